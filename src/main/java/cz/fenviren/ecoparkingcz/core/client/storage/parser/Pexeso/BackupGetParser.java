@@ -1,0 +1,22 @@
+package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
+
+import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.BackupGetEntity;
+import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
+
+import java.io.BufferedReader;
+
+public class BackupGetParser extends Parser<BackupGetEntity> {
+
+    @Override
+    protected BackupGetEntity getFromJson(final BufferedReader reader) throws IllegalStateException {
+        // The entity is built by hand rather than with Gson; temp's bytes, in the platform default
+        // charset, become its file.
+        String temp = reader.toString();
+        byte[] buffer = temp.getBytes();
+        BackupGetEntity entityList = new BackupGetEntity();
+        entityList.setFile(buffer);
+
+        return entityList;
+    }
+
+}

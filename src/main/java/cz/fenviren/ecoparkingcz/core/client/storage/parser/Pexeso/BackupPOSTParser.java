@@ -1,0 +1,24 @@
+package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
+
+import com.google.gson.Gson;
+
+import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.BackupGetEntity;
+import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
+
+import java.io.BufferedReader;
+
+public class BackupPOSTParser extends Parser<BackupGetEntity> {
+    @Override
+    protected BackupGetEntity getFromJson(final BufferedReader reader) throws IllegalStateException {
+        Gson gson = new Gson();
+        // The result matches BackupGetParser: the entity is built by hand, and temp's bytes in the
+        // platform default charset become its file.
+        String temp = reader.toString();
+        byte[] buffer = temp.getBytes();
+        BackupGetEntity entityList = new BackupGetEntity();
+        entityList.setFile(buffer);
+
+        return entityList;
+    }
+
+}

@@ -1,0 +1,7 @@
+package cz.fenviren.ecoparkingcz.core.utils.annotation;
+
+/**
+ * Use to annotate offline only methods, classes, etc.
+ */
+public @interface Offline {
+}

@@ -1,0 +1,7 @@
+package cz.fenviren.ecoparkingcz.core.utils.annotation;
+
+/**
+ * Use to annotate classes, methods, etc. used in the test framework.
+ */
+public @interface PexesoTestFramework {
+}

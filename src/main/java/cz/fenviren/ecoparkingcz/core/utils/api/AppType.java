@@ -1,0 +1,8 @@
+package cz.fenviren.ecoparkingcz.core.utils.api;
+
+/**
+ * The enum that defines the application type.
+ */
+public enum AppType {
+    PARK,
+}
