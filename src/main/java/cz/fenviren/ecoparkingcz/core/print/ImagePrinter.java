@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import cz.fenviren.ecoparkingcz.core.print.PrinterUtils.PrinterCommands;
 import cz.fenviren.ecoparkingcz.core.utils.Utils;
 
 import java.io.BufferedInputStream;

@@ -23,6 +23,7 @@ import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.database.entity.user.WorkShift;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.fragment.LoginUserFragment;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -65,6 +66,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_login);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, new LoginUserFragment()).commit();
 
         //Setup the toolbar
         Toolbar myToolbar = findViewById(R.id.toolbar);

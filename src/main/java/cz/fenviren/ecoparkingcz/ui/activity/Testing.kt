@@ -111,10 +111,10 @@ class Testing : AppCompatActivity() {
             vehicleTypes.add(pli.nameOnScreen)
         }
         val adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, vehicleTypes)
-        dialog.findViewById<ListView>(R.id.list).adapter = adapter
+        (dialog.findViewById(R.id.list) as ListView).adapter = adapter
         // position indexes priceListItems directly, because the adapter rows were built in the
         // same order.
-        dialog.findViewById<ListView>(R.id.list).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
+        (dialog.findViewById(R.id.list) as ListView).onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             if(makePrepaid)
                 makeTicketPrepaid(CarType.DEFAULT, priceListItems[position].id, subscription = 1, prepaidHours = prepaidHours2)
             else

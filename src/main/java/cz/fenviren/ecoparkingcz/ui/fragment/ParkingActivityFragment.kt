@@ -101,8 +101,8 @@ class ParkingActivityFragment : Fragment() {
                 list.add(`is`.nameOnScreen)
             }
 
-            (md3?.findViewById<ListView>(R.id.list) as ListView).adapter = ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, list)
-            (md3?.findViewById<ListView>(R.id.list) as ListView).setOnItemClickListener { adapterView, view, pos, l ->
+            (md3?.findViewById(R.id.list) as ListView).adapter = ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, list)
+            (md3?.findViewById(R.id.list) as ListView).setOnItemClickListener { adapterView, view, pos, l ->
                 if (makePrepaid) {
                     makeTicketPrepaid(CarType.DEFAULT, priceListItems[pos].id, 1, HoursPickerDialog.inaValue2)
                 } else {

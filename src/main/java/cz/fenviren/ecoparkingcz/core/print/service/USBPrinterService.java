@@ -207,7 +207,7 @@ public class USBPrinterService implements PrinterService {
             } else {
                 if (!usbManager.hasPermission(mDevice)) {
                     PexesoActivity pexesoActivity = new PexesoActivity();
-                    cz.fenviren.ecoparkingcz.core.print.service.UsbReciever();
+                    new cz.fenviren.ecoparkingcz.core.print.service.UsbReciever();
                     usbManager.requestPermission(mDevice, PexesoActivity.getmPermissionIntent());
                 }
             }

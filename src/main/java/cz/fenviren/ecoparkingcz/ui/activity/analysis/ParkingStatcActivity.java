@@ -244,26 +244,26 @@ public class ParkingStatcActivity extends BaseActivity implements DatePickerDial
                         })
                         .show();
 
-                                TextView timestart = dialog.findViewById(R.id.start_of_parking);
+                                TextView timestart = (TextView) dialog.findViewById(R.id.start_of_parking);
                                 timestart.setText(DateFormat.getDateTimeInstance(
                                         SimpleDateFormat.SHORT, SimpleDateFormat.SHORT)
                                         .format(listOfBills.get(position).getStart()));
 
-                                TextView timeEnd = dialog.findViewById(R.id.end_of_parking);
+                                TextView timeEnd = (TextView) dialog.findViewById(R.id.end_of_parking);
                                 timeEnd.setText(DateFormat.getDateTimeInstance(
                                         SimpleDateFormat.SHORT, SimpleDateFormat.SHORT)
                                         .format(listOfBills.get(position).getEnd()));
 
-                                TextView type = dialog.findViewById(R.id.customer_type);
+                                TextView type = (TextView) dialog.findViewById(R.id.customer_type);
                                 type.setText(getCarTypeAsString(listOfBills.get(position).getType()));
 
-                                TextView penalty = dialog.findViewById(R.id.penalty);
+                                TextView penalty = (TextView) dialog.findViewById(R.id.penalty);
                                 penalty.setText((listOfBills.get(position).getPenalty()?getString(R.string.yes):getString(R.string.no)));
 
-                                TextView payment = dialog.findViewById(R.id.payment_method);
+                                TextView payment = (TextView) dialog.findViewById(R.id.payment_method);
                                 payment.setText(getPaymentTypeAsString(listOfBills.get(position).getPayment()));
 
-                                TextView totalPrice = dialog.findViewById(R.id.price_total);
+                                TextView totalPrice = (TextView) dialog.findViewById(R.id.price_total);
                                 totalPrice.setText(String.valueOf(BillingUtils.convert3(new BigDecimal(listOfBills.get(position).getPrice()), false)));
 
 
@@ -279,10 +279,10 @@ public class ParkingStatcActivity extends BaseActivity implements DatePickerDial
                                         BigDecimal base = new BigDecimal(listOfBills.get(position).getPrice()).subtract(vat);
                                         base.setScale(2, PrefUtils.getRoundingModeSec());
 
-                                        TextView vatView = dialog.findViewById(R.id.price_vat);
+                                        TextView vatView = (TextView) dialog.findViewById(R.id.price_vat);
                                         vatView.setText(String.valueOf(BillingUtils.convert3(vat, false)));
 
-                                        TextView basePriceView = dialog.findViewById(R.id.price_base);
+                                        TextView basePriceView = (TextView) dialog.findViewById(R.id.price_base);
                                         basePriceView.setText(String.valueOf(BillingUtils.convert3(base, false)));
                                     }
                                     else
@@ -290,26 +290,26 @@ public class ParkingStatcActivity extends BaseActivity implements DatePickerDial
                                         BigDecimal vat = VAT.calculateVat(new BigDecimal(AppStorage.PriceListItemHandler.getItem(listOfBills.get(position).getPriceListItem()).getVat()), new BigDecimal(listOfBills.get(position).getPrice()));
                                         BigDecimal base = new BigDecimal(listOfBills.get(position).getPrice()).subtract(vat);
                                         base.setScale(2, PrefUtils.getRoundingModeSec());
-                                        TextView vatView = dialog.findViewById(R.id.price_vat);
+                                        TextView vatView = (TextView) dialog.findViewById(R.id.price_vat);
                                         vatView.setText(String.valueOf(BillingUtils.convert3(vat, false)));
 
-                                        TextView basePriceView = dialog.findViewById(R.id.price_base);
+                                        TextView basePriceView = (TextView) dialog.findViewById(R.id.price_base);
                                         basePriceView.setText(String.valueOf(BillingUtils.convert3(base, false)));
                                     }
                                 }
                                 else
                                 {
-                                        TextView vatView = dialog.findViewById(R.id.price_vat);
+                                        TextView vatView = (TextView) dialog.findViewById(R.id.price_vat);
                                         vatView.setText(String.valueOf(BillingUtils.convert3(new BigDecimal(0), false)));
 
-                                        TextView basePriceView = dialog.findViewById(R.id.price_base);
+                                        TextView basePriceView = (TextView) dialog.findViewById(R.id.price_base);
                                         basePriceView.setText(String.valueOf(BillingUtils.convert3(new BigDecimal(0), false)));
 
-                                        TextView customerType = dialog.findViewById(R.id.customer_type);
+                                        TextView customerType = (TextView) dialog.findViewById(R.id.customer_type);
                                         customerType.setText(getString(R.string.rezident));
                                 }
 
-                                TextView subscription = dialog.findViewById(R.id.subscription);
+                                TextView subscription = (TextView) dialog.findViewById(R.id.subscription);
                                 subscription.setText(getPaymentSubscriptionText(listOfBills.get(position).getPaymentSubscription()));
 
                                 // Resident bills (item 0) hide the price list row, and -1 shows
@@ -320,11 +320,11 @@ public class ParkingStatcActivity extends BaseActivity implements DatePickerDial
                                     dialog.findViewById(R.id.priceListItemLayout).setVisibility(View.GONE);
                                 } else if (listOfBills.get(position).getPriceListItem() == (-1))
                                 {
-                                    TextView cennikItem = dialog.findViewById(R.id.priceListItem);
+                                    TextView cennikItem = (TextView) dialog.findViewById(R.id.priceListItem);
                                     cennikItem.setText(getString(R.string.customer));
                                 }
                                 else {
-                                    TextView cennikItem = dialog.findViewById(R.id.priceListItem);
+                                    TextView cennikItem = (TextView) dialog.findViewById(R.id.priceListItem);
                                     cennikItem.setText(AppStorage.PriceListItemHandler.getItem(listOfBills.get(position).getPriceListItem()).getNameOnScreen());
                                 }
             }

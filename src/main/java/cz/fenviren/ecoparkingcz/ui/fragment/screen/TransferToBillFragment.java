@@ -240,7 +240,7 @@ public class TransferToBillFragment extends PexesoBaseFragment
      */
     private void normalizeItems(LeftPaneAdapter adapter)
     {
-        Map<Integer, BillItem> billItemMap = new HashMap<>();
+        Map<String, BillItem> billItemMap = new HashMap<>();
 
         for (int j = 0; j < adapter.getCount(); j++)
         {
@@ -261,8 +261,8 @@ public class TransferToBillFragment extends PexesoBaseFragment
         }
         adapter.clear();
         adapter.notifyDataSetChanged();
-        Set<Map.Entry<Integer, BillItem>> entrySet = billItemMap.entrySet();
-        for (Map.Entry<Integer, BillItem> entry : entrySet)
+        Set<Map.Entry<String, BillItem>> entrySet = billItemMap.entrySet();
+        for (Map.Entry<String, BillItem> entry : entrySet)
         {
             BillItem billItem = entry.getValue();
             billItem.setConfirmed(true);

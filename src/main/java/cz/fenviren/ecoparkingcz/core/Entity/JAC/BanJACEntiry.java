@@ -1,0 +1,61 @@
+/*
+ * Data of a "blockUserFromCounter" message to JAC: bans the guest with the given GUID from
+ * ordering. id is the id of the queued PostOrderJacEntity that carries it.
+ */
+package cz.fenviren.ecoparkingcz.core.Entity.JAC;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class BanJACEntiry implements Serializable {
+
+    @Expose
+    @SerializedName("id")
+    private int id;
+
+    @Expose
+    @SerializedName("idCounter")
+    private String idCounter;
+
+    @Expose
+    @SerializedName("GUID")
+    private String GUID;
+
+    @Expose
+    @SerializedName("ban")
+    private boolean ban;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getIdCounter() {
+        return idCounter;
+    }
+
+    public void setIdCounter(String idCounter) {
+        this.idCounter = idCounter;
+    }
+
+    public String getGUID() {
+        return GUID;
+    }
+
+    public void setGUID(String GUID) {
+        this.GUID = GUID;
+    }
+
+    public boolean isBan() {
+        return ban;
+    }
+
+    public void setBan(boolean ban) {
+        this.ban = ban;
+    }
+}

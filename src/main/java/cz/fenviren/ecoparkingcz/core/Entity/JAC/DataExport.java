@@ -1,0 +1,50 @@
+/*
+ * One price-list group in the JAC export, with its plain fixed-price items.
+ */
+package cz.fenviren.ecoparkingcz.core.Entity.JAC;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataExport implements Serializable {
+
+    @Expose
+    @SerializedName("id")
+    private int id;
+
+    @Expose
+    @SerializedName("groupName")
+    private String groupName;
+
+    @Expose
+    @SerializedName("items")
+    private List<ItemsExport> items = new ArrayList<>();
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public List<ItemsExport> getItems() {
+        return items;
+    }
+
+    public void setItems(List<ItemsExport> items) {
+        this.items = items;
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * One weekday of a JAC menu: whether the menu is offered that day and from/to which time
+ * (HH:mm:ss).
+ */
+package cz.fenviren.ecoparkingcz.core.Entity.JAC;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class DaysExport implements Serializable {
+
+    @Expose
+    @SerializedName("active")
+    private boolean active;
+
+    @Expose
+    @SerializedName("fromTime")
+    private String fromTime;
+
+    @Expose
+    @SerializedName("toTime")
+    private String toTime;
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public String getFromTime() {
+        return fromTime;
+    }
+
+    public void setFromTime(String fromTime) {
+        this.fromTime = fromTime;
+    }
+
+    public String getToTime() {
+        return toTime;
+    }
+
+    public void setToTime(String toTime) {
+        this.toTime = toTime;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Answer of the e-mail service (PostEmailRequest): whether the e-mail was sent.
+ */
+package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
+
+import java.io.Serializable;
+
+public class EmailEntity extends BaseAPICallEntity implements Serializable {
+
+    @Expose
+    @SerializedName("ok")
+    private boolean ok;
+
+    public boolean getOk() {
+        return ok;
+    }
+}

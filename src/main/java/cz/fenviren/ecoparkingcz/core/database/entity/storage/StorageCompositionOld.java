@@ -1,0 +1,49 @@
+/*
+ * ORMLite table row keeping a StorageComposition line after it was replaced, with the time it was
+ * closed. Emptied with the other stock tables and carried in backups.
+ */
+package cz.fenviren.ecoparkingcz.core.database.entity.storage;
+
+import com.google.gson.annotations.Expose;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.Date;
+
+@DatabaseTable
+public class StorageCompositionOld extends DBTable implements Serializable {
+
+    @Expose
+    @DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = "id", index = true)
+    private int id;
+
+    /**
+     * Price-list item
+     */
+    @Expose
+    @DatabaseField(index = true)
+    private int idItem = -1;
+
+    /**
+     * Stock item
+     */
+    @Expose
+    @DatabaseField(index = true)
+    private int idStorageItem = -1;
+
+    @Expose
+    @DatabaseField(dataType = DataType.BIG_DECIMAL, defaultValue = "0")
+    private BigDecimal amount = BigDecimal.ZERO;
+
+    @Expose
+    @DatabaseField
+    private Date closed;
+
+    public StorageCompositionOld() {
+    }
+}
