@@ -56,6 +56,7 @@ public final class StubServers {
 
     /** Each outside server's handler, one line each. */
     private static void installAll() {
+        LicenceServer.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
