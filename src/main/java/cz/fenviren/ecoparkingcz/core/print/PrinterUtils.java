@@ -102,7 +102,8 @@ public class PrinterUtils {
     /**
      * The left text at the start and the right text at the end of one line of the given width,
      * e.g. ("Celkem", "150,00", 16) gives "Celkem    150,00". When both do not fit with a space
-     * between them, the left text takes its own line(s) and the right text ends the next line.
+     * between them, the left text takes its own line(s) and the right text ends the next line;
+     * an empty right text adds no line of its own.
      */
     public static String getLine(String left, String right, int width) {
         if (left == null) {
@@ -110,6 +111,9 @@ public class PrinterUtils {
         }
         if (right == null) {
             right = "";
+        }
+        if (right.isEmpty() && left.length() > width) {
+            return getLine(left, width);
         }
         if (left.length() + right.length() + 1 <= width) {
             return left + spaces(width - left.length() - right.length()) + right;
