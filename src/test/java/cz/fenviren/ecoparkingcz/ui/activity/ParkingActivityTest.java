@@ -1,0 +1,167 @@
+package cz.fenviren.ecoparkingcz.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sunmi.impl.V1Printer;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
+import cz.fenviren.ecoparkingcz.core.Entity.Parking.CarMoveEntity;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
+
+import java.math.BigDecimal;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The jobs of the parking screen, each from LoginActivity: entry tickets (classic, prepaid, VIP),
+ * residents by plate, exit by the ticket's QR code with its fee or the lost-ticket penalty, and
+ * the payment in cash or by card with the receipt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingActivityTest {
+
+    @Before
+    public void setUp() {
+        ParkingFlow.freshDevice();
+    }
+
+    private static List<CarMoveEntity> moves(ParkingActivity parking) {
+        return AppStorage.StatHandler.getAllMovesForShift(ParkingActivity.getWorkShift().getId());
+    }
+
+    @Test
+    public void classicEntryPrintsTicketAndCountsTheCar() {
+        ParkingActivity parking = ParkingFlow.login();
+
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog()); // classic
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0); // customer
+
+        String qr = ParkingFlow.lastPrintedQr();
+        assertTrue(qr, qr.matches("\\d{13}10\\.-1"));
+        assertTrue(V1Printer.getPrintedText().contains("Parkovaci listek"));
+        List<CarMoveEntity> moves = moves(parking);
+        assertEquals(1, moves.size());
+        assertEquals(1, moves.get(0).getCar());
+        assertEquals(0.0, moves.get(0).getCash(), 0.0);
+        assertEquals(parking.getString(R.string.parking_occupancy, 1, 150), parking.getSupportActionBar().getSubtitle());
+    }
+
+    /**
+     * Exit: the customer's ticket QR is scanned, the fee of the stay is stored as a billing and the
+     * pay dialog shows it.
+     */
+    private static MaterialDialog leave(ParkingActivity parking, int customerType, String qr) {
+        ParkingFlow.click(parking, R.id.odjezd);
+        ParkingFlow.pick(ParkingFlow.latestDialog(), customerType);
+        ParkingFlow.scan(parking, qr);
+        return ParkingFlow.latestDialog();
+    }
+
+    private static String money(double value) {
+        return BillingUtils.convert3(BigDecimal.valueOf(value), false);
+    }
+
+    @Test
+    public void exitByTicketQrShowsTheFeeOfTheStay() {
+        ParkingActivity parking = ParkingFlow.login();
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog());
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+        String qr = ParkingFlow.lastPrintedQr();
+
+        MaterialDialog pay = leave(parking, 0, qr);
+
+        // a started hour at 40
+        assertEquals(money(40), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
+        List<BillingEntity> bills = AppStorage.StatHandler.getAllBillsForShift(ParkingActivity.getWorkShift().getId());
+        assertEquals(1, bills.size());
+        assertEquals(40.0, bills.get(0).getPrice(), 0.0);
+        assertEquals(Long.parseLong(qr.substring(0, 13)), bills.get(0).getStart().getTime());
+    }
+
+    @Test
+    public void cashPaymentPrintsTheReceiptAndStoresTheTakings() throws Exception {
+        ParkingActivity parking = ParkingFlow.login();
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog());
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+        MaterialDialog pay = leave(parking, 0, ParkingFlow.lastPrintedQr());
+
+        ((EditText) pay.getCustomView().findViewById(R.id.pay_received)).setText("100");
+        assertEquals(money(60), ((TextView) pay.getCustomView().findViewById(R.id.pay_change)).getText().toString());
+        ParkingFlow.positive(pay);
+
+        String receipt = ParkingFlow.awaitPrinted("Hotovost");
+        assertTrue(receipt, receipt.contains("Parkovne:") && receipt.contains(money(40)));
+        assertEquals(parking.getString(R.string.parking_result_ok), ShadowToast.getTextOfLatestToast());
+        List<CarMoveEntity> moves = moves(parking);
+        assertEquals(-1, moves.get(1).getCar());
+        assertEquals(40.0, moves.get(1).getCash(), 0.0);
+        assertEquals(1L, AppStorage.StatHandler.getAllBillsForShift(ParkingActivity.getWorkShift().getId()).get(0).getPayment());
+    }
+
+    @Test
+    public void prepaidEntryIsPaidAtTheEntranceAndLeavesFree() throws Exception {
+        ParkingActivity parking = ParkingFlow.login();
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.negative(ParkingFlow.latestDialog()); // prepaid
+        ParkingFlow.positive(ParkingFlow.latestDialog()); // 3 hours, as the picker shows
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+
+        String qr = ParkingFlow.lastPrintedQr();
+        assertTrue(qr, qr.matches("\\d{13}11\\.-1"));
+        MaterialDialog pay = ParkingFlow.latestDialog();
+        assertEquals(money(120), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
+        ParkingFlow.positive(pay);
+        ParkingFlow.awaitPrinted(money(120));
+        assertEquals(1, moves(parking).get(0).getCar());
+        assertEquals(120.0, moves(parking).get(0).getCash(), 0.0);
+
+        // within the paid hours the car leaves without paying
+        ParkingFlow.click(parking, R.id.odjezd);
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+        ParkingFlow.scan(parking, qr);
+        assertEquals(-1, moves(parking).get(1).getCar());
+        BillingEntity entrance = AppStorage.BillingEntityHandler.getPaymentOrigin(Long.parseLong(qr.substring(0, 13)));
+        assertEquals(1, entrance.getPaymentSubscription());
+        assertEquals(1L, entrance.getPayment());
+        assertTrue(entrance.getEnd().getTime() >= entrance.getStart().getTime());
+    }
+
+    @Test
+    public void vipEntersAndLeavesFree() {
+        ParkingActivity parking = ParkingFlow.login();
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog());
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 2); // VIP
+
+        String qr = ParkingFlow.lastPrintedQr();
+        assertTrue(qr, qr.matches("\\d{13}30\\.-1"));
+        assertTrue(V1Printer.getPrintedText().contains("VIP"));
+        ParkingFlow.click(parking, R.id.odjezd);
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 2);
+        ParkingFlow.scan(parking, qr);
+
+        List<CarMoveEntity> moves = moves(parking);
+        assertEquals(1, moves.get(0).getVip());
+        assertEquals(-1, moves.get(1).getVip());
+        BillingEntity bill = AppStorage.StatHandler.getAllBillsForShift(ParkingActivity.getWorkShift().getId()).get(0);
+        assertTrue(bill.getVip());
+        assertEquals(0.0, bill.getPrice(), 0.0);
+        assertEquals(parking.getString(R.string.parking_occupancy, 0, 150), parking.getSupportActionBar().getSubtitle());
+    }
+}
