@@ -3,9 +3,14 @@ package cz.fenviren.ecoparkingcz.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sunmi.impl.V1Printer;
 
@@ -13,7 +18,11 @@ import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.CarMoveEntity;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
 import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.monetplus.blueterm.MonetBTAPI;
+import cz.monetplus.blueterm.TransactionIn;
 
 import java.math.BigDecimal;
 
@@ -22,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,5 +173,54 @@ public class ParkingActivityTest {
         assertTrue(bill.getVip());
         assertEquals(0.0, bill.getPrice(), 0.0);
         assertEquals(parking.getString(R.string.parking_occupancy, 0, 150), parking.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void cardPaymentGoesThroughTheTerminalAndPrintsBothSlips() throws Exception {
+        PrefUtils.setTerminalUsed(true);
+        PrefUtils.setTypePaymentTerminal("Ingenico");
+        PrefUtils.setMACTerminal("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ParkingActivity parking = ParkingFlow.login();
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog());
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+        MaterialDialog pay = leave(parking, 0, ParkingFlow.lastPrintedQr());
+
+        pay.getActionButton(DialogAction.NEUTRAL).performClick(); // card
+
+        String printed = ParkingFlow.awaitPrinted("Karta");
+        assertTrue(printed, printed.contains("40.00 CZK") && printed.contains("SCHVALENO"));
+        TransactionIn sale = MonetBTAPI.REQUESTS.get(MonetBTAPI.REQUESTS.size() - 1);
+        assertEquals(4000, sale.getAmount());
+        List<CarMoveEntity> moves = moves(parking);
+        assertEquals(-1, moves.get(1).getCar());
+        assertEquals(40.0, moves.get(1).getCard(), 0.0);
+        assertEquals(2L, AppStorage.StatHandler.getAllBillsForShift(ParkingActivity.getWorkShift().getId()).get(0).getPayment());
+    }
+
+    /**
+     * The developer's Testing screen (nothing in the app starts it) prints a ticket of a car that
+     * came some hours ago; the parking screen then charges those hours at the price-list item's
+     * price.
+     */
+    @Test
+    public void testingScreenPrintsATicketFromHoursAgo() {
+        PriceListItem car = AppStorage.PriceListItemHandler.create(new PriceListItem(0, 0, "Osobni", 30, false, 0, "", ""));
+        ParkingActivity parking = ParkingFlow.login();
+        Testing testing = Robolectric.buildActivity(Testing.class).setup().get();
+
+        ((SeekBar) testing.findViewById(R.id.seekbar)).setProgress(2);
+        testing.findViewById(R.id.test_classic).performClick();
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+
+        String qr = ParkingFlow.lastPrintedQr();
+        assertTrue(qr, qr.endsWith("10." + car.getId()));
+        long hoursAgo = System.currentTimeMillis() - Long.parseLong(qr.substring(0, 13));
+        assertTrue(hoursAgo >= 2 * 3600_000L && hoursAgo < 2 * 3600_000L + 60_000L);
+        assertEquals(1, moves(parking).get(0).getCar());
+        // two hours and a few moments: three started hours at 30
+        MaterialDialog pay = leave(parking, 0, qr);
+        assertEquals(money(90), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
     }
 }
