@@ -1,6 +1,7 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.CarMoveEntity;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
 import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -222,5 +225,46 @@ public class ParkingActivityTest {
         // two hours and a few moments: three started hours at 30
         MaterialDialog pay = leave(parking, 0, qr);
         assertEquals(money(90), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
+    }
+
+    /**
+     * The plate reader the parking screen started returns the plate in its field (the camera's
+     * text recognition needs Google Play services, which this host lacks: the attendant types it).
+     */
+    static void readPlate(ParkingActivity parking, int requestCode, String plate) {
+        ShadowActivity.IntentForResult request = shadowOf(parking).getNextStartedActivityForResult();
+        assertEquals(OcrActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(requestCode, request.requestCode);
+        OcrActivity ocr = Robolectric.buildActivity(OcrActivity.class, request.intent).setup().get();
+        ((EditText) ocr.findViewById(R.id.output)).setText(plate);
+        ocr.findViewById(R.id.ocr_confirm).performClick();
+        ParkingFlow.returnResult(parking, request, ocr);
+    }
+
+    @Test
+    public void residentEntersAndLeavesByPlate() {
+        Zakaznik resident = new Zakaznik();
+        resident.setJmeno("Jan");
+        resident.setPrijmeni("Novak");
+        resident.setSpz("1A23456");
+        AppStorage.createOrUpdateZakaznik(resident);
+        ParkingActivity parking = ParkingFlow.login();
+
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog());
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 1); // resident
+        readPlate(parking, ParkingActivity.SPZ_ENTRANCE, "1A23456");
+        assertTrue(AppStorage.StatHandler.isResidentInside(resident.getId()));
+        assertEquals(1, moves(parking).get(0).getResident());
+
+        ParkingFlow.click(parking, R.id.odjezd);
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 1);
+        readPlate(parking, ParkingActivity.SPZ_EXIT, "1A23456");
+        assertFalse(AppStorage.StatHandler.isResidentInside(resident.getId()));
+        assertEquals(-1, moves(parking).get(1).getResident());
+        BillingEntity visit = AppStorage.StatHandler.getAllBillsForShift(ParkingActivity.getWorkShift().getId()).get(0);
+        assertEquals(resident.getId(), visit.getIdZam());
+        assertEquals(0, visit.getPriceListItem());
+        assertEquals(parking.getString(R.string.parking_result_ok), ShadowToast.getTextOfLatestToast());
     }
 }
