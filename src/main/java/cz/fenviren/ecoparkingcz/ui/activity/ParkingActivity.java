@@ -599,12 +599,10 @@ public class ParkingActivity extends BaseActivity implements APICallListener {
         /**
          * End of the part paid at the entrance, or null for a ticket paid on exit. A prepaid
          * ticket covers the hours its entrance billing paid for (price = price per hour x hours,
-         * as makeTicketPrepaid stores it); a special ticket covers the rest of its entrance day.
+         * as makeTicketPrepaid stores it), also when Testing made it a special one after the special
+         * start; a special ticket paid the special fee and covers the rest of its entrance day.
          */
         Date getCoveredUntil() {
-            if (carType == TYPE_SPECIAL) {
-                return new Date(startOfNextDay(start));
-            }
             if (subscription == 1) {
                 BillingEntity origin = AppStorage.BillingEntityHandler.getPaymentOrigin(start.getTime());
                 double hourPrice = unitPrice(priceListItem);
@@ -612,6 +610,9 @@ public class ParkingActivity extends BaseActivity implements APICallListener {
                     long hours = Math.round(origin.getPrice() / hourPrice);
                     return new Date(start.getTime() + hours * HOUR);
                 }
+            }
+            if (carType == TYPE_SPECIAL) {
+                return new Date(startOfNextDay(start));
             }
             return null;
         }
