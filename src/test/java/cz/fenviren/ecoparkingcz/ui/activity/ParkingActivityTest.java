@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -266,5 +267,67 @@ public class ParkingActivityTest {
         assertEquals(resident.getId(), visit.getIdZam());
         assertEquals(0, visit.getPriceListItem());
         assertEquals(parking.getString(R.string.parking_result_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lostTicketPaysThePenaltyAndAnUnknownCodeIsRefused() throws Exception {
+        ParkingActivity parking = ParkingFlow.login();
+
+        ParkingFlow.click(parking, R.id.odjezd);
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+        ParkingFlow.scan(parking, "https://example.com/not-a-ticket");
+        assertEquals(parking.getString(R.string.parking_result_refused), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppStorage.StatHandler.getBillsCountForShift(ParkingActivity.getWorkShift().getId()));
+
+        ParkingFlow.click(parking, R.id.odjezd);
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+        ShadowActivity.IntentForResult request = shadowOf(parking).getNextStartedActivityForResult();
+        QRcodeActivity scanner = Robolectric.buildActivity(QRcodeActivity.class, request.intent).setup().get();
+        scanner.findViewById(R.id.penalty).performClick();
+        ParkingFlow.returnResult(parking, request, scanner);
+        MaterialDialog pay = ParkingFlow.latestDialog();
+        assertEquals(money(1000), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
+        ParkingFlow.positive(pay);
+
+        ParkingFlow.awaitPrinted(money(1000));
+        assertEquals(1000.0, moves(parking).get(0).getCash(), 0.0);
+        assertTrue(AppStorage.StatHandler.getAllBillsForShift(ParkingActivity.getWorkShift().getId()).get(0).getPenalty());
+    }
+
+    @Test
+    public void unpaidCarsDoNotLeave() throws Exception {
+        ParkingFlow.tariff("60", "41", "0", "23:59", "50", "1000", "00:00", "00:00");
+        PrefUtils.setTerminalUsed(true);
+        PrefUtils.setTypePaymentTerminal("Ingenico");
+        PrefUtils.setMACTerminal("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ParkingActivity parking = ParkingFlow.login();
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog());
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+        String qr = ParkingFlow.lastPrintedQr();
+
+        // too little cash keeps the dialog open; cancelling refuses the exit
+        MaterialDialog pay = leave(parking, 0, qr);
+        ((EditText) pay.getCustomView().findViewById(R.id.pay_received)).setText("10");
+        ParkingFlow.positive(pay);
+        assertTrue(pay.isShowing());
+        assertEquals(parking.getString(R.string.calc_pay_not_enough), ShadowToast.getTextOfLatestToast());
+        ParkingFlow.negative(pay);
+        assertEquals(parking.getString(R.string.parking_result_refused), ShadowToast.getTextOfLatestToast());
+
+        // the terminal declines 41 (odd crowns)
+        pay = leave(parking, 0, qr);
+        int sales = MonetBTAPI.REQUESTS.size();
+        pay.getActionButton(DialogAction.NEUTRAL).performClick();
+        ParkingFlow.awaitPrinted("ZAMITNUTO");
+        for (int i = 0; i < 100 && !"Zamítnuto".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Zamítnuto", ShadowToast.getTextOfLatestToast());
+        assertEquals(sales + 1, MonetBTAPI.REQUESTS.size());
+        assertEquals(1, moves(parking).size());
+        assertFalse(V1Printer.getPrintedText().contains("Karta"));
     }
 }

@@ -114,8 +114,8 @@ public class PosCallbackee implements PosCallbacks {
     @Override
     public Boolean isSignOk() {
         // The dialog is shown on the running PexesoActivity instance, replacing the activity given
-        // to the constructor.
-        activity = PexesoActivity.getRunningInstance();
+        // to the constructor; the parking screen, where none runs, keeps its own.
+        if (PexesoActivity.getRunningInstance() != null) activity = PexesoActivity.getRunningInstance();
         continueThread = true;
 
 
