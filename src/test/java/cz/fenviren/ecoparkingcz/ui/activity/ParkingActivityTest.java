@@ -27,7 +27,6 @@ import cz.monetplus.blueterm.MonetBTAPI;
 import cz.monetplus.blueterm.TransactionIn;
 
 import java.math.BigDecimal;
-
 import java.util.List;
 
 import org.junit.Before;
@@ -60,11 +59,7 @@ public class ParkingActivityTest {
     public void classicEntryPrintsTicketAndCountsTheCar() {
         ParkingActivity parking = ParkingFlow.login();
 
-        ParkingFlow.click(parking, R.id.vjezd);
-        ParkingFlow.positive(ParkingFlow.latestDialog()); // classic
-        ParkingFlow.pick(ParkingFlow.latestDialog(), 0); // customer
-
-        String qr = ParkingFlow.lastPrintedQr();
+        String qr = enter(parking, 0);
         assertTrue(qr, qr.matches("\\d{13}10\\.-1"));
         assertTrue(V1Printer.getPrintedText().contains("Parkovaci listek"));
         List<CarMoveEntity> moves = moves(parking);
@@ -72,6 +67,16 @@ public class ParkingActivityTest {
         assertEquals(1, moves.get(0).getCar());
         assertEquals(0.0, moves.get(0).getCash(), 0.0);
         assertEquals(parking.getString(R.string.parking_occupancy, 1, 150), parking.getSupportActionBar().getSubtitle());
+    }
+
+    /**
+     * Classic entry of a customer (0) or a VIP (2); the content of the printed ticket's QR code.
+     */
+    private static String enter(ParkingActivity parking, int customerType) {
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.positive(ParkingFlow.latestDialog()); // classic
+        ParkingFlow.pick(ParkingFlow.latestDialog(), customerType);
+        return ParkingFlow.lastPrintedQr();
     }
 
     /**
@@ -92,10 +97,7 @@ public class ParkingActivityTest {
     @Test
     public void exitByTicketQrShowsTheFeeOfTheStay() {
         ParkingActivity parking = ParkingFlow.login();
-        ParkingFlow.click(parking, R.id.vjezd);
-        ParkingFlow.positive(ParkingFlow.latestDialog());
-        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
-        String qr = ParkingFlow.lastPrintedQr();
+        String qr = enter(parking, 0);
 
         MaterialDialog pay = leave(parking, 0, qr);
 
@@ -110,10 +112,7 @@ public class ParkingActivityTest {
     @Test
     public void cashPaymentPrintsTheReceiptAndStoresTheTakings() throws Exception {
         ParkingActivity parking = ParkingFlow.login();
-        ParkingFlow.click(parking, R.id.vjezd);
-        ParkingFlow.positive(ParkingFlow.latestDialog());
-        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
-        MaterialDialog pay = leave(parking, 0, ParkingFlow.lastPrintedQr());
+        MaterialDialog pay = leave(parking, 0, enter(parking, 0));
 
         ((EditText) pay.getCustomView().findViewById(R.id.pay_received)).setText("100");
         assertEquals(money(60), ((TextView) pay.getCustomView().findViewById(R.id.pay_change)).getText().toString());
@@ -159,11 +158,7 @@ public class ParkingActivityTest {
     @Test
     public void vipEntersAndLeavesFree() {
         ParkingActivity parking = ParkingFlow.login();
-        ParkingFlow.click(parking, R.id.vjezd);
-        ParkingFlow.positive(ParkingFlow.latestDialog());
-        ParkingFlow.pick(ParkingFlow.latestDialog(), 2); // VIP
-
-        String qr = ParkingFlow.lastPrintedQr();
+        String qr = enter(parking, 2); // VIP
         assertTrue(qr, qr.matches("\\d{13}30\\.-1"));
         assertTrue(V1Printer.getPrintedText().contains("VIP"));
         ParkingFlow.click(parking, R.id.odjezd);
@@ -186,10 +181,7 @@ public class ParkingActivityTest {
         PrefUtils.setMACTerminal("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ParkingActivity parking = ParkingFlow.login();
-        ParkingFlow.click(parking, R.id.vjezd);
-        ParkingFlow.positive(ParkingFlow.latestDialog());
-        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
-        MaterialDialog pay = leave(parking, 0, ParkingFlow.lastPrintedQr());
+        MaterialDialog pay = leave(parking, 0, enter(parking, 0));
 
         pay.getActionButton(DialogAction.NEUTRAL).performClick(); // card
 
@@ -302,10 +294,7 @@ public class ParkingActivityTest {
         PrefUtils.setMACTerminal("00:11:22:33:44:55");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ParkingActivity parking = ParkingFlow.login();
-        ParkingFlow.click(parking, R.id.vjezd);
-        ParkingFlow.positive(ParkingFlow.latestDialog());
-        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
-        String qr = ParkingFlow.lastPrintedQr();
+        String qr = enter(parking, 0);
 
         // too little cash keeps the dialog open; cancelling refuses the exit
         MaterialDialog pay = leave(parking, 0, qr);
