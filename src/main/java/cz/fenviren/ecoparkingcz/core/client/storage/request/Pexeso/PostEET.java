@@ -89,6 +89,11 @@ public class PostEET extends Request {
         return true;
     }
 
+    @Override
+    public boolean isEET() {
+        return true;
+    }
+
     /**
      * returns hostname verifier used for HTTPS requests
      *

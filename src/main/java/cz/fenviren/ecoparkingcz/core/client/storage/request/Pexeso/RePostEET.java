@@ -38,6 +38,11 @@ public class RePostEET extends Request {
     }
 
     @Override
+    public boolean isEET() {
+        return true;
+    }
+
+    @Override
     public String getAddress() {
         StringBuilder builder = new StringBuilder();
         if (PrefUtils.isEetPresentation()) {
@@ -45,7 +50,6 @@ public class RePostEET extends Request {
         } else {
             builder.append("https://").append("prod.eet.cz").append("/eet/services/EETServiceSOAP/v3");
         }
-        builder.append(REQUEST_PATH);
         String temp = builder.toString();
 
 
