@@ -275,8 +275,9 @@ public class Trzba {
 
         public String getPkpPlaintext() {
             // Fields are joined by "|" in this fixed order. A null field prints as "null", and the
-            // price always has two decimals, e.g. 100.0 gives "100.00".
-            return dicPopl + "|" + idProvoz + "|" + idPokl + "|" + poradCis + "|" + getDateFormat().format(datTrzby) + "|" + getPriceFormat().format(celkTrzba);
+            // price always has two decimals, e.g. 100.0 gives "100.00". The date is written as in
+            // dat_trzby, its offset with a colon ("+01:00") also where ZZZZZ gives "+0100".
+            return dicPopl + "|" + idProvoz + "|" + idPokl + "|" + poradCis + "|" + getDateFormat().format(datTrzby).replaceFirst("([+-]\\d{2})(\\d{2})$", "$1:$2") + "|" + getPriceFormat().format(celkTrzba);
 
         }
     }

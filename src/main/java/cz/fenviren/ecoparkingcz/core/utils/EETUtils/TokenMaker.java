@@ -212,7 +212,7 @@ public class TokenMaker {
             // Adds a soap namespace declaration to the SignedInfo start tag before signing. This
             // only happens if the start tag matches this text exactly; otherwise the string is
             // signed unchanged.
-            signedInfo = signedInfo.replace("<ds:SignedInfo xmlns:ds=\"org.apache.http://www.w3.org/2000/09/xmldsig#\">", "<ds:SignedInfo xmlns:ds=\"org.apache.http://www.w3.org/2000/09/xmldsig#\" xmlns:soap=\"org.apache.http://schemas.xmlsoap.org/soap/envelope/\">");
+            signedInfo = signedInfo.replace("<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\">", "<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">");
 
             byte[] bytes = sign(signedInfo);
             return Encoding.base64(bytes).replace("\n", "");
@@ -228,7 +228,7 @@ public class TokenMaker {
      * @return String
      */
     public String getSignatureValue(String signedInfo) {
-        signedInfo = signedInfo.replace("<ds:SignedInfo xmlns:ds=\"org.apache.http://www.w3.org/2000/09/xmldsig#\">", "<ds:SignedInfo xmlns:ds=\"org.apache.http://www.w3.org/2000/09/xmldsig#\" xmlns:soap=\"org.apache.http://schemas.xmlsoap.org/soap/envelope/\">");
+        signedInfo = signedInfo.replace("<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\">", "<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">");
         byte[] bytes = sign(signedInfo);
         // No "\n" removal here, so the result keeps the Base64.DEFAULT line breaks once it passes
         // 76 characters.

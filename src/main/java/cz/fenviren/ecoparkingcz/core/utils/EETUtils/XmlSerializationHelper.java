@@ -72,10 +72,10 @@ public class XmlSerializationHelper {
 
             // Every "<body " tag that has attributes becomes soap:Body with its own namespace
             // declaration. A bare "<body>" tag is not matched.
-            xmlString = xmlString.replace("<body ", "<soap:Body xmlns:soap=\"org.apache.http://schemas.xmlsoap.org/soap/envelope/\" ");
+            xmlString = xmlString.replace("<body ", "<soap:Body xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" ");
             xmlString = xmlString.replace("</body>", "</soap:Body>");
             // Rebinds the default namespace declaration to the wsu prefix.
-            xmlString = xmlString.replace("xmlns=\"org.apache.http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\"", "xmlns:wsu=\"org.apache.http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\"");
+            xmlString = xmlString.replace("xmlns=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\"", "xmlns:wsu=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\"");
 
             Builder parser = new Builder();
             Document doc = parser.build(xmlString, null);

@@ -20,7 +20,7 @@ public class Signature {
 
     private static final String TAG = Signature.class.getSimpleName();
 
-    public static final String NS_REF = "org.apache.http://www.w3.org/2000/09/xmldsig#";
+    public static final String NS_REF = "http://www.w3.org/2000/09/xmldsig#";
     public static final String NS_PREFIX = "ds";
 
     @Attribute(name = "Id")
@@ -62,16 +62,16 @@ public class Signature {
     public static class CanonicalizationMethod {
 
         @Attribute(name = "Algorithm")
-        public String algorithm = "org.apache.http://www.w3.org/2001/10/xml-exc-c14n#";
+        public String algorithm = "http://www.w3.org/2001/10/xml-exc-c14n#";
 
         @Element(name = "InclusiveNamespaces")
-        @Namespace(prefix = "ec", reference = "org.apache.http://www.w3.org/2001/10/xml-exc-c14n#")
+        @Namespace(prefix = "ec", reference = "http://www.w3.org/2001/10/xml-exc-c14n#")
         InclusiveNamespaces namespaces = new InclusiveNamespaces("soap");
     }
 
     public static class SignatureMethod {
         @Attribute(name = "Algorithm")
-        String algorithm = "org.apache.http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+        String algorithm = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
     }
 
     /**
@@ -87,10 +87,10 @@ public class Signature {
         @Namespace(reference = NS_REF)
         public static class Transform {
             @Attribute(name = "Algorithm")
-            public String algorithm = "org.apache.http://www.w3.org/2001/10/xml-exc-c14n#";
+            public String algorithm = "http://www.w3.org/2001/10/xml-exc-c14n#";
 
             @Element(name = "InclusiveNamespaces")
-            @Namespace(prefix = "ec", reference = "org.apache.http://www.w3.org/2001/10/xml-exc-c14n#")
+            @Namespace(prefix = "ec", reference = "http://www.w3.org/2001/10/xml-exc-c14n#")
             InclusiveNamespaces namespaces = new InclusiveNamespaces("");
         }
 
@@ -107,7 +107,7 @@ public class Signature {
 
         @Element(name = "DigestMethod")
         @Namespace(reference = NS_REF)
-        public DigestMethod digestMethod = new DigestMethod("org.apache.http://www.w3.org/2001/04/xmlenc#sha256");
+        public DigestMethod digestMethod = new DigestMethod("http://www.w3.org/2001/04/xmlenc#sha256");
 
         // Null until a digest is assigned. A required @Element with a null value makes Simple XML
         // throw on write, so set it before serializing.
