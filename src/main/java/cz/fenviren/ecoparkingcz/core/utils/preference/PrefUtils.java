@@ -142,6 +142,7 @@ public class PrefUtils {
 	private static final String EET_USE = "eet_use";
 	private static final String EET_INCLUDE = "eet_include";
 	private static final String EET_BEZNY_REZIM = "eet_bezny_rezim";
+	private static final String EET_SHOW_DIC = "eet_show_dic";
 	private static final String USED_CASTUM_DISPLAY = "used_customer_display";
 	private static final String USE_PAYMENT_TERMINAL = "use_payment_terminal";
 	private static final String NUMBER_PAD = "number_pad";
@@ -2328,11 +2329,11 @@ public class PrefUtils {
 	}
 
 	public static void setShowDIC(boolean value) {
-		saveImmediately(EET_BEZNY_REZIM, value);
+		saveImmediately(EET_SHOW_DIC, value);
 	}
 
 	public static boolean isShowDIC() {
-		return getPrefs().getBoolean(EET_BEZNY_REZIM, true);
+		return getPrefs().getBoolean(EET_SHOW_DIC, true);
 	}
 
 	public static void setTurnoverConfig(String value) {
