@@ -1,0 +1,47 @@
+package cz.fenviren.ecoparkingcz.core.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared by the EET tests: a PKCS#12 keystore made at test time with the JDK's keytool (an RSA key
+ * and a self-signed certificate issued to the DIC), and a wait that keeps the main looper running
+ * while the app's calls go out on other threads.
+ */
+public final class EetTestSupport {
+
+    private EetTestSupport() {
+    }
+
+    /**
+     * Makes dir/name, one key under the alias "eet" with the password (6 characters at least) as
+     * store and key password.
+     */
+    public static File keystore(File dir, String name, String password, String dic) throws Exception {
+        File file = new File(dir, name);
+        dir.mkdirs();
+        file.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", password, "-keypass", password,
+                "-alias", "eet", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + dic, "-validity", "30")
+                .redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes());
+        assertEquals("keytool: " + output, 0, keytool.waitFor());
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds, at most 20 s. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.call());
+    }
+}
