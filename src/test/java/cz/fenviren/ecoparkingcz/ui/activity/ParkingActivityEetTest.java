@@ -1,6 +1,7 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
@@ -140,5 +141,18 @@ public class ParkingActivityEetTest {
         EetTestSupport.await("the sale was resent", () -> AppStorage.EETHandler.getAllUnsended().isEmpty());
         assertEquals("false", EetServer.RECEIVED.get(0).get("prvni_zaslani"));
         assertTrue(printedText().contains("BKP= " + EetServer.RECEIVED.get(0).get("bkp")));
+    }
+
+    @Test
+    public void saleTheServiceRefusesKeepsThePkpAndStaysUnsent() throws Exception {
+        // a DIC of the wrong structure: the service answers with a Chyba instead of a FIK
+        PrefUtils.setDic("CZ12");
+        Robolectric.buildActivity(ParkingActivity.class).setup();
+        payPenalty(50.0);
+
+        EetTestSupport.await("the receipt was printed", () -> printedText().contains("PKP="));
+        assertEquals("6", EetServer.RECEIVED.get(0).get("kod"));
+        assertFalse(printedText().contains("FIK="));
+        assertEquals(1, AppStorage.EETHandler.getAllUnsended().size());
     }
 }
