@@ -3,6 +3,11 @@ package cz.fenviren.ecoparkingcz.core.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.j256.ormlite.table.TableUtils;
+
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.EET.Eet;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -10,8 +15,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Shared by the EET tests: a PKCS#12 keystore made at test time with the JDK's keytool (an RSA key
- * and a self-signed certificate issued to the DIC), and a wait that keeps the main looper running
- * while the app's calls go out on other threads.
+ * and a self-signed certificate issued to the DIC), an empty store of EET records, and a wait that
+ * keeps the main looper running while the app's calls go out on other threads.
  */
 public final class EetTestSupport {
 
@@ -33,6 +38,14 @@ public final class EetTestSupport {
         String output = new String(keytool.getInputStream().readAllBytes());
         assertEquals("keytool: " + output, 0, keytool.waitFor());
         return file;
+    }
+
+    /**
+     * Empties the table of EET records: AppStorage keeps its database open from one test to the
+     * next, so records of an earlier test would be sent again.
+     */
+    public static void noEetRecords() throws Exception {
+        TableUtils.clearTable(AppStorage.get().getConnectionSource(), Eet.class);
     }
 
     /** Runs the main looper until the condition holds, at most 20 s. */

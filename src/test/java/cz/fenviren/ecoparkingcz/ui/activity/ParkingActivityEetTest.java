@@ -54,6 +54,7 @@ public class ParkingActivityEetTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         StubServers.start();
         EetServer.RECEIVED.clear();
+        EetTestSupport.noEetRecords();
         printer = new ServerSocket();
         printer.bind(new InetSocketAddress(InetAddress.getByName(PRINTER), 9100));
         Thread reader = new Thread(() -> {
@@ -123,6 +124,7 @@ public class ParkingActivityEetTest {
 
     @Test
     public void withTheServiceDownTheReceiptCarriesThePkpUntilAResendSucceeds() throws Exception {
+        PrefUtils.setAutoResended(false);
         Robolectric.buildActivity(ParkingActivity.class).setup();
         // nothing listens on port 1
         System.setProperty(StubServers.SERVER_BASE_PROPERTY, "http://127.0.0.1:1");

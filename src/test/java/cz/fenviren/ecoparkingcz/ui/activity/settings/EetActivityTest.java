@@ -54,6 +54,7 @@ public class EetActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StubServers.start();
         EetServer.RECEIVED.clear();
+        EetTestSupport.noEetRecords();
     }
 
     @After
