@@ -95,6 +95,8 @@ public class EetActivityTest {
         ((EditText) eet.findViewById(R.id.eet_pokladna)).setText("P1");
         ((EditText) eet.findViewById(R.id.eet_dic)).setText("CZ00000019");
         ((EditText) eet.findViewById(R.id.eet_password)).setText("heslo1");
+        // no DIC on the receipt; the sales stay in the usual mode
+        eet.findViewById(R.id.dic_on_bill).performClick();
         chooseCertificate(eet, "firma.p12");
 
         eet.findViewById(R.id.eet_check).performClick();
@@ -109,7 +111,8 @@ public class EetActivityTest {
         Map<String, String> sent = EetServer.RECEIVED.get(0);
         assertEquals("true", sent.get("overeni"));
         assertEquals("0", sent.get("kod"));
-        assertEquals("CZ00000019|11|P1", sent.get("dic_popl") + "|" + sent.get("id_provoz") + "|" + sent.get("id_pokl"));
+        assertEquals("CZ00000019|11|P1|0", sent.get("dic_popl") + "|" + sent.get("id_provoz") + "|" + sent.get("id_pokl") + "|" + sent.get("rezim"));
+        assertFalse(PrefUtils.isShowDIC());
     }
 
     @Test
