@@ -529,9 +529,9 @@ public class Printer {
                     if(lu != null) {
                         // Stores the text of toPrint before duplication and spacing, under the
                         // user's name or "Park".
-                        billPrinted = new BillPrinted(lu.getName(), toPrint.toString(), total, false);
+                        billPrinted = new BillPrinted(lu.getName(), toPrint, total, false);
                     }else{
-                        billPrinted = new BillPrinted("Park", toPrint.toString(), total, false);
+                        billPrinted = new BillPrinted("Park", toPrint, total, false);
                     }
 
                     AppStorage.BillPrintedHandler.add(billPrinted);

@@ -17,7 +17,7 @@ public class PrinterLicenseAPI {
      * page. Throws if the page is unreachable or the table is missing.
      */
     public static String getMac(String ip) throws Exception {
-        Document document = Jsoup.connect("org.apache.http://" + URLEncoder.encode(ip, "utf-8") + "/port_stat.htm").get();
+        Document document = Jsoup.connect("http://" + URLEncoder.encode(ip, "utf-8") + "/port_stat.htm").get();
 
         Elements elements = document.select("table[id=Table3]>tbody>tr");
 

@@ -1,0 +1,75 @@
+package cz.fenviren.ecoparkingcz;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.provider.Settings;
+
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the printer and terminal tests share: a device id as every device has, a settings screen
+ * opened in the settings host as its header opens it, a tap on one of its preferences, and waiting
+ * for work the app does on its own threads.
+ */
+public final class DeviceTests {
+
+    private DeviceTests() {
+    }
+
+    /** Robolectric has no ANDROID_ID; a device always has one (App.getHWID needs it). */
+    public static void giveDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
+    }
+
+    /** The settings host showing the screen of the given header. */
+    public static SettingsOldActivity openSettings(Class<? extends PreferenceFragment> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsOldActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, screen.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        SettingsOldActivity activity = Robolectric.buildActivity(SettingsOldActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The preference screen the settings host shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends PreferenceFragment> T shownScreen(SettingsOldActivity activity, Class<T> screen) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " is not shown");
+    }
+
+    /** Taps the preference with the key, as the user taps its row. */
+    public static Preference tap(PreferenceFragment screen, String key) {
+        Preference preference = screen.findPreference(key);
+        preference.performClick(screen.getPreferenceScreen());
+        ShadowLooper.idleMainLooper();
+        return preference;
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(what, condition.getAsBoolean());
+    }
+}
