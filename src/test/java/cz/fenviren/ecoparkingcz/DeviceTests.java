@@ -2,7 +2,11 @@ package cz.fenviren.ecoparkingcz;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -13,7 +17,10 @@ import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +38,15 @@ public final class DeviceTests {
     public static void giveDeviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
+    }
+
+    /** Bluetooth is on and a Blueterm card terminal with the address is paired with the device. */
+    public static void pairBlueterm(String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice terminal = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(terminal).setName("Blueterm");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(terminal));
     }
 
     /** The settings host showing the screen of the given header. */
