@@ -93,6 +93,34 @@ public class EthernetPrinter {
         return new String(job, Charset.forName(charset));
     }
 
+    /**
+     * What the job puts on paper: its text in the charset, without the ESC/POS commands (font,
+     * size, code page, alignment, drawer pulse, cut, raster images).
+     */
+    public static String paper(byte[] job, String charset) {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        int i = 0;
+        while (i < job.length) {
+            int b = job[i] & 0xff;
+            if (b == 0x1B && i + 1 < job.length) {
+                char command = (char) job[i + 1];
+                i += command == 'p' ? 5 : command == '@' ? 2 : 3;
+            } else if (b == 0x1D && i + 1 < job.length) {
+                if (job[i + 1] == 'v' && i + 7 < job.length) {
+                    int bytesPerRow = (job[i + 4] & 0xff) | (job[i + 5] & 0xff) << 8;
+                    int rows = (job[i + 6] & 0xff) | (job[i + 7] & 0xff) << 8;
+                    i += 8 + bytesPerRow * rows;
+                } else {
+                    i += 3;
+                }
+            } else {
+                text.write(b);
+                i++;
+            }
+        }
+        return new String(text.toByteArray(), Charset.forName(charset));
+    }
+
     private void acceptJobs() {
         while (!raw.isClosed()) {
             try (Socket socket = raw.accept(); InputStream in = socket.getInputStream()) {
