@@ -196,11 +196,12 @@ public class SupportPreferenceFragment extends PreferenceFragment implements API
                     ad_servis.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The input is trimmed before comparison. A match only closes both
-                            // dialogs.
+                            // The input is trimmed before comparison. A match closes both
+                            // dialogs and exports the payment terminal's communication log.
                             if (pw_input.getText().toString().trim().equals("123")) {
                                 ad_servis.dismiss();
                                 ad.dismiss();
+                                makeExportForCSOB();
 
                             } else {
                                 // A wrong code resets the counter, so three new long presses are
