@@ -77,7 +77,7 @@ public class ParkingActivityCardPaymentTest {
 
         List<byte[]> jobs = printer.awaitJobs(2, 10000);
         String slip = EthernetPrinter.paper(jobs.get(0), "Cp852");
-        assertTrue(slip, slip.startsWith("PLATBA KARTOU\n150.00 CZK\nAUT. KOD: 000001\nSCHVALENO\n"));
+        assertTrue(slip, slip.startsWith("PLATBA KARTOU\n150.00 CZK\nAUT. KOD: " + PrefUtils.getLastSuccessTransaction() + "\nSCHVALENO\n"));
         String receipt = EthernetPrinter.paper(jobs.get(1), "Cp852");
         assertTrue(receipt, receipt.contains(App.getStr(R.string.card)));
 
