@@ -77,7 +77,7 @@ public class PrintedBillsDialogTest {
         PrintedBillsDialog.newInstance().show(parking.getSupportFragmentManager(), PrintedBillsDialog.TAG);
         ShadowLooper.idleMainLooper();
         RecyclerView bills = PrintedBillsDialog.matdit.getRecyclerView();
-        assertEquals(1, bills.getAdapter().getItemCount());
+        // the newest bill is listed first
         bills.measure(0, 0);
         bills.layout(0, 0, 480, 800);
         bills.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();

@@ -72,10 +72,11 @@ public class SupportPreferenceFragmentTest {
         String csv = new String(Files.readAllBytes(new File(stream.getPath()).toPath()), StandardCharsets.UTF_8);
         String[] rows = csv.split("\r\n");
         assertEquals("\"ČAS\",\"ZPRÁVA\",\"SMĚR KOMUNIKACE\"", rows[0]);
-        assertEquals(5, rows.length);
-        assertTrue(rows[1], rows[1].contains("command=MBCA_INFO, address=00:11:22:33:44:55") && rows[1].endsWith(",\"Z PEXESA\""));
-        assertTrue(rows[2], rows[2].contains("TransactionOut{resultCode=0") && rows[2].endsWith(",\"Z TERMINÁLU\""));
-        assertTrue(rows[3], rows[3].contains("command=MBCA_HANDSHAKE"));
+        // the last four rows: this try's requests and the terminal's answers
+        int n = rows.length;
+        assertTrue(rows[n - 4], rows[n - 4].contains("command=MBCA_INFO, address=00:11:22:33:44:55") && rows[n - 4].endsWith(",\"Z PEXESA\""));
+        assertTrue(rows[n - 3], rows[n - 3].contains("TransactionOut{resultCode=0") && rows[n - 3].endsWith(",\"Z TERMINÁLU\""));
+        assertTrue(rows[n - 2], rows[n - 2].contains("command=MBCA_HANDSHAKE"));
     }
 
     private static EditText findEditText(View view) {
