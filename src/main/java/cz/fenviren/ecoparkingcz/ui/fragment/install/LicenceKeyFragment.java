@@ -66,11 +66,17 @@ public class LicenceKeyFragment extends stepperFragment implements APICallListen
 
     /**
      * The stepper moves on only when the form is complete, the terms box is checked and the device
-     * is online.
+     * is online; the device is then registered, the answer comes to onAPICallRespond.
      */
     @Override
     public boolean onNextButtonHandler() {
-        return isPossible();
+        if (isPossible()) {
+            mAPICallManager = new APICallManager();
+            mAPICallManager.executeTask(new RegistrationPost(name.getText().toString(), surname.getText().toString(),
+                    email.getText().toString(), tel.getText().toString(), psc.getText().toString()), this);
+            return true;
+        }
+        return false;
     }
 
     public static EditText getName() { return name; }
