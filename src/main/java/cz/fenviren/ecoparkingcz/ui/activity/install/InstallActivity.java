@@ -1,7 +1,8 @@
 /*
  * Launcher of the app and the start of every restart. Routes the first run to the install wizard,
- * a device without a licence key to the registration, and otherwise checks the licence online
- * (LicenceRequest, handled as PexesoActivity.handleLicenceResponse does) before the login.
+ * a device without a licence key or admin user to the registration, and otherwise checks the
+ * licence online (LicenceRequest, handled as PexesoActivity.handleLicenceResponse does) before the
+ * login.
  */
 package cz.fenviren.ecoparkingcz.ui.activity.install;
 
@@ -22,6 +23,7 @@ import cz.fenviren.ecoparkingcz.core.client.storage.APICallTask;
 import cz.fenviren.ecoparkingcz.core.client.storage.ResponseStatus;
 import cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso.LicenceRequest;
 import cz.fenviren.ecoparkingcz.core.client.storage.response.Response;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.BaseActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.LoginActivity;
@@ -80,7 +82,7 @@ public class InstallActivity extends BaseActivity implements APICallListener {
                 .getBoolean(getString(R.string.pref_app_first_run), true);
         if (firstRun) {
             startActivity(new Intent(this, InstallStepperActivity.class));
-        } else if (PrefUtils.getLicenceKey() == null) {
+        } else if (needsRegistration()) {
             startRegistration();
         } else {
             checkLicenceKey2Online();
@@ -95,6 +97,14 @@ public class InstallActivity extends BaseActivity implements APICallListener {
     protected void onRestart() {
         super.onRestart();
         finish();
+    }
+
+    /**
+     * Without a licence key, or without the admin user that only the registration creates (the
+     * login would list nobody), the registration comes first.
+     */
+    private static boolean needsRegistration() {
+        return PrefUtils.getLicenceKey() == null || AppStorage.UserHandler.getDefaultUser() == null;
     }
 
     private void startRegistration() {
@@ -198,11 +208,11 @@ public class InstallActivity extends BaseActivity implements APICallListener {
     }
 
     /**
-     * Called by InstallStepperActivity when the wizard is done: without a licence key the
-     * registration follows, otherwise the login.
+     * Called by InstallStepperActivity when the wizard is done: the registration follows if it is
+     * still needed, otherwise the login.
      */
     public void installFinished() {
-        if (PrefUtils.getLicenceKey() == null) {
+        if (needsRegistration()) {
             startRegistration();
         } else {
             licenceVerified();
