@@ -1,0 +1,46 @@
+package cz.fenviren.ecoparkingcz.core;
+
+import android.provider.Settings;
+
+import cz.fenviren.ecoparkingcz.core.cache.AppCache;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+
+/**
+ * The app as Robolectric starts it for each test (Robolectric takes Test + the manifest's
+ * application class by itself): App, with each test beginning as in a new process. Robolectric
+ * gives every test fresh preferences and a fresh database, but the app's static handles to them
+ * (the cached preferences, the database helper, the caches) outlive the test that made them.
+ * A device has an id; Robolectric's has none.
+ */
+public class TestApp extends App implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        try {
+            for (String name : new String[]{"prefs", "sUser"}) {
+                Field field = PrefUtils.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppStorage.reset();
+        AppCache.clearCache();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
