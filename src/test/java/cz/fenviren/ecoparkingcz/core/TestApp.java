@@ -4,6 +4,7 @@ import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.utils.mPOS.mPOSValuest;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 
 import java.lang.reflect.Field;
@@ -15,7 +16,7 @@ import org.robolectric.TestLifecycleApplication;
  * The app as Robolectric starts it for each test (Robolectric takes Test + the manifest's
  * application class by itself): App, with each test beginning as in a new process. Robolectric
  * gives every test fresh preferences and a fresh database, but the app's static handles to them
- * (the cached preferences, the database helper, the caches) outlive the test that made them.
+ * (the cached preferences, the database helper, the caches, the terminal's connection) outlive the test that made them.
  * A device has an id; Robolectric's has none.
  */
 public class TestApp extends App implements TestLifecycleApplication {
@@ -33,6 +34,10 @@ public class TestApp extends App implements TestLifecycleApplication {
         }
         AppStorage.reset();
         AppCache.clearCache();
+        mPOSValuest.setsMPOS(null);
+        mPOSValuest.setActivity(null);
+        mPOSValuest.setLastTrans(false);
+        mPOSValuest.lastAuthcode = null;
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
     }
 

@@ -49,8 +49,10 @@ public class mPOSTest {
         tryConnection(screen, DialogAction.POSITIVE);
         idleUntil("info and handshake", () -> MonetBTAPI.REQUESTS.size() == 2);
 
+        String none = PrefUtils.getLastSuccessTransaction();
         mPOSValuest.getsMPOS().payByCard(new BigDecimal(150), 1, "1");
-        idleUntil("the payment was approved", () -> MonetBTAPI.REQUESTS.size() == 3 && !PrefUtils.isPaymentActive());
+        idleUntil("the payment was approved", () -> MonetBTAPI.REQUESTS.size() == 3 && !PrefUtils.isPaymentActive()
+                && !none.equals(PrefUtils.getLastSuccessTransaction()));
         String approved = PrefUtils.getLastSuccessTransaction();
         tryConnection(screen, DialogAction.NEUTRAL);
         idleUntil("the update was sent", () -> MonetBTAPI.REQUESTS.size() == 4);
@@ -63,8 +65,10 @@ public class mPOSTest {
         idleUntil("nothing to update", () -> App.getStr(R.string.no_succesfull_payments).equals(ShadowToast.getTextOfLatestToast()));
 
         // an approved payment, then one the terminal declined: the payment stays unfinished
+        String balanced = PrefUtils.getLastSuccessTransaction();
         mPOSValuest.getsMPOS().payByCard(new BigDecimal(150), 1, "2");
-        idleUntil("approved", () -> MonetBTAPI.REQUESTS.size() == 6 && !PrefUtils.isPaymentActive());
+        idleUntil("approved", () -> MonetBTAPI.REQUESTS.size() == 6 && !PrefUtils.isPaymentActive()
+                && !balanced.equals(PrefUtils.getLastSuccessTransaction()));
         String last = PrefUtils.getLastSuccessTransaction();
         mPOSValuest.getsMPOS().payByCard(new BigDecimal(151), 1, "3");
         idleUntil("declined", () -> "Zamítnuto".equals(ShadowToast.getTextOfLatestToast()));
