@@ -863,14 +863,10 @@ public class ParkingStatcActivity extends BaseActivity implements DatePickerDial
                     });
                 }
             });
-            // Exceptions from these calls are swallowed so that start() is always reached.
+            // Exceptions from this call are swallowed so that start() is always reached. The new
+            // thread is not stop()ped: a thread stopped before start() ends at once on a JVM.
             try {
                 priceCount.interrupt();
-            } catch (Exception e) {
-            }
-
-            try {
-                priceCount.stop();
             } catch (Exception e) {
             }
             priceCount.start();

@@ -46,9 +46,8 @@ public class ParkingStatFragment extends PreferenceFragment {
 
 
         final Preference emailPref = findPreference("static_set_email");
-        // The first summary comes from getSendEmailStatEmail. After an edit, the summary shows
-        // getMyEmail.
-        emailPref.setSummary(PrefUtils.getSendEmailStatEmail());
+        // The address edited here and used by the parking reports (ParkingStatcActivity).
+        emailPref.setSummary(PrefUtils.getMyEmail());
         emailPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -1,0 +1,55 @@
+package cz.fenviren.ecoparkingcz.ui.activity.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
+import cz.fenviren.ecoparkingcz.ui.fragment.settings.ParkingStatFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.view.ColumnChartView;
+
+/**
+ * J21: the time-of-day chart has a column for each hour with the number of cars parked in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingStatTimeActivityTest {
+
+    @Test
+    public void columnsCountTheCarsParkedInEachHour() throws Exception {
+        // yesterday 09:00-11:30 and 10:00-10:30, a resident 10:00-12:00; two days back 14:00-15:00
+        ParkingExits.clear();
+        ParkingExits.bill(1, 9, 150, 1L, 80.0, 0);
+        ParkingExits.bill(1, 10, 30, 2L, 40.0, 0);
+        ParkingExits.bill(1, 10, 120, 0L, 0.0, 7);
+        ParkingExits.bill(2, 14, 60, 1L, 40.0, 0);
+
+        SettingsOldActivity host = SettingsScreens.openHost();
+        SettingsScreens.click(SettingsScreens.openHeader(host, ParkingStatFragment.class), "static_by_time_of_the_day");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ParkingStatTimeActivity chart = Robolectric.buildActivity(ParkingStatTimeActivity.class, intent).setup().get();
+
+        List<Column> columns = ((ColumnChartView) chart.findViewById(R.id.recyclerView)).getColumnChartData().getColumns();
+        assertEquals(24, columns.size());
+        List<String> counts = new ArrayList<>();
+        for (int hour = 0; hour < 24; hour++) {
+            List<?> values = columns.get(hour).getValues();
+            if (!values.isEmpty()) {
+                counts.add(hour + "=" + (int) columns.get(hour).getValues().get(0).getValue());
+            }
+        }
+        assertEquals("[9=1, 10=3, 11=2, 12=1, 14=1, 15=1]", counts.toString());
+    }
+}
