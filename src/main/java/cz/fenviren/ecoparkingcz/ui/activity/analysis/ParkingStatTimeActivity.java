@@ -204,7 +204,8 @@ public class ParkingStatTimeActivity extends BaseActivity implements DatePickerD
             // 11:40 counts "09", "10" and "11".
             if (daysOfParking == 0 && !isNotHourPermited) {
                 int i = startDate.getHours();
-                if (endDate.getDate() > startDate.getDate())
+                // a start on an earlier day (before the range) counts from midnight
+                if (endDate.getDate() != startDate.getDate())
                     i = 0;
                 for (; i <= endDate.getHours(); i++)
                 {
@@ -215,12 +216,13 @@ public class ParkingStatTimeActivity extends BaseActivity implements DatePickerD
                     Integer nc1 = mapHoursPark.get(String.format("%02d", i));
                 }
             }
-            // First day of a multi-day parking counts from the start hour. When the end falls on a
-            // later day of month the loop runs to 24, and the key "24" is never read by the chart.
+            // First day of a multi-day parking counts from the start hour. When the end falls on
+            // another day (also over the end of a month) the loop runs to 24, and the key "24" is
+            // never read by the chart.
             if (daysOfParking >= 1) {
                 int i = startDate.getHours();
                 int numberOfDay = endDate.getDate();
-                if (endDate.getDate() > startDate.getDate()) {
+                if (endDate.getDate() != startDate.getDate()) {
                     isNotHourPermited = true;
                     numberOfDay = 24;
                 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 import cz.fenviren.ecoparkingcz.ui.fragment.settings.ParkingStatFragment;
@@ -16,13 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 /**
- * J21: the time-of-day chart has a column for each hour with the number of cars parked in it.
+ * J21: the time-of-day chart has a column for each hour with the number of cars parked in it,
+ * counted from the exits the parking screen stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingStatTimeActivityTest {
@@ -41,15 +46,36 @@ public class ParkingStatTimeActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ParkingStatTimeActivity chart = Robolectric.buildActivity(ParkingStatTimeActivity.class, intent).setup().get();
 
+        assertEquals("[9=1, 10=3, 11=2, 12=1, 14=1, 15=1]", counts(chart));
+    }
+
+    @Test
+    public void aStayOverTheLastNightOfAMonthCountsOnBothDays() throws Exception {
+        ParkingExits.clear();
+        BillingEntity night = new BillingEntity();
+        night.setPriceListItem(-1);
+        night.setStart(new Date(2024 - 1900, Calendar.JANUARY, 31, 22, 0, 0));
+        night.setEnd(new Date(2024 - 1900, Calendar.FEBRUARY, 1, 2, 0, 0));
+        AppStorage.StatHandler.createOrUpdateBilling(night);
+
+        ParkingStatTimeActivity chart = Robolectric.buildActivity(ParkingStatTimeActivity.class).setup().get();
+        chart.findViewById(R.id.od).performClick();
+        chart.onDateSet(null, 2024, Calendar.JANUARY, 30);
+        chart.findViewById(R.id.doTime).performClick();
+        chart.onDateSet(null, 2024, Calendar.FEBRUARY, 2);
+        assertEquals("[0=1, 1=1, 2=1, 22=1, 23=1]", counts(chart));
+    }
+
+    /** "hour=cars" of each column that has a value. */
+    private static String counts(ParkingStatTimeActivity chart) {
         List<Column> columns = ((ColumnChartView) chart.findViewById(R.id.recyclerView)).getColumnChartData().getColumns();
         assertEquals(24, columns.size());
         List<String> counts = new ArrayList<>();
         for (int hour = 0; hour < 24; hour++) {
-            List<?> values = columns.get(hour).getValues();
-            if (!values.isEmpty()) {
+            if (!columns.get(hour).getValues().isEmpty()) {
                 counts.add(hour + "=" + (int) columns.get(hour).getValues().get(0).getValue());
             }
         }
-        assertEquals("[9=1, 10=3, 11=2, 12=1, 14=1, 15=1]", counts.toString());
+        return counts.toString();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,6 +102,39 @@ public class ParkingStatcActivityTest {
         assertEquals("Parking", mail.get("subject"));
         String body = mail.get("body");
         assertTrue(body.contains("<td>" + cash + "</td>") && body.contains("<td>" + card + "</td>") && body.contains("<td>01:30</td>"));
+    }
+
+    @Test
+    public void theEndDayCountsWholeAndTheFilterLeavesResidentsOut() throws Exception {
+        ParkingExits.clear();
+        ParkingExits.bill(3, 8, 60, 1L, 40.0, 0);
+        ParkingExits.bill(2, 10, 60, 0L, 0.0, 7);
+        ParkingExits.bill(2, 22, 90, 2L, 80.0, 0);
+        ParkingExits.bill(1, 8, 60, 1L, 40.0, 0);
+        ParkingStatcActivity stats = Robolectric.buildActivity(ParkingStatcActivity.class).setup().get();
+        RecyclerView list = stats.findViewById(R.id.recyclerView);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        // up to two days back: that whole day, 22:00-23:30 too
+        stats.findViewById(R.id.doTime).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) stats.getSupportFragmentManager().findFragmentByTag("DatePicker");
+        Calendar to = ParkingExits.daysBack(2, 0);
+        stats.onDateSet(picker, to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+        awaitTotals(stats);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("01:00", text(stats, R.id.totalRezident));
+
+        // the first row of the filter is the residents
+        shadowOf(stats).clickMenuItem(R.id.action_filter);
+        MaterialDialog filter = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) filter.findViewById(R.id.listView);
+        assertTrue(rows.isItemChecked(0));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        filter.getActionButton(DialogAction.POSITIVE).performClick();
+        awaitTotals(stats);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("-", text(stats, R.id.totalRezident));
     }
 
     private static String text(ParkingStatcActivity stats, int id) {
