@@ -59,6 +59,7 @@ public final class StubServers {
         LicenceServer.install();
         EetServer.install();
         CustomerDisplayServer.install();
+        EmailRelay.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
