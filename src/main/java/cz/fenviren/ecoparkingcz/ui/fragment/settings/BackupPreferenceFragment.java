@@ -81,7 +81,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
     private static MaterialDialog matt = null;
     private static boolean done = false;
     private static int counter = 0;
-    private static int totalCount = 43;
+    private static int totalCount = 44; // the loading of the file plus the 43 restore threads of AppStorage.loadBackup
     SwitchPreferenceCompat external;
     SwitchPreferenceCompat shiftEnd;
     Preference buy;
@@ -680,7 +680,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
     }
 
     /**
-     * Counts finished import steps against the static totalCount (43 to start). When counter
+     * Counts finished import steps against the static totalCount (44 to start). When counter
      * reaches totalCount, counter goes back to 0, done is set, the progress dialog closes and
      * InstallActivity starts. counter and totalCount are static, so every instance shares one
      * count.
@@ -746,7 +746,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
             if (e != null)
                 try {
                     // A failed step lowers the target instead of raising counter. For example,
-                    // with 43 steps and one failure the target becomes 42, so 42 successful
+                    // with 44 steps and one failure the target becomes 43, so 43 successful
                     // increments finish the import. isDone runs the same completion check as
                     // increaseCounter.
                     --totalCount;

@@ -1,0 +1,171 @@
+package cz.fenviren.ecoparkingcz.ui.fragment.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
+import cz.fenviren.ecoparkingcz.core.database.entity.user.WorkShift;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.BackupSettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The backup screen as the settings host opens it: a backup made to a chosen folder and imported
+ * again from the screen's list restores bills, items and settings and restarts the app; without
+ * the backup module the interval and the backup at shift end stay as the code allows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupPreferenceFragmentTest {
+
+    private BackupSettingsActivity activity;
+    private BackupPreferenceFragment fragment;
+
+    @Before
+    public void setUp() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
+        AppStorage.reset();
+        // the user allowed the storage access the screen asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
+        fragment = (BackupPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.blank_layout);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("waited in vain", condition.getAsBoolean());
+    }
+
+    @Test
+    public void backupToAFolderAndImportRestoresBillsItemsAndSettings() throws Exception {
+        User user = User.UserBuilder.newBuilder().withName("Anna").withPassword("x").withEmail("").withRole(User.UserRole.CMS).build();
+        AppStorage.UserHandler.createOrUpdate(user);
+        PrefUtils.setLoggedUser(user);
+        AppStorage.WorkShiftHandler.startShift();
+        WorkShift shift = AppStorage.WorkShiftHandler.getLast();
+        Group group = AppStorage.GroupHandler.createOrUpdate(new Group("Parking", -1));
+        PriceListItem hour = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(group.getGroupID(), 0, "Hour", 40, false, 0, "", ""));
+        Bill paid = AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Paid").sectionID(1).workShiftID(shift.getId()).build());
+        paid.setDateClosed(new Date());
+        AppStorage.BillHandler.update(paid);
+        BillItem item = new BillItem.Builder().billID(paid.getBillID()).itemID(hour.getId()).amount(new BigDecimal("2")).currentPrice(new BigDecimal("40")).build();
+        item.setPaid(true);
+        AppStorage.BillItemHandler.create(item);
+        PrefUtils.setBillHeader("Parking Lot 7");
+        open();
+
+        // external storage: the folder chooser opens at the export folder, "choose" takes it
+        fragment.findPreference(PrefUtils.BACKUP_TYPE_EXTERNAL).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("optional-identifier");
+        ((MaterialDialog) chooser.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        File folder = new File(PrefUtils.getExternalStorage());
+        assertTrue(folder.isDirectory());
+
+        fragment.findPreference(PrefUtils.DB_EXPORT).performClick();
+        await(() -> folder.list().length == 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.export_successful)));
+
+        // changed after the backup
+        AppStorage.BillHandler.deleteBill(paid);
+        AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(group.getGroupID(), 0, "Day", 200, false, 0, "", ""));
+        PrefUtils.setBillHeader("Other");
+
+        // import: the list shows the backup in the folder; picking it restores and restarts
+        ListPreference importPref = (ListPreference) fragment.findPreference(PrefUtils.DB_IMPORT);
+        assertEquals(1, importPref.getEntries().length);
+        importPref.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+        ((AlertDialog) dialog).getListView().performItemClick(null, 0, 0);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // the restart comes when every restore step is done
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InstallActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("Parking Lot 7", PrefUtils.getBillHeader());
+        List<Bill> paidBills = AppStorage.BillHandler.getAllBillsPaidInWorkShift(shift.getId());
+        assertEquals(1, paidBills.size());
+        List<BillItem> items = AppStorage.BillItemHandler.allItemsByBill(paid.getBillID());
+        assertEquals(1, items.size());
+        assertEquals(0, new BigDecimal("2").compareTo(items.get(0).getAmount()));
+        List<PriceListItem> priceList = AppStorage.PriceListItemHandler.getActive();
+        assertEquals(1, priceList.size());
+        assertEquals("Hour", priceList.get(0).getNameOnBill());
+        assertNotNull(AppStorage.UserHandler.getUser(user.getId()));
+    }
+
+    @Test
+    public void withoutTheBackupModuleCloudIntervalAndShiftEndStayRestricted() {
+        // the key a registration leaves when the licence server refuses it
+        PrefUtils.setLicenceKey("FAKELICENCE");
+        PrefUtils.setBackupInterval(7);
+        open();
+
+        assertFalse(fragment.findPreference(PrefUtils.BACKUP_TYPE_CLOUD).isEnabled());
+        assertEquals(activity.getString(R.string.free_backup), fragment.findPreference("pref_finance_category").getSummary());
+
+        // the interval dialog: confirming keeps the free 30 days
+        fragment.findPreference("pref_backup_interval").performClick();
+        ShadowLooper.idleMainLooper();
+        MaterialDialog intervalDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        intervalDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, PrefUtils.getBackupInterval());
+        assertEquals(activity.getString(R.string.paid_bachup), ShadowToast.getTextOfLatestToast());
+
+        // the backup at shift end switches itself off again
+        SwitchPreferenceCompat shiftEnd = (SwitchPreferenceCompat) fragment.findPreference(PrefUtils.BACKUP_SHIFT_END);
+        shiftEnd.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shiftEnd.isChecked());
+        assertFalse(PrefUtils.getBackUpShiftEnd());
+        assertEquals(activity.getString(R.string.please_contact_us_for_more_info), ShadowToast.getTextOfLatestToast());
+    }
+}
