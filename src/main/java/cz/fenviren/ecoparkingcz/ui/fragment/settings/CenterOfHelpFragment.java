@@ -157,6 +157,30 @@ public class CenterOfHelpFragment extends PreferenceFragment implements AdapterV
                 return true;
             }
         });
+
+        // Sends the database to support: the type and description the user gives go with it.
+        findPreference("pref_send_database").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_send_database, null);
+                mSpinner = (Spinner) dialogView.findViewById(R.id.spinner_support_type);
+                mDescription = (EditText) dialogView.findViewById(R.id.support_description);
+                adapter = ArrayAdapter.createFromResource(getActivity(), R.array.support_types, android.R.layout.simple_spinner_item);
+                mSpinner.setAdapter(adapter);
+                mSpinner.setOnItemSelectedListener(CenterOfHelpFragment.this);
+                spinner_res = adapter.getItem(0).toString();
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.ptitle_send_database)
+                        .customView(dialogView, true)
+                        .positiveText(R.string.send)
+                        .negativeText(R.string.cancel)
+                        .autoDismiss(false)
+                        .onPositive((dialog, which) -> onSimpleDialogPositiveClick(dialog, spinner_res, mDescription.getText().toString()))
+                        .onNegative((dialog, which) -> onSimpleDialogNegativeClick(dialog))
+                        .show();
+                return true;
+            }
+        });
     }
 
     private AsyncTask<Void, Void, AvailableBackupsResponse> mCurrentTask;

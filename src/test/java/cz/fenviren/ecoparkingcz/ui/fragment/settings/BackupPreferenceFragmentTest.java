@@ -45,7 +45,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The backup screen as the settings host opens it: a backup made to a chosen folder and imported
@@ -69,15 +68,6 @@ public class BackupPreferenceFragmentTest {
     private void open() {
         activity = Robolectric.buildActivity(BackupSettingsActivity.class).setup().get();
         fragment = (BackupPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.blank_layout);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     @Test
@@ -108,7 +98,7 @@ public class BackupPreferenceFragmentTest {
         assertTrue(folder.isDirectory());
 
         fragment.findPreference(PrefUtils.DB_EXPORT).performClick();
-        await(() -> folder.list().length == 1);
+        HostScreens.await(() -> folder.list().length == 1);
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.export_successful)));
 
@@ -124,7 +114,7 @@ public class BackupPreferenceFragmentTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ((DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
         ((AlertDialog) dialog).getListView().performItemClick(null, 0, 0);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HostScreens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         // the restart comes when every restore step is done
         Intent restart = shadowOf(activity).getNextStartedActivity();
