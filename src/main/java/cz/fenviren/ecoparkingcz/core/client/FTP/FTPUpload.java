@@ -41,13 +41,14 @@ public class FTPUpload {
 	}
 
 	private void ftpConnect(String host, String user, String pass) throws Exception {
-		// A host without ":port" makes url[1] throw. That exception is caught and printed below.
+		// A host without ":port" makes url[1] throw; that is caught and printed below, and the
+		// default port is used.
 		String[] url = host.split(":");
 		host = url[0];
+		int port = FTP.DEFAULT_PORT;
 		try {
 
-			// Port is only validated; the connection uses the default port
-			Integer.parseInt(url[1]);
+			port = Integer.parseInt(url[1]);
 
 		}
 		catch (Exception e) {
@@ -55,7 +56,7 @@ public class FTPUpload {
 		}
 		try {
 			mFTPClient = new FTPSClient();
-			mFTPClient.connect(host);
+			mFTPClient.connect(host, port);
 
 			// now check the reply code, if positive mean connection success
 			if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {

@@ -2,8 +2,11 @@ package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.provider.Settings;
@@ -14,6 +17,7 @@ import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -61,6 +65,14 @@ final class HostScreens {
             }
         }
         throw new AssertionError(key + " is not in the list");
+    }
+
+    /** Clicks a text preference, types the value in its dialog and presses OK. */
+    static void type(PreferenceFragment screen, String key, String value) {
+        click(screen, key);
+        ((EditTextPreference) screen.findPreference(key)).getEditText().setText(value);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
