@@ -1260,7 +1260,7 @@ public class PrefUtils {
 	}
 
 	public static boolean getAgreeWithMonthlyBackup() {
-		return false;
+		return getPrefs().getBoolean(MONTHLY_BACKUP_AGREEMENT, false);
 	}
 
 	/**

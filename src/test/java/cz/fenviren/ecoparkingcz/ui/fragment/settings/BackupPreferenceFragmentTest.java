@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.backup.ExportUtils;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
@@ -28,6 +29,8 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
 import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.database.entity.user.WorkShift;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.BackupServer;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.BackupSettingsActivity;
 
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -63,6 +67,11 @@ public class BackupPreferenceFragmentTest {
         AppStorage.reset();
         // the user allowed the storage access the screen asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a new app process starts the import's static step count afresh and PrefUtils on this
+        // run's preferences; the test JVM keeps what an earlier test left
+        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
+        ReflectionHelpers.setStaticField(BackupPreferenceFragment.class, "counter", 0);
+        ReflectionHelpers.setStaticField(BackupPreferenceFragment.class, "totalCount", 44);
     }
 
     private void open() {
@@ -157,5 +166,31 @@ public class BackupPreferenceFragmentTest {
         assertFalse(shiftEnd.isChecked());
         assertFalse(PrefUtils.getBackUpShiftEnd());
         assertEquals(activity.getString(R.string.please_contact_us_for_more_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void monthlyAgreementSendsOneCloudBackupPerInterval() throws Exception {
+        StubServers.start();
+        BackupServer.STORED.clear();
+        try {
+            // the key a registration leaves when the licence server refuses it
+            PrefUtils.setLicenceKey("FAKELICENCE");
+            AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Gate 3").sectionID(1).build());
+            open();
+            assertFalse(ExportUtils.shouldExecuteMonthlyExport());
+            fragment.findPreference(PrefUtils.MONTHLY_BACKUP_AGREEMENT).performClick();
+            assertTrue(ExportUtils.shouldExecuteMonthlyExport());
+
+            // what the login runs then
+            ExportUtils.exportDB(BackupPreferenceFragment.ExportDestination.CLOUD);
+            PrefUtils.setLastMonthlyBackupTime();
+            HostScreens.await(() -> BackupServer.STORED.size() == 1);
+            assertEquals("/backup.php", BackupServer.STORED.get(0).path);
+            assertEquals("FAKELICENCE", BackupServer.STORED.get(0).licence);
+            assertTrue(BackupServer.STORED.get(0).content().contains("Gate 3"));
+            assertFalse(ExportUtils.shouldExecuteMonthlyExport());
+        } finally {
+            StubServers.stop();
+        }
     }
 }

@@ -13,12 +13,14 @@ import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,8 @@ final class HostScreens {
     }
 
     static SettingsOldActivity openHost() {
+        // PrefUtils on this run's preferences, as in a new app process (the test JVM keeps the last run's)
+        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         return Robolectric.buildActivity(SettingsOldActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingsOldActivity.class)).setup().get();
     }
