@@ -107,9 +107,11 @@ public class BackupPreferenceFragmentTest {
         assertTrue(folder.isDirectory());
 
         fragment.findPreference(PrefUtils.DB_EXPORT).performClick();
-        HostScreens.await(() -> folder.list().length == 1);
-        ShadowLooper.idleMainLooper();
+        ListPreference importPref = (ListPreference) fragment.findPreference(PrefUtils.DB_IMPORT);
+        // the export's toast, then the import list shows the new backup
+        HostScreens.await(() -> importPref.getEntries().length == 1);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.export_successful)));
+        assertEquals(1, folder.list().length);
 
         // changed after the backup
         AppStorage.BillHandler.deleteBill(paid);
@@ -117,8 +119,6 @@ public class BackupPreferenceFragmentTest {
         PrefUtils.setBillHeader("Other");
 
         // import: the list shows the backup in the folder; picking it restores and restarts
-        ListPreference importPref = (ListPreference) fragment.findPreference(PrefUtils.DB_IMPORT);
-        assertEquals(1, importPref.getEntries().length);
         importPref.performClick();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ((DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
