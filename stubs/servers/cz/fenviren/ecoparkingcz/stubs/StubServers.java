@@ -60,6 +60,7 @@ public final class StubServers {
         EetServer.install();
         CustomerDisplayServer.install();
         EmailRelay.install();
+        BackupServer.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
