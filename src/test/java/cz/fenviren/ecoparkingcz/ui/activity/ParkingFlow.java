@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-final class ParkingFlow {
+public final class ParkingFlow {
 
     private ParkingFlow() {
     }
@@ -51,7 +51,7 @@ final class ParkingFlow {
      * and a tariff of 40 per started hour, no free time, every day paid all day, no special price
      * (it would start after 23:59), penalty 1000.
      */
-    static void freshDevice() {
+    public static void freshDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         PrefUtils.setPrinterTypeBills(PrinterType.CITAQV1);
@@ -92,7 +92,7 @@ final class ParkingFlow {
      * LoginActivity: the default administrator (password 123), opening cash and car count, then
      * the ParkingActivity it starts.
      */
-    static ParkingActivity login() {
+    public static ParkingActivity login() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView users = login.findViewById(R.id.login_users);
@@ -117,19 +117,19 @@ final class ParkingFlow {
         positive(dialog);
     }
 
-    static MaterialDialog latestDialog() {
+    public static MaterialDialog latestDialog() {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
         return (MaterialDialog) dialog;
     }
 
-    static void positive(MaterialDialog dialog) {
+    public static void positive(MaterialDialog dialog) {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static void negative(MaterialDialog dialog) {
+    public static void negative(MaterialDialog dialog) {
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -137,13 +137,13 @@ final class ParkingFlow {
     /**
      * Picks a row of the list the parking dialogs show (customer type, vehicle type).
      */
-    static void pick(MaterialDialog dialog, int position) {
+    public static void pick(MaterialDialog dialog, int position) {
         ListView list = (ListView) dialog.findViewById(R.id.list);
         shadowOf(list).performItemClick(position);
         ShadowLooper.idleMainLooper();
     }
 
-    static void click(ParkingActivity parking, int id) {
+    public static void click(ParkingActivity parking, int id) {
         View button = parking.findViewById(id);
         button.performClick();
         ShadowLooper.idleMainLooper();

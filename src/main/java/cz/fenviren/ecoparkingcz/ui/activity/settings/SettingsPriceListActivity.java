@@ -751,6 +751,15 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
         }
 
         usedDays = host.findViewById(R.id.check_days);
+        perItem = host.findViewById(R.id.check_depend_price);
+        mCheckBoxPriceOnDemand = host.findViewById(R.id.check_price_on_demand);
+        call = luv.findViewById(R.id.edit_ingredient_cost);
+        marze = luv.findViewById(R.id.edit_margin);
+        box = host.findViewById(R.id.check_box_item);
+        box.setChecked(item.isBox());
+        boxes = host.findViewById(R.id.spinner_boxes);
+        boxes.setAdapter(new BoxesSpinnerAdapter(act, AppStorage.PriceListItemHandler.getAllBoxes()));
+        boxes.setSelection(((BoxesSpinnerAdapter) boxes.getAdapter()).getItemPosition(item.getIdBox()));
         try {
             perItem.setChecked(item.ismDependPrice());
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class VATSpinnerAdapter extends BaseAdapter {
             VAT vat = new VAT();
             vat.setName("1");
             vat.setVat(new BigDecimal(20));
-            AppStorage.VATHandler.newVAT(vat);
+            AppStorage.VATHandler.createOrUpdate(vat);
         }
         // Read once here. Unlike StorageUnitSpinner, later storage changes are not reloaded on
         // notifyDataSetChanged.

@@ -90,6 +90,7 @@ public class ApplicationPreferenceFragment extends PreferenceFragment
 				getPreferenceScreen().removePreference(findPreference("application"));
 			}catch (Exception ignored){}
 		}
+		renderCurrentPrefValues();
 	}
 
 
@@ -167,6 +168,9 @@ public class ApplicationPreferenceFragment extends PreferenceFragment
 				compPref.setText(comp.substring(0, 1).toUpperCase() + comp.substring(1));
 				compPref.setSummary(comp.substring(0, 1).toUpperCase() + comp.substring(1));
 			}
+		} else if (PrefUtils.SCREEN_ORIENTATION.equals(key) && !PrefUtils.getScreenOrientation().equals(previus)) {
+			makeProgres();
+			new resetVerCords().start();
 		}
 	}
 

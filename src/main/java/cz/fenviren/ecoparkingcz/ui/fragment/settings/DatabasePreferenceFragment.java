@@ -6,12 +6,15 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 
+import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.database.Enum.Mode;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsExtendedActivity;
 
 /**
- * Shows nothing of its own. On creation it immediately starts SettingsExtendedActivity in
- * Mode.USERS_FRAGMENT.
+ * On creation it immediately starts SettingsExtendedActivity in Mode.USERS_FRAGMENT; behind it
+ * lists the database screens (users, groups, VAT rates, notes, sections, special prices), each
+ * opening SettingsExtendedActivity in its mode.
  */
 public class DatabasePreferenceFragment extends PreferenceFragment
 {
@@ -34,6 +37,13 @@ public class DatabasePreferenceFragment extends PreferenceFragment
         i.putExtra("type", Mode.USERS_FRAGMENT);
         startActivity(i);
         super.onCreate(bundle);
+        addPreferencesFromResource(R.xml.prefs_database);
+        setPreferenceAction(PrefUtils.PREF_USERS, Mode.USERS_FRAGMENT);
+        setPreferenceAction(PrefUtils.PREF_GROUPS, Mode.GROUPS_FRAGMENT);
+        setPreferenceAction("pref_vats", Mode.VATS_FRAGMENT);
+        setPreferenceAction("pref_notes", Mode.NOTES_FRAGMENT);
+        setPreferenceAction(PrefUtils.PREF_SECTIONS, Mode.SECTIONS_FRAGMENT);
+        setPreferenceAction(PrefUtils.SPECIAL_PRICE, Mode.DISCOUNT_VIEW);
     }
 
 

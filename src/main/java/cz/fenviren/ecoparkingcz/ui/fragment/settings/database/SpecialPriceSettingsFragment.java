@@ -33,6 +33,7 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
 import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsExtendedActivity;
+import cz.fenviren.ecoparkingcz.ui.adapter.NewPLEAdapter;
 import cz.fenviren.ecoparkingcz.ui.base.BaseFragment;
 
 import java.math.BigDecimal;
@@ -187,6 +188,9 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
             // The "discount all" row exists only in discount view.
             layout.setVisibility(View.GONE);
         }
+        mExpandableListView.setAdapter(new NewPLEAdapter(getActivity(), list, mMode));
+        mExpandableListView.setOnGroupClickListener(this);
+        mExpandableListView.setOnChildClickListener(this);
 
         if (mMode == Mode.DISCOUNT_VIEW) {
             mBtnAddItem.setVisibility(View.GONE);
