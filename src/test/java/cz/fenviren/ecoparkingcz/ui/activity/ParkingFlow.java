@@ -172,7 +172,7 @@ public final class ParkingFlow {
     /**
      * The content of the last QR code the printer printed.
      */
-    static String lastPrintedQr() {
+    public static String lastPrintedQr() {
         String qr = null;
         synchronized (V1Printer.SENT) {
             for (String entry : V1Printer.SENT) {

@@ -27,6 +27,7 @@ import cz.fenviren.ecoparkingcz.core.cache.MyCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
 import cz.fenviren.ecoparkingcz.core.database.entity.style.PexesoScreenConfig;
+import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.adapter.GroupExpandableAdapter;
 import cz.fenviren.ecoparkingcz.ui.adapter.GroupsTopSpinnerAdapter;
@@ -79,7 +80,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
         mExpandableListView = (ExpandableListView) view.findViewById(R.id.list_expandable);
         // Without permission 2 the add button is removed from the layout entirely, not just
         // disabled.
-        if (!PrefUtils.getLoggedUser().getPerm(2)) {
+        if (!User.hasPermission(2)) {
             mAddButton.setVisibility(View.GONE);
         } else {
             mAddButton.setText(R.string.settings_group_add_title);
@@ -551,7 +552,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
     @Override
     public boolean onChildClick(ExpandableListView parent, View v,
                                 int groupPosition, int childPosition, long id) {
-        if (!PrefUtils.getLoggedUser().getPerm(2)) {
+        if (!User.hasPermission(2)) {
             return true;
         }
         final Group group = (Group) mExpandableListView.getExpandableListAdapter().getChild(groupPosition, childPosition);
@@ -565,7 +566,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
      */
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        if (!PrefUtils.getLoggedUser().getPerm(2)) {
+        if (!User.hasPermission(2)) {
             return true;
         }
         final Group group = (Group) mExpandableListView.getExpandableListAdapter().getGroup(groupPosition);
