@@ -9431,7 +9431,7 @@ public class AppStorage {
                 try {
                     List<User> users = getAll();
                     for (User u : users) {
-                        if (u.getAccessCode().equals(accessCode) && user.getId() != u.getId())
+                        if (accessCode.equals(u.getAccessCode()) && user.getId() != u.getId())
                             return u;
                     }
                 } catch (Exception e) {
