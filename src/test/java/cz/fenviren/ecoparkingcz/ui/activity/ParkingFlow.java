@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class ParkingFlow {
 
@@ -47,11 +48,14 @@ public final class ParkingFlow {
     }
 
     /**
-     * A fresh device: its id, the database of this test, the Sunmi printer for bills and tickets,
-     * and a tariff of 40 per started hour, no free time, every day paid all day, no special price
+     * A fresh device: its id, the preferences and the database of this test, the Sunmi printer for
+     * bills and tickets, and a tariff of 40 per started hour, no free time, every day paid all day, no special price
      * (it would start after 23:59), penalty 1000.
      */
     public static void freshDevice() {
+        // PrefUtils keeps the preferences of the test before: each test has its own, which the
+        // settings screens write.
+        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         PrefUtils.setPrinterTypeBills(PrinterType.CITAQV1);

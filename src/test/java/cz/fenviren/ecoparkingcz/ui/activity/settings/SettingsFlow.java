@@ -1,6 +1,6 @@
 /*
  * Shared steps of the settings tests: the settings host showing one header's screen (as a tap on
- * the header opens it) and the database screens that the "users" header lists, each opened by a
+ * the header opens it), a tap on one of its entries, and the database screens that the "users" header lists, each opened by a
  * tap on its entry.
  */
 package cz.fenviren.ecoparkingcz.ui.activity.settings;
@@ -9,8 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
@@ -19,6 +21,7 @@ import cz.fenviren.ecoparkingcz.ui.fragment.settings.DatabasePreferenceFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class SettingsFlow {
@@ -33,6 +36,23 @@ public final class SettingsFlow {
         SettingsOldActivity settings = Robolectric.buildActivity(SettingsOldActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return settings;
+    }
+
+    /**
+     * Taps the entry of key on the screen the settings host shows and returns the dialog it opens.
+     */
+    public static Dialog tapPreference(SettingsOldActivity settings, String key) {
+        Fragment screen = settings.getFragmentManager().getFragments().get(0);
+        ListView entries = screen.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            Object entry = entries.getAdapter().getItem(i);
+            if (entry instanceof Preference && key.equals(((Preference) entry).getKey())) {
+                shadowOf(entries).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError("no entry " + key);
     }
 
     /**
