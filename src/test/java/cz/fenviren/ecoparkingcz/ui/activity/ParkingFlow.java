@@ -48,9 +48,9 @@ public final class ParkingFlow {
     }
 
     /**
-     * A fresh device: its id, the preferences and the database of this test, the Sunmi printer for
-     * bills and tickets, and a tariff of 40 per started hour, no free time, every day paid all day, no special price
-     * (it would start after 23:59), penalty 1000.
+     * A fresh device: its id, the preferences and the database of this test, the Sunmi printer
+     * for bills and tickets, and a tariff of 40 per started hour, no free time, every day paid all
+     * day, no special price (it would start after 23:59), penalty 1000.
      */
     public static void freshDevice() {
         // PrefUtils keeps the preferences of the test before: each test has its own, which the
@@ -133,7 +133,7 @@ public final class ParkingFlow {
         ShadowLooper.idleMainLooper();
     }
 
-    public static void negative(MaterialDialog dialog) {
+    static void negative(MaterialDialog dialog) {
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
     }

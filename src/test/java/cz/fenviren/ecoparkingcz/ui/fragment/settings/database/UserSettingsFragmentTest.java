@@ -2,7 +2,6 @@ package cz.fenviren.ecoparkingcz.ui.fragment.settings.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.LoginActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.ParkingActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.ParkingFlow;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.WaiterSpeedActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsExtendedActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsFlow;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Users from the settings host: a user made with permissions logs in on LoginActivity with the
- * password and is refused what those permissions leave out.
+ * password and is refused what those permissions leave out; the click statistics list the users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsFragmentTest {
@@ -101,7 +101,11 @@ public class UserSettingsFragmentTest {
         SettingsOldActivity stats = SettingsFlow.openHeader(StatsPreferenceFragment.class);
         PreferenceFragment statsScreen = (PreferenceFragment) stats.getFragmentManager().getFragments().get(0);
         assertNull(statsScreen.findPreference(PrefUtils.PREF_STATISTICS_CURRENT));
-        assertNotNull(statsScreen.findPreference(PrefUtils.CLICK_STAT));
+        SettingsFlow.tapPreference(stats, PrefUtils.CLICK_STAT);
+        Intent clicks = shadowOf(stats).getNextStartedActivity();
+        WaiterSpeedActivity speed = Robolectric.buildActivity(WaiterSpeedActivity.class, clicks).setup().get();
+        ListView perUser = speed.findViewById(R.id.waiter_speed_listview);
+        assertEquals(2, perUser.getAdapter().getCount() - perUser.getHeaderViewsCount());
     }
 
     /**
