@@ -40,18 +40,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-final class ParkingFlow {
+public final class ParkingFlow {
 
     private ParkingFlow() {
     }
 
     /**
-     * A fresh device: its id, the database of this test, the Sunmi printer for bills and tickets,
-     * and a tariff of 40 per started hour, no free time, every day paid all day, no special price
-     * (it would start after 23:59), penalty 1000.
+     * A fresh device: its id, the preferences and the database of this test, the Sunmi printer
+     * for bills and tickets, and a tariff of 40 per started hour, no free time, every day paid all
+     * day, no special price (it would start after 23:59), penalty 1000.
      */
-    static void freshDevice() {
+    public static void freshDevice() {
+        // PrefUtils keeps the preferences of the test before: each test has its own, which the
+        // settings screens write.
+        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         PrefUtils.setPrinterTypeBills(PrinterType.CITAQV1);
@@ -92,7 +96,7 @@ final class ParkingFlow {
      * LoginActivity: the default administrator (password 123), opening cash and car count, then
      * the ParkingActivity it starts.
      */
-    static ParkingActivity login() {
+    public static ParkingActivity login() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView users = login.findViewById(R.id.login_users);
@@ -117,14 +121,14 @@ final class ParkingFlow {
         positive(dialog);
     }
 
-    static MaterialDialog latestDialog() {
+    public static MaterialDialog latestDialog() {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
         return (MaterialDialog) dialog;
     }
 
-    static void positive(MaterialDialog dialog) {
+    public static void positive(MaterialDialog dialog) {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -137,13 +141,13 @@ final class ParkingFlow {
     /**
      * Picks a row of the list the parking dialogs show (customer type, vehicle type).
      */
-    static void pick(MaterialDialog dialog, int position) {
+    public static void pick(MaterialDialog dialog, int position) {
         ListView list = (ListView) dialog.findViewById(R.id.list);
         shadowOf(list).performItemClick(position);
         ShadowLooper.idleMainLooper();
     }
 
-    static void click(ParkingActivity parking, int id) {
+    public static void click(ParkingActivity parking, int id) {
         View button = parking.findViewById(id);
         button.performClick();
         ShadowLooper.idleMainLooper();
@@ -172,7 +176,7 @@ final class ParkingFlow {
     /**
      * The content of the last QR code the printer printed.
      */
-    static String lastPrintedQr() {
+    public static String lastPrintedQr() {
         String qr = null;
         synchronized (V1Printer.SENT) {
             for (String entry : V1Printer.SENT) {
