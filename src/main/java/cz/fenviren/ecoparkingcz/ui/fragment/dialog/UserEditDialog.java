@@ -521,7 +521,7 @@ public class UserEditDialog extends DialogFragment {
 
                         user.setPersonal(mCheckBoxPersonal.isChecked());
 
-                        if (user.getId() == PrefUtils.getLoggedUser().getId()) { // We need to change the fields inside the currently logged-in user's object as well.
+                        if (user.getId() == PrefUtils.getLoggedUserId()) { // We need to change the fields inside the currently logged-in user's object as well.
                             PrefUtils.setLoggedUser(user);
                         }
 
