@@ -57,6 +57,7 @@ public final class StubServers {
     /** Each outside server's handler, one line each. */
     private static void installAll() {
         LicenceServer.install();
+        CustomersCloudServer.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */

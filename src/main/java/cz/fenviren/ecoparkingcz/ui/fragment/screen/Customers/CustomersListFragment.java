@@ -121,6 +121,10 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
             // setCustomAdapter uses the static listView, so the grid must be looked up first.
             setCustomAdapter(items);
 
+            // Sync with the customers cloud: its list comes back to handleCustomersGetResponse.
+            mAPICallManager = new APICallManager();
+            mAPICallManager.executeTask(new CustomersGetRequest(), this);
+
         return view;
     }
 
@@ -376,8 +380,10 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
 
                 CreateUpdateCustomersResponse ticketCustomerUpdateCreateResponse = response.getResponseObject();
                 // parseInt throws on a non-numeric id. The server id is stored as idcp on the
-                // static zakaznik.
-                zakaznik.setIdcp(Integer.parseInt(ticketCustomerUpdateCreateResponse.getId()));
+                // customer the request sent (the static zakaznik when it came from a failed fetch).
+                Zakaznik posted = ((CreateOrUpdateCustomersRequest) task.getRequest()).getZakaznik();
+                posted.setIdcp(Integer.parseInt(ticketCustomerUpdateCreateResponse.getId()));
+                AppStorage.updateZakaznik(posted);
 
                 // openDetail is set only in the online branch of handleCustomerGetResponse, so the
                 // detail opens here only after a create/update started from a failed fetch.
@@ -417,13 +423,13 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
         }
     }
 
-    // Collects local customers that the server does not know yet
+    // Sends the cloud the local customers that it does not know yet
     private void toServer(List<CustomersResponse> getCustomers) {
 
         // Entries are removed from deleteList while defaultList is being iterated, so the loop
-        // never modifies the list it walks.
-        List<Zakaznik> deleteList = AppStorage.getZakaznikList();
+        // never modifies the list it walks. Both hold the same objects, which remove() matches.
         List<Zakaznik> defaultList = AppStorage.getZakaznikList();
+        List<Zakaznik> deleteList = new ArrayList<>(defaultList);
 
         for (int i = 0; i <= defaultList.size()-1; i++){
 
@@ -444,6 +450,7 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
             zakaznik.getItem_list();
             zakaznik.getCard_list();
             mAPICallManager = new APICallManager();
+            mAPICallManager.executeTask(new CreateOrUpdateCustomersRequest(zakaznik), this);
         }
     }
 

@@ -1,0 +1,115 @@
+package cz.fenviren.ecoparkingcz.ui.activity.Customers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.client.storage.APICallListener;
+import cz.fenviren.ecoparkingcz.core.client.storage.APICallManager;
+import cz.fenviren.ecoparkingcz.core.client.storage.APICallTask;
+import cz.fenviren.ecoparkingcz.core.client.storage.ResponseStatus;
+import cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso.CreateOrUpdateCustomersRequest;
+import cz.fenviren.ecoparkingcz.core.client.storage.response.Response;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_adresa;
+import cz.fenviren.ecoparkingcz.stubs.CustomersCloudServer;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The customers screen (POS action 61, started here directly): its list and the sync with the
+ * customers cloud's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        CustomersFlow.freshDevice();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void listSendsLocalCustomersToTheCloudAndShowsTheCloudOnes() throws Exception {
+        // a customer another till put into the cloud
+        Zakaznik other = new Zakaznik();
+        other.setJmeno("Eva");
+        other.setPrijmeni("Svobodova");
+        other.setEmail("eva@example.com");
+        final boolean[] posted = {false};
+        new APICallManager().executeTask(new CreateOrUpdateCustomersRequest(other), new APICallListener() {
+            @Override
+            public void onAPICallRespond(APICallTask task, ResponseStatus status, Response<?> response) {
+                posted[0] = true;
+            }
+
+            @Override
+            public void onAPICallFail(APICallTask task, ResponseStatus status, Exception e) {
+            }
+        });
+        CustomersFlow.await("the other till's customer is in the cloud", () -> posted[0]);
+
+        // a customer of this till with an address, not in the cloud yet
+        Zakaznik jan = new Zakaznik();
+        jan.setJmeno("Jan");
+        jan.setPrijmeni("Novak");
+        jan.setEmail("jan@example.com");
+        jan.setSpz("1A23456");
+        AppStorage.createOrUpdateZakaznik(jan);
+        Zakaznik_adresa adresa = new Zakaznik_adresa();
+        adresa.setZakaznik_id(jan.getId());
+        adresa.setUlice("Dlouha");
+        adresa.setCp("12");
+        adresa.setObec("Praha");
+        adresa.setPsc("11000");
+        adresa.setHlavni(true);
+        AppStorage.createZakaznikAdresa(adresa);
+
+        CustomersActivity activity = Robolectric.buildActivity(CustomersActivity.class).setup().get();
+        CustomersFlow.await("Jan gets his cloud id", () -> AppStorage.getZakaznik(jan.getId()).getIdcp() == 2);
+
+        List<JsonObject> cloud = CustomersCloudServer.customers("demo");
+        assertEquals(2, cloud.size());
+        JsonObject sent = cloud.get(1);
+        assertEquals("Novak", sent.get("prijmeni").getAsString());
+        assertEquals("1A23456", sent.get("spz_auta").getAsString());
+        assertEquals("Dlouha", sent.getAsJsonArray("adresy").get(0).getAsJsonObject().get("ulice").getAsString());
+
+        ShadowLooper.idleMainLooper();
+        GridView grid = activity.findViewById(R.id.customer_listview);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.customer_name)).getText().toString());
+        }
+        assertEquals(List.of("Eva Svobodova", "Jan Novak"), shown);
+        assertEquals(1, AppStorage.getZakaznikList().get(0).getIdcp());
+
+        // opened again, the list sends nothing more: both are known to the cloud
+        int requests = CustomersCloudServer.RECEIVED.size();
+        Robolectric.buildActivity(CustomersActivity.class).setup();
+        CustomersFlow.await("the list is fetched again", () -> CustomersCloudServer.RECEIVED.size() > requests);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(requests + 1, CustomersCloudServer.RECEIVED.size());
+        assertEquals(2, AppStorage.getZakaznikList().size());
+    }
+}
