@@ -1,10 +1,15 @@
 package cz.fenviren.ecoparkingcz.ui.activity.Customers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import cz.fenviren.ecoparkingcz.R;
@@ -17,6 +22,7 @@ import cz.fenviren.ecoparkingcz.core.client.storage.response.Response;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_adresa;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_telefon;
 import cz.fenviren.ecoparkingcz.stubs.CustomersCloudServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -111,5 +118,68 @@ public class CustomersActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(requests + 1, CustomersCloudServer.RECEIVED.size());
         assertEquals(2, AppStorage.getZakaznikList().size());
+    }
+
+    @Test
+    public void addedCustomerGetsAddressesPhoneAndNoteInTheDetail() throws Exception {
+        CustomersActivity activity = Robolectric.buildActivity(CustomersActivity.class).setup().get();
+        activity.findViewById(R.id.customers_add).performClick();
+        MaterialDialog add = CustomersFlow.latestDialog();
+        add.getInputEditText().setText("Jan Novak");
+        CustomersFlow.press(add, DialogAction.POSITIVE);
+        Zakaznik jan = AppStorage.getZakaznikList().get(0);
+        assertEquals("Jan", jan.getJmeno());
+        assertEquals("Novak", jan.getPrijmeni());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerDetailAtivity.class.getName(), detail.getComponent().getClassName());
+
+        // his detail with the addresses, phones and note
+        Intent open = new Intent(activity, CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, jan.getId());
+        ActivityController<CustomersActivity> controller = Robolectric.buildActivity(CustomersActivity.class, open).setup();
+        CustomersActivity screen = controller.get();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.fragment_costumer_address_layout).performClick();
+        addAddress("Dlouha", "12", "Praha", "11000");
+        addAddress("Kratka", "3", "Brno", "60200");
+        CustomersFlow.press(CustomersFlow.latestDialog(), DialogAction.POSITIVE);
+
+        screen.findViewById(R.id.fragment_costumer_phone_layout).performClick();
+        CustomersFlow.press(CustomersFlow.latestDialog(), DialogAction.NEUTRAL);
+        MaterialDialog phone = CustomersFlow.latestDialog();
+        ((EditText) phone.findViewById(R.id.dialog_phone_edit_number)).setText("777123456");
+        CustomersFlow.press(phone, DialogAction.POSITIVE);
+        CustomersFlow.press(CustomersFlow.latestDialog(), DialogAction.POSITIVE);
+
+        screen.findViewById(R.id.fragment_costumer_note_layout).performClick();
+        MaterialDialog note = CustomersFlow.latestDialog();
+        ((EditText) note.findViewById(R.id.dialog_note_note)).setText("Stul u okna");
+        CustomersFlow.press(note, DialogAction.POSITIVE);
+
+        assertEquals("Stul u okna", text(screen, R.id.fragment_costumer_note_content));
+        assertEquals("Dlouha 12, 11000 Praha", text(screen, R.id.fragment_costumer_address_content));
+        assertEquals("777 123 456", text(screen, R.id.fragment_costumer_phone_content));
+        controller.pause().stop().destroy();
+
+        Zakaznik stored = AppStorage.getZakaznik(jan.getId());
+        assertEquals(2, stored.getAddress_list().size());
+        assertEquals("Kratka", stored.getAddress_list().get(1).getUlice());
+        List<Zakaznik_telefon> phones = stored.getPhone_list();
+        assertEquals(1, phones.size());
+        assertEquals("777123456", phones.get(0).getTelefon());
+        assertEquals("Stul u okna", stored.getPoznamka());
+    }
+
+    private static void addAddress(String street, String cp, String town, String psc) {
+        CustomersFlow.press(CustomersFlow.latestDialog(), DialogAction.NEUTRAL);
+        MaterialDialog edit = CustomersFlow.latestDialog();
+        ((EditText) edit.findViewById(R.id.dialog_adress_edit_street)).setText(street);
+        ((EditText) edit.findViewById(R.id.dialog_adress_edit_cp)).setText(cp);
+        ((EditText) edit.findViewById(R.id.dialog_adress_edit_town)).setText(town);
+        ((EditText) edit.findViewById(R.id.dialog_adress_edit_psc)).setText(psc);
+        CustomersFlow.press(edit, DialogAction.POSITIVE);
+    }
+
+    private static String text(CustomersActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

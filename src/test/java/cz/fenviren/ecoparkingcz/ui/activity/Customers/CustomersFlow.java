@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-final class CustomersFlow {
+public final class CustomersFlow {
 
     private CustomersFlow() {
     }
@@ -30,7 +30,7 @@ final class CustomersFlow {
     /**
      * A device with its id, an empty database and the outside servers' stand-ins on this machine.
      */
-    static void freshDevice() throws Exception {
+    public static void freshDevice() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         StubServers.start();
@@ -39,7 +39,7 @@ final class CustomersFlow {
     /**
      * Runs the main looper until done holds (requests and their answers run on other threads).
      */
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -51,14 +51,14 @@ final class CustomersFlow {
         throw new AssertionError("timed out waiting: " + what);
     }
 
-    static MaterialDialog latestDialog() {
+    public static MaterialDialog latestDialog() {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
         return (MaterialDialog) dialog;
     }
 
-    static void press(MaterialDialog dialog, DialogAction action) {
+    public static void press(MaterialDialog dialog, DialogAction action) {
         dialog.getActionButton(action).performClick();
         ShadowLooper.idleMainLooper();
     }

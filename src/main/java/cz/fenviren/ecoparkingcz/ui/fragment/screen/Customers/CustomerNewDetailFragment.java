@@ -82,7 +82,7 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
         nameAndLastName.setText(CustomerDetailAtivity.getZakaznik().getJmeno()+" "+CustomerDetailAtivity.getZakaznik().getPrijmeni());
         TextView numOfVisites = (TextView)view.findViewById(R.id.number_of_visites_value);
         try {
-            numOfVisites.setText(CustomerDetailAtivity.getZakaznik().getVisites());
+            numOfVisites.setText(String.valueOf(CustomerDetailAtivity.getZakaznik().getVisites()));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
         }
         mSale = (TextView)view.findViewById(R.id.customer_info_registration_discount_value);
         try{
-            mSale.setText(getDiscount(CustomerDetailAtivity.getZakaznik()));
+            mSale.setText(getDiscount(CustomerDetailAtivity.getZakaznik()) + " %");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -319,28 +319,31 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
 
     }
 
-    // Reads the discounts of the valid cards, but the result is always 0.
+    // Sums the discounts of the valid cards: a progressive card gives the sale of the step that
+    // holds what the customer has paid, any other card its own discount.
     private int getDiscount(Zakaznik zakaznik) {
+        int discount = 0;
         for (Zakaznik_karta card : zakaznik.getCard_list()) {
             if (card.getPlatna()) {
                 if (!card.getProgressive_discount()) {
-                    card.getDiscount();
+                    discount += card.getDiscount();
                 } else {
 
+                    double sale = 0;
                     List<ProgressDiscount> progressDiscounts = AppStorage.getProgressDiscountList();
                     double paidByCustomer= zakaznik.getPaid();
                     for (ProgressDiscount progressDiscount : progressDiscounts) {
                         // Both bounds are inclusive. With ranges 0–500 and 500–1000, a paid amount
-                        // of 500 matches both.
+                        // of 500 matches both, and the later one wins.
                         if (paidByCustomer >= progressDiscount.getFrom() && paidByCustomer <= progressDiscount.getTo()) {
-                            progressDiscount.getSale();
+                            sale = progressDiscount.getSale();
                         }
                     }
-
+                    discount += (int) sale;
                 }
             }
         }
-        return 0;
+        return discount;
     }
 
 /////////Interfaces Callbacks
@@ -351,7 +354,7 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
         CustomerDetailAtivity.getZakaznik().setCard_list(zakaznik_kardaList);
         AppStorage.createOrUpdateZakaznikCards(zakaznik_kardaList);
         try {
-            mSale.setText(getDiscount(CustomerDetailAtivity.getZakaznik()));
+            mSale.setText(getDiscount(CustomerDetailAtivity.getZakaznik()) + " %");
         }catch (Exception e){
             e.printStackTrace();
         }

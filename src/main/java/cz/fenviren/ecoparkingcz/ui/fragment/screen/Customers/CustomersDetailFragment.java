@@ -355,6 +355,9 @@ public class CustomersDetailFragment extends Fragment implements PhonesDialog.Ph
         noteBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                fragmentManager = getFragmentManager();
+                notesDialog = NotesDialog.newInstance(zakaznik);
+                notesDialog.show(fragmentManager, NotesDialog.TAG);
             }
         });
 
