@@ -113,10 +113,11 @@ public class ProgressDiscountDialog extends DialogFragment {
         ) : android.R.style.Theme_Dialog;
     }
 
+    /**
+     * Arguments without a discount (a new one) clear the one an earlier dialog edited.
+     */
     private void handleArguments(Bundle bundle) {
-        if (bundle.containsKey(TAG)) {
-            progressDiscount = (ProgressDiscount) getArguments().getSerializable(ARGUMENT);
-        }
+        progressDiscount = (ProgressDiscount) bundle.getSerializable(ARGUMENT);
     }
 
     @Override
