@@ -100,7 +100,7 @@ public class CustomersPreferenceFragment extends PreferenceFragment implements F
                 {
                     try
                     {
-                        final String cpUrl = "org.apache.http://www.pos-vendor.example/pokladni-software/vernostni-program/";
+                        final String cpUrl = "http://www.pos-vendor.example/pokladni-software/vernostni-program/";
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpUrl));
                         startActivity(browserIntent);
