@@ -2170,6 +2170,8 @@ public class PrefUtils {
 
 	public static void setLimitedCustomers() {
 		saveImmediately(CUSTOMERS_LIMITED, true);
+		// the 30 days of the trial start with its notice
+		saveImmediately(CUSTOMERS_DAY, System.currentTimeMillis());
 	}
 
 	public static boolean getLimitedCustomers() {
@@ -2178,10 +2180,10 @@ public class PrefUtils {
 
 	public static boolean isCustomersInTrial() {
 		// 30 × 24 × 60 × 60 = 2,592,000 stays within int, and the final 1000l widens the product
-		// to long: 2,592,000,000 ms. Returns true once 30 days have passed since CUSTOMERS_DAY,
-		// and also when no start is stored (0).
+		// to long: 2,592,000,000 ms. Returns true until 30 days have passed since CUSTOMERS_DAY
+		// (the trial notice), and false when no start is stored (0).
 		long time = getCustomersTimeStart() + 30 * 24 * 60 * 60 * 1000l;
-		return time <= System.currentTimeMillis();
+		return time > System.currentTimeMillis();
 	}
 
 	public static long getCustomersTimeStart() {

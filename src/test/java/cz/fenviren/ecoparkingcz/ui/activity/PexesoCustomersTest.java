@@ -1,0 +1,145 @@
+package cz.fenviren.ecoparkingcz.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_telefon;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
+import cz.fenviren.ecoparkingcz.ui.activity.Customers.CustomersActivity;
+import cz.fenviren.ecoparkingcz.ui.base.action.Action;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The customers module on the till (PexesoActivity, the restaurant and shop screen): its trial
+ * and the incoming call that finds the caller among the customers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PexesoCustomersTest {
+
+    private PexesoActivity till;
+
+    @Before
+    public void setUp() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
+        AppStorage.reset();
+        StubServers.start();
+        // not made visible: the left pane's phone header is given LinearLayout parameters inside
+        // its RelativeLayout (fragment_left_pane), which a layout pass refuses
+        till = Robolectric.buildActivity(PexesoActivity.class).create().start().postCreate(null).resume().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void customersOpenTwiceThenAfterTheTrialNoticeForThirtyDays() {
+        assertEquals(CustomersActivity.class.getName(), openCustomers().getComponent().getClassName());
+        assertEquals(CustomersActivity.class.getName(), openCustomers().getComponent().getClassName());
+        assertNull(openCustomers());
+        MaterialDialog notice = latestDialog();
+        assertEquals(till.getString(R.string.trial_version), notice.getTitleView().getText().toString());
+        notice.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(CustomersActivity.class.getName(), shadowOf(till).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CustomersActivity.class.getName(), openCustomers().getComponent().getClassName());
+
+        // 31 days after the notice the trial is over
+        PreferenceManager.getDefaultSharedPreferences(till).edit()
+                .putLong("customers_day", System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000).commit();
+        assertNull(openCustomers());
+        assertEquals(till.getString(R.string.trial_expirade), latestDialog().getTitleView().getText().toString());
+    }
+
+    @Test
+    public void incomingCallOpensTheCallersDetail() {
+        Zakaznik jan = new Zakaznik();
+        jan.setJmeno("Jan");
+        jan.setPrijmeni("Novak");
+        AppStorage.createOrUpdateZakaznik(jan);
+        Zakaznik_telefon phone = new Zakaznik_telefon();
+        phone.setZakaznik_id(jan.getId());
+        phone.setTelefon("777123456");
+        phone.setHlavni(true);
+        AppStorage.createZakaznikTelefon(phone);
+
+        ring("+420 777 123 456");
+        View callButton = till.findViewById(R.id.fab_callButton);
+        assertEquals(View.VISIBLE, callButton.getVisibility());
+        callButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, callButton.getVisibility());
+        MaterialDialog calling = latestDialog();
+        assertEquals("Jan Novak", calling.getContentView().getText().toString());
+        calling.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent open = shadowOf(till).getNextStartedActivity();
+        CustomersActivity customers = Robolectric.buildActivity(CustomersActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Jan Novak", ((TextView) customers.findViewById(R.id.fragment_costumer_base_name)).getText().toString());
+    }
+
+    @Test
+    public void unknownCallerBecomesACustomerWithHisNumber() {
+        ring("602 000 111");
+        till.findViewById(R.id.fab_callButton).performClick();
+        MaterialDialog calling = latestDialog();
+        assertEquals(till.getString(R.string.unknow_number), calling.getContentView().getText().toString());
+        calling.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent open = shadowOf(till).getNextStartedActivity();
+        Robolectric.buildActivity(CustomersActivity.class, open).setup();
+        MaterialDialog add = latestDialog();
+        add.getInputEditText().setText("Eva Svobodova");
+        add.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Zakaznik eva = AppStorage.getZakaznikList().get(0);
+        assertEquals("Svobodova", eva.getPrijmeni());
+        assertEquals("602 000 111", AppStorage.getZakaznikTelefonList(eva.getId()).get(0).getTelefon());
+    }
+
+    private Intent openCustomers() {
+        till.processAction(new Action(61));
+        ShadowLooper.idleMainLooper();
+        return shadowOf(till).getNextStartedActivity();
+    }
+
+    private static void ring(String number) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MaterialDialog latestDialog() {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (MaterialDialog) dialog;
+    }
+}
