@@ -2,6 +2,7 @@ package cz.fenviren.ecoparkingcz.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -17,7 +20,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_karta;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_telefon;
+import cz.fenviren.ecoparkingcz.core.utils.IntentUtils;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.Customers.CustomersActivity;
 import cz.fenviren.ecoparkingcz.ui.base.action.Action;
@@ -35,8 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The customers module on the till (PexesoActivity, the restaurant and shop screen): its trial
- * and the incoming call that finds the caller among the customers.
+ * The customers module on the till (PexesoActivity, the restaurant and shop screen): its trial,
+ * the incoming call that finds the caller among the customers, and the customer search bar that
+ * attaches a customer to the bill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PexesoCustomersTest {
@@ -122,6 +128,38 @@ public class PexesoCustomersTest {
         Zakaznik eva = AppStorage.getZakaznikList().get(0);
         assertEquals("Svobodova", eva.getPrijmeni());
         assertEquals("602 000 111", AppStorage.getZakaznikTelefonList(eva.getId()).get(0).getTelefon());
+    }
+
+    @Test
+    public void customerPickedInTheSearchBarIsAttachedWithHisCardDiscount() {
+        Zakaznik jan = new Zakaznik();
+        jan.setJmeno("Jan");
+        jan.setPrijmeni("Novak");
+        AppStorage.createOrUpdateZakaznik(jan);
+        Zakaznik_karta card = new Zakaznik_karta();
+        card.setZakaznik_id(jan.getId());
+        card.setCislo_karty("8001234");
+        card.setPlatna(true);
+        card.setDiscount(10);
+        AppStorage.createZakaznikKarta(card);
+
+        till.processAction(new Action(65));
+        ShadowLooper.idleMainLooper();
+        AutoCompleteTextView bar = till.findViewById(R.id.search_autocomplete2);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        // the user picks the first suggestion of the bar's drop-down
+        ListView suggestions = new ListView(till);
+        suggestions.setAdapter(bar.getAdapter());
+        assertEquals("Jan Novak", suggestions.getAdapter().getItem(0).toString());
+        bar.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(IntentUtils.active);
+        assertEquals(jan.getId(), (int) IntentUtils.idzakaznik.get(IntentUtils.pos));
+        assertEquals("Jan Novak", IntentUtils.zakaznik_name.get(IntentUtils.pos));
+        assertEquals("10", IntentUtils.zakaznik_sale.get(IntentUtils.pos));
+        assertEquals("8001234", IntentUtils.zakaznik_card.get(IntentUtils.pos));
     }
 
     private Intent openCustomers() {
