@@ -21,13 +21,15 @@ import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_karta;
+import cz.fenviren.ecoparkingcz.core.print.Printer;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_telefon;
 import cz.fenviren.ecoparkingcz.core.utils.IntentUtils;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.Customers.CustomersActivity;
 import cz.fenviren.ecoparkingcz.ui.base.action.Action;
 
-import androidx.preference.PreferenceManager;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +63,13 @@ public class PexesoCustomersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StubServers.stop();
+        // the printer keeps the first till it saw (Printer.getBillContext): the tests of other
+        // screens that run later in this JVM must not print through this test's till
+        Field billContext = Printer.class.getDeclaredField("billContext");
+        billContext.setAccessible(true);
+        billContext.set(null, null);
     }
 
     @Test
@@ -78,8 +85,7 @@ public class PexesoCustomersTest {
         assertEquals(CustomersActivity.class.getName(), openCustomers().getComponent().getClassName());
 
         // 31 days after the notice the trial is over
-        PreferenceManager.getDefaultSharedPreferences(till).edit()
-                .putLong("customers_day", System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000).commit();
+        PrefUtils.saveImmediately("customers_day", System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000);
         assertNull(openCustomers());
         assertEquals(till.getString(R.string.trial_expirade), latestDialog().getTitleView().getText().toString());
     }

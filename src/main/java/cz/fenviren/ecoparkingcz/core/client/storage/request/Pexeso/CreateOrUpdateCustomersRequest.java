@@ -44,15 +44,15 @@ public class CreateOrUpdateCustomersRequest extends Request {
     }
 
     /**
-     * The endpoint is fixed. The operation is selected by the "service" field in the body.
-     */
-    /**
      * The customer sent; its listener stores the id the cloud answers on it.
      */
     public Zakaznik getZakaznik() {
         return zakaznik;
     }
 
+    /**
+     * The endpoint is fixed. The operation is selected by the "service" field in the body.
+     */
     @Override
     public String getAddress() {
         return ("https://www.pos-cloud.example/cloud/cm/webservice.php");
