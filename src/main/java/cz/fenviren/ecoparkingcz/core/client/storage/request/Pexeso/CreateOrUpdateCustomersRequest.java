@@ -44,6 +44,13 @@ public class CreateOrUpdateCustomersRequest extends Request {
     }
 
     /**
+     * The customer sent; its listener stores the id the cloud answers on it.
+     */
+    public Zakaznik getZakaznik() {
+        return zakaznik;
+    }
+
+    /**
      * The endpoint is fixed. The operation is selected by the "service" field in the body.
      */
     @Override
