@@ -4,6 +4,7 @@ import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.print.Printer;
 import cz.fenviren.ecoparkingcz.core.utils.mPOS.mPOSValuest;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 
@@ -16,7 +17,7 @@ import org.robolectric.TestLifecycleApplication;
  * The app as Robolectric starts it for each test (Robolectric takes Test + the manifest's
  * application class by itself): App, with each test beginning as in a new process. Robolectric
  * gives every test fresh preferences and a fresh database, but the app's static handles to them
- * (the cached preferences, the database helper, the caches, the terminal's connection) outlive the test that made them.
+ * (the cached preferences, the database helper, the caches, the terminal's connection, the printer's screen) outlive the test that made them.
  * A device has an id; Robolectric's has none.
  */
 public class TestApp extends App implements TestLifecycleApplication {
@@ -29,6 +30,9 @@ public class TestApp extends App implements TestLifecycleApplication {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field billContext = Printer.class.getDeclaredField("billContext");
+            billContext.setAccessible(true);
+            billContext.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
