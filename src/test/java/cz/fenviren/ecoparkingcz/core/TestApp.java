@@ -7,6 +7,7 @@ import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.print.Printer;
 import cz.fenviren.ecoparkingcz.core.utils.mPOS.mPOSValuest;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.activity.ParkingActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -33,6 +34,9 @@ public class TestApp extends App implements TestLifecycleApplication {
             Field billContext = Printer.class.getDeclaredField("billContext");
             billContext.setAccessible(true);
             billContext.set(null, null);
+            Field startWithCheck = ParkingActivity.class.getDeclaredField("startWithCheck");
+            startWithCheck.setAccessible(true);
+            startWithCheck.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
