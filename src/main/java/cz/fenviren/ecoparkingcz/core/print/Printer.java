@@ -38,8 +38,10 @@ import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.core.utils.preference.TypePrint;
 import cz.fenviren.ecoparkingcz.core.utils.transaction.TransactionUtils;
+import cz.fenviren.ecoparkingcz.ui.activity.CalculatorActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.ParkingActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.PayFragment;
 
 import java.math.BigDecimal;
@@ -3952,5 +3954,114 @@ public class Printer {
         }).start();
     }
 
+
+    /**
+     * Prints a paid calculator bill on the bill printer, on a background thread: header, one pair
+     * of lines per item (VAT and expression, total), total, payment method, VAT recap and footer.
+     * With EET the record is sent with CalculatorActivity as the listener, which ends the bill
+     * through setFikCall or failEETCall; otherwise the bill is stored for a reprint, printed and
+     * the calculator reset. An e-mail address sends the same lines by e-mail.
+     */
+    public static void printCalculatorBill(final CalculatorBill bill, final List<CalculatorBillItems> items, final String email) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                toPrint = new ArrayList<>();
+                eet = new EET();
+                billActive = true;
+                int currency = bill.isOtherCurrency() ? bill.getOtherCurrencyType() : 0;
+                billWidth = PrefUtils.getBillWidth() != 1 ? PrefUtils.getBillWidth() : PrinterUtils.resolveWidth(PrefUtils.getPrinterTypeBills());
+                String divider = PrinterUtils.getDivider(billWidth);
+
+                toPrint.add(PrinterUtils.getLineCenter(PrefUtils.getBillHeader(), billWidth));
+                toPrint.add(divider);
+                toPrint.add(PrinterUtils.getLine(App.getStr(R.string.number_of_bill), "" + PrefUtils.getNumberLine(), billWidth));
+                PrefUtils.setNumberLine(PrefUtils.getNumberLine() + 1);
+                if (PrefUtils.isEetUse()) {
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.pobocka), "" + PrefUtils.getEetProvozovna(), billWidth));
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.counter), "" + PrefUtils.getEetPokladna(), billWidth));
+                }
+                User server = PrefUtils.getLoggedUser();
+                toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), server == null ? "" : server.getName(), billWidth));
+                toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date), new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()), billWidth));
+                toPrint.add(divider);
+                for (CalculatorBillItems item : items) {
+                    VAT vat = AppStorage.VATHandler.getVAT(item.getIdVat());
+                    toPrint.add(PrinterUtils.getLine((vat != null ? vat.getName() : "item") + " " + BillingUtils.convertWithoutRoundingBase1(item.getItem()), "", billWidth));
+                    toPrint.add(PrinterUtils.getLine("", BillingUtils.convertWithoutRoundingBase(item.getTotal(), currency), billWidth));
+                }
+                toPrint.add(divider);
+                totalString = BillingUtils.convert(bill.getTotalSum(), currency);
+                toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_total), totalString, billWidth));
+                toPrint.add(PrinterUtils.getLine(App.getStr(R.string.payment_method), PrinterUtils.resolvePaymentMethod(bill.getPaymentMethod()), billWidth));
+                toPrint.add(PrinterUtils.getLine(" ", billWidth));
+                if (PrefUtils.getVatPayer()) {
+                    for (VAT vat : AppStorage.VATHandler.getAll()) {
+                        BigDecimal vatPrice = BigDecimal.ZERO;
+                        BigDecimal basePrice = BigDecimal.ZERO;
+                        for (CalculatorBillItems item : items) {
+                            if (item.getIdVat() == vat.getId()) {
+                                vatPrice = vatPrice.add(item.getTotal().multiply(vat.getCoefficient()));
+                                basePrice = basePrice.add(item.getTotal());
+                            }
+                        }
+                        if (basePrice.signum() != 0) {
+                            toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_vat) + " " + BillingUtils.convertPercent(vat.getVat()), BillingUtils.convert(vatPrice, currency), billWidth));
+                            toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_vat_base) + " " + BillingUtils.convertPercent(vat.getVat()), BillingUtils.convert(basePrice.subtract(vatPrice), currency), billWidth));
+                        }
+                    }
+                } else {
+                    toPrint.add(App.getStr(R.string.not_vat_payer));
+                }
+                toPrint.add(PrefUtils.getBillFooter());
+                toPrint.add("\n");
+
+                Eet eetCall = null;
+                if (PrefUtils.isEetUse()) {
+                    eetCall = eet.makeSoapFromListBillItemsCall(items, currency);
+                    toPrint.add(PrinterUtils.getLine("BKP= " + eet.getBkp(), billWidth));
+                }
+                if (email != null) {
+                    final List<String> lines = new ArrayList<>(toPrint);
+                    ((Activity) CalculatorActivity.getContext()).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((CalculatorActivity) CalculatorActivity.getContext()).sendEmailWithBill(email, lines);
+                        }
+                    });
+                }
+                if (eetCall != null && NetworkingUtils.INSTANCE.isOnline()) {
+                    final PostEET eetRequest = new PostEET(eetCall.getEnvelope());
+                    ((Activity) CalculatorActivity.getContext()).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CalculatorActivity.getmAPICallManager().executeTask(eetRequest, (CalculatorActivity) CalculatorActivity.getContext());
+                        }
+                    });
+                    return;
+                }
+                if (eetCall != null) {
+                    toPrint.add(PrinterUtils.getLine("PKP= " + eet.getPkp(), "", billWidth));
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.evidate_offline), "", billWidth));
+                }
+                User u = PrefUtils.getLoggedUser();
+                AppStorage.BillPrintedHandler.add(new BillPrinted(u != null ? u.getName() : "Calc", toPrint, totalString, false));
+                try {
+                    for (int i = 1; i < Integer.parseInt(PrefUtils.getOdsazeniBill()); i++) {
+                        toPrint.add("\n");
+                    }
+                } catch (Exception e) {
+                }
+                PrinterService printerService = PrinterFactory.forBills();
+                if (printerService != null) {
+                    List<String> lines = diacriticless(toPrint);
+                    PrefUtils.saveLastBill(lines);
+                    printerService.print((Activity) CalculatorActivity.getContext(), lines);
+                }
+                CalculatorActivity.dismistakeProgress();
+                CalculatorFragment.finnishPayment();
+            }
+        }).start();
+    }
 
 }

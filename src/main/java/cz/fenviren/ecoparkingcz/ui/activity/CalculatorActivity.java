@@ -1526,6 +1526,7 @@ public class CalculatorActivity extends BaseActivity
 
 						}
 					}
+					Printer.printCancel(printLater);
 
 					// The progress dialog opened here is closed by dismistakeProgress, not in this
 					// method.

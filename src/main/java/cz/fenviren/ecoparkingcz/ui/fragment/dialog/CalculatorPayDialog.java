@@ -1,6 +1,7 @@
 /*
- * Pay dialog of the parking screen: shows the price of a parking billing, works out the change
- * from the cash received and hands the payment (cash or card) over to ParkingActivity.
+ * Pay dialog of the parking screen and of the calculator: shows the price of a parking billing or
+ * of a calculator bill, works out the change from the cash received and hands the payment (cash or
+ * card) over to ParkingActivity or to CalculatorFragment.
  */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog;
 
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,8 +24,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.StatEntityPaymentType;
+import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.PaymentMethod;
+import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;
 import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.ParkingActivity;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorFragment;
 
 import java.math.BigDecimal;
 
@@ -53,6 +58,9 @@ public class CalculatorPayDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments().getSerializable(ARGUMENT) instanceof CalculatorBill) {
+            return calculatorDialog((CalculatorBill) getArguments().getSerializable(ARGUMENT));
+        }
         billing = (BillingEntity) getArguments().getSerializable(ARGUMENT);
         special = getArguments().getBoolean(SPECIAL);
         final BigDecimal price = BigDecimal.valueOf(billing.getPrice());
@@ -119,6 +127,68 @@ public class CalculatorPayDialog extends DialogFragment {
         });
         setCancelable(false);
         return dialog;
+    }
+
+    /**
+     * The calculator's bill: cash or card, and whether the bill goes by e-mail too; cancel goes
+     * back to the bill.
+     */
+    private Dialog calculatorDialog(CalculatorBill bill) {
+        final BigDecimal price = bill.getTotalSum();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.calc_pay_bill_title)
+                .customView(R.layout.dialog_calculator_pay_bill, false)
+                .positiveText(R.string.cash_payment)
+                .neutralText(R.string.card)
+                .negativeText(R.string.cancel)
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        BigDecimal received = received(dialog.getCustomView());
+                        if (received != null && received.compareTo(price) < 0) {
+                            Toast.makeText(getActivity(), R.string.calc_pay_not_enough, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        CalculatorFragment.pay(PaymentMethod.CASH, email(dialog), dialog);
+                    }
+                })
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        CalculatorFragment.pay(PaymentMethod.CARD, email(dialog), dialog);
+                    }
+                })
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dismiss();
+                    }
+                })
+                .build();
+        final View view = dialog.getCustomView();
+        ((TextView) view.findViewById(R.id.pay_sum)).setText(BillingUtils.convert3(price, false));
+        final TextView change = view.findViewById(R.id.pay_change);
+        ((EditText) view.findViewById(R.id.pay_received)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                BigDecimal received = received(view);
+                change.setText(received == null || received.compareTo(price) < 0 ? "" : BillingUtils.convert3(received.subtract(price), false));
+            }
+        });
+        return dialog;
+    }
+
+    private static boolean email(MaterialDialog dialog) {
+        return ((CheckBox) dialog.getCustomView().findViewById(R.id.pay_email)).isChecked();
     }
 
     /**

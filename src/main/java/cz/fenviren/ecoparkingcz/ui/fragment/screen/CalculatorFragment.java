@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -38,6 +39,7 @@ import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorMacro;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Item;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
 import cz.fenviren.ecoparkingcz.core.database.entity.Stats.BillPrinted;
+import cz.fenviren.ecoparkingcz.core.database.entity.user.WorkShift;
 import cz.fenviren.ecoparkingcz.core.database.entity.vat.VAT;
 import cz.fenviren.ecoparkingcz.core.print.PaymentTerminal.Varifone;
 import cz.fenviren.ecoparkingcz.core.print.Printer;
@@ -52,6 +54,7 @@ import cz.fenviren.ecoparkingcz.core.utils.mPOS.mPOSValuest;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.CalculatorActivity;
 import cz.fenviren.ecoparkingcz.ui.adapter.CalculatorPagerAdapter;
+import cz.fenviren.ecoparkingcz.ui.adapter.StornoCalDialogAdapter;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
 import cz.fenviren.ecoparkingcz.ui.view.color.ColorPalette;
 
@@ -802,8 +805,53 @@ public class CalculatorFragment extends Fragment {
                         customDisplay.show("", BillingUtils.convert2(bill.getTotalSum()));
                     }
                 }
+
+                calculatorPayDialog = new CalculatorPayDialog();
+                calculatorPayDialog.setArguments(bundle);
+                calculatorPayDialog.show(fm, CalculatorPayDialog.TAG);
             }
         });
+    }
+
+    /**
+     * The pay dialog's choice: cash is saved and printed at once (after the e-mail address when
+     * the bill goes by e-mail too), card goes to the payment terminal first.
+     */
+    public static void pay(PaymentMethod paymentMethod, boolean email, final MaterialDialog dialog) {
+        method = paymentMethod;
+        if (paymentMethod == PaymentMethod.CARD) {
+            currentFragment.processCardPayment(dialog, email);
+            return;
+        }
+        dialog.dismiss();
+        if (!email) {
+            saveEverythink(paymentMethod, true, null);
+            return;
+        }
+        new MaterialDialog.Builder(CalculatorActivity.context)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.print)
+                .cancelable(false)
+                .inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .title(R.string.email)
+                .input("Email", "", false, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
+                        String s = input.toString().trim();
+                        if (s.contains("@") && s.contains(".")) {
+                            saveEverythink(method, true, s);
+                            dialog.dismiss();
+                        }
+                    }
+                })
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        saveEverythink(method, true, null);
+                        dialog.dismiss();
+                    }
+                })
+                .show();
     }
 
     public void deleteLastChar() {
@@ -1146,6 +1194,22 @@ public class CalculatorFragment extends Fragment {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
+                        // Storno lists the paid bills of the shift; a tap asks CalculatorActivity
+                        // to cancel that bill.
+                        List<CalculatorBill> paid = new ArrayList<>();
+                        WorkShift shift = BillingUtils.getWorkShiftLast();
+                        List<CalculatorBill> bills = shift == null ? null : AppStorage.CalculatorHandler.getAllBillByShiftId(shift.getId());
+                        if (bills != null) {
+                            for (CalculatorBill b : bills) {
+                                if (b.getTotalSum().signum() != 0) {
+                                    paid.add(b);
+                                }
+                            }
+                        }
+                        new MaterialDialog.Builder(CalculatorActivity.getContext())
+                                .title(R.string.storno)
+                                .adapter(new StornoCalDialogAdapter(paid, (CalculatorActivity) CalculatorActivity.getContext()), new LinearLayoutManager(CalculatorActivity.getContext()))
+                                .show();
                     }
 
                     @Override
@@ -1311,6 +1375,7 @@ public class CalculatorFragment extends Fragment {
             if(PrefUtils.isEetUse()) {
                 CalculatorActivity.makeProgress(App.getStr(R.string.waiting_for_ministry));
             }
+            Printer.printCalculatorBill(bill, new ArrayList<>(listBillItems), s);
 
         } else {
 

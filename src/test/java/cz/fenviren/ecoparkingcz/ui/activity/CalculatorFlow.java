@@ -1,0 +1,93 @@
+/*
+ * Shared steps of the calculator tests: a logged cashier with a running shift, the four VAT rates
+ * the keypad's VAT keys stand for, the Sunmi built-in printer for bills (its stand-in records what
+ * is printed), and a sale typed on the keypad of CalculatorActivity and paid in its pay dialog.
+ */
+package cz.fenviren.ecoparkingcz.ui.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sunmi.impl.V1Printer;
+
+import cz.fenviren.ecoparkingcz.DeviceTests;
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
+import cz.fenviren.ecoparkingcz.core.database.entity.vat.VAT;
+import cz.fenviren.ecoparkingcz.core.print.PrinterType;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
+
+import java.math.BigDecimal;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+public final class CalculatorFlow {
+
+    private CalculatorFlow() {
+    }
+
+    /** Cashier Eva (all permissions) in a running shift, VAT 21, 15, 10 and 0 %, bills printed. */
+    public static User cashierWithShift() {
+        V1Printer.SENT.clear();
+        User user = User.UserBuilder.newBuilder().withName("Eva").withPassword("x").withEmail("").withRole(User.UserRole.CMS).build();
+        user.setFullPermissions();
+        AppStorage.UserHandler.createOrUpdate(user);
+        PrefUtils.setLoggedUser(user);
+        AppStorage.WorkShiftHandler.startShift();
+        for (String rate : new String[]{"21", "15", "10", "0"}) {
+            VAT vat = new VAT();
+            vat.setName("DPH " + rate);
+            vat.setVat(new BigDecimal(rate));
+            AppStorage.VATHandler.createOrUpdate(vat);
+        }
+        PrefUtils.setVatPayer(true);
+        PrefUtils.setPrinterTypeBills(PrinterType.CITAQV1);
+        PrefUtils.setPrintingBills(true);
+        PrefUtils.setBillFooter("Diky");
+        return user;
+    }
+
+    /**
+     * CalculatorActivity as Android starts it. A spinner tells its listener of the selection when
+     * it is laid out, as on a device (Robolectric's shadow would call it at once).
+     */
+    public static CalculatorActivity start() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Types the digits and presses the VAT key (1..4). */
+    public static void enter(CalculatorActivity activity, String digits, int vatKey) {
+        int[] keys = {R.id.cal_0, R.id.cal_1, R.id.cal_2, R.id.cal_3, R.id.cal_4, R.id.cal_5, R.id.cal_6, R.id.cal_7, R.id.cal_8, R.id.cal_9};
+        for (char c : digits.toCharArray()) {
+            activity.findViewById(keys[c - '0']).performClick();
+        }
+        int[] vats = {R.id.vat_1, R.id.vat_2, R.id.vat_3, R.id.vat_4};
+        activity.findViewById(vats[vatKey - 1]).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the print key and answers the pay dialog with the button (cash = positive). */
+    public static void pay(CalculatorActivity activity, DialogAction button) throws InterruptedException {
+        activity.findViewById(R.id.cal_print).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment pay = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CalculatorPayDialog.TAG);
+        MaterialDialog dialog = (MaterialDialog) pay.getDialog();
+        dialog.getActionButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String awaitPrinted(String text) throws InterruptedException {
+        DeviceTests.idleUntil("printed: " + text, () -> V1Printer.getPrintedText().contains(text));
+        return V1Printer.getPrintedText();
+    }
+}
