@@ -184,6 +184,7 @@ public class CalculatorActivity extends BaseActivity
 		toogle.syncState();
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView.inflateMenu(R.menu.calculator_drawer);
 		navigationView.setNavigationItemSelectedListener(this);
 		LayoutInflater li = getLayoutInflater();
 		View headerView = li.inflate(R.layout.nav_header_main, null, false);
@@ -1175,10 +1176,13 @@ public class CalculatorActivity extends BaseActivity
 
 
 	/**
-	 * Returning false leaves the tapped drawer item unselected, and no action runs.
+	 * The drawer's shift end runs shiftEnd; the item itself is left unselected.
 	 */
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.calc_end_shift) {
+			shiftEnd();
+		}
 		return false;
 	}
 

@@ -23,7 +23,12 @@ import cz.fenviren.ecoparkingcz.core.print.PrinterType;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
+
 import java.math.BigDecimal;
+import java.util.Calendar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,8 +91,21 @@ public final class CalculatorFlow {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The calculator statistics up to the end of today, picked as the user picks the end date. */
+    public static void untilToday(CalculatorStatsActivity stats) {
+        stats.findViewById(R.id.stat_item_to).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) stats.getSupportFragmentManager().findFragmentByTag("DatePicker");
+        Calendar today = Calendar.getInstance();
+        stats.onDateSet(picker, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+    }
+
     public static String awaitPrinted(String text) throws InterruptedException {
-        DeviceTests.idleUntil("printed: " + text, () -> V1Printer.getPrintedText().contains(text));
+        try {
+            DeviceTests.idleUntil("printed: " + text, () -> V1Printer.getPrintedText().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in: " + V1Printer.getPrintedText());
+        }
         return V1Printer.getPrintedText();
     }
 }
