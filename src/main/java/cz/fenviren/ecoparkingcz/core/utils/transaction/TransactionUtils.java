@@ -453,7 +453,7 @@ public class TransactionUtils {
      * still in BillItem (copied into the BillItemOlD form). Items of a payment that were
      * cancelled are left out; a cancellation's own items are all cancelled ones.
      */
-    private static List<BillItemOlD> itemsOf(Stats stat) {
+    public static List<BillItemOlD> itemsOf(Stats stat) {
         boolean storno = isStorno(stat);
         List<BillItemOlD> items = new ArrayList<>();
 

@@ -123,20 +123,18 @@ public class StatsAllBillsInWorkShiftActivity extends BaseActivity {
         });
         mTotals = new ArrayList<>();
         for (Stats stat : mBills) {
-            mTotals.add(sumOfBill(stat.getId()));
+            mTotals.add(sumOfBill(stat));
         }
     }
 
     /**
-     * Total of the items stored for one statistics row, priced like StatisticsBillActivity does:
-     * items sold at a price on demand count that price.
+     * Total of the items of one statistics row (moved to BillItemOlD at a shift end, or still in
+     * BillItem in the running shift), priced like StatisticsBillActivity does: items sold at a
+     * price on demand count that price.
      */
-    private static BigDecimal sumOfBill(int statId) {
+    private static BigDecimal sumOfBill(Stats stat) {
         BigDecimal sum = BigDecimal.ZERO;
-        List<BillItemOlD> items = AppStorage.BillItemOldHandler.getBillItemsByStatsId(statId);
-        if (items == null) {
-            return sum;
-        }
+        List<BillItemOlD> items = TransactionUtils.itemsOf(stat);
         for (BillItemOlD item : items) {
             PriceListItem priceListItem = AppStorage.PriceListItemHandler.getItem(item.getItemID());
             boolean onDemand;

@@ -1,0 +1,168 @@
+package cz.fenviren.ecoparkingcz.ui.fragment.settings;
+
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
+import static cz.fenviren.ecoparkingcz.DeviceTests.openSettings;
+import static cz.fenviren.ecoparkingcz.DeviceTests.shownScreen;
+import static cz.fenviren.ecoparkingcz.DeviceTests.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sunmi.impl.V1Printer;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.cache.AppCache;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
+import cz.fenviren.ecoparkingcz.core.print.PrinterType;
+import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatTimeActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatisticsBillActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatisticsOverviewActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatsAllBillsInWorkShiftActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatsWorkshiftActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.math.BigDecimal;
+
+/**
+ * The statistics menu of the settings host (StatsPreferenceFragment) and its screens, over a shift
+ * of bills paid through BillingUtils: 2 hours in cash (80), a washing by card (100).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatsPreferenceFragmentTest {
+
+    private PriceListItem hour;
+    private PriceListItem washing;
+    private SettingsOldActivity settings;
+    private StatsPreferenceFragment menu;
+
+    @Before
+    public void paidShift() {
+        V1Printer.SENT.clear();
+        User user = User.UserBuilder.newBuilder().withName("Anna").withPassword("x").withEmail("").withRole(User.UserRole.CMS).build();
+        user.setFullPermissions();
+        AppStorage.UserHandler.createOrUpdate(user);
+        PrefUtils.setLoggedUser(user);
+        AppStorage.WorkShiftHandler.startShift();
+        Group group = AppStorage.GroupHandler.createOrUpdate(new Group("Parking", -1));
+        hour = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(group.getGroupID(), 0, "Hour", 40, false, 0, "", ""));
+        washing = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(group.getGroupID(), 0, "Washing", 100, false, 0, "", ""));
+        pay(BillItem.PaymentMethod.CASH, hour, "2");
+        pay(BillItem.PaymentMethod.CARD, washing, "1");
+        PrefUtils.setPrinterTypeBills(PrinterType.CITAQV1);
+        PrefUtils.setPrintingBills(true);
+    }
+
+    /** J92: the statistics of the last 30 days, and their printed summary. */
+    @Test
+    public void timeRangeShowsAndPrintsTheSums() throws Exception {
+        StatTimeActivity stats = open("pref_statistics_time", StatTimeActivity.class);
+        assertTrue(text(stats, R.id.statistics_workshift_total_value), text(stats, R.id.statistics_workshift_total_value).contains("180"));
+        assertTrue(text(stats, R.id.statistics_workshift_cash_value).contains("80"));
+        assertTrue(text(stats, R.id.statistics_workshift_card_value).contains("100"));
+        stats.findViewById(R.id.print_stats).performClick();
+        idleUntil("the summary is printed", () -> V1Printer.getPrintedText().contains("180"));
+    }
+
+    /** J94 and J99: the current shift, its bills, and the items of a bill. */
+    @Test
+    public void currentShiftShowsItsBills() throws Exception {
+        StatsWorkshiftActivity shift = open(PrefUtils.PREF_STATISTICS_CURRENT, StatsWorkshiftActivity.class);
+        assertTrue(text(shift, R.id.statistics_workshift_total_value), text(shift, R.id.statistics_workshift_total_value).contains("180"));
+        shift.findViewById(R.id.prehled).performClick();
+        StatsAllBillsInWorkShiftActivity bills = next(shift, StatsAllBillsInWorkShiftActivity.class);
+        assertTrue(text(bills, R.id.stats_bills_summary), text(bills, R.id.stats_bills_summary).contains("180"));
+    }
+
+    /** J93 and J99: a closed shift in the overview, its statistics and a bill's items. */
+    @Test
+    public void closedShiftOverviewLeadsToTheItemsOfABill() throws Exception {
+        AppStorage.BillItemOldHandler.moveStats();
+        AppStorage.WorkShiftHandler.endShift();
+        AppStorage.WorkShiftHandler.startShift();
+        StatisticsOverviewActivity overview = open(PrefUtils.PREF_STATISTICS_OLD, StatisticsOverviewActivity.class);
+        RecyclerView shifts = overview.findViewById(R.id.menuList);
+        idleUntil("the closed shift's total", () -> layout(shifts).getChildCount() > 0 && textIn(shifts.getChildAt(shifts.getChildCount() - 1)).contains("180"));
+        shifts.getChildAt(shifts.getChildCount() - 1).findViewById(R.id.layout).performClick();
+        StatsWorkshiftActivity shift = next(overview, StatsWorkshiftActivity.class);
+        assertTrue(text(shift, R.id.statistics_workshift_total_value).contains("180"));
+        shift.findViewById(R.id.prehled).performClick();
+        StatsAllBillsInWorkShiftActivity bills = next(shift, StatsAllBillsInWorkShiftActivity.class);
+        ListView list = bills.findViewById(R.id.stats_bills_list);
+        list.performItemClick(null, 1, 0);
+        StatisticsBillActivity bill = next(bills, StatisticsBillActivity.class);
+        ListView items = bill.findViewById(R.id.billList);
+        assertEquals(1, items.getAdapter().getCount());
+        assertTrue(textIn(items.getAdapter().getView(0, null, items)).contains("Hour"));
+    }
+
+    private static void pay(BillItem.PaymentMethod method, PriceListItem item, String amount) {
+        Bill bill = AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Bill").sectionID(1).build());
+        AppCache.BillItemHandler.create(new BillItem.Builder().billID(bill.getBillID()).itemID(item.getId()).amount(new BigDecimal(amount))
+                .currentPrice(item.getPrice()).currentVat(new BigDecimal("21")).discount(BigDecimal.ZERO).build());
+        PexesoActivity.setHelpCurrency(false);
+        BillingUtils.payFromDJ(bill, method);
+    }
+
+    private <T extends Activity> T open(String key, Class<T> screen) {
+        settings = openSettings(StatsPreferenceFragment.class);
+        menu = shownScreen(settings, StatsPreferenceFragment.class);
+        tap(menu, key);
+        return next(settings, screen);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String textIn(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(textIn(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    static <V extends View> V layout(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 1600);
+        return view;
+    }
+}
