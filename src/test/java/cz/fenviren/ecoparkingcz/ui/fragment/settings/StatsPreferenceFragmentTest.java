@@ -9,19 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sunmi.impl.V1Printer;
 
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.Stats.GroupTurnover;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
@@ -35,7 +40,12 @@ import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatTimeActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatisticsBillActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatisticsOverviewActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatsAllBillsInWorkShiftActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatsSellsItemsActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatsWorkshiftActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.TransactionsActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.TransactionsJournalActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.TurnoverGroupsActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.analysis.WaiterSpeedActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
 import org.junit.Before;
@@ -43,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -117,6 +129,93 @@ public class StatsPreferenceFragmentTest {
         ListView items = bill.findViewById(R.id.billList);
         assertEquals(1, items.getAdapter().getCount());
         assertTrue(textIn(items.getAdapter().getView(0, null, items)).contains("Hour"));
+    }
+
+    /** J95: the items sold in the closed shifts. */
+    @Test
+    public void itemsSoldShowTheirAmountsAndTotal() throws Exception {
+        AppStorage.BillItemOldHandler.moveStats();
+        AppStorage.WorkShiftHandler.endShift();
+        StatsSellsItemsActivity items = open("pref_statistics_items", StatsSellsItemsActivity.class);
+        assertTrue(text(items, R.id.total_price), text(items, R.id.total_price).contains("180"));
+        ListView list = items.findViewById(R.id.stats_item_scrollview);
+        String rows = textIn(list.getAdapter().getView(1, null, list)) + textIn(list.getAdapter().getView(2, null, list));
+        assertTrue(rows, rows.contains("Hour") && rows.contains("Washing"));
+    }
+
+    /** J96: cash put in and taken out of the till, the balance and the journal. */
+    @Test
+    public void cashInsertedAndWithdrawnChangeTheBalanceAndTheJournal() throws Exception {
+        TransactionsActivity cash = open(PrefUtils.PREF_STATISTICS_TRANSACTIONS, TransactionsActivity.class);
+        ListView menu = cash.findViewById(R.id.menuList);
+        cashDialog(menu, 2, "500", "Start");
+        cashDialog(menu, 1, "200", "Bank");
+        idleUntil("the balance of 80 + 500 - 200", () -> textIn(menu.getAdapter().getView(4, null, menu)).contains("380"));
+        menu.performItemClick(null, 0, 0);
+        TransactionsJournalActivity journal = next(cash, TransactionsJournalActivity.class);
+        ListView rows = journal.findViewById(R.id.menuList);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            all.append(textIn(rows.getAdapter().getView(i, null, rows)));
+        }
+        assertTrue(all.toString(), all.toString().contains("Start") && all.toString().contains("Bank") && all.toString().contains("500"));
+    }
+
+    /** J97: a turnover group defined, an item in it, its printed turnover, and the print config. */
+    @Test
+    public void turnoverGroupIsDefinedAndItsTurnoverPrinted() throws Exception {
+        TurnoverGroupsActivity groups = open("pref_statistics_turnover_groups", TurnoverGroupsActivity.class);
+        groups.findViewById(R.id.button_name).performClick();
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("Rentals");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = groups.findViewById(R.id.waiter_speed_listview);
+        assertTrue(textIn(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).contains("Rentals"));
+        GroupTurnover rentals = AppStorage.GroupTurnoverHandler.getAll().get(0);
+        PriceListItem edited = AppCache.PriceListItemHandler.getItem(washing.getId());
+        edited.setTurnoverGroupId(rentals.getId());
+        AppStorage.PriceListItemHandler.createOrUpdate(edited);
+
+        StatTimeActivity stats = open("pref_statistics_time", StatTimeActivity.class);
+        stats.findViewById(R.id.print_stats_turnover_groups).performClick();
+        idleUntil("the turnover of Rentals is printed", () -> V1Printer.getPrintedText().contains("Rentals"));
+        assertTrue(V1Printer.getPrintedText(), V1Printer.getPrintedText().contains("100"));
+
+        PrefUtils.setEetModul(true);
+        settings = openSettings(StatsPreferenceFragment.class);
+        tap(shownScreen(settings, StatsPreferenceFragment.class), "pref_statistics_turnover_config");
+        MaterialDialog config = (MaterialDialog) ShadowDialog.getLatestDialog();
+        config.setSelectedIndices(new Integer[]{0, 2});
+        config.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("1,0,1,0,0,0,0,0,0,0", PrefUtils.getTurnoverConfig().substring(0, 19));
+    }
+
+    /** J98: the waiters by their average order time, fastest first. */
+    @Test
+    public void waiterSpeedListsTheWaitersFastestFirst() throws Exception {
+        for (String[] waiter : new String[][]{{"Karel", "4567"}, {"Jana", "1234"}}) {
+            User user = User.UserBuilder.newBuilder().withName(waiter[0]).withPassword("x").withEmail("").withRole(User.UserRole.OBSLUHA).build();
+            user.setAvarageTime(Long.parseLong(waiter[1]));
+            AppStorage.UserHandler.createOrUpdate(user);
+        }
+        WaiterSpeedActivity speed = open(PrefUtils.CLICK_STAT, WaiterSpeedActivity.class);
+        ListView list = speed.findViewById(R.id.waiter_speed_listview);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(textIn(list.getAdapter().getView(i, null, list))).append('|');
+        }
+        assertTrue(rows.toString(), rows.toString().matches("(?s).*Jana\\s+1,2 s.*Karel\\s+4,5 s.*"));
+    }
+
+    private static void cashDialog(ListView menu, int row, String amount, String note) {
+        menu.performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.price)).setText(amount);
+        ((EditText) dialog.findViewById(R.id.desription)).setText(note);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void pay(BillItem.PaymentMethod method, PriceListItem item, String amount) {
