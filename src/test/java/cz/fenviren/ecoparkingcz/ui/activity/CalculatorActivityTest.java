@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
+
+import cz.fenviren.ecoparkingcz.DeviceTests;
 
 import cz.fenviren.ecoparkingcz.R;
 
@@ -19,13 +25,20 @@ import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBillItems;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.Mails;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -90,6 +103,57 @@ public class CalculatorActivityTest {
         CalculatorBill storno = AppStorage.CalculatorHandler.getAllBillByShiftIdStorno(past.getShiftId()).get(0);
         assertEquals(0, new BigDecimal("-150").compareTo(storno.getTotalSum()));
         assertEquals(0, new BigDecimal("-150").compareTo(AppStorage.CalculatorHandler.getAllBillItemsByBill(storno).get(0).getTotal()));
+    }
+
+    @Test
+    public void billPaidInCashGoesByEmailToo() throws Exception {
+        Mails.start();
+        CalculatorFlow.cashierWithShift();
+        CalculatorActivity activity = CalculatorFlow.start();
+        CalculatorFlow.enter(activity, "75", 1);
+        activity.findViewById(R.id.cal_print).performClick();
+        ShadowLooper.idleMainLooper();
+        MaterialDialog pay = (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CalculatorPayDialog.TAG)).getDialog();
+        ((CheckBox) pay.getCustomView().findViewById(R.id.pay_email)).setChecked(true);
+        pay.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog address = (MaterialDialog) ShadowDialog.getLatestDialog();
+        address.getInputEditText().setText("guest@example.com");
+        address.getActionButton(DialogAction.POSITIVE).performClick();
+
+        CalculatorFlow.awaitPrinted("Diky");
+        DeviceTests.idleUntil("the bill is e-mailed", () -> Mails.last() != null);
+        assertEquals("guest@example.com", Mails.last().get("to"));
+        assertTrue(Mails.last().get("body"), Mails.last().get("body").contains("75") && Mails.last().get("body").contains("Diky"));
+    }
+
+    @Test
+    public void shiftEndMailsTheStatisticsAndEndsTheShift() throws Exception {
+        Mails.start();
+        CalculatorFlow.cashierWithShift();
+        PrefUtils.setSendEmailStat(true);
+        PrefUtils.setSendEmailStatEmail("boss@example.com");
+        CalculatorActivity activity = CalculatorFlow.start();
+        CalculatorFlow.enter(activity, "121", 1);
+        CalculatorFlow.pay(activity, DialogAction.POSITIVE);
+        CalculatorFlow.awaitPrinted("Diky");
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).getNextStartedActivity();
+
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.calc_end_shift, 0);
+
+        assertEquals(InstallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppStorage.WorkShiftHandler.getLast() == null);
+        DeviceTests.idleUntil("the statistics are e-mailed", () -> Mails.last() != null);
+        assertEquals("boss@example.com", Mails.last().get("to"));
+        String body = Mails.last().get("body");
+        // total 121, of it VAT 21 % 21 and the base 100
+        assertTrue(body, body.contains("121") && body.contains("DPH 21") && body.contains("100") && body.contains("21.00"));
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
     }
 
     static List<CalculatorBill> paidBills() {

@@ -17,12 +17,16 @@ import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBillItems;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.Mails;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.CalculatorFlow;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorItemsStatsActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatsDepositeCalActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +45,9 @@ public class CalculaterStatFragmentTest {
 
     @Test
     public void eachScreenShowsTheSumsOfTheStoredSales() throws Exception {
+        Mails.start();
         CalculatorFlow.cashierWithShift();
+        PrefUtils.setSendEmailStatEmail("boss@example.com");
         int vat21 = AppStorage.VATHandler.getAll().get(0).getId();
         int vat15 = AppStorage.VATHandler.getAll().get(1).getId();
         sale(PaymentMethod.CASH, new String[]{"120", "80"}, new int[]{vat21, vat15});
@@ -59,9 +65,18 @@ public class CalculaterStatFragmentTest {
 
         CalculatorItemsStatsActivity items = open(settings, menu, "pref_statistics_items", CalculatorItemsStatsActivity.class);
         assertTrue(text(items, R.id.total_price), text(items, R.id.total_price).contains("250"));
+        items.findViewById(R.id.stat_item_email).performClick();
+        idleUntil("the items report is e-mailed", () -> Mails.last() != null);
+        assertEquals("boss@example.com", Mails.last().get("to"));
+        assertTrue(Mails.last().get("body"), Mails.last().get("body").contains("250"));
 
         StatsDepositeCalActivity till = open(settings, menu, "pref_statistics_transactions", StatsDepositeCalActivity.class);
         idleUntil("the cash in the till is shown", () -> text(till, R.id.statistics_workshift_cash_value).contains("200"));
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
     }
 
     private static void sale(PaymentMethod method, String[] amounts, int[] vats) {

@@ -35,6 +35,8 @@ import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.print.PrinterType;
 import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.Mails;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatTimeActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.StatisticsBillActivity;
@@ -48,6 +50,7 @@ import cz.fenviren.ecoparkingcz.ui.activity.analysis.TurnoverGroupsActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.WaiterSpeedActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +75,8 @@ public class StatsPreferenceFragmentTest {
     private StatsPreferenceFragment menu;
 
     @Before
-    public void paidShift() {
+    public void paidShift() throws Exception {
+        Mails.start();
         V1Printer.SENT.clear();
         User user = User.UserBuilder.newBuilder().withName("Anna").withPassword("x").withEmail("").withRole(User.UserRole.CMS).build();
         user.setFullPermissions();
@@ -129,6 +133,14 @@ public class StatsPreferenceFragmentTest {
         ListView items = bill.findViewById(R.id.billList);
         assertEquals(1, items.getAdapter().getCount());
         assertTrue(textIn(items.getAdapter().getView(0, null, items)).contains("Hour"));
+
+        overview.findViewById(R.id.sendReport).performClick();
+        MaterialDialog address = (MaterialDialog) ShadowDialog.getLatestDialog();
+        address.getInputEditText().setText("boss@example.com");
+        address.getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil("the overview is e-mailed", () -> Mails.last() != null);
+        assertEquals("boss@example.com", Mails.last().get("to"));
+        assertTrue(Mails.last().get("body"), Mails.last().get("body").contains("180"));
     }
 
     /** J95: the items sold in the closed shifts. */
@@ -141,6 +153,11 @@ public class StatsPreferenceFragmentTest {
         ListView list = items.findViewById(R.id.stats_item_scrollview);
         String rows = textIn(list.getAdapter().getView(1, null, list)) + textIn(list.getAdapter().getView(2, null, list));
         assertTrue(rows, rows.contains("Hour") && rows.contains("Washing"));
+        PrefUtils.setSendEmailStatEmail("boss@example.com");
+        items.findViewById(R.id.stat_item_email).performClick();
+        idleUntil("the items report is e-mailed", () -> Mails.last() != null);
+        assertEquals("boss@example.com", Mails.last().get("to"));
+        assertTrue(Mails.last().get("body"), Mails.last().get("body").contains("Washing"));
     }
 
     /** J96: cash put in and taken out of the till, the balance and the journal. */
@@ -216,6 +233,11 @@ public class StatsPreferenceFragmentTest {
         ((EditText) dialog.findViewById(R.id.desription)).setText(note);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
     }
 
     private static void pay(BillItem.PaymentMethod method, PriceListItem item, String amount) {
