@@ -31,6 +31,7 @@ import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +72,39 @@ public class CalculatorActivityTest {
         CalculatorFlow.untilToday(stats);
         String total = ((TextView) stats.findViewById(R.id.total_price)).getText().toString();
         assertTrue(total, total.contains("200"));
+    }
+
+    /**
+     * The keypad's expressions (a product, a percentage, a sum, a negated amount) become the
+     * items' totals, and a discount on the whole bill lowers every item.
+     */
+    @Test
+    public void keypadExpressionsAndTheBillDiscountMakeTheItemTotals() throws Exception {
+        CalculatorFlow.cashierWithShift();
+        CalculatorActivity activity = CalculatorFlow.start();
+        CalculatorFlow.type(activity, "3", R.id.cal_krat, "4");
+        activity.findViewById(R.id.vat_1).performClick();
+        CalculatorFlow.type(activity, "200", R.id.cal_procento, "15");
+        activity.findViewById(R.id.vat_1).performClick();
+        CalculatorFlow.type(activity, "10", R.id.cal_plus, "5");
+        activity.findViewById(R.id.vat_1).performClick();
+        CalculatorFlow.type(activity, "8");
+        activity.findViewById(R.id.calculator).performClick();
+        activity.findViewById(R.id.vat_1).performClick();
+        assertEquals(0, new BigDecimal("49").compareTo(CalculatorFragment.getBill().getTotalSum()));
+
+        shadowOf(activity).clickMenuItem(R.id.sale);
+        MaterialDialog percent = (MaterialDialog) ShadowDialog.getLatestDialog();
+        percent.getInputEditText().setText("10");
+        percent.getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+
+        List<BigDecimal> totals = new ArrayList<>();
+        for (CalculatorBillItems item : AppStorage.CalculatorHandler.getAllBillItemsByBill(CalculatorFragment.getBill())) {
+            totals.add(item.getTotal().stripTrailingZeros());
+        }
+        assertEquals("[10.8, 27, 13.5, -7.2]", totals.toString());
+        assertEquals(0, new BigDecimal("44.1").compareTo(CalculatorFragment.getBill().getTotalSum()));
     }
 
     @Test

@@ -70,12 +70,23 @@ public final class CalculatorFlow {
         return activity;
     }
 
+    /** Types on the keypad: digits as strings, other keys by their id. */
+    public static void type(CalculatorActivity activity, Object... keys) {
+        int[] digits = {R.id.cal_0, R.id.cal_1, R.id.cal_2, R.id.cal_3, R.id.cal_4, R.id.cal_5, R.id.cal_6, R.id.cal_7, R.id.cal_8, R.id.cal_9};
+        for (Object key : keys) {
+            if (key instanceof String) {
+                for (char c : ((String) key).toCharArray()) {
+                    activity.findViewById(digits[c - '0']).performClick();
+                }
+            } else {
+                activity.findViewById((Integer) key).performClick();
+            }
+        }
+    }
+
     /** Types the digits and presses the VAT key (1..4). */
     public static void enter(CalculatorActivity activity, String digits, int vatKey) {
-        int[] keys = {R.id.cal_0, R.id.cal_1, R.id.cal_2, R.id.cal_3, R.id.cal_4, R.id.cal_5, R.id.cal_6, R.id.cal_7, R.id.cal_8, R.id.cal_9};
-        for (char c : digits.toCharArray()) {
-            activity.findViewById(keys[c - '0']).performClick();
-        }
+        type(activity, digits);
         int[] vats = {R.id.vat_1, R.id.vat_2, R.id.vat_3, R.id.vat_4};
         activity.findViewById(vats[vatKey - 1]).performClick();
         ShadowLooper.idleMainLooper();

@@ -199,13 +199,14 @@ public class StatsPreferenceFragmentTest {
         idleUntil("the turnover of Rentals is printed", () -> V1Printer.getPrintedText().contains("Rentals"));
         assertTrue(V1Printer.getPrintedText(), V1Printer.getPrintedText().contains("100"));
 
-        PrefUtils.setEetModul(true);
-        settings = openSettings(StatsPreferenceFragment.class);
-        tap(shownScreen(settings, StatsPreferenceFragment.class), "pref_statistics_turnover_config");
+        // the turnover configuration (here the calculator's: its period and total only; the
+        // statistics menu offers it with the EET module alone)
+        SettingsOldActivity calculatorStats = openSettings(CalculaterStatFragment.class);
+        tap(shownScreen(calculatorStats, CalculaterStatFragment.class), "pref_statistics_turnover_config");
         MaterialDialog config = (MaterialDialog) ShadowDialog.getLatestDialog();
         config.setSelectedIndices(new Integer[]{0, 2});
         config.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("1,0,1,0,0,0,0,0,0,0", PrefUtils.getTurnoverConfig().substring(0, 19));
+        assertEquals("1,0,1,0,0,0,1,0,0,0,0,0", PrefUtils.getTurnoverConfig());
     }
 
     /** J98: the waiters by their average order time, fastest first. */
