@@ -26,6 +26,7 @@ import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBillItems;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.FiskalProTerminal;
 import cz.fenviren.ecoparkingcz.stubs.Mails;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
@@ -137,6 +138,31 @@ public class CalculatorActivityTest {
         CalculatorBill storno = AppStorage.CalculatorHandler.getAllBillByShiftIdStorno(past.getShiftId()).get(0);
         assertEquals(0, new BigDecimal("-150").compareTo(storno.getTotalSum()));
         assertEquals(0, new BigDecimal("-150").compareTo(AppStorage.CalculatorHandler.getAllBillItemsByBill(storno).get(0).getTotal()));
+    }
+
+    @Test
+    public void cardPaymentGoesThroughTheTerminalAndIsPrinted() throws Exception {
+        FiskalProTerminal terminal = FiskalProTerminal.start();
+        try {
+            PrefUtils.setTerminalUsed(true);
+            PrefUtils.setTypePaymentTerminal("Fiskal pro");
+            PrefUtils.setConnectionTerminal("Ethernet");
+            PrefUtils.setIpTerminall("127.0.0.1");
+            PrefUtils.setPortTerminall(String.valueOf(terminal.getPort()));
+            CalculatorFlow.cashierWithShift();
+            CalculatorActivity activity = CalculatorFlow.start();
+            CalculatorFlow.enter(activity, "90", 1);
+            CalculatorFlow.pay(activity, DialogAction.NEUTRAL);
+            FiskalProTerminal.Transaction sale = terminal.awaitTransactions(1, 10000).get(0);
+            assertEquals(sale.amount + "", 0, new BigDecimal("90").compareTo(sale.amount));
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+            String printed = CalculatorFlow.awaitPrinted("Diky");
+            assertTrue(printed, printed.contains("90"));
+            assertEquals(PaymentMethod.CARD, paidBills().get(0).getPaymentMethod());
+        } finally {
+            terminal.stop();
+        }
     }
 
     @Test

@@ -27,7 +27,11 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
 
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorFragment;
+
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.robolectric.Robolectric;
@@ -60,10 +64,17 @@ public final class CalculatorFlow {
     }
 
     /**
-     * CalculatorActivity as Android starts it. A spinner tells its listener of the selection when
-     * it is laid out, as on a device (Robolectric's shadow would call it at once).
+     * CalculatorActivity as Android starts it in a new process (the calculator keeps its running
+     * bill in static fields). A spinner tells its listener of the selection when it is laid out,
+     * as on a device (Robolectric's shadow would call it at once).
      */
-    public static CalculatorActivity start() {
+    public static CalculatorActivity start() throws ReflectiveOperationException {
+        Field sum = CalculatorFragment.class.getDeclaredField("sSum");
+        sum.setAccessible(true);
+        sum.set(null, BigDecimal.ZERO);
+        Field items = CalculatorFragment.class.getDeclaredField("listBillItems");
+        items.setAccessible(true);
+        items.set(null, new ArrayList<>());
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
