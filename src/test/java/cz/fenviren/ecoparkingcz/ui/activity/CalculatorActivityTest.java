@@ -2,7 +2,6 @@ package cz.fenviren.ecoparkingcz.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -18,9 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import cz.fenviren.ecoparkingcz.DeviceTests;
-
 import cz.fenviren.ecoparkingcz.R;
-
 import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;

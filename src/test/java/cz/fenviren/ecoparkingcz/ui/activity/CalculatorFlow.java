@@ -5,14 +5,12 @@
  */
 package cz.fenviren.ecoparkingcz.ui.activity;
 
-import android.app.Dialog;
-import android.view.View;
-
 import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sunmi.impl.V1Printer;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
@@ -21,12 +19,8 @@ import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.database.entity.vat.VAT;
 import cz.fenviren.ecoparkingcz.core.print.PrinterType;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
-import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
-
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
-
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorFragment;
 
 import java.lang.reflect.Field;
