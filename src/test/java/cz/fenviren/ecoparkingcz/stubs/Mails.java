@@ -1,7 +1,6 @@
 /*
  * The stand-in servers with the e-mail relay's stand-in answering, for the tests of the e-mails
- * the statistics and the calculator send. Where StubServers.installAll already registers
- * EmailRelay, registering it again is refused and changes nothing.
+ * the statistics and the calculator send.
  */
 package cz.fenviren.ecoparkingcz.stubs;
 
@@ -16,11 +15,6 @@ public final class Mails {
     /** Starts the stand-ins (the relay among them) with no mail kept yet. */
     public static void start() throws IOException {
         StubServers.start();
-        try {
-            StubServers.register("/script/send-email.php", new EmailRelay());
-        } catch (IllegalArgumentException alreadyRegistered) {
-            // installAll has it
-        }
         EmailRelay.MAILS.clear();
     }
 
