@@ -58,6 +58,7 @@ public final class StubServers {
     private static void installAll() {
         LicenceServer.install();
         EetServer.install();
+        PrevioServer.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
