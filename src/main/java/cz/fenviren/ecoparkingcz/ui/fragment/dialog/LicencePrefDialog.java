@@ -229,11 +229,11 @@ public class LicencePrefDialog extends DialogFragment implements AdapterView.OnI
                                         @Override
                                         public void onInput(MaterialDialog dialog, CharSequence input) {
                                             // A new manager replaces the static one on
-                                            // PexesoActivity. The result goes to the running
-                                            // PexesoActivity instance, not to this dialog.
+                                            // PexesoActivity. The result goes to this dialog,
+                                            // which hands it to the screen that opened it.
                                             PexesoActivity.mAPICallManager = new APICallManager();
                                             CdkeyRequest request = new CdkeyRequest(input.toString());
-                                            PexesoActivity.mAPICallManager.executeTask(request, PexesoActivity.getRunningInstance());
+                                            PexesoActivity.mAPICallManager.executeTask(request, LicencePrefDialog.this);
                                         }
                                     });
 
@@ -329,13 +329,17 @@ public class LicencePrefDialog extends DialogFragment implements AdapterView.OnI
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
+    /**
+     * Results of the CD key and the licence request go to the screen that opened this dialog
+     * (SupportPreferenceFragment).
+     */
     @Override
     public void onAPICallFail(APICallTask task, ResponseStatus responseStatus, Exception ex) {
-
+        ((APICallListener) getTargetFragment()).onAPICallFail(task, responseStatus, ex);
     }
 
     @Override
     public void onAPICallRespond(APICallTask task, ResponseStatus responseStatus, Response<?> response) {
-
+        ((APICallListener) getTargetFragment()).onAPICallRespond(task, responseStatus, response);
     }
 }

@@ -29,6 +29,7 @@ import cz.fenviren.ecoparkingcz.core.database.entity.Terminals.mPOS;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.LicencePrefDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +128,18 @@ public class SupportPreferenceFragment extends PreferenceFragment implements API
             public boolean onPreferenceClick(Preference arg0) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://eshop.pos-hardware.example/hardware/47-mobilni-pokladna-t1-s-vestavanou-termotiskarnou.html"));
                 startActivity(browserIntent);
+                return true;
+            }
+        });
+
+        // The licence dialog hands the answers to its CD key and licence request to this screen.
+        findPreference("pref_licence").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference arg0) {
+                mAPICallManager = new APICallManager();
+                LicencePrefDialog dialog = LicencePrefDialog.newInstance();
+                dialog.setTargetFragment(SupportPreferenceFragment.this, 0);
+                dialog.show(getFragmentManager(), LicencePrefDialog.TAG);
                 return true;
             }
         });
