@@ -74,7 +74,7 @@ public class CentralCounterPreferenceFragment extends PreferenceFragment
                     {
                         // The device id from PrefUtils.getFakeHwid() is sent as the hwid query
                         // parameter.
-                        final String cpUrl = "org.apache.http://www.pos-vendor.example/pokladni-software/pobockovy-pokladni-system/?hwid=" + PrefUtils.getFakeHwid();
+                        final String cpUrl = "http://www.pos-vendor.example/pokladni-software/pobockovy-pokladni-system/?hwid=" + PrefUtils.getFakeHwid();
 
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpUrl));
                         startActivity(browserIntent);
@@ -131,7 +131,7 @@ public class CentralCounterPreferenceFragment extends PreferenceFragment
             {
                 try
                 {
-                    final String cpUrl = "org.apache.http://www.pos-vendor.example/pokladni-software/pokladni-moduly/?hwid=" + PrefUtils.getFakeHwid();
+                    final String cpUrl = "http://www.pos-vendor.example/pokladni-software/pokladni-moduly/?hwid=" + PrefUtils.getFakeHwid();
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpUrl));
                     startActivity(browserIntent);
@@ -150,7 +150,7 @@ public class CentralCounterPreferenceFragment extends PreferenceFragment
             public boolean onPreferenceClick(Preference preference) {
                 try
                 {
-                    final String cpUrl = "org.apache.http://www.pos-vendor.example/pokladni-software/pokladni-moduly/?hwid=" + PrefUtils.getFakeHwid();
+                    final String cpUrl = "http://www.pos-vendor.example/pokladni-software/pokladni-moduly/?hwid=" + PrefUtils.getFakeHwid();
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpUrl));
                     startActivity(browserIntent);
@@ -169,7 +169,7 @@ public class CentralCounterPreferenceFragment extends PreferenceFragment
             {
                 try
                 {
-                    final String cpUrl = "org.apache.http://www.pos-vendor.example/pokladni-software/zalohovani-na-cloud/?hwid=" + PrefUtils.getFakeHwid();
+                    final String cpUrl = "http://www.pos-vendor.example/pokladni-software/zalohovani-na-cloud/?hwid=" + PrefUtils.getFakeHwid();
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cpUrl));
                     startActivity(browserIntent);

@@ -1,0 +1,39 @@
+package cz.fenviren.ecoparkingcz.ui.fragment.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import cz.fenviren.ecoparkingcz.core.App;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The central counter settings link each module to its page in the vendor's web shop, with the
+ * device's id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CentralCounterPreferenceFragmentTest {
+
+    @Test
+    public void moduleLinksOpenTheShopPagesWithTheDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
+        String hwid = App.getHWID();
+        SettingsOldActivity host = SettingsScreen.open(CentralCounterPreferenceFragment.class);
+
+        SettingsScreen.tap(host, "pref_storage_url");
+        Intent storage = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, storage.getAction());
+        assertEquals("http://www.pos-vendor.example/pokladni-software/pokladni-moduly/?hwid=" + hwid, storage.getDataString());
+
+        SettingsScreen.tap(host, "backup_url");
+        assertEquals("http://www.pos-vendor.example/pokladni-software/zalohovani-na-cloud/?hwid=" + hwid,
+                shadowOf(host).getNextStartedActivity().getDataString());
+    }
+}
