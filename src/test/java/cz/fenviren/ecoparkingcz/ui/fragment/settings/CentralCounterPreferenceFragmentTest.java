@@ -24,8 +24,8 @@ public class CentralCounterPreferenceFragmentTest {
     @Test
     public void moduleLinksOpenTheShopPagesWithTheDeviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
-        String hwid = App.getHWID();
         SettingsOldActivity host = SettingsScreen.open(CentralCounterPreferenceFragment.class);
+        String hwid = App.getHWID();
 
         SettingsScreen.tap(host, "pref_storage_url");
         Intent storage = shadowOf(host).getNextStartedActivity();

@@ -14,11 +14,13 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +32,13 @@ final class SettingsScreen {
     private SettingsScreen() {
     }
 
-    /** The settings host showing the screen of the header with this fragment. */
+    /**
+     * The settings host showing the screen of the header with this fragment. PrefUtils keeps the
+     * preferences of the first app it saw, and each test has an app of its own: it is pointed at
+     * this test's app, where the screen writes (so open the screen before PrefUtils is used).
+     */
     static SettingsOldActivity open(Class<?> fragment) {
+        ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsOldActivity.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
         return Robolectric.buildActivity(SettingsOldActivity.class, intent).setup().get();

@@ -51,8 +51,8 @@ public class SupportPreferenceFragmentTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         StubServers.start();
         LicenceServer.RECEIVED.clear();
-        PrefUtils.setLicenceKey("PARK-7Q2M-0001");
         host = SettingsScreen.open(SupportPreferenceFragment.class);
+        PrefUtils.setLicenceKey("PARK-7Q2M-0001");
     }
 
     @After
