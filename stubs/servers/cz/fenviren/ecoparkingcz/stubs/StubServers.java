@@ -62,6 +62,7 @@ public final class StubServers {
         EmailRelay.install();
         BackupServer.install();
         CustomersCloudServer.install();
+        PrevioServer.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
