@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBillItems;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.CustomerDisplayServer;
 import cz.fenviren.ecoparkingcz.stubs.FiskalProTerminal;
 import cz.fenviren.ecoparkingcz.stubs.Mails;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,7 +47,7 @@ import java.util.List;
 
 /**
  * The calculator mode (no screen of the app starts CalculatorActivity, so the tests start it):
- * J88 a sale typed on the keypad and paid in cash, J89 the storno of a past bill, J90 the shift end.
+ * J88 a sale typed on the keypad and paid in cash (J29: shown on the customer display), J89 the storno of a past bill, J90 the shift end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
@@ -205,6 +208,23 @@ public class CalculatorActivityTest {
         String body = Mails.last().get("body");
         // total 121, of it VAT 21 % 21 and the base 100
         assertTrue(body, body.contains("121") && body.contains("DPH 21") && body.contains("100") && body.contains("21.00"));
+    }
+
+    /** J29: an amount typed with its VAT key shows on the IPOS customer display as an item. */
+    @Test
+    public void typedAmountShowsOnTheCustomerDisplay() throws Exception {
+        StubServers.start();
+        CustomerDisplayServer.SHOWN.clear();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("used_customer_display", true).commit();
+        PrefUtils.setTypeCustomDisplay("IPOS");
+        PrefUtils.setPrintBillsIP("127.0.0.1");
+        CalculatorFlow.cashierWithShift();
+        CalculatorActivity activity = CalculatorFlow.start();
+        CalculatorFlow.enter(activity, "80", 1);
+
+        DeviceTests.idleUntil("the item is shown", () -> !CustomerDisplayServer.SHOWN.isEmpty());
+        String shown = CustomerDisplayServer.SHOWN.get(CustomerDisplayServer.SHOWN.size() - 1);
+        assertTrue(shown, shown.contains("\"template\":\"pexesoItem\"") && shown.contains("\"price\":\"80"));
     }
 
     @After
