@@ -61,6 +61,7 @@ public final class StubServers {
         CustomerDisplayServer.install();
         EmailRelay.install();
         BackupServer.install();
+        JacServer.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */

@@ -1,0 +1,76 @@
+package cz.fenviren.ecoparkingcz.ui.fragment.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.JacServer;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The JAC screen of the settings host: the counter's login and the menu export to the JAC
+ * service's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JACSettingPreferencesTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServers.start();
+        JacServer.reset();
+        JacServer.addCounter("R-17", "a1b2", "secret");
+    }
+
+    @After
+    public void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void proveAndExportLogsInAndSendsTheMenu() throws Exception {
+        Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Drinks", -1));
+        AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(drinks.getGroupID(), 0, "Lemonade", 45, false, 0, "", ""));
+        Bill table = AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Table 5").sectionID(1).permanent(true).build());
+
+        SettingsOldActivity host = HostScreens.openHost();
+        JACSettingPreferences screen = HostScreens.openHeader(host, JACSettingPreferences.class);
+        HostScreens.type(screen, "jac_id", "R-17");
+        HostScreens.type(screen, "jac_hash", "a1b2");
+        HostScreens.type(screen, "jac_password", "secret");
+        HostScreens.click(screen, "jac_export");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        HostScreens.await(() -> JacServer.EXPORTS.containsKey("R-17"));
+        assertEquals(JacServer.tokenOf("R-17"), PrefUtils.getJacToken());
+        JsonObject export = JacServer.EXPORTS.get("R-17");
+        JsonObject group = export.getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("Drinks", group.get("groupName").getAsString());
+        assertEquals("Lemonade", group.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString());
+        // the table went out under the JAC id the export gave it
+        int jacId = AppStorage.BillHandler.getBill(table.getBillID()).getJacID();
+        assertEquals(jacId, JacServer.tableId("R-17", "Table 5"));
+        HostScreens.await(() -> RuntimeEnvironment.getApplication().getString(R.string.export_successful).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
