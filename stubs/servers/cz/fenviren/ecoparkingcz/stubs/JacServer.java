@@ -2,7 +2,7 @@
  * Stand-in for the JAC online-ordering service (tests and tries here, not part of the app). Both of
  * its hosts (partner service and ordering site, live or dev) answer under /api/:
  * - POST login (form idCounter, login, pass): a counter added by addCounter with that login and
- *   password gets a new token ({"proved":true,"token":...}); the token is kept for the counter.
+ *   password gets a new token ({"proved":true,"token":...}); the counter's tokens stay valid.
  * - GET check: {"proved":true} while the service has a counter.
  * - the rest need "Authorization: Bearer <token>" of a logged-in counter, else 401:
  *   import-data (the exported menu, its tables and boxes: kept per counter, EXPORTS), get-actions
@@ -36,7 +36,7 @@ public class JacServer implements HttpHandler {
     static class Counter {
         final String login;
         final String pass;
-        volatile String token;
+        final List<String> tokens = new CopyOnWriteArrayList<>();
 
         Counter(String login, String pass) {
             this.login = login;
@@ -69,10 +69,10 @@ public class JacServer implements HttpHandler {
         COUNTERS.put(idCounter, new Counter(login, pass));
     }
 
-    /** The token the counter got at its last login, or null. */
+    /** The token the counter got at its latest login, or null. */
     public static String tokenOf(String idCounter) {
         Counter counter = COUNTERS.get(idCounter);
-        return counter == null ? null : counter.token;
+        return counter == null || counter.tokens.isEmpty() ? null : counter.tokens.get(counter.tokens.size() - 1);
     }
 
     /**
@@ -211,9 +211,10 @@ public class JacServer implements HttpHandler {
             answer.addProperty("proved", false);
             answer.addProperty("message", "Wrong counter, login or password");
         } else {
-            counter.token = UUID.randomUUID().toString();
+            String token = UUID.randomUUID().toString();
+            counter.tokens.add(token);
             answer.addProperty("proved", true);
-            answer.addProperty("token", counter.token);
+            answer.addProperty("token", token);
         }
         json(exchange, 200, answer);
     }
@@ -226,7 +227,7 @@ public class JacServer implements HttpHandler {
         }
         String token = authorization.substring("Bearer ".length()).trim();
         for (Map.Entry<String, Counter> counter : COUNTERS.entrySet()) {
-            if (token.equals(counter.getValue().token)) {
+            if (counter.getValue().tokens.contains(token)) {
                 return counter.getKey();
             }
         }

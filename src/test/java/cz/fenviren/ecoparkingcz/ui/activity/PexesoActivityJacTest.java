@@ -1,0 +1,125 @@
+package cz.fenviren.ecoparkingcz.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
+import cz.fenviren.ecoparkingcz.core.utils.account.AccountUtils;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.stubs.JacServer;
+import cz.fenviren.ecoparkingcz.stubs.StubServers;
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACOrderDialog;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.SectionFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The till's JAC polling: events queued at the JAC service's stand-in reach the till and are
+ * answered from their dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PexesoActivityJacTest {
+
+    private PexesoActivity till;
+    private Bill table;
+
+    @Before
+    public void openTheTill() throws Exception {
+        StubServers.start();
+        JacServer.reset();
+        JacServer.addCounter("R-17", "a1b2", "secret");
+        // the JAC settings as their screen stores them, polled every second
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("jac_id", "R-17").putString("jac_hash", "a1b2").putString("jac_password", "secret").commit();
+        PrefUtils.setJacUsed(true);
+        PrefUtils.setJacInterval(1);
+        table = new Bill.Builder().name("Table 5").sectionID(1).permanent(true).build();
+        table.setJacID(4711);
+        table = AppStorage.BillHandler.createOrUpdate(table);
+
+        till = Robolectric.buildActivity(PexesoActivity.class).setup().get();
+        // the waiter logs in (the till's login ends in UnresolvedAppTypeException after this) and
+        // the tables are shown
+        User waiter = new User();
+        waiter.setName("Eva");
+        waiter.setEncryptedPassword(AccountUtils.encryptPassword("1234"));
+        waiter.setFullPermissions();
+        AppStorage.UserHandler.createOrUpdate(waiter);
+        PrefUtils.setLoggedUser(waiter);
+        till.clearAddFragment(new SectionFragment());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stopServers() {
+        JacServer.reset();
+        StubServers.stop();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("waited in vain", condition.getAsBoolean());
+    }
+
+    private Fragment shown(String tag) {
+        return till.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void aQueuedOrderShowsInTheOrderDialogAndItsAcceptanceGoesBack() throws Exception {
+        Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Drinks", -1));
+        PriceListItem lemonade = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(drinks.getGroupID(), 0, "Lemonade", 45, false, 0, "", ""));
+        // the guest seated at the table (a sub-bill with the guest's GUID)
+        Bill guest = new Bill.Builder().name("Jana Novak").sectionID(1).build();
+        guest.setGUID("guest-1");
+        guest.setIdEnclosedBill(table.getBillID());
+        guest = AppStorage.BillHandler.createOrUpdate(guest);
+
+        int id = JacServer.queueEvent("R-17", "order", "{\"GUID\":\"guest-1\",\"table\":4711,\"name\":\"Jana\",\"deliver\":false,"
+                + "\"data\":[{\"id\":" + lemonade.getId() + ",\"name\":\"Lemonade\",\"note\":\"no ice\",\"quantity\":\"2\"}]}");
+
+        await(() -> shown(JACOrderDialog.TAG) != null);
+        android.app.Dialog dialog = JACOrderDialog.matdit;
+        assertEquals("Table 5", ((TextView) dialog.findViewById(R.id.from_table)).getText().toString());
+        RecyclerView items = dialog.findViewById(R.id.list_available_tables);
+        assertEquals(1, items.getAdapter().getItemCount());
+
+        dialog.findViewById(R.id.accept).performClick();
+        await(() -> !JacServer.CONFIRMATIONS.isEmpty());
+        JsonObject confirmation = JacServer.CONFIRMATIONS.get(0);
+        assertEquals(id, confirmation.get("id").getAsInt());
+        assertTrue(confirmation.get("proved").getAsBoolean());
+        List<BillItem> ordered = AppStorage.BillItemHandler.allItemsByBillActive(guest.getBillID());
+        assertEquals(1, ordered.size());
+        assertEquals(lemonade.getId(), ordered.get(0).getItemID());
+        assertEquals(0, ordered.get(0).getAmount().compareTo(new java.math.BigDecimal(2)));
+    }
+}
