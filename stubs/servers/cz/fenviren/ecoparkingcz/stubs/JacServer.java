@@ -48,7 +48,7 @@ public class JacServer implements HttpHandler {
     /** The last exported menu of each counter (JSON of import-data). */
     public static final Map<String, JsonObject> EXPORTS = new ConcurrentHashMap<>();
     /** Events waiting for the counter's answer, oldest first. */
-    static final List<JsonObject> EVENTS = new CopyOnWriteArrayList<>();
+    public static final List<JsonObject> EVENTS = new CopyOnWriteArrayList<>();
     /** The answers of the counters to events (post-actions), in arrival order. */
     public static final List<JsonObject> CONFIRMATIONS = new CopyOnWriteArrayList<>();
     /** Orders, table changes and payments from the counters (create-order). */

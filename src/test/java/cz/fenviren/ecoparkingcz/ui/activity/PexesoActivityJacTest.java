@@ -22,7 +22,9 @@ import cz.fenviren.ecoparkingcz.core.utils.account.AccountUtils;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.JacServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACAutorizationDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACOrderDialog;
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACWaiterCallDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.SectionFragment;
 
 import org.junit.After;
@@ -49,6 +51,11 @@ public class PexesoActivityJacTest {
 
     @Before
     public void openTheTill() throws Exception {
+        // the till's statics of an earlier test: no event is being handled, no dialog is open
+        PexesoActivity.runJac = false;
+        JACOrderDialog.matdit = null;
+        JACAutorizationDialog.matdit = null;
+        JACWaiterCallDialog.matdit = null;
         StubServers.start();
         JacServer.reset();
         JacServer.addCounter("R-17", "a1b2", "secret");
@@ -93,15 +100,30 @@ public class PexesoActivityJacTest {
         return till.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Whether the counter's latest answer to the event said yes; null while it has none. */
+    private static Boolean answer(int id) {
+        Boolean proved = null;
+        for (JsonObject confirmation : JacServer.CONFIRMATIONS) {
+            if (confirmation.get("id").getAsInt() == id) {
+                proved = confirmation.get("proved").getAsBoolean();
+            }
+        }
+        return proved;
+    }
+
+    private Bill seat(String name, String guid) {
+        Bill guest = new Bill.Builder().name(name).sectionID(1).build();
+        guest.setGUID(guid);
+        guest.setIdEnclosedBill(table.getBillID());
+        return AppStorage.BillHandler.createOrUpdate(guest);
+    }
+
     @Test
     public void aQueuedOrderShowsInTheOrderDialogAndItsAcceptanceGoesBack() throws Exception {
         Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Drinks", -1));
         PriceListItem lemonade = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(drinks.getGroupID(), 0, "Lemonade", 45, false, 0, "", ""));
         // the guest seated at the table (a sub-bill with the guest's GUID)
-        Bill guest = new Bill.Builder().name("Jana Novak").sectionID(1).build();
-        guest.setGUID("guest-1");
-        guest.setIdEnclosedBill(table.getBillID());
-        guest = AppStorage.BillHandler.createOrUpdate(guest);
+        Bill guest = seat("Jana Novak", "guest-1");
 
         int id = JacServer.queueEvent("R-17", "order", "{\"GUID\":\"guest-1\",\"table\":4711,\"name\":\"Jana\",\"deliver\":false,"
                 + "\"data\":[{\"id\":" + lemonade.getId() + ",\"name\":\"Lemonade\",\"note\":\"no ice\",\"quantity\":\"2\"}]}");
@@ -121,5 +143,68 @@ public class PexesoActivityJacTest {
         assertEquals(1, ordered.size());
         assertEquals(lemonade.getId(), ordered.get(0).getItemID());
         assertEquals(0, ordered.get(0).getAmount().compareTo(new java.math.BigDecimal(2)));
+    }
+
+    @Test
+    public void eventsThatNeedNoDecisionAreAnsweredAtOnceAndTheBufferDrains() throws Exception {
+        Bill guest = seat("Jana Novak", "guest-1");
+        int callFromNowhere = JacServer.queueEvent("R-17", "waiterCall", "{\"GUID\":\"x\",\"table\":999}");
+        int payOfStranger = JacServer.queueEvent("R-17", "pay", "{\"GUID\":\"nobody\",\"table\":4711,\"paymentType\":\"cash\",\"finalPayment\":10,\"tips\":0,\"sale\":0}");
+        int lock = JacServer.queueEvent("R-17", "payProgress", "{\"GUID\":\"guest-1\",\"table\":4711,\"lock\":true}");
+        int leave = JacServer.queueEvent("R-17", "unauthorization", "{\"GUID\":\"guest-1\",\"table\":4711}");
+
+        await(() -> answer(leave) != null && JacServer.EVENTS.isEmpty());
+        assertEquals(Boolean.TRUE, answer(callFromNowhere));
+        assertEquals(Boolean.FALSE, answer(payOfStranger));
+        assertEquals(Boolean.TRUE, answer(lock));
+        assertEquals(Boolean.TRUE, answer(leave));
+        Bill left = AppStorage.BillHandler.getBill(guest.getBillID());
+        assertTrue(left.isLocked());
+        assertTrue(left.getDateClosed().after(Bill.DEFAULT_CLOSE_TIME));
+        assertEquals(null, shown(JACOrderDialog.TAG));
+        // every answer the server took leaves the till's buffer
+        await(() -> AppStorage.JACResponseHandler.getFirstNote() == null);
+    }
+
+    @Test
+    public void theAuthorizationDialogSeatsTheGuestAndARejectedOrderAddsNothing() throws Exception {
+        int seatMe = JacServer.queueEvent("R-17", "authorization", "{\"GUID\":\"g-2\",\"table\":4711,\"name\":\"Petr\",\"surname\":\"Svoboda\",\"visits\":3}");
+        await(() -> JACAutorizationDialog.matdit != null && JACAutorizationDialog.matdit.isShowing());
+        android.app.Dialog dialog = JACAutorizationDialog.matdit;
+        assertEquals("Petr Svoboda", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+        assertEquals("Table 5", ((TextView) dialog.findViewById(R.id.table)).getText().toString());
+        dialog.findViewById(R.id.accept).performClick();
+        await(() -> answer(seatMe) != null);
+        assertTrue(answer(seatMe));
+        Bill guest = AppStorage.BillHandler.getBillByGUID("g-2");
+        assertEquals("Petr Svoboda", guest.getName());
+        assertEquals(table.getBillID(), guest.getIdEnclosedBill());
+        JsonObject seated = JacServer.CONFIRMATIONS.get(JacServer.CONFIRMATIONS.size() - 1);
+        assertEquals(4711, seated.get("table").getAsInt());
+
+        int order = JacServer.queueEvent("R-17", "order", "{\"GUID\":\"g-2\",\"table\":4711,\"name\":\"Petr\",\"deliver\":false,\"data\":[]}");
+        await(() -> JACOrderDialog.matdit != null && JACOrderDialog.matdit.isShowing());
+        JACOrderDialog.matdit.findViewById(R.id.reject).performClick();
+        await(() -> answer(order) != null);
+        assertEquals(Boolean.FALSE, answer(order));
+        assertTrue(AppStorage.BillItemHandler.allItemsByBillActive(guest.getBillID()).isEmpty());
+    }
+
+    @Test
+    public void eventsWaitWhileNobodyIsLoggedIn() throws Exception {
+        PrefUtils.logout();
+        int call = JacServer.queueEvent("R-17", "waiterCall", "{\"GUID\":\"x\",\"table\":4711}");
+        // the poll stores the event and leaves it for later
+        await(() -> AppStorage.JACHandler.getAll().size() == 1);
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, answer(call));
+        assertEquals(null, shown(JACWaiterCallDialog.TAG));
+
+        PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
+        await(() -> JACWaiterCallDialog.matdit != null && JACWaiterCallDialog.matdit.isShowing());
+        JACWaiterCallDialog.matdit.findViewById(R.id.accept).performClick();
+        await(() -> answer(call) != null);
+        assertTrue(answer(call));
     }
 }
