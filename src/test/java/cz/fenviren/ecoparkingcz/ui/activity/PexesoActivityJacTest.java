@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
@@ -19,12 +24,14 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
 import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.utils.account.AccountUtils;
+import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.JacServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACAutorizationDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACOrderDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACWaiterCallDialog;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.NextFunctionsFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.SectionFragment;
 
 import org.junit.After;
@@ -34,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -142,7 +152,7 @@ public class PexesoActivityJacTest {
         List<BillItem> ordered = AppStorage.BillItemHandler.allItemsByBillActive(guest.getBillID());
         assertEquals(1, ordered.size());
         assertEquals(lemonade.getId(), ordered.get(0).getItemID());
-        assertEquals(0, ordered.get(0).getAmount().compareTo(new java.math.BigDecimal(2)));
+        assertEquals(0, ordered.get(0).getAmount().compareTo(new BigDecimal(2)));
     }
 
     @Test
@@ -206,5 +216,63 @@ public class PexesoActivityJacTest {
         JACWaiterCallDialog.matdit.findViewById(R.id.accept).performClick();
         await(() -> answer(call) != null);
         assertTrue(answer(call));
+    }
+
+    @Test
+    public void theJacTileOfTheFunctionsScreenPausesAndResumesOrdering() throws Exception {
+        // the poll has logged the till in
+        await(() -> !PrefUtils.getJacToken().isEmpty());
+        till.clearAddFragment(new NextFunctionsFragment());
+        ShadowLooper.idleMainLooper();
+        GridView tiles = till.findViewById(R.id.funkcion_grid);
+
+        jacTile(tiles).performClick();
+        MaterialDialog pause = (MaterialDialog) ShadowDialog.getLatestDialog();
+        pause.getInputEditText().setText("30");
+        pause.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> JacServer.PAUSES.containsKey("R-17"));
+        assertTrue(JacServer.PAUSES.get("R-17").get("active").getAsBoolean());
+        assertEquals(30, JacServer.PAUSES.get("R-17").get("length").getAsInt());
+
+        jacTile(tiles).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        await(() -> !JacServer.PAUSES.get("R-17").get("active").getAsBoolean());
+    }
+
+    @Test
+    public void counterOrdersAndMessagesGoToJacAndLeaveTheQueueOnceTaken() throws Exception {
+        await(() -> !PrefUtils.getJacToken().isEmpty());
+        Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Drinks", -1));
+        PriceListItem tea = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(drinks.getGroupID(), 0, "Tea", 35, false, 0, "", ""));
+        Bill guest = seat("Jana Novak", "g-3");
+        Bill walkIn = AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Walk-in").sectionID(1).build());
+
+        // an order of a bill without a guest of JAC stays at the till
+        BillingUtils.makeOrderForJAC(Collections.singletonList(item(walkIn, tea)), false, walkIn.getBillID());
+        BillingUtils.makeOrderForJAC(Collections.singletonList(item(guest, tea)), false, guest.getBillID());
+        await(() -> JacServer.ORDERS.size() == 1);
+        JsonObject order = JacServer.ORDERS.get(0);
+        assertEquals("orderFromCounter", order.get("type").getAsString());
+        assertEquals("g-3", order.get("GUID").getAsString());
+        assertEquals(4711, order.get("table").getAsInt());
+        JsonObject line = order.getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("Tea", line.get("name").getAsString());
+        assertEquals(tea.getId(), line.get("id").getAsInt());
+
+        BillingUtils.sendMessageJAC(table, null, "Kitchen closes at 10 pm");
+        await(() -> JacServer.ADDITIONAL.size() == 1 && AppStorage.JACHandler.getAllUnSended().isEmpty());
+        JsonObject message = JacServer.ADDITIONAL.get(0);
+        assertEquals("Kitchen closes at 10 pm", message.get("message").getAsString());
+        assertEquals(4711, message.get("table").getAsInt());
+    }
+
+    /** The last tile of the functions screen, JAC's while it is used. */
+    private static View jacTile(GridView tiles) {
+        return tiles.getAdapter().getView(tiles.getAdapter().getCount() - 1, null, tiles).findViewById(R.id.nf_button_layout);
+    }
+
+    private static BillItem item(Bill bill, PriceListItem priceListItem) {
+        return AppCache.BillItemHandler.create(new BillItem.Builder().billID(bill.getBillID()).itemID(priceListItem.getId())
+                .amount(BigDecimal.ONE).currentPrice(priceListItem.getPrice()).build());
     }
 }
