@@ -25,6 +25,10 @@ public final class Handheld {
     private final int port;
     private final int idWaiter;
 
+    public int port() {
+        return port;
+    }
+
     public Handheld(int port, int idWaiter) {
         this.port = port;
         this.idWaiter = idWaiter;
