@@ -62,6 +62,7 @@ public final class StubServers {
         EmailRelay.install();
         BackupServer.install();
         JacServer.install();
+        WaiterHandheld.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
