@@ -1,6 +1,7 @@
 package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.vat.VAT;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.JacServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
@@ -28,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.math.BigDecimal;
 
 /**
  * The JAC screen of the settings host: the counter's login and the menu export to the JAC
@@ -72,5 +79,54 @@ public class JACSettingPreferencesTest {
         int jacId = AppStorage.BillHandler.getBill(table.getBillID()).getJacID();
         assertEquals(jacId, JacServer.tableId("R-17", "Table 5"));
         HostScreens.await(() -> RuntimeEnvironment.getApplication().getString(R.string.export_successful).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRefusedLoginTheIntervalTheTillIdAndTheTipsAndDiscountItems() throws Exception {
+        // the VAT step of the tips dialog is the screen's static state of an earlier test
+        ReflectionHelpers.setStaticField(JACSettingPreferences.class, "vatBoolean", false);
+        VAT reduced = new VAT.Builder().name("12 %").vat(new BigDecimal("12")).build();
+        AppStorage.VATHandler.createOrUpdate(reduced);
+
+        SettingsOldActivity host = HostScreens.openHost();
+        JACSettingPreferences screen = HostScreens.openHeader(host, JACSettingPreferences.class);
+        String till = screen.findPreference("jac_id_casa").getSummary().toString();
+        assertTrue(till.matches("\\d{4}"));
+        assertEquals(till, PrefUtils.getJacKasaId());
+
+        // proving with a wrong password shows the service's refusal and stores no token
+        HostScreens.type(screen, "jac_id", "R-17");
+        HostScreens.type(screen, "jac_hash", "a1b2");
+        HostScreens.type(screen, "jac_password", "wrong");
+        HostScreens.click(screen, "jac_export");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        HostScreens.await(() -> "Wrong counter, login or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", PrefUtils.getJacToken());
+        assertNull(JacServer.EXPORTS.get("R-17"));
+
+        HostScreens.click(screen, "jac_time");
+        MaterialDialog interval = (MaterialDialog) ShadowDialog.getLatestDialog();
+        interval.getInputEditText().setText("5");
+        interval.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(5, PrefUtils.getJacInterval());
+
+        // the VAT of the tips, then of the discount: each gets its price-on-request item
+        HostScreens.click(screen, "jac_tips");
+        pickFirstVat();
+        PriceListItem tips = AppStorage.PriceListItemHandler.getItem(PrefUtils.getTipsID());
+        assertEquals(reduced.getId(), tips.getVatID());
+        assertFalse(tips.isNegative());
+        pickFirstVat();
+        PriceListItem discount = AppStorage.PriceListItemHandler.getItem(PrefUtils.getSaleID());
+        assertEquals(reduced.getId(), discount.getVatID());
+        assertTrue(discount.isNegative());
+    }
+
+    private static void pickFirstVat() {
+        RecyclerView rates = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        rates.measure(0, 0);
+        rates.layout(0, 0, 800, 1200);
+        rates.getChildAt(0).findViewById(R.id.layout).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
