@@ -3,6 +3,11 @@ package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -18,20 +23,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
 
 /**
- * The mobile-waiter screen of the settings host: the link switched on, a second handheld added
- * and the port set; the till then answers a handheld on that port.
+ * The mobile-waiter screen of the settings host: the link switched on, a second handheld added,
+ * this device's Wi-Fi address shown and the port set; the till then answers a handheld on that port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MWaiterPreferencesTest {
 
     @Test
     public void theTillAnswersAHandheldOnThePortTheSettingsGive() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
         SettingsOldActivity host = HostScreens.openHost();
         MWaiterPreferences screen = HostScreens.openHeader(host, MWaiterPreferences.class);
+        assertEquals("192.168.1.23", screen.findPreference("mwaiter_ip").getSummary().toString());
         HostScreens.click(screen, "used_mwaiter");
         assertTrue(PrefUtils.isMWaiterUsed());
         String first = PrefUtils.getMWaiterId();
