@@ -82,7 +82,7 @@ public class JACSettingPreferencesTest {
     }
 
     @Test
-    public void aRefusedLoginTheIntervalTheTillIdAndTheTipsAndDiscountItems() throws Exception {
+    public void aRefusedLoginTheIntervalTheTillIdAndSwitchingOnWithTheTipsAndDiscountItems() throws Exception {
         // the VAT step of the tips dialog is the screen's static state of an earlier test
         ReflectionHelpers.setStaticField(JACSettingPreferences.class, "vatBoolean", false);
         VAT reduced = new VAT.Builder().name("12 %").vat(new BigDecimal("12")).build();
@@ -110,8 +110,10 @@ public class JACSettingPreferencesTest {
         interval.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(5, PrefUtils.getJacInterval());
 
-        // the VAT of the tips, then of the discount: each gets its price-on-request item
-        HostScreens.click(screen, "jac_tips");
+        // switched on with no tips item yet, it asks the VAT of the tips, then of the discount:
+        // each gets its price-on-request item
+        HostScreens.click(screen, "jac_used");
+        assertTrue(PrefUtils.isJacUsed());
         pickFirstVat();
         PriceListItem tips = AppStorage.PriceListItemHandler.getItem(PrefUtils.getTipsID());
         assertEquals(reduced.getId(), tips.getVatID());
