@@ -63,6 +63,8 @@ public final class StubServers {
         BackupServer.install();
         CustomersCloudServer.install();
         PrevioServer.install();
+        JacServer.install();
+        WaiterHandheld.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
