@@ -4899,8 +4899,9 @@ public class PexesoActivity extends PexesoBaseActivity
     }
 
     public void clearAddFragment(PexesoBaseFragment fragment) {
-        mRightPaneFragment = fragment;
         super.clearAddFragment(fragment, R.id.rightPaneFragment);
+        // after the clearing, whose back stack listener points the field at the pane below
+        mRightPaneFragment = fragment;
     }
 
     public void addClearFragment(PexesoBaseFragment fragment) {

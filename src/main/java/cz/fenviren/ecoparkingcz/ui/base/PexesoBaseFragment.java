@@ -270,7 +270,8 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
         try {
             LeftPaneFragment left = getLeftPaneFragment();
             mHierarchyOfButtons.setLeftPaneOffset(left.getSize());
-            Coordinator.i().setOffset(left.getSize());
+            // The raster's offset is in cells; the pane's size is in px.
+            Coordinator.i().setOffset(left.getSize().x / Coordinator.i().getRaster().x, left.getSize().y / Coordinator.i().getRaster().y);
             renderPexesoScreen();
             mHierarchyOfButtons.setSelectedAllButtons(LeftPaneFragment.sIsInTransferMode);
             PexesoActivity.getMat();

@@ -192,7 +192,10 @@ public class HierarchyOfButtons implements View.OnTouchListener, View.OnLongClic
 	}
 	
 	public void removeCentralPanel(){
-		mViewGroup.removeView(mViewGroup.findViewWithTag(mCenterPanel.getId()));
+		// A screen asking for its panel to be drawn again has none before its first render.
+		if (mCenterPanel != null) {
+			mViewGroup.removeView(mViewGroup.findViewWithTag(mCenterPanel.getId()));
+		}
 	}
 	
 	public void addView(View inView){

@@ -118,10 +118,13 @@ public class Coordinator {
     }
 
     /**
-     * Sets the text size of the view to the height of one cell, so texts grow with the raster.
+     * Sets the text size of the view to the height of one cell, so texts grow with the raster. A
+     * view not there yet (null) is left alone: NotesFragment polls for its note field this way.
      */
     public static void resizeToRasterSize(TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, i().getRaster().y);
+        if (textView != null) {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, i().getRaster().y);
+        }
     }
 
     /**
