@@ -1,0 +1,269 @@
+package cz.fenviren.ecoparkingcz.ui.activity;
+
+import static cz.fenviren.ecoparkingcz.StartChainTests.latestDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sunmi.impl.V1Printer;
+
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.cache.AppCache;
+import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Section;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Transaction;
+import cz.fenviren.ecoparkingcz.core.database.entity.vat.VAT;
+import cz.fenviren.ecoparkingcz.core.print.PrinterType;
+import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
+import cz.fenviren.ecoparkingcz.core.utils.exception.UnresolvedAppTypeException;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.base.action.Action;
+import cz.fenviren.ecoparkingcz.ui.base.action.ActionFactory;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.ConfirmPayFragment;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.OrdersFragment;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.PayFragment;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.SectionFragment;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.TransferToBillFragment;
+import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButton;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The rules of the till's bills, run through PexesoActivity's actions as its buttons send them
+ * (the login ends by design in this build, so the tests go on from where it ends, with the user
+ * logged in and the shift open): ringing up and the totals, paying by cash and card, moving items
+ * between tables, voiding a whole table. Bills and orders print on the built-in printer's
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PexesoBillsTest {
+
+    private PexesoActivity pos;
+    private PriceListItem beer;
+    private PriceListItem soup;
+    private Bill table;
+
+    @Before
+    public void logIn() {
+        PrefUtils.setPrinterTypeBills(PrinterType.CITAQV1);
+        PrefUtils.setPrintingBills(true);
+        PrefUtils.setPrinterTypeOrders(PrinterType.CITAQV1);
+        PrefUtils.setPrintingOrders(true);
+        V1Printer.SENT.clear();
+        PosScreen.user("Eva", "123");
+        pos = Robolectric.buildActivity(PexesoActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        PosScreen.tap(PosScreen.key(pos, 1));
+        PosScreen.tap(PosScreen.key(pos, 2));
+        try {
+            PosScreen.tap(PosScreen.key(pos, 3));
+            fail("the login ends by design");
+        } catch (UnresolvedAppTypeException designedEnd) {
+            // the user is logged in and the shift is open
+        }
+
+        VAT vat = new VAT();
+        vat.setName("21 %");
+        vat.setVat(new BigDecimal("21"));
+        AppStorage.VATHandler.createOrUpdate(vat);
+        Group kitchen = new Group("Kitchen", -1);
+        kitchen.setPrintOrders(true);
+        kitchen = AppStorage.GroupHandler.createOrUpdate(kitchen);
+        beer = item(kitchen, "Beer", 45.5, vat);
+        soup = item(kitchen, "Soup", 60, vat);
+        Section hall = new Section();
+        hall.setName("Hall");
+        AppStorage.SectionHandler.createOrUpdate(hall);
+        table = table("Table 1");
+    }
+
+    private static PriceListItem item(Group group, String name, double price, VAT vat) {
+        PriceListItem item = new PriceListItem(group.getGroupID(), vat.getId(), name, price, false, 0, "", "");
+        item.setVat(vat.getVat().doubleValue());
+        return AppStorage.PriceListItemHandler.createOrUpdate(item);
+    }
+
+    private static Bill table(String name) {
+        return AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name(name).sectionID(1)
+                .workShiftID(AppStorage.WorkShiftHandler.getLast().getId()).permanent(true).build());
+    }
+
+    /** What a pressed button with the action does. */
+    private void press(Action action) {
+        pos.processAction(action);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the table and rings up the items, then sends the order. */
+    private void order(Bill bill, PriceListItem... items) {
+        press(ActionFactory.Account.billDetail(bill));
+        for (PriceListItem item : items) {
+            press(ActionFactory.Account.setPrice(item.getId(), item.getPrice().doubleValue(), false, item.getPrice().doubleValue(), item.getVatID(), item.getVat()));
+        }
+        press(ActionFactory.UI.confirm());
+    }
+
+    /** The unpaid items of the bill, as the left pane lists them: "amount x name". */
+    private static List<String> items(Bill bill) {
+        List<String> items = new ArrayList<>();
+        for (BillItem item : AppCache.BillItemHandler.allNotPaidItemsByBill(bill.getBillID())) {
+            items.add(item.getAmount().stripTrailingZeros().toPlainString() + "x " + item.getPriceListItem().getNameOnBill());
+        }
+        return items;
+    }
+
+    private static String printed(String last) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!V1Printer.getPrintedText().contains(last) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return V1Printer.getPrintedText();
+    }
+
+    private static String money(String amount) {
+        return BillingUtils.convert(new BigDecimal(amount));
+    }
+
+    @Test
+    public void ringingUpTotalsTheTableAndCashIsRoundedWhileCardPaysExactly() throws Exception {
+        press(ActionFactory.Account.billDetail(table));
+        assertTrue(pos.getRightPaneFragment() instanceof OrdersFragment);
+        for (PriceListItem item : new PriceListItem[]{beer, beer, beer}) {
+            press(ActionFactory.Account.setPrice(item.getId(), item.getPrice().doubleValue(), false, item.getPrice().doubleValue(), item.getVatID(), item.getVat()));
+        }
+        // the same item rung up again counts up its row
+        assertEquals("136.50", ((TextView) pos.findViewById(R.id.text_current_price)).getText().toString());
+        assertEquals(List.of("3x Beer"), items(table));
+        press(ActionFactory.UI.confirm());
+        assertTrue(printed("Beer"), printed("Beer").contains("Beer"));
+        // the order screen opens again for the next round
+        V1Printer.SENT.clear();
+        press(ActionFactory.Account.setPrice(soup.getId(), 60, false, 60, soup.getVatID(), soup.getVat()));
+        assertEquals(List.of("3x Beer", "1x Soup"), items(table));
+        press(ActionFactory.UI.confirm());
+        assertTrue(printed("Soup"), !printed("Soup").contains("Beer"));
+
+        press(ActionFactory.BillAction.payButton(table.getBillID()));
+        assertTrue(pos.getRightPaneFragment() instanceof PayFragment);
+        assertEquals(new BigDecimal("196.50"), PayFragment.getPrice());
+        press(ActionFactory.BillAction.payCash(table.getBillID(), pos.getLeftPaneFragment().getVirtualBill().getBillID()));
+        assertTrue(pos.getRightPaneFragment() instanceof ConfirmPayFragment);
+        V1Printer.SENT.clear();
+        // the pay button sits on the right pane, beside the left one
+        PexesoButton pay = PosScreen.button(pos, pos.getString(R.string.pay_bill));
+        int[] at = new int[2];
+        pay.getLocationOnScreen(at);
+        int screenWidth = pos.getWindow().getDecorView().getWidth();
+        assertTrue(at[0] + " of " + screenWidth, at[0] >= pos.getLeftPanelFragmentView().getWidth() && at[0] + pay.getWidth() <= screenWidth);
+        PosScreen.tap(pay);
+
+        // cash is rounded to whole crowns, the bill is closed and printed
+        assertEquals(List.of(), items(table));
+        for (BillItem item : AppStorage.BillItemHandler.allItemsByBill(table.getBillID())) {
+            assertEquals(BillItem.PaymentMethod.CASH, item.getPaymentMethod());
+        }
+        Transaction cash = AppStorage.TransactionHandler.getAll().get(0);
+        assertEquals(BillItem.PaymentMethod.CASH, cash.getType());
+        assertEquals(0, new BigDecimal("197").compareTo(cash.getAmount()));
+        assertTrue(printed("Celkem"), printed("Celkem").contains(money("197")));
+
+        // a card pays the exact sum
+        Bill second = table("Table 2");
+        order(second, beer);
+        press(ActionFactory.BillAction.payButton(second.getBillID()));
+        press(ActionFactory.BillAction.payCard(second.getBillID(), pos.getLeftPaneFragment().getVirtualBill().getBillID()));
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
+        assertEquals(List.of(), items(second));
+        Transaction card = AppStorage.TransactionHandler.getAll().get(1);
+        assertEquals(BillItem.PaymentMethod.CARD, card.getType());
+        assertEquals(0, new BigDecimal("45.50").compareTo(card.getAmount()));
+    }
+
+    @Test
+    public void itemsMoveBetweenTablesOneByOneOrAllAndBack() {
+        Bill other = table("Table 2");
+        order(table, beer, beer, beer, soup);
+
+        press(ActionFactory.BillAction.billSelectedInTransferMode(table.getBillID()));
+        assertEquals(pos.getString(R.string.error_cannot_transfer_to_same_bill), ShadowToast.getTextOfLatestToast());
+        assertTrue(pos.getRightPaneFragment() instanceof OrdersFragment);
+
+        press(ActionFactory.BillAction.billSelectedInTransferMode(other.getBillID()));
+        TransferToBillFragment transfer = (TransferToBillFragment) pos.getRightPaneFragment();
+        TextView from = transfer.getView().findViewById(R.id.text_current_price);
+        TextView to = transfer.getView().findViewById(R.id.text_current_price2);
+        assertEquals(money("196.50") + " " + money("0"), from.getText() + " " + to.getText());
+
+        BillItem beers = AppCache.BillItemHandler.allNotPaidItemsByBill(table.getBillID()).get(0);
+        press(ActionFactory.BillAction.transferBillItem(beers, 1));
+        assertEquals(money("151") + " " + money("45.50"), from.getText() + " " + to.getText());
+        assertEquals(List.of("2x Beer", "1x Soup"), items(table));
+        assertEquals(List.of("1x Beer"), items(other));
+
+        press(ActionFactory.BillAction.transferWholeBill());
+        assertEquals(List.of(), items(table));
+        assertEquals(List.of("3x Beer", "1x Soup"), items(other));
+
+        press(ActionFactory.BillAction.transferBack());
+        assertEquals(List.of("3x Beer", "1x Soup"), items(table));
+        assertEquals(List.of(), items(other));
+
+        // two beers go over; confirming leaves the transfer for the tables, each with its sum
+        press(ActionFactory.BillAction.transferBillItem(beers, 2));
+        press(ActionFactory.UI.confirm());
+        assertTrue(pos.getRightPaneFragment() instanceof SectionFragment);
+        assertEquals(List.of("1x Beer", "1x Soup"), items(table));
+        assertEquals(List.of("2x Beer"), items(other));
+        assertEquals(0, new BigDecimal("105.50").compareTo(AppStorage.BillHandler.getBill(table.getBillID()).getConfirmedMoney()));
+        assertEquals(0, new BigDecimal("91").compareTo(AppStorage.BillHandler.getBill(other.getBillID()).getConfirmedMoney()));
+    }
+
+    @Test
+    public void stornoVoidsEveryItemOfTheTableAndPrintsTheCancellation() throws Exception {
+        press(ActionFactory.Account.billDetail(table));
+        press(new Action(69));
+        assertEquals(pos.getString(R.string.error_no_items_to_pay), ShadowToast.getTextOfLatestToast());
+
+        order(table, beer, soup);
+        printed("Soup");
+        V1Printer.SENT.clear();
+        press(new Action(69));
+        MaterialDialog dialog = latestDialog(MaterialDialog.class);
+        assertEquals(pos.getString(R.string.storno_content), dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(pos.getRightPaneFragment() instanceof SectionFragment);
+        assertTrue(PosScreen.tableButton(pos, table).isShown());
+        assertEquals(0, BigDecimal.ZERO.compareTo(BillingUtils.sumOfBill(table.getBillID())));
+        List<String> cancelled = new ArrayList<>();
+        for (BillItem item : AppStorage.BillItemHandler.allItemsByBill(table.getBillID())) {
+            if (item.isCancelled()) {
+                cancelled.add(item.getAmount().stripTrailingZeros().toPlainString() + "x " + item.getPriceListItem().getNameOnBill());
+            }
+        }
+        assertEquals(List.of("1x Beer", "1x Soup"), cancelled);
+        String slip = printed("Soup");
+        assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer"));
+    }
+}
