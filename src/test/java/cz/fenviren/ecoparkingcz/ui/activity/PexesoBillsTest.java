@@ -36,7 +36,9 @@ import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButton;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -265,5 +267,41 @@ public class PexesoBillsTest {
         assertEquals(List.of("1x Beer", "1x Soup"), cancelled);
         String slip = printed("Soup");
         assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer"));
+    }
+
+    @Test
+    public void aParkedBillTakesTheNextFreeNumberAndIsRecalledOntoTheTableAndPreBilled() throws Exception {
+        press(ActionFactory.Account.billDetail(table));
+        press(ActionFactory.BillAction.parkAccount());
+        assertEquals(pos.getString(R.string.no_billitems_to_park), ShadowToast.getTextOfLatestToast());
+
+        for (PriceListItem item : new PriceListItem[]{beer, soup}) {
+            press(ActionFactory.Account.setPrice(item.getId(), item.getPrice().doubleValue(), false, item.getPrice().doubleValue(), item.getVatID(), item.getVat()));
+        }
+        press(ActionFactory.BillAction.parkAccount());
+        latestDialog(MaterialDialog.class).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Bill> parked = AppStorage.BillHandler.allParkedBills();
+        assertEquals(1, parked.size());
+        assertEquals("1", parked.get(0).getParkedNote());
+        assertEquals(Set.of("1x Beer", "1x Soup"), new HashSet<>(items(parked.get(0))));
+        assertEquals(List.of(), items(table));
+
+        // with the table empty, parking offers the parked bills; the chosen one comes back
+        press(ActionFactory.BillAction.parkAccount());
+        MaterialDialog chooser = latestDialog(MaterialDialog.class);
+        assertEquals(pos.getString(R.string.choose_paked_bill), chooser.getTitleView().getText().toString());
+        ShadowLooper.idleMainLooper();
+        chooser.getRecyclerView().getChildAt(0).findViewById(R.id.layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), AppStorage.BillHandler.allParkedBills());
+        assertEquals(Set.of("1x Beer", "1x Soup"), new HashSet<>(items(table)));
+
+        // the pre-bill prints the table's items and the sum rounded as cash is
+        V1Printer.SENT.clear();
+        press(ActionFactory.predtisk(table.getBillID(), -1));
+        String preBill = printed(money("106"));
+        assertTrue(preBill, preBill.contains("Beer") && preBill.contains("Soup") && preBill.contains(money("106")));
+        assertEquals(2, items(table).size());
     }
 }
