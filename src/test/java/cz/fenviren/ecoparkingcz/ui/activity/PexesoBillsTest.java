@@ -25,6 +25,7 @@ import cz.fenviren.ecoparkingcz.core.print.PrinterType;
 import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import cz.fenviren.ecoparkingcz.core.utils.exception.UnresolvedAppTypeException;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.base.PexesoBaseFragment;
 import cz.fenviren.ecoparkingcz.ui.base.action.Action;
 import cz.fenviren.ecoparkingcz.ui.base.action.ActionFactory;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.ConfirmPayFragment;
@@ -303,5 +304,24 @@ public class PexesoBillsTest {
         String preBill = printed(money("106"));
         assertTrue(preBill, preBill.contains("Beer") && preBill.contains("Soup") && preBill.contains(money("106")));
         assertEquals(2, items(table).size());
+    }
+
+    @Test
+    public void aReturnedItemIsPaidBackAsANegativeSum() throws Exception {
+        press(ActionFactory.setItemsReturn());
+        assertTrue(PrefUtils.getItemsReturnActive());
+        Bill returns = PexesoBaseFragment.getmActualBill();
+        assertEquals(pos.getString(R.string.returns), returns.getName());
+        press(ActionFactory.Account.setPrice(beer.getId(), 45.5, false, 45.5, beer.getVatID(), beer.getVat()));
+        press(ActionFactory.UI.confirm());
+
+        press(ActionFactory.BillAction.payButton(returns.getBillID()));
+        press(ActionFactory.BillAction.payCash(returns.getBillID(), pos.getLeftPaneFragment().getVirtualBill().getBillID()));
+        V1Printer.SENT.clear();
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
+        assertEquals(List.of(), items(returns));
+        Transaction back = AppStorage.TransactionHandler.getAll().get(0);
+        assertEquals(0, new BigDecimal("-46").compareTo(back.getAmount()));
+        assertTrue(printed(money("-46")), printed(money("-46")).contains(money("-46")));
     }
 }
