@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,6 +31,7 @@ import cz.fenviren.ecoparkingcz.ui.base.PexesoBaseFragment;
 import cz.fenviren.ecoparkingcz.ui.base.action.Action;
 import cz.fenviren.ecoparkingcz.ui.base.action.ActionFactory;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.ConfirmPayFragment;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.NextFunctionsFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.OrdersFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.PayFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.SectionFragment;
@@ -308,7 +311,17 @@ public class PexesoBillsTest {
 
     @Test
     public void aReturnedItemIsPaidBackAsANegativeSum() throws Exception {
-        press(ActionFactory.setItemsReturn());
+        // the returns tile of the extra functions
+        press(ActionFactory.UI.pexeso());
+        assertTrue(pos.getRightPaneFragment() instanceof NextFunctionsFragment);
+        GridView tiles = pos.getRightPaneFragment().getView().findViewById(R.id.funkcion_grid);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            if (pos.getString(R.string.items_return).equals(((TextView) tile.findViewById(R.id.text_nf)).getText().toString())) {
+                tile.findViewById(R.id.nf_button_layout).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
         assertTrue(PrefUtils.getItemsReturnActive());
         Bill returns = PexesoBaseFragment.getmActualBill();
         assertEquals(pos.getString(R.string.returns), returns.getName());
