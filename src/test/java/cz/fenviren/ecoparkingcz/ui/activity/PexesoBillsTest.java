@@ -30,6 +30,7 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.base.PexesoBaseFragment;
 import cz.fenviren.ecoparkingcz.ui.base.action.Action;
 import cz.fenviren.ecoparkingcz.ui.base.action.ActionFactory;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.BillItemActionsFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.ConfirmPayFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.NextFunctionsFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.OrdersFragment;
@@ -56,8 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The rules of the till's bills, run through PexesoActivity's actions as its buttons send them
  * (the login ends by design in this build, so the tests go on from where it ends, with the user
- * logged in and the shift open): ringing up and the totals, paying by cash and card, moving items
- * between tables, voiding a whole table. Bills and orders print on the built-in printer's
+ * logged in and the shift open): ringing up and the totals, paying by cash and card, cancelling
+ * part of an item, moving items between tables, voiding a whole table, parking, the pre-bill and
+ * returns. Bills and orders print on the built-in printer's
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -336,5 +338,22 @@ public class PexesoBillsTest {
         Transaction back = AppStorage.TransactionHandler.getAll().get(0);
         assertEquals(0, new BigDecimal("-46").compareTo(back.getAmount()));
         assertTrue(printed(money("-46")), printed(money("-46")).contains(money("-46")));
+    }
+
+    @Test
+    public void cancellingPartOfAnOrderedItemLowersTheSumAndPrintsACancelSlip() throws Exception {
+        order(table, beer, beer, beer, soup);
+        printed("Soup");
+        BillItem beers = AppCache.BillItemHandler.allNotPaidItemsByBill(table.getBillID()).get(0);
+        V1Printer.SENT.clear();
+        press(ActionFactory.BillAction.cancelItem(beers.getBillItemID()));
+        assertTrue(pos.getRightPaneFragment() instanceof BillItemActionsFragment);
+        PosScreen.tap(PosScreen.key(pos, 2));
+        PosScreen.tap(PosScreen.itemButton(pos, beers.getBillItemID()));
+
+        assertEquals(List.of("1x Beer", "1x Soup"), items(table));
+        assertEquals(0, new BigDecimal("105.50").compareTo(BillingUtils.sumOfBill(table.getBillID())));
+        String slip = printed("Beer");
+        assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer") && !slip.contains("Soup"));
     }
 }

@@ -68,6 +68,18 @@ public final class PosScreen {
         return null;
     }
 
+    /** The right pane's button whose action names the bill item (e.g. confirming its storno). */
+    public static PexesoButton itemButton(PexesoActivity pos, int billItemId) {
+        for (PexesoButton button : buttons(pos.getRightPaneFragment().getView())) {
+            Action action = button.getStyle().getAction();
+            if (action != null && action.getInt("bill_item_id", -1) == billItemId) {
+                return button;
+            }
+        }
+        fail("no button of item " + billItemId);
+        return null;
+    }
+
     /** A finger down and up on the button, as the screen's buttons take a click. */
     public static void tap(View button) {
         long time = SystemClock.uptimeMillis();
