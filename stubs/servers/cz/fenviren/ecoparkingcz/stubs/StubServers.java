@@ -61,6 +61,8 @@ public final class StubServers {
         CustomerDisplayServer.install();
         EmailRelay.install();
         BackupServer.install();
+        CentralCounterServer.install();
+        AresRegistry.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
