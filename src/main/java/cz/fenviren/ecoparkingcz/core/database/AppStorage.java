@@ -8463,10 +8463,13 @@ public class AppStorage {
 
         /**
          * Returns the same object that was passed in once it is inserted, or null if the insert
-         * failed.
+         * failed. Like createOrUpdate, it stamps the current app type when the rate has none, so
+         * getAll finds it.
          */
         public static VAT newVAT(VAT vat) {
             try {
+                if (vat.getAppType() == null)
+                    vat.setAppType(PrefUtils.getAppType());
                 get().getVATDao().create(vat);
                 return vat;
             } catch (Exception e) {

@@ -796,7 +796,7 @@ public class StorageItemsActivity extends BaseActivity implements ExpandableList
                 StringBuilder content = new StringBuilder();
                 // Semicolon-separated with a header row; values are written unquoted, so a
                 // semicolon inside a name shifts the following columns.
-                content.append(App.getStr(R.string.name)).append(";").append(App.getStr(R.string.group)).append(";").append(App.getStr(R.string.unit)).append(";").append(App.getStr(R.id.amount)).append("\n");
+                content.append(App.getStr(R.string.name)).append(";").append(App.getStr(R.string.group)).append(";").append(App.getStr(R.string.unit)).append(";").append(App.getStr(R.string.amount)).append("\n");
                 List<StorageGroup> groups = AppStorage.StorageGroupsHandler.getAll();
                 if (groups != null)
                 {
