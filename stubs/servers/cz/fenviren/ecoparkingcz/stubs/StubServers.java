@@ -65,6 +65,8 @@ public final class StubServers {
         PrevioServer.install();
         JacServer.install();
         WaiterHandheld.install();
+        CentralCounterServer.install();
+        AresRegistry.install();
     }
 
     /** Makes handler answer every request whose path starts with path. */
