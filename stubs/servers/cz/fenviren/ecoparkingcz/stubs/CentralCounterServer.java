@@ -14,8 +14,8 @@
  *    once, answered like addBill.
  * A counter exists once a test (or a try) opens it with counter(id, login, password) and seeds its
  * items, groups and VAT rates; a call for another counter, with other credentials or with a json
- * that does not parse gets {"message":...}, which the app reads as an error. Other services of
- * the same path (the customers cloud) are not answered here.
+ * that does not parse gets {"message":...}, which the app reads as an error. The path is shared
+ * with the customers cloud, whose handler (CustomersCloudServer) routes these services here.
  */
 package cz.fenviren.ecoparkingcz.stubs;
 
@@ -24,10 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class CentralCounterServer implements HttpHandler {
+public class CentralCounterServer {
 
     /** The path the central counter requests use (cashdesk-cloud and storage-service alike). */
     public static final String PATH = "/cloud/cm/webservice.php";
@@ -131,31 +128,26 @@ public class CentralCounterServer implements HttpHandler {
         COUNTERS.clear();
     }
 
+    /** Adds these services to the path's routing, which CustomersCloudServer serves. */
     static void install() {
-        StubServers.register(PATH, new CentralCounterServer());
+        for (String service : SERVICES) {
+            CustomersCloudServer.SERVICES.put(service, CentralCounterServer::serve);
+        }
     }
 
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = StubServers.fields(exchange.getRequestURI().getRawQuery());
-        StubServers.body(exchange);
-        String service = query.get("service");
-        if (service == null || !SERVICES.contains(service)) {
-            StubServers.answer(exchange, 400, "application/json", error("unknown service " + service));
-            return;
-        }
+    /** Answers one of SERVICES for the counter that the request's fields name. */
+    private static int serve(Map<String, String> query, StringBuilder answer) {
         Counter counter = COUNTERS.get(String.valueOf(query.get("id_pokladna")));
         if (counter == null || !counter.login.equals(query.get("login")) || !counter.password.equals(query.get("password"))) {
-            StubServers.answer(exchange, 200, "application/json", error("Neplatné přihlášení k pokladně"));
-            return;
+            answer.append(error("Neplatné přihlášení k pokladně"));
+            return 200;
         }
-        String answer;
         try {
-            answer = answer(counter, service, query);
+            answer.append(answer(counter, query.get("service"), query));
         } catch (RuntimeException e) {
-            answer = error("Chybný požadavek: " + e.getMessage());
+            answer.append(error("Chybný požadavek: " + e.getMessage()));
         }
-        StubServers.answer(exchange, 200, "application/json", answer);
+        return 200;
     }
 
     private static String answer(Counter counter, String service, Map<String, String> query) {
