@@ -1071,12 +1071,15 @@ public class BillingUtils implements APICallListener {
 
             // the method of the last action payment, not the parameter
             PaymentMethod obj = null;
-            // A null method is sent as CASH. Methods other than CARD and TICKET leave obj null,
-            // and null is passed on as is.
+            // A null method is sent as CASH. Methods other than CASH, CARD and TICKET leave obj
+            // null, and null is passed on as is.
             if(BillingUtils.paymentMethod == null) {
                 obj = PaymentMethod.CASH;
             } else {
                 switch (BillingUtils.paymentMethod){
+                    case CASH:
+                        obj = PaymentMethod.CASH;
+                        break;
                     case CARD:
                         obj = PaymentMethod.CARD;
                         break;
