@@ -8,6 +8,7 @@ import cz.fenviren.ecoparkingcz.core.print.Printer;
 import cz.fenviren.ecoparkingcz.core.utils.mPOS.mPOSValuest;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.ParkingActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,7 +19,7 @@ import org.robolectric.TestLifecycleApplication;
  * The app as Robolectric starts it for each test (Robolectric takes Test + the manifest's
  * application class by itself): App, with each test beginning as in a new process. Robolectric
  * gives every test fresh preferences and a fresh database, but the app's static handles to them
- * (the cached preferences, the database helper, the caches, the terminal's connection, the printer's screen) outlive the test that made them.
+ * (the cached preferences, the database helper, the caches, the terminal's connection, the printer's screen, the till's count of payments and its flag of a logout) outlive the test that made them.
  * A device has an id; Robolectric's has none.
  */
 public class TestApp extends App implements TestLifecycleApplication {
@@ -37,9 +38,13 @@ public class TestApp extends App implements TestLifecycleApplication {
             Field startWithCheck = ParkingActivity.class.getDeclaredField("startWithCheck");
             startWithCheck.setAccessible(true);
             startWithCheck.set(null, true);
+            Field rateCounter = PexesoActivity.class.getDeclaredField("dialogRateCounter");
+            rateCounter.setAccessible(true);
+            rateCounter.set(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        PexesoActivity.setCancelButtonClicked();
         AppStorage.reset();
         AppCache.clearCache();
         mPOSValuest.setsMPOS(null);

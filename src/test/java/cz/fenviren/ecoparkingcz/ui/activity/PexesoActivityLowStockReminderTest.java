@@ -54,7 +54,6 @@ public class PexesoActivityLowStockReminderTest {
         item("Sůl", "9", "5", true);
 
         PexesoActivity till = Robolectric.buildActivity(PexesoActivity.class).setup().get();
-        PexesoActivity.setCancelButtonClicked(); // a logout in an earlier test leaves it set
         till.processAction(ActionFactory.endShift());
         long end = System.currentTimeMillis() + 15000;
         while (EmailRelay.MAILS.isEmpty() && System.currentTimeMillis() < end) {

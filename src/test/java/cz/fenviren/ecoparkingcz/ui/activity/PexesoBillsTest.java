@@ -4,7 +4,10 @@ import static cz.fenviren.ecoparkingcz.StartChainTests.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +62,8 @@ import org.robolectric.shadows.ShadowToast;
  * The rules of the till's bills, run through PexesoActivity's actions as its buttons send them
  * (the login ends by design in this build, so the tests go on from where it ends, with the user
  * logged in and the shift open): ringing up and the totals, paying by cash and card, cancelling
- * part of an item, moving items between tables, voiding a whole table, parking, the pre-bill and
- * returns. Bills and orders print on the built-in printer's
+ * part of an item, moving items between tables, voiding a whole table, parking, the pre-bill,
+ * returns and the rating request. Bills and orders print on the built-in printer's
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +209,25 @@ public class PexesoBillsTest {
         Transaction card = AppStorage.TransactionHandler.getAll().get(1);
         assertEquals(BillItem.PaymentMethod.CARD, card.getType());
         assertEquals(0, new BigDecimal("45.50").compareTo(card.getAmount()));
+    }
+
+    /** J104: the tenth payment asks for a rating; declining it opens the feedback page for good. */
+    @Test
+    public void theTenthPaymentAsksForARatingAndDecliningOpensTheFeedbackPage() {
+        for (int i = 1; i <= 10; i++) {
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+            Bill bill = table("Table " + (i + 1));
+            order(bill, beer);
+            press(ActionFactory.BillAction.payButton(bill.getBillID()));
+            press(ActionFactory.BillAction.payCash(bill.getBillID(), pos.getLeftPaneFragment().getVirtualBill().getBillID()));
+            PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
+        }
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(pos.getString(R.string.rate_content), shadowOf(rate).getMessage().toString());
+        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(pos).getNextStartedActivity().getDataString().matches("https://feedback-(cz|en)\\.example/.*"));
+        assertTrue(PrefUtils.isRatedOnGP());
     }
 
     @Test

@@ -56,9 +56,7 @@ public class PexesoCustomersTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         StubServers.start();
-        // not made visible: the left pane's phone header is given LinearLayout parameters inside
-        // its RelativeLayout (fragment_left_pane), which a layout pass refuses
-        till = Robolectric.buildActivity(PexesoActivity.class).create().start().postCreate(null).resume().get();
+        till = Robolectric.buildActivity(PexesoActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
 

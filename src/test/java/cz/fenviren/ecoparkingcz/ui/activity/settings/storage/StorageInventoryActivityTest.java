@@ -59,7 +59,6 @@ public class StorageInventoryActivityTest {
 
         // the till does not end the shift while the inventory runs
         PexesoActivity till = Robolectric.buildActivity(PexesoActivity.class).setup().get();
-        PexesoActivity.setCancelButtonClicked(); // a logout in an earlier test leaves it set
         till.processAction(ActionFactory.endShift());
         ShadowLooper.idleMainLooper();
         assertEquals(App.getStr(R.string.running_inventory), ShadowToast.getTextOfLatestToast());
