@@ -69,10 +69,14 @@ public class JacServer implements HttpHandler {
         COUNTERS.put(idCounter, new Counter(login, pass));
     }
 
-    /** The token the counter got at its latest login, or null. */
-    public static String tokenOf(String idCounter) {
-        Counter counter = COUNTERS.get(idCounter);
-        return counter == null || counter.tokens.isEmpty() ? null : counter.tokens.get(counter.tokens.size() - 1);
+    /** The counter that was given the token at one of its logins, or null. */
+    public static String counterOfToken(String token) {
+        for (Map.Entry<String, Counter> counter : COUNTERS.entrySet()) {
+            if (counter.getValue().tokens.contains(token)) {
+                return counter.getKey();
+            }
+        }
+        return null;
     }
 
     /**
@@ -225,13 +229,7 @@ public class JacServer implements HttpHandler {
         if (authorization == null || !authorization.startsWith("Bearer ")) {
             return null;
         }
-        String token = authorization.substring("Bearer ".length()).trim();
-        for (Map.Entry<String, Counter> counter : COUNTERS.entrySet()) {
-            if (counter.getValue().tokens.contains(token)) {
-                return counter.getKey();
-            }
-        }
-        return null;
+        return counterOfToken(authorization.substring("Bearer ".length()).trim());
     }
 
     private static JsonObject proved(int id) {

@@ -70,7 +70,7 @@ public class JACSettingPreferencesTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         HostScreens.await(() -> JacServer.EXPORTS.containsKey("R-17"));
-        assertEquals(JacServer.tokenOf("R-17"), PrefUtils.getJacToken());
+        assertEquals("R-17", JacServer.counterOfToken(PrefUtils.getJacToken()));
         JsonObject export = JacServer.EXPORTS.get("R-17");
         JsonObject group = export.getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Drinks", group.get("groupName").getAsString());
