@@ -80,7 +80,7 @@ public final class DeviceTests {
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
     public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

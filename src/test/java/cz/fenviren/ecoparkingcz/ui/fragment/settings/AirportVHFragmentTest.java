@@ -15,6 +15,7 @@ import cz.fenviren.ecoparkingcz.core.Entity.PragueAirport.Payment;
 import cz.fenviren.ecoparkingcz.core.client.FTP.FTPUpload;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.FtpStub;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -42,8 +43,8 @@ public class AirportVHFragmentTest {
 
     @Test
     public void airportModeIsRefusedWithoutTheModule() {
-        AirportVHFragment airport = HostScreens.openHeader(HostScreens.openHost(), AirportVHFragment.class);
-        HostScreens.click(airport, "use_on_airport");
+        AirportVHFragment airport = SettingsScreens.openHeader(SettingsScreens.openHost(), AirportVHFragment.class);
+        SettingsScreens.click(airport, "use_on_airport");
 
         assertFalse(((CheckBoxPreference) airport.findPreference("use_on_airport")).isChecked());
         assertFalse(PrefUtils.isAirport());
@@ -52,11 +53,11 @@ public class AirportVHFragmentTest {
 
     /** Types the server into the airport screen and writes a sale's rows as the payment does. */
     private static File salesReportForTheServerTheSettingsName() throws Exception {
-        AirportVHFragment airport = HostScreens.openHeader(HostScreens.openHost(), AirportVHFragment.class);
-        HostScreens.type(airport, "partner_code", "P042");
-        HostScreens.type(airport, "ftp_address", FtpStub.start());
-        HostScreens.type(airport, "ftp_user", FtpStub.USER);
-        HostScreens.type(airport, "ftp_password", FtpStub.PASSWORD);
+        AirportVHFragment airport = SettingsScreens.openHeader(SettingsScreens.openHost(), AirportVHFragment.class);
+        SettingsScreens.type(airport, "partner_code", "P042");
+        SettingsScreens.type(airport, "ftp_address", FtpStub.start());
+        SettingsScreens.type(airport, "ftp_user", FtpStub.USER);
+        SettingsScreens.type(airport, "ftp_password", FtpStub.PASSWORD);
 
         Header head = new Header();
         head.setTAX_TYPE("DP");

@@ -19,6 +19,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.backup.ExportUtils;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
@@ -33,6 +34,7 @@ import cz.fenviren.ecoparkingcz.stubs.BackupServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.BackupSettingsActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +111,7 @@ public class BackupPreferenceFragmentTest {
         fragment.findPreference(PrefUtils.DB_EXPORT).performClick();
         ListPreference importPref = (ListPreference) fragment.findPreference(PrefUtils.DB_IMPORT);
         // the export's toast, then the import list shows the new backup
-        HostScreens.await(() -> importPref.getEntries().length == 1);
+        DeviceTests.idleUntil("waited in vain", () -> importPref.getEntries().length == 1);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.export_successful)));
         assertEquals(1, folder.list().length);
 
@@ -123,7 +125,7 @@ public class BackupPreferenceFragmentTest {
         ShadowLooper.idleMainLooper();
         Dialog dialog = ((DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
         ((AlertDialog) dialog).getListView().performItemClick(null, 0, 0);
-        HostScreens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        DeviceTests.idleUntil("waited in vain", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
         // the restart comes when every restore step is done
         Intent restart = shadowOf(activity).getNextStartedActivity();
@@ -184,7 +186,7 @@ public class BackupPreferenceFragmentTest {
             // what the login runs then
             ExportUtils.exportDB(BackupPreferenceFragment.ExportDestination.CLOUD);
             PrefUtils.setLastMonthlyBackupTime();
-            HostScreens.await(() -> BackupServer.STORED.size() == 1);
+            DeviceTests.idleUntil("waited in vain", () -> BackupServer.STORED.size() == 1);
             assertEquals("/backup.php", BackupServer.STORED.get(0).path);
             assertEquals("FAKELICENCE", BackupServer.STORED.get(0).licence);
             assertTrue(BackupServer.STORED.get(0).content().contains("Gate 3"));

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +30,17 @@ public class CenterOfHelpFragmentSupportTest {
 
     @Test
     public void helpCentreOffersRemoteSupportAndCallsSupportOnceAllowed() {
-        SettingsOldActivity host = SettingsScreen.open(CenterOfHelpFragment.class);
+        CenterOfHelpFragment screen = SettingsScreens.openHeader(SettingsScreens.openHost(), CenterOfHelpFragment.class);
+        SettingsOldActivity host = (SettingsOldActivity) screen.getActivity();
 
         // neither the remote-support app nor a store is installed: its download page opens
-        SettingsScreen.tap(host, "pref_teamviewer_qs");
+        SettingsScreens.click(screen, "pref_teamviewer_qs");
         Intent download = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://download.teamviewer.com/download/TeamViewerQS.apk", download.getDataString());
 
         // the call waits for the user to allow it
-        SettingsScreen.tap(host, "pref_call_support");
+        SettingsScreens.click(screen, "pref_call_support");
         Intent prompt = shadowOf(host).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.getAction());
         assertEquals(Manifest.permission.CALL_PHONE, prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
@@ -51,12 +53,13 @@ public class CenterOfHelpFragmentSupportTest {
 
     @Test
     public void supportScreenOpensTheAppPageAndContactsTheSalesDepartment() {
-        SettingsOldActivity host = SettingsScreen.open(SupportPreferenceFragment.class);
+        SupportPreferenceFragment screen = SettingsScreens.openHeader(SettingsScreens.openHost(), SupportPreferenceFragment.class);
+        SettingsOldActivity host = (SettingsOldActivity) screen.getActivity();
 
-        SettingsScreen.tap(host, "pref_about_pexeso");
+        SettingsScreens.click(screen, "pref_about_pexeso");
         assertEquals("https://www.parking-app.example", shadowOf(host).getNextStartedActivity().getDataString());
 
-        SettingsScreen.tap(host, "ContactBussinessDepartment");
+        SettingsScreens.click(screen, "ContactBussinessDepartment");
         AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.getString(R.string.contact_sales_department), shadowOf(contact).getTitle().toString());
         contact.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.backup.ExportUtils;
 import cz.fenviren.ecoparkingcz.core.backup.ImportFile;
@@ -20,6 +21,7 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.BackupServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,21 +53,21 @@ public class CenterOfHelpFragmentTest {
 
     @Test
     public void databaseSentToSupportReachesTheCloudAndComesBack() throws Exception {
-        SettingsOldActivity host = HostScreens.openHost();
+        SettingsOldActivity host = SettingsScreens.openHost();
         AppStorage.reset();
         // the key a registration leaves when the licence server refuses it
         PrefUtils.setLicenceKey("FAKELICENCE");
         AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Support case").sectionID(1).build());
 
-        CenterOfHelpFragment help = HostScreens.openHeader(host, CenterOfHelpFragment.class);
-        HostScreens.click(help, "pref_send_database");
+        CenterOfHelpFragment help = SettingsScreens.openHeader(host, CenterOfHelpFragment.class);
+        SettingsScreens.click(help, "pref_send_database");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.spinner_support_type)).setSelection(1);
         ShadowLooper.idleMainLooper();
         ((EditText) dialog.findViewById(R.id.support_description)).setText("Tisk nejde");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        HostScreens.await(() -> BackupServer.STORED.size() == 1);
-        HostScreens.await(() -> host.getString(R.string.export_successful).equals(ShadowToast.getTextOfLatestToast()));
+        DeviceTests.idleUntil("waited in vain", () -> BackupServer.STORED.size() == 1);
+        DeviceTests.idleUntil("waited in vain", () -> host.getString(R.string.export_successful).equals(ShadowToast.getTextOfLatestToast()));
 
         BackupServer.Stored sent = BackupServer.STORED.get(0);
         assertEquals("/backup-service.php", sent.path);

@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +25,16 @@ public class CentralCounterPreferenceFragmentLinksTest {
     @Test
     public void moduleLinksOpenTheShopPagesWithTheDeviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
-        SettingsOldActivity host = SettingsScreen.open(CentralCounterPreferenceFragment.class);
+        CentralCounterPreferenceFragment screen = SettingsScreens.openHeader(SettingsScreens.openHost(), CentralCounterPreferenceFragment.class);
+        SettingsOldActivity host = (SettingsOldActivity) screen.getActivity();
         String hwid = App.getHWID();
 
-        SettingsScreen.tap(host, "pref_storage_url");
+        SettingsScreens.click(screen, "pref_storage_url");
         Intent storage = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, storage.getAction());
         assertEquals("http://www.pos-vendor.example/pokladni-software/pokladni-moduly/?hwid=" + hwid, storage.getDataString());
 
-        SettingsScreen.tap(host, "backup_url");
+        SettingsScreens.click(screen, "backup_url");
         assertEquals("http://www.pos-vendor.example/pokladni-software/zalohovani-na-cloud/?hwid=" + hwid,
                 shadowOf(host).getNextStartedActivity().getDataString());
     }

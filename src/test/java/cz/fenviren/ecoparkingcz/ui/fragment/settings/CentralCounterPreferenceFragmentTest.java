@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
@@ -18,6 +19,7 @@ import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 import cz.fenviren.ecoparkingcz.stubs.CentralCounterServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +59,11 @@ public class CentralCounterPreferenceFragmentTest {
                 .item(801, 705, 3, "Pivo", "45")
                 .item(802, -1, 3, "Káva", "39");
 
-        SettingsOldActivity host = HostScreens.openHost();
-        CentralCounterPreferenceFragment screen = HostScreens.openHeader(host, CentralCounterPreferenceFragment.class);
+        SettingsOldActivity host = SettingsScreens.openHost();
+        CentralCounterPreferenceFragment screen = SettingsScreens.openHeader(host, CentralCounterPreferenceFragment.class);
         // without a bought module the login fields are not offered: the defaults stay
         assertNull(screen.findPreference("pref_storage_login"));
-        HostScreens.click(screen, "pref_storage_import");
+        SettingsScreens.click(screen, "pref_storage_import");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -69,7 +71,7 @@ public class CentralCounterPreferenceFragmentTest {
         assertEquals(PexesoActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(PexesoActivity.class, started).setup();
 
-        HostScreens.await(() -> vat21() != null && AppStorage.PriceListItemHandler.getItem(801) != null
+        DeviceTests.idleUntil("waited in vain", () -> vat21() != null && AppStorage.PriceListItemHandler.getItem(801) != null
                 && AppStorage.PriceListItemHandler.getItem(801).getVatID() == vat21().getId());
         PriceListItem beer = AppStorage.PriceListItemHandler.getItem(801);
         assertEquals("Pivo", beer.getNameOnBill());

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
+import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
@@ -20,6 +21,7 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.JacServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,15 +63,15 @@ public class JACSettingPreferencesTest {
         AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(drinks.getGroupID(), 0, "Lemonade", 45, false, 0, "", ""));
         Bill table = AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Table 5").sectionID(1).permanent(true).build());
 
-        SettingsOldActivity host = HostScreens.openHost();
-        JACSettingPreferences screen = HostScreens.openHeader(host, JACSettingPreferences.class);
-        HostScreens.type(screen, "jac_id", "R-17");
-        HostScreens.type(screen, "jac_hash", "a1b2");
-        HostScreens.type(screen, "jac_password", "secret");
-        HostScreens.click(screen, "jac_export");
+        SettingsOldActivity host = SettingsScreens.openHost();
+        JACSettingPreferences screen = SettingsScreens.openHeader(host, JACSettingPreferences.class);
+        SettingsScreens.type(screen, "jac_id", "R-17");
+        SettingsScreens.type(screen, "jac_hash", "a1b2");
+        SettingsScreens.type(screen, "jac_password", "secret");
+        SettingsScreens.click(screen, "jac_export");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        HostScreens.await(() -> JacServer.EXPORTS.containsKey("R-17"));
+        DeviceTests.idleUntil("waited in vain", () -> JacServer.EXPORTS.containsKey("R-17"));
         assertEquals("R-17", JacServer.counterOfToken(PrefUtils.getJacToken()));
         JsonObject export = JacServer.EXPORTS.get("R-17");
         JsonObject group = export.getAsJsonArray("data").get(0).getAsJsonObject();
@@ -78,7 +80,7 @@ public class JACSettingPreferencesTest {
         // the table went out under the JAC id the export gave it
         int jacId = AppStorage.BillHandler.getBill(table.getBillID()).getJacID();
         assertEquals(jacId, JacServer.tableId("R-17", "Table 5"));
-        HostScreens.await(() -> RuntimeEnvironment.getApplication().getString(R.string.export_successful).equals(ShadowToast.getTextOfLatestToast()));
+        DeviceTests.idleUntil("waited in vain", () -> RuntimeEnvironment.getApplication().getString(R.string.export_successful).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -88,23 +90,23 @@ public class JACSettingPreferencesTest {
         VAT reduced = new VAT.Builder().name("12 %").vat(new BigDecimal("12")).build();
         AppStorage.VATHandler.createOrUpdate(reduced);
 
-        SettingsOldActivity host = HostScreens.openHost();
-        JACSettingPreferences screen = HostScreens.openHeader(host, JACSettingPreferences.class);
+        SettingsOldActivity host = SettingsScreens.openHost();
+        JACSettingPreferences screen = SettingsScreens.openHeader(host, JACSettingPreferences.class);
         String till = screen.findPreference("jac_id_casa").getSummary().toString();
         assertTrue(till.matches("\\d{4}"));
         assertEquals(till, PrefUtils.getJacKasaId());
 
         // proving with a wrong password shows the service's refusal and stores no token
-        HostScreens.type(screen, "jac_id", "R-17");
-        HostScreens.type(screen, "jac_hash", "a1b2");
-        HostScreens.type(screen, "jac_password", "wrong");
-        HostScreens.click(screen, "jac_export");
+        SettingsScreens.type(screen, "jac_id", "R-17");
+        SettingsScreens.type(screen, "jac_hash", "a1b2");
+        SettingsScreens.type(screen, "jac_password", "wrong");
+        SettingsScreens.click(screen, "jac_export");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
-        HostScreens.await(() -> "Wrong counter, login or password".equals(ShadowToast.getTextOfLatestToast()));
+        DeviceTests.idleUntil("waited in vain", () -> "Wrong counter, login or password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", PrefUtils.getJacToken());
         assertNull(JacServer.EXPORTS.get("R-17"));
 
-        HostScreens.click(screen, "jac_time");
+        SettingsScreens.click(screen, "jac_time");
         MaterialDialog interval = (MaterialDialog) ShadowDialog.getLatestDialog();
         interval.getInputEditText().setText("5");
         interval.getActionButton(DialogAction.POSITIVE).performClick();
@@ -112,7 +114,7 @@ public class JACSettingPreferencesTest {
 
         // switched on with no tips item yet, it asks the VAT of the tips, then of the discount:
         // each gets its price-on-request item
-        HostScreens.click(screen, "jac_used");
+        SettingsScreens.click(screen, "jac_used");
         assertTrue(PrefUtils.isJacUsed());
         pickFirstVat();
         PriceListItem tips = AppStorage.PriceListItemHandler.getItem(PrefUtils.getTipsID());

@@ -18,6 +18,7 @@ import cz.fenviren.ecoparkingcz.core.utils.MobileWaiterUtils.MessageType;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,20 +44,20 @@ public class MWaiterPreferencesTest {
         shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
-        SettingsOldActivity host = HostScreens.openHost();
-        MWaiterPreferences screen = HostScreens.openHeader(host, MWaiterPreferences.class);
+        SettingsOldActivity host = SettingsScreens.openHost();
+        MWaiterPreferences screen = SettingsScreens.openHeader(host, MWaiterPreferences.class);
         assertEquals("192.168.1.23", screen.findPreference("mwaiter_ip").getSummary().toString());
-        HostScreens.click(screen, "used_mwaiter");
+        SettingsScreens.click(screen, "used_mwaiter");
         assertTrue(PrefUtils.isMWaiterUsed());
         String first = PrefUtils.getMWaiterId();
         assertTrue(first.matches("\\d{4}"));
-        HostScreens.click(screen, "mwaiter_id");
+        SettingsScreens.click(screen, "mwaiter_id");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         String[] ids = PrefUtils.getMWaiterId().split(",");
         assertEquals(2, ids.length);
         assertEquals(first, ids[0]);
         int port = Handheld.freePort();
-        HostScreens.type(screen, "mwaiter_port", String.valueOf(port));
+        SettingsScreens.type(screen, "mwaiter_port", String.valueOf(port));
         assertEquals(String.valueOf(port), screen.findPreference("mwaiter_port").getSummary().toString());
 
         ActivityController<PexesoActivity> till = Robolectric.buildActivity(PexesoActivity.class).setup();

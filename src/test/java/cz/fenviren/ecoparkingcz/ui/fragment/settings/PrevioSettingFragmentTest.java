@@ -2,10 +2,11 @@ package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
 import static org.junit.Assert.assertEquals;
 
+import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.stubs.PrevioServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
-import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,19 +37,19 @@ public class PrevioSettingFragmentTest {
 
     @Test
     public void connectionCheckSucceedsForTheHotelsLoginAndFailsForAnother() throws Exception {
-        SettingsOldActivity host = SettingsScreen.open(PrevioSettingFragment.class);
-        SettingsScreen.enter(host, "login_previo", "recepce@hotel");
-        SettingsScreen.enter(host, "password_previo", "tajne");
-        SettingsScreen.enter(host, "hotel_id_previo", "731");
+        PrevioSettingFragment screen = SettingsScreens.openHeader(SettingsScreens.openHost(), PrevioSettingFragment.class);
+        SettingsScreens.type(screen, "login_previo", "recepce@hotel");
+        SettingsScreens.type(screen, "password_previo", "tajne");
+        SettingsScreens.type(screen, "hotel_id_previo", "731");
 
-        SettingsScreen.tap(host, "check_connection");
-        SettingsScreen.await("the check answered", () -> ShadowToast.shownToastCount() == 1);
+        SettingsScreens.click(screen, "check_connection");
+        DeviceTests.idleUntil("the check answered", () -> ShadowToast.shownToastCount() == 1);
         assertEquals(text(R.string.previo_connection_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("{\"login\":\"recepce@hotel\",\"password\":\"tajne\",\"hotId\":\"731\"}", PrevioServer.RECEIVED.get(0));
 
-        SettingsScreen.enter(host, "password_previo", "spatne");
-        SettingsScreen.tap(host, "check_connection");
-        SettingsScreen.await("the check answered", () -> ShadowToast.shownToastCount() == 2);
+        SettingsScreens.type(screen, "password_previo", "spatne");
+        SettingsScreens.click(screen, "check_connection");
+        DeviceTests.idleUntil("the check answered", () -> ShadowToast.shownToastCount() == 2);
         assertEquals(text(R.string.previo_connection_failed), ShadowToast.getTextOfLatestToast());
     }
 

@@ -16,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.LicenceServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
+import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.LicencePrefDialog;
 
 import org.junit.After;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SupportPreferenceFragmentLicenceTest {
 
     private SettingsOldActivity host;
+    private SupportPreferenceFragment screen;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +54,8 @@ public class SupportPreferenceFragmentLicenceTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         StubServers.start();
         LicenceServer.RECEIVED.clear();
-        host = SettingsScreen.open(SupportPreferenceFragment.class);
+        screen = SettingsScreens.openHeader(SettingsScreens.openHost(), SupportPreferenceFragment.class);
+        host = (SettingsOldActivity) screen.getActivity();
         PrefUtils.setLicenceKey("PARK-7Q2M-0001");
     }
 
@@ -61,7 +65,7 @@ public class SupportPreferenceFragmentLicenceTest {
     }
 
     private MaterialDialog openLicenceDialog() {
-        SettingsScreen.tap(host, "pref_licence");
+        SettingsScreens.click(screen, "pref_licence");
         return (MaterialDialog) ((LicencePrefDialog) host.getFragmentManager().findFragmentByTag(LicencePrefDialog.TAG)).getDialog();
     }
 
@@ -76,7 +80,7 @@ public class SupportPreferenceFragmentLicenceTest {
         cdKey.getInputEditText().setText("CDK1-2345-6789-ABCD");
         cdKey.getActionButton(DialogAction.POSITIVE).performClick();
 
-        SettingsScreen.await("the answer was shown", () -> ShadowToast.shownToastCount() == 1);
+        DeviceTests.idleUntil("the answer was shown", () -> ShadowToast.shownToastCount() == 1);
         assertEquals(host.getString(R.string.wrong_cdkey), ShadowToast.getTextOfLatestToast());
         assertEquals("/addcdkey.php", LicenceServer.RECEIVED.get(0).get("path"));
         assertEquals("CDK1-2345-6789-ABCD", LicenceServer.RECEIVED.get(0).get("cdkey"));
@@ -93,7 +97,7 @@ public class SupportPreferenceFragmentLicenceTest {
         ((EditText) request.findViewById(R.id.send_fail_description)).setText("Prosim o licenci pro druhou pokladnu");
         request.getActionButton(DialogAction.POSITIVE).performClick();
 
-        SettingsScreen.await("the request reached the licence server", () -> LicenceServer.RECEIVED.size() == 1);
+        DeviceTests.idleUntil("the request reached the licence server", () -> LicenceServer.RECEIVED.size() == 1);
         String body = LicenceServer.RECEIVED.get(0).toString();
         assertEquals("/zadostolicenci.php", LicenceServer.RECEIVED.get(0).get("path"));
         assertTrue(body, body.contains("\"komunikace\":\"E-mail\"") && body.contains("\"poznamka\":\"Prosim o licenci pro druhou pokladnu\""));
@@ -106,7 +110,7 @@ public class SupportPreferenceFragmentLicenceTest {
     @Test
     public void licenceDetailsShowKeyHwidAndModuleStates() {
         PrefUtils.setModulCustomers(true);
-        SettingsScreen.tap(host, "pref_licence_detail");
+        SettingsScreens.click(screen, "pref_licence_detail");
 
         String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(text, text.contains(host.getString(R.string.your_license) + " PARK-7Q2M-0001"));
