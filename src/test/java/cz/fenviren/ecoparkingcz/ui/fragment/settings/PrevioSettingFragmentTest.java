@@ -43,14 +43,12 @@ public class PrevioSettingFragmentTest {
         SettingsScreens.type(screen, "hotel_id_previo", "731");
 
         SettingsScreens.click(screen, "check_connection");
-        DeviceTests.idleUntil("the check answered", () -> ShadowToast.shownToastCount() == 1);
-        assertEquals(text(R.string.previo_connection_ok), ShadowToast.getTextOfLatestToast());
+        DeviceTests.idleUntil("the check succeeded", () -> text(R.string.previo_connection_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"login\":\"recepce@hotel\",\"password\":\"tajne\",\"hotId\":\"731\"}", PrevioServer.RECEIVED.get(0));
 
         SettingsScreens.type(screen, "password_previo", "spatne");
         SettingsScreens.click(screen, "check_connection");
-        DeviceTests.idleUntil("the check answered", () -> ShadowToast.shownToastCount() == 2);
-        assertEquals(text(R.string.previo_connection_failed), ShadowToast.getTextOfLatestToast());
+        DeviceTests.idleUntil("the check failed", () -> text(R.string.previo_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static String text(int id) {

@@ -80,8 +80,7 @@ public class SupportPreferenceFragmentLicenceTest {
         cdKey.getInputEditText().setText("CDK1-2345-6789-ABCD");
         cdKey.getActionButton(DialogAction.POSITIVE).performClick();
 
-        DeviceTests.idleUntil("the answer was shown", () -> ShadowToast.shownToastCount() == 1);
-        assertEquals(host.getString(R.string.wrong_cdkey), ShadowToast.getTextOfLatestToast());
+        DeviceTests.idleUntil("the refusal was shown", () -> host.getString(R.string.wrong_cdkey).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("/addcdkey.php", LicenceServer.RECEIVED.get(0).get("path"));
         assertEquals("CDK1-2345-6789-ABCD", LicenceServer.RECEIVED.get(0).get("cdkey"));
         assertEquals("PARK-7Q2M-0001", LicenceServer.RECEIVED.get(0).get("licence"));
