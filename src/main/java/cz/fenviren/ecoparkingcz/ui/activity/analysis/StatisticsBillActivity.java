@@ -93,7 +93,7 @@ public class StatisticsBillActivity extends BaseActivity {
         // The half-price header column is shown only when at least one item on this bill has a
         // half price. A null list counts as none.
         boolean hasHalf = false;
-        List<BillItemOlD> billItems = AppStorage.BillItemOldHandler.getBillItemsByStatsId(mBillID);
+        List<BillItemOlD> billItems = items();
         if (billItems != null) {
             for (BillItemOlD billItem : billItems) {
                 if (billItem.ismHalfPriceNew()) {
@@ -123,6 +123,21 @@ public class StatisticsBillActivity extends BaseActivity {
         mList.setEmptyView(empty);
     }
 
+    /**
+     * A closed shift's items were moved to BillItemOlD; a bill of the open shift has none there
+     * yet, and its paid items are read from BillItem (TransactionUtils.itemsOf).
+     */
+    private List<BillItemOlD> items() {
+        List<BillItemOlD> items = AppStorage.BillItemOldHandler.getBillItemsByStatsId(mBillID);
+        if (items == null || items.isEmpty()) {
+            try {
+                items = TransactionUtils.itemsOf(AppStorage.get().getStatsDao().queryForId(mBillID));
+            } catch (Exception e) {
+                App.log(e);
+            }
+        }
+        return items;
+    }
 
     class BillItemStatsAdapter extends BaseAdapter{
 
@@ -136,14 +151,14 @@ public class StatisticsBillActivity extends BaseActivity {
         public int getCount() {
             // The handler is asked again on every call, so the row count reflects storage at the
             // time of the call.
-            return AppStorage.BillItemOldHandler.getBillItemsByStatsId(mBillID).size();
+            return items().size();
         }
 
         @Override
         public BillItemOlD getItem(int position) {
             // This is looked up fresh each time, and position must be below the current
             // getCount().
-            return AppStorage.BillItemOldHandler.getBillItemsByStatsId(mBillID).get(position);
+            return items().get(position);
         }
 
         @Override

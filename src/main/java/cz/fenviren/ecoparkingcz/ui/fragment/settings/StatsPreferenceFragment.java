@@ -285,8 +285,7 @@ public class StatsPreferenceFragment extends PreferenceFragment {
                         name = user.getName();
                     }
                 }
-                // This is long division before widening, so 3750 ms gives 3 and times becomes 3.0.
-                times = time / 1000;
+                times = time / 1000.0;
             }
         }
         try {

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.PaymentMethod;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -72,6 +77,26 @@ public class CalculaterStatFragmentTest {
 
         StatsDepositeCalActivity till = open(settings, menu, "pref_statistics_transactions", StatsDepositeCalActivity.class);
         idleUntil("the cash in the till is shown", () -> text(till, R.id.statistics_workshift_cash_value).contains("200"));
+    }
+
+    /** J96 in the calculator: a deposit of 500 and a withdrawal of 120 typed into the till's dialogs. */
+    @Test
+    public void tillStoresCashPutInAndTakenOut() throws Exception {
+        CalculatorFlow.cashierWithShift();
+        SettingsOldActivity settings = openSettings(CalculaterStatFragment.class);
+        StatsDepositeCalActivity till = open(settings, shownScreen(settings, CalculaterStatFragment.class), "pref_statistics_transactions", StatsDepositeCalActivity.class);
+        cashDialog(till, R.id.print_stats_z, "500", "Start");
+        cashDialog(till, R.id.print_stats_x, "120", "Bank");
+        idleUntil("the cash of 500 - 120 in the till", () -> text(till, R.id.statistics_workshift_cash_value).contains("380"));
+    }
+
+    private static void cashDialog(Activity till, int button, String amount, String note) {
+        till.findViewById(button).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_receipt_item_amount)).setText(amount);
+        ((EditText) dialog.findViewById(R.id.edit_receipt_item_price)).setText(note);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @After

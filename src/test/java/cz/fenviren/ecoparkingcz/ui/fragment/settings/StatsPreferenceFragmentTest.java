@@ -99,6 +99,7 @@ public class StatsPreferenceFragmentTest {
         assertTrue(text(stats, R.id.statistics_workshift_total_value), text(stats, R.id.statistics_workshift_total_value).contains("180"));
         assertTrue(text(stats, R.id.statistics_workshift_cash_value).contains("80"));
         assertTrue(text(stats, R.id.statistics_workshift_card_value).contains("100"));
+        assertTrue(stats.findViewById(R.id.statistics_workshift_total_value).isShown());
         stats.findViewById(R.id.print_stats).performClick();
         idleUntil("the summary is printed", () -> V1Printer.getPrintedText().contains("180"));
     }
@@ -111,6 +112,11 @@ public class StatsPreferenceFragmentTest {
         shift.findViewById(R.id.prehled).performClick();
         StatsAllBillsInWorkShiftActivity bills = next(shift, StatsAllBillsInWorkShiftActivity.class);
         assertTrue(text(bills, R.id.stats_bills_summary), text(bills, R.id.stats_bills_summary).contains("180"));
+        ((ListView) bills.findViewById(R.id.stats_bills_list)).performItemClick(null, 1, 0);
+        StatisticsBillActivity bill = next(bills, StatisticsBillActivity.class);
+        ListView items = bill.findViewById(R.id.billList);
+        assertEquals(1, items.getAdapter().getCount());
+        assertTrue(textIn(items.getAdapter().getView(0, null, items)).contains("Hour"));
     }
 
     /** J93 and J99: a closed shift in the overview, its statistics and a bill's items. */
@@ -152,7 +158,7 @@ public class StatsPreferenceFragmentTest {
         assertTrue(text(items, R.id.total_price), text(items, R.id.total_price).contains("180"));
         ListView list = items.findViewById(R.id.stats_item_scrollview);
         String rows = textIn(list.getAdapter().getView(1, null, list)) + textIn(list.getAdapter().getView(2, null, list));
-        assertTrue(rows, rows.contains("Hour") && rows.contains("Washing"));
+        assertTrue(rows, rows.matches("(?s).*Hour\\s+2\\s+\\S*80.*") && rows.contains("Washing"));
         PrefUtils.setSendEmailStatEmail("boss@example.com");
         items.findViewById(R.id.stat_item_email).performClick();
         idleUntil("the items report is e-mailed", () -> Mails.last() != null);
@@ -224,6 +230,7 @@ public class StatsPreferenceFragmentTest {
             rows.append(textIn(list.getAdapter().getView(i, null, list))).append('|');
         }
         assertTrue(rows.toString(), rows.toString().matches("(?s).*Jana\\s+1,2 s.*Karel\\s+4,5 s.*"));
+        idleUntil("the menu names the fastest waiter", () -> String.valueOf(menu.findPreference(PrefUtils.CLICK_STAT).getSummary()).matches(".*Jana.* 1\\.234 s"));
     }
 
     private static void cashDialog(ListView menu, int row, String amount, String note) {
