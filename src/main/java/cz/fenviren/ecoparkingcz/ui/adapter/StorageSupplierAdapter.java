@@ -61,7 +61,7 @@ public class StorageSupplierAdapter extends BaseAdapter {
 
     /**
      * Linear search by supplier id. It returns the first match, or 0 (the first supplier) when
-     * none matches.
+     * none matches; with no supplier there is no position (-1), as for a receipt without one.
      */
     public int getItemPosition(int id) {
         for (int i = 0; i < mSuppliers.size(); i++) {
@@ -69,7 +69,7 @@ public class StorageSupplierAdapter extends BaseAdapter {
                 return i;
             }
         }
-        return 0;
+        return mSuppliers.isEmpty() ? -1 : 0;
     }
 
     @Override

@@ -21,7 +21,9 @@ import cz.fenviren.ecoparkingcz.ui.fragment.settings.StorageLocalFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -72,6 +74,22 @@ public class StoragePrijemkaActivityTest {
         StorageItem sugarNow = AppStorage.StorageItemsHandler.getById(sugar.getId());
         assertEquals(0, new BigDecimal("30").compareTo(sugarNow.getLastPrice()));
         assertEquals(0, new BigDecimal("30").compareTo(sugarNow.getAvaragePrice()));
+    }
+
+    @Test
+    public void receiptWithoutSupplierIsTakenAfterItsItems() {
+        ActivityController<StoragePrijemkaActivity> receipts = Robolectric.buildActivity(StoragePrijemkaActivity.class).setup();
+        StorageScreens.click(receipts.get(), R.id.storage_prijemka_new);
+        StorageScreens.type(StorageScreens.dialog(), R.id.edit_receipt_invoice, "FV-7");
+        StorageScreens.press(StorageScreens.dialog(), DialogAction.NEGATIVE);
+        StorageScreens.started(receipts.get(), StoragePrijemkaItemActivity.class).onBackPressed();
+
+        // back on the receipts, its dialog opens again and takes it, no supplier stored
+        receipts.pause().resume();
+        MaterialDialog again = StorageScreens.dialog();
+        assertEquals("FV-7", StorageScreens.text(again, R.id.edit_receipt_invoice));
+        StorageScreens.press(again, DialogAction.POSITIVE);
+        assertEquals(-1, AppStorage.ReceiptHandler.getAll().get(0).getIdSupplier());
     }
 
     /** One kg of item bought at the price in an earlier receipt. */
