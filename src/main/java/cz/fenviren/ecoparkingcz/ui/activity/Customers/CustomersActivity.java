@@ -11,10 +11,8 @@
 package cz.fenviren.ecoparkingcz.ui.activity.Customers;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -117,6 +115,19 @@ public class CustomersActivity extends BaseActivity {
     }
 
     /**
+     * The list starts the customer's card from here (request 3), so its result goes on to the
+     * list, which reloads the customers.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
      * Shows fragment in containerId over the current one; Back returns to the previous state.
      * CustomersListFragment calls it on a new, never started instance, so the transaction goes
      * to the running activity when there is one.
@@ -127,45 +138,6 @@ public class CustomersActivity extends BaseActivity {
                 .replace(containerId, fragment, tag)
                 .addToBackStack(backStackName)
                 .commit();
-    }
-
-    /**
-     * Waits for a customer card: until a card is read (dismistakeProgress) or the wait is
-     * cancelled, the keys of a keyboard-wedge card reader go to the card decoder of
-     * Customers.BaseActivity. The keys reach the wait dialog's window, so it hands them on to the
-     * activity.
-     */
-    public static void makeTakeProgress() {
-        if (!(context instanceof CustomersActivity)) {
-            return;
-        }
-        final CustomersActivity host = (CustomersActivity) context;
-        dismistakeProgress();
-        loadCard = true;
-        takeProgress = new MaterialDialog.Builder(host)
-                .title(R.string.customer_read_card)
-                .content(R.string.customer_read_card_content)
-                .progress(true, 0)
-                .cancelable(true)
-                .negativeText(R.string.cancel)
-                .keyListener(new DialogInterface.OnKeyListener() {
-                    @Override
-                    public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
-                        // Back keeps closing the dialog.
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            return false;
-                        }
-                        return event.getAction() == KeyEvent.ACTION_DOWN
-                                ? host.onKeyDown(keyCode, event) : host.onKeyUp(keyCode, event);
-                    }
-                })
-                .dismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface d) {
-                        loadCard = false;
-                    }
-                })
-                .show();
     }
 
     /**

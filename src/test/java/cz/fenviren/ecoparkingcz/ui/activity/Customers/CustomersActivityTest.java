@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,9 +114,7 @@ public class CustomersActivityTest {
         // opened again, the list sends nothing more: both are known to the cloud
         int requests = CustomersCloudServer.RECEIVED.size();
         Robolectric.buildActivity(CustomersActivity.class).setup();
-        CustomersFlow.await("the list is fetched again", () -> CustomersCloudServer.RECEIVED.size() > requests);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        CustomersFlow.awaitCloud(requests);
         assertEquals(requests + 1, CustomersCloudServer.RECEIVED.size());
         assertEquals(2, AppStorage.getZakaznikList().size());
     }
@@ -123,6 +122,7 @@ public class CustomersActivityTest {
     @Test
     public void addedCustomerGetsAddressesPhoneAndNoteInTheDetail() throws Exception {
         CustomersActivity activity = Robolectric.buildActivity(CustomersActivity.class).setup().get();
+        CustomersFlow.awaitCloud(0);
         activity.findViewById(R.id.customers_add).performClick();
         MaterialDialog add = CustomersFlow.latestDialog();
         add.getInputEditText().setText("Jan Novak");
@@ -132,6 +132,12 @@ public class CustomersActivityTest {
         assertEquals("Novak", jan.getPrijmeni());
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerDetailAtivity.class.getName(), detail.getComponent().getClassName());
+        // Back from his card, the list shows him
+        CustomerDetailAtivity card = Robolectric.buildActivity(CustomerDetailAtivity.class, detail).setup().get();
+        card.onBackPressed();
+        shadowOf(activity).receiveResult(detail, shadowOf(card).getResultCode(), null);
+        GridView grid = activity.findViewById(R.id.customer_listview);
+        assertEquals(1, grid.getAdapter().getCount());
 
         // his detail with the addresses, phones and note
         Intent open = new Intent(activity, CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, jan.getId());
@@ -167,6 +173,32 @@ public class CustomersActivityTest {
         assertEquals(1, phones.size());
         assertEquals("777123456", phones.get(0).getTelefon());
         assertEquals("Stul u okna", stored.getPoznamka());
+    }
+
+    @Test
+    public void customerEditedInHerDetailStaysOneAfterTheCloudSync() throws Exception {
+        Zakaznik eva = new Zakaznik();
+        eva.setJmeno("Eva");
+        eva.setPrijmeni("Kucerova");
+        AppStorage.createOrUpdateZakaznik(eva);
+
+        // her call opens her detail over the list, whose sync gives her a cloud id
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, eva.getId());
+        CustomersActivity screen = Robolectric.buildActivity(CustomersActivity.class, open).setup().get();
+        CustomersFlow.await("she gets her cloud id", () -> AppStorage.getZakaznik(eva.getId()).getIdcp() == 1);
+        screen.findViewById(R.id.fragment_costumer_note_layout).performClick();
+        MaterialDialog note = CustomersFlow.latestDialog();
+        ((EditText) note.findViewById(R.id.dialog_note_note)).setText("Stul u okna");
+        CustomersFlow.press(note, DialogAction.POSITIVE);
+
+        for (int opening = 0; opening < 2; opening++) {
+            int requests = CustomersCloudServer.RECEIVED.size();
+            Robolectric.buildActivity(CustomersActivity.class).setup();
+            CustomersFlow.awaitCloud(requests);
+        }
+        assertEquals(1, AppStorage.getZakaznikList().size());
+        assertEquals(1, CustomersCloudServer.customers("demo").size());
+        assertEquals("Stul u okna", AppStorage.getZakaznik(eva.getId()).getPoznamka());
     }
 
     private static void addAddress(String street, String cp, String town, String psc) {

@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.stubs.CustomersCloudServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,16 @@ public final class CustomersFlow {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting: " + what);
+    }
+
+    /**
+     * Waits until the customers cloud's stand-in has more than requests requests, then gives the
+     * app a moment to handle the answer.
+     */
+    public static void awaitCloud(int requests) throws InterruptedException {
+        await("the cloud is asked", () -> CustomersCloudServer.RECEIVED.size() > requests);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
     }
 
     public static MaterialDialog latestDialog() {

@@ -130,8 +130,8 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
 
     /**
      * The detail activity is started from the CustomersActivity instance returned by
-     * CustomersActivity.getContext(), so its result goes to that activity and not to this
-     * fragment. The cast fails if that context is not a CustomersActivity.
+     * CustomersActivity.getContext(), so its result goes to that activity, which hands it on to
+     * the list shown. The cast fails if that context is not a CustomersActivity.
      */
     private void moveToDetail(Zakaznik zakaznik){
 
@@ -384,6 +384,10 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
                 Zakaznik posted = ((CreateOrUpdateCustomersRequest) task.getRequest()).getZakaznik();
                 posted.setIdcp(Integer.parseInt(ticketCustomerUpdateCreateResponse.getId()));
                 AppStorage.updateZakaznik(posted);
+                // The customer open in the detail keeps the id too, so its saves do not clear it.
+                if (CustomersDetailFragment.zakaznik != null && CustomersDetailFragment.zakaznik.getId() == posted.getId()) {
+                    CustomersDetailFragment.zakaznik.setIdcp(posted.getIdcp());
+                }
 
                 // openDetail is set only in the online branch of handleCustomerGetResponse, so the
                 // detail opens here only after a create/update started from a failed fetch.
