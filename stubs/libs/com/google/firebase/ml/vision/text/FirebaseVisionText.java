@@ -1,7 +1,7 @@
 /*
  * Stand-in for firebase-ml-vision's FirebaseVisionText (com.google.firebase.ml.vision.text), for
  * tests and tries here: recognized text as blocks of lines of elements (words), each element with
- * its bounding box in image coordinates. A test or a try builds one with the constructors.
+ * its bounding box in image coordinates. The stand-in recognizer gives an empty one (no text).
  */
 package com.google.firebase.ml.vision.text;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for firebase-ml-vision's FirebaseVisionTextRecognizer
- * (com.google.firebase.ml.vision.text), for tests and tries here. It recognizes nothing by itself:
- * a test or a try puts the text the pictures hold into textInPicture, and every image processed
- * then yields that text (no text when it is null). After close, processing fails.
+ * (com.google.firebase.ml.vision.text), for tests and tries here. It recognizes nothing: every
+ * image processed yields the text in textInPicture, which nothing sets, so it finds no text and the
+ * plate is typed. After close, processing fails.
  */
 package com.google.firebase.ml.vision.text;
 
