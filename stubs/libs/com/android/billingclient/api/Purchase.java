@@ -8,11 +8,7 @@ import java.util.List;
 
 public class Purchase {
 
-    private final String sku;
-
-    Purchase(String sku) {
-        this.sku = sku;
-    }
+    private String sku;
 
     public String getSku() {
         return sku;

@@ -48,8 +48,6 @@ public class EetServer implements HttpHandler {
 
     public static final String PATH = "/eet/services/EETServiceSOAP/v3";
 
-    public static final String CHECKED = "Datovou zpravu evidovane trzby v overovacim modu se podarilo zpracovat";
-
     private static final String SOAP = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String EET = "http://fs.mfcr.cz/eet/schema/v3";
     private static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
@@ -157,7 +155,7 @@ public class EetServer implements HttpHandler {
             throw new Fault(5, "Neplatny kontrolni bezpecnostni kod poplatnika (BKP)");
         }
         if ("true".equals(record.get("overeni"))) {
-            throw new Fault(0, CHECKED);
+            throw new Fault(0, "Datovou zpravu evidovane trzby v overovacim modu se podarilo zpracovat");
         }
         String fik = SALES.computeIfAbsent(bkp.toUpperCase(Locale.ROOT),
                 key -> UUID.randomUUID() + "-" + String.format("%02x", (int) (Math.random() * 256)));

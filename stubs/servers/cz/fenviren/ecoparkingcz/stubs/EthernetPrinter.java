@@ -29,13 +29,11 @@ public class EthernetPrinter {
 
     /** The jobs received, in arrival order: the bytes of one connection each. */
     public final List<byte[]> jobs = new CopyOnWriteArrayList<>();
-    private final String address;
     private final String mac;
     private final ServerSocket raw;
     private final HttpServer status;
 
     private EthernetPrinter(String address) throws IOException {
-        this.address = address;
         InetAddress host = InetAddress.getByName(address);
         byte[] ip = host.getAddress();
         mac = String.format(Locale.US, "00-11-62-%02X-%02X-%02X", ip[1] & 0xff, ip[2] & 0xff, ip[3] & 0xff);
@@ -68,10 +66,6 @@ public class EthernetPrinter {
             raw.close();
         } catch (IOException ignored) {
         }
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     /** The MAC address its status page gives, e.g. 00-11-62-00-00-01. */

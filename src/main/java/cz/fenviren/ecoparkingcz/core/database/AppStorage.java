@@ -8468,8 +8468,6 @@ public class AppStorage {
          */
         public static VAT newVAT(VAT vat) {
             try {
-                if (vat.getAppType() == null)
-                    vat.setAppType(PrefUtils.getAppType());
                 get().getVATDao().create(vat);
                 return vat;
             } catch (Exception e) {

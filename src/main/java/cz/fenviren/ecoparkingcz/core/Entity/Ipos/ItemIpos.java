@@ -23,40 +23,20 @@ public class ItemIpos {
     @SerializedName("table")
     private String table;
 
-    public String getAmount() {
-        return amount;
-    }
-
     public void setAmount(String amount) {
         this.amount = amount;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public String getSubtotal() {
-        return subtotal;
-    }
-
     public void setSubtotal(String subtotal) {
         this.subtotal = subtotal;
-    }
-
-    public String getTable() {
-        return table;
     }
 
     public void setTable(String table) {

@@ -27,32 +27,16 @@ public class BanJACEntiry implements Serializable {
     @SerializedName("ban")
     private boolean ban;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getIdCounter() {
-        return idCounter;
     }
 
     public void setIdCounter(String idCounter) {
         this.idCounter = idCounter;
     }
 
-    public String getGUID() {
-        return GUID;
-    }
-
     public void setGUID(String GUID) {
         this.GUID = GUID;
-    }
-
-    public boolean isBan() {
-        return ban;
     }
 
     public void setBan(boolean ban) {

@@ -24,24 +24,12 @@ public class DataExport implements Serializable {
     @SerializedName("items")
     private List<ItemsExport> items = new ArrayList<>();
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
-    public String getGroupName() {
-        return groupName;
-    }
-
     public void setGroupName(String groupName) {
         this.groupName = groupName;
-    }
-
-    public List<ItemsExport> getItems() {
-        return items;
     }
 
     public void setItems(List<ItemsExport> items) {

@@ -23,24 +23,12 @@ public class DaysExport implements Serializable {
     @SerializedName("toTime")
     private String toTime;
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
     }
 
-    public String getFromTime() {
-        return fromTime;
-    }
-
     public void setFromTime(String fromTime) {
         this.fromTime = fromTime;
-    }
-
-    public String getToTime() {
-        return toTime;
     }
 
     public void setToTime(String toTime) {

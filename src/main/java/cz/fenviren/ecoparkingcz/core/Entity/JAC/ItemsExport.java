@@ -27,32 +27,16 @@ public class ItemsExport implements Serializable {
     @SerializedName("vaha")
     private String vaha;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public String getVaha() {
-        return vaha;
     }
 
     public void setVaha(String vaha) {

@@ -41,56 +41,28 @@ public class MenuExport implements Serializable {
     @SerializedName("items")
     private List<ItemsMenuExport> items = new ArrayList<>();
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
     public void setPrice(String price) {
         this.price = price;
     }
 
-    public String getPriceBox() {
-        return priceBox;
-    }
-
     public void setPriceBox(String priceBox) {
         this.priceBox = priceBox;
     }
 
-    public List<DaysExport> getDays() {
-        return days;
-    }
-
     public void setDays(List<DaysExport> days) {
         this.days = days;
-    }
-
-    public List<ItemsMenuExport> getItems() {
-        return items;
     }
 
     public void setItems(List<ItemsMenuExport> items) {

@@ -32,16 +32,8 @@ public class NetworkRequest {
         mQueries.put(key, value);
     }
 
-    public String getService() {
-        return mService;
-    }
-
     public String getJson() {
         return mJson;
-    }
-
-    public Map<String, String> getQueries() {
-        return mQueries;
     }
 
     /**
@@ -49,14 +41,6 @@ public class NetworkRequest {
      */
     public String getLoadedData() {
         return mLoadedData;
-    }
-
-    public void setLoadedData(String loadedData) {
-        mLoadedData = loadedData;
-    }
-
-    public Runnable getAfterExecuted() {
-        return mAfterExecuted;
     }
 
     public void setAfterExecuted(Runnable afterExecuted) {

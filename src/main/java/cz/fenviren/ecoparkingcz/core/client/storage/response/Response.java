@@ -56,10 +56,6 @@ public class Response<T> {
         }
     }
 
-    public List<String> getErrorList() {
-        return mErrorList;
-    }
-
     public void setErrorList(List<String> errorList) {
         mErrorList = errorList;
         mErrorType = ErrorType.LIST;

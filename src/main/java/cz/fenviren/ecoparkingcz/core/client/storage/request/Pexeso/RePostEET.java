@@ -19,7 +19,6 @@ import java.io.UnsupportedEncodingException;
 public class RePostEET extends Request {
 
     private static final String REQUEST_METHOD = "POST";
-    private static final String REQUEST_PATH = "/cm/webservice.php";
     private static final int EXPECTED_OK_RESPONSE_CODE = 200;
 
     public RePostEET(String envelope) {
