@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -61,9 +62,10 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The rules of the till's bills, run through PexesoActivity's actions as its buttons send them
  * (the login ends by design in this build, so the tests go on from where it ends, with the user
- * logged in and the shift open): ringing up and the totals, paying by cash and card, cancelling
- * part of an item, moving items between tables, voiding a whole table, parking, the pre-bill,
- * returns and the rating request. Bills and orders print on the built-in printer's
+ * logged in and the shift open): ringing up and the totals, paying by cash, card and meal tickets
+ * from the pay screen's buttons, a discount, cancelling part of an item, moving items between
+ * tables, voiding a whole table, parking from the left pane's park button, the pre-bill, returns
+ * and the rating request. Bills and orders print on the built-in printer's
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,14 @@ public class PexesoBillsTest {
         return items;
     }
 
+    /** A click on the park button of the left pane's panel, which shows on the orders screen. */
+    private void park() {
+        PexesoButton park = PosScreen.parkButton(pos);
+        assertTrue(park.isShown() && park.getWidth() > 0);
+        park.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String printed(String last) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!V1Printer.getPrintedText().contains(last) && System.currentTimeMillis() < end) {
@@ -163,9 +173,13 @@ public class PexesoBillsTest {
         for (PriceListItem item : new PriceListItem[]{beer, beer, beer}) {
             press(ActionFactory.Account.setPrice(item.getId(), item.getPrice().doubleValue(), false, item.getPrice().doubleValue(), item.getVatID(), item.getVat()));
         }
-        // the same item rung up again counts up its row
+        // the same item rung up again counts up its row, which shows in the left pane
         assertEquals("136.50", ((TextView) pos.findViewById(R.id.text_current_price)).getText().toString());
         assertEquals(List.of("3x Beer"), items(table));
+        ListView rows = pos.getLeftPanelFragmentView().findViewById(android.R.id.list);
+        View row = rows.getChildAt(0);
+        assertTrue("rows " + rows.getHeight() + " px high", row != null && row.isShown() && row.getHeight() > 0);
+        assertEquals("Beer 3", ((TextView) row.findViewById(R.id.edit_item_name_bill)).getText() + " " + ((TextView) row.findViewById(R.id.text_item_count)).getText());
         press(ActionFactory.UI.confirm());
         assertTrue(printed("Beer"), printed("Beer").contains("Beer"));
         // the order screen opens again for the next round
@@ -178,7 +192,7 @@ public class PexesoBillsTest {
         press(ActionFactory.BillAction.payButton(table.getBillID()));
         assertTrue(pos.getRightPaneFragment() instanceof PayFragment);
         assertEquals(new BigDecimal("196.50"), PayFragment.getPrice());
-        press(ActionFactory.BillAction.payCash(table.getBillID(), pos.getLeftPaneFragment().getVirtualBill().getBillID()));
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_cash)));
         assertTrue(pos.getRightPaneFragment() instanceof ConfirmPayFragment);
         V1Printer.SENT.clear();
         // the pay button sits on the right pane, beside the left one
@@ -203,12 +217,35 @@ public class PexesoBillsTest {
         Bill second = table("Table 2");
         order(second, beer);
         press(ActionFactory.BillAction.payButton(second.getBillID()));
-        press(ActionFactory.BillAction.payCard(second.getBillID(), pos.getLeftPaneFragment().getVirtualBill().getBillID()));
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_card)));
         PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
         assertEquals(List.of(), items(second));
         Transaction card = AppStorage.TransactionHandler.getAll().get(1);
         assertEquals(BillItem.PaymentMethod.CARD, card.getType());
         assertEquals(0, new BigDecimal("45.50").compareTo(card.getAmount()));
+    }
+
+    /** J57: the discount and a percent button lower every item; meal tickets pay the rest, rounded as cash is. */
+    @Test
+    public void aDiscountFromItsButtonLowersTheSumThatMealTicketsPay() throws Exception {
+        order(table, beer, soup);
+        press(ActionFactory.BillAction.payButton(table.getBillID()));
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.discount)));
+        PosScreen.tap(PosScreen.button(pos, "10 %"));
+        assertTrue(PosScreen.button(pos, "94.95").isShown());
+        V1Printer.SENT.clear();
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_meal_ticket)));
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
+
+        assertEquals(List.of(), items(table));
+        for (BillItem item : AppStorage.BillItemHandler.allItemsByBill(table.getBillID())) {
+            assertEquals(BillItem.PaymentMethod.TICKET, item.getPaymentMethod());
+            assertEquals(0, BigDecimal.TEN.compareTo(item.getDiscount()));
+        }
+        Transaction ticket = AppStorage.TransactionHandler.getAll().get(0);
+        assertEquals(BillItem.PaymentMethod.TICKET, ticket.getType());
+        assertEquals(0, new BigDecimal("95").compareTo(ticket.getAmount()));
+        assertTrue(printed("Celkem"), printed("Celkem").contains(money("95")));
     }
 
     /** J104: the tenth payment asks for a rating; declining it opens the feedback page for good. */
@@ -301,23 +338,24 @@ public class PexesoBillsTest {
     @Test
     public void aParkedBillTakesTheNextFreeNumberAndIsRecalledOntoTheTableAndPreBilled() throws Exception {
         press(ActionFactory.Account.billDetail(table));
-        press(ActionFactory.BillAction.parkAccount());
+        park();
         assertEquals(pos.getString(R.string.no_billitems_to_park), ShadowToast.getTextOfLatestToast());
 
         for (PriceListItem item : new PriceListItem[]{beer, soup}) {
             press(ActionFactory.Account.setPrice(item.getId(), item.getPrice().doubleValue(), false, item.getPrice().doubleValue(), item.getVatID(), item.getVat()));
         }
-        press(ActionFactory.BillAction.parkAccount());
+        park();
         latestDialog(MaterialDialog.class).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         List<Bill> parked = AppStorage.BillHandler.allParkedBills();
         assertEquals(1, parked.size());
+        assertEquals("1", PosScreen.parkButton(pos).getStyle().getDescription());
         assertEquals("1", parked.get(0).getParkedNote());
         assertEquals(Set.of("1x Beer", "1x Soup"), new HashSet<>(items(parked.get(0))));
         assertEquals(List.of(), items(table));
 
         // with the table empty, parking offers the parked bills; the chosen one comes back
-        press(ActionFactory.BillAction.parkAccount());
+        park();
         MaterialDialog chooser = latestDialog(MaterialDialog.class);
         assertEquals(pos.getString(R.string.choose_paked_bill), chooser.getTitleView().getText().toString());
         ShadowLooper.idleMainLooper();

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
@@ -54,6 +55,11 @@ public final class PosScreen {
         }
         fail("no button " + text);
         return null;
+    }
+
+    /** The park button in the left pane's panel header. */
+    public static PexesoButton parkButton(PexesoActivity pos) {
+        return (PexesoButton) ((ViewGroup) pos.getLeftPanelFragmentView().findViewById(R.id.confirmLayout)).getChildAt(0);
     }
 
     /** The table's button on the tables screen. */

@@ -204,6 +204,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
         // An id of -1 yields the top level: the top bar then shows the user instead of a group
         // name.
         mSuperGroup = AppCache.GroupHandler.getGroup(groupId);
+        getLeftPaneFragment().initPanelButtons(mSuperGroup, parkButton);
         // Every other id must exist in the group cache, because its name is read directly.
         if (groupId != -1) {
             PexesoActivity.getRunningInstance().setTopBar(mSuperGroup.getName());

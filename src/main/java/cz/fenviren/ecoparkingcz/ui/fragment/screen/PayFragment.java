@@ -37,6 +37,7 @@ import cz.fenviren.ecoparkingcz.ui.view.helper.PointO;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -169,6 +170,13 @@ public class PayFragment extends PexesoBaseFragment implements KeyboardButtonLis
         a.getTopPanelFragmentView().setVisibility(View.VISIBLE);
         Coordinator.reinit(getPexesoActivity());
         new PexesoActivity().getTopPanelFragmentView().setVisibility(View.GONE);
+        drawForFirstTimeTextButtons(new Point(0, 0));
+        addAll(Arrays.asList(mSumTxtButton, mSumOtherCurrencyTxtButton, mVATButton, mPaidTxtButton, mSplitButton, mCustomerButton, mPredtisk, mDiscountButton, mDiscountItemButton));
+        addAll(mDiscountButtons);
+        int virtualBillId = getLeftPaneFragment().getVirtualBill().getBillID();
+        add(PexesoButtonFactory.newPayCashButton(getPexesoActivity(), getmActualBill().getBillID(), virtualBillId));
+        add(PexesoButtonFactory.newPayByCardButton(getPexesoActivity(), getmActualBill().getBillID(), virtualBillId));
+        add(PexesoButtonFactory.newPayByTicketButton(getPexesoActivity(), getmActualBill().getBillID(), virtualBillId));
     }
 
     /**
