@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 
@@ -25,19 +24,13 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the printer and terminal tests share: a device id as every device has, a settings screen
- * opened in the settings host as its header opens it, a tap on one of its preferences, and waiting
- * for work the app does on its own threads.
+ * What the printer and terminal tests share: a settings screen opened in the settings host as its
+ * header opens it, a tap on one of its preferences, and waiting for work the app does on its own
+ * threads.
  */
 public final class DeviceTests {
 
     private DeviceTests() {
-    }
-
-    /** Robolectric has no ANDROID_ID; a device always has one (App.getHWID needs it). */
-    public static void giveDeviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
     }
 
     /** Bluetooth is on and a Blueterm card terminal with the address is paired with the device. */

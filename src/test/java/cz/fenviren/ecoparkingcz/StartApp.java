@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -78,8 +77,6 @@ public class StartApp {
             old.delete();
         }
         log("servers: " + StubServers.start());
-        // a device has an id; Robolectric's has none
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         log("launcher: " + next.getComponent().getClassName());

@@ -1,10 +1,9 @@
 package cz.fenviren.ecoparkingcz.core.backup;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -58,7 +56,6 @@ public class ExportUtilsTest {
 
     @Before
     public void freshDatabase() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
     }
 
@@ -94,10 +91,7 @@ public class ExportUtilsTest {
         ImportFile backup = ExportUtils.importDatabaseFile(backups[0].getAbsolutePath());
         Progress progress = new Progress();
         AppStorage.loadBackup(backup, progress);
-        long end = System.currentTimeMillis() + 20000;
-        while (progress.steps.get() < 43 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        idleUntil("the restore ran its steps", () -> progress.steps.get() >= 43);
         assertEquals("restore errors: " + progress.errors, 0, progress.errors.size());
         assertEquals(43, progress.steps.get());
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +31,6 @@ public class AppStorageTest {
 
     @Before
     public void freshDatabase() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         // the helper is static: open this test's database, not the one of the test before
         AppStorage.reset();
     }

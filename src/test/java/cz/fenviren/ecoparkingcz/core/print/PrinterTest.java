@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 
 import com.sunmi.impl.V1Printer;
 
@@ -20,6 +19,7 @@ import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import cz.fenviren.ecoparkingcz.core.database.entity.vat.VAT;
 import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.activity.CalculatorFlow;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,7 +46,6 @@ public class PrinterTest {
 
     @Before
     public void shop() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         AppCache.clearCache();
         V1Printer.SENT.clear();
@@ -82,7 +81,7 @@ public class PrinterTest {
         AppCache.BillItemHandler.create(item(bill, washing, "1", "15"));
         BillingUtils.payFromDJ(bill, BillItem.PaymentMethod.CASH);
 
-        String text = awaitPrinted("Thank you");
+        String text = CalculatorFlow.awaitPrinted("Thank you");
         assertTrue(text, text.contains("Parking Lot 7"));
         assertTrue(text, text.contains("Hour"));
         assertTrue(text, text.contains("Washing"));
@@ -127,13 +126,5 @@ public class PrinterTest {
                 "-storepass", "eet-pass", "-keypass", "eet-pass").redirectErrorStream(true).start();
         assertEquals(0, keytool.waitFor());
         return file;
-    }
-
-    private static String awaitPrinted(String last) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!V1Printer.getPrintedText().contains(last) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        return V1Printer.getPrintedText();
     }
 }

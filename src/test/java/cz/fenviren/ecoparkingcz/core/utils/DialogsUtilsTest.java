@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,7 +26,6 @@ public class DialogsUtilsTest {
 
     @Test
     public void registrationSupportMenuDialsMailsAndOpensRemoteSupport() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
 
         String[] expected = {Intent.ACTION_DIAL + " tel:" + CenterOfHelpFragment.SUPPORT_PHONE_NUMBER,

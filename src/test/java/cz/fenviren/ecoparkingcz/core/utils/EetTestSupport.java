@@ -1,22 +1,17 @@
 package cz.fenviren.ecoparkingcz.core.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.table.TableUtils;
 
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.EET.Eet;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * Shared by the EET tests: a PKCS#12 keystore made at test time with the JDK's keytool (an RSA key
- * and a self-signed certificate issued to the DIC), an empty store of EET records, and a wait that
- * keeps the main looper running while the app's calls go out on other threads.
+ * and a self-signed certificate issued to the DIC) and an empty store of EET records.
  */
 public final class EetTestSupport {
 
@@ -46,15 +41,5 @@ public final class EetTestSupport {
      */
     public static void noEetRecords() throws Exception {
         TableUtils.clearTable(AppStorage.get().getConnectionSource(), Eet.class);
-    }
-
-    /** Runs the main looper until the condition holds, at most 20 s. */
-    public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(what, condition.call());
     }
 }

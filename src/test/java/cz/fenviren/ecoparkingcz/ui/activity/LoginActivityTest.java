@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.fenviren.ecoparkingcz.R;
-import cz.fenviren.ecoparkingcz.StartChainTests;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.StatEntity;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.StatEntityType;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
@@ -47,7 +46,6 @@ public class LoginActivityTest {
 
     @Before
     public void openTheLogin() throws Exception {
-        StartChainTests.newProcess();
         // the admin as the registration stores him
         admin = new User();
         admin.setName("Jan Novak");

@@ -1,10 +1,9 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.CarType;
@@ -51,7 +50,6 @@ public class ParkingActivityEetTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         StubServers.start();
         EetServer.RECEIVED.clear();
         EetTestSupport.noEetRecords();
@@ -114,7 +112,7 @@ public class ParkingActivityEetTest {
         Robolectric.buildActivity(ParkingActivity.class).setup();
         payPenalty(50.0);
 
-        EetTestSupport.await("the receipt was printed", () -> printedText().contains("FIK="));
+        idleUntil("the receipt was printed", () -> printedText().contains("FIK="));
         Map<String, String> sale = EetServer.RECEIVED.get(0);
         assertEquals("50.00", sale.get("celk_trzba"));
         assertTrue(printedText().contains("FIK= " + sale.get("fik")));
@@ -130,7 +128,7 @@ public class ParkingActivityEetTest {
         System.setProperty(StubServers.SERVER_BASE_PROPERTY, "http://127.0.0.1:1");
         payPenalty(50.0);
 
-        EetTestSupport.await("the receipt was printed", () -> printedText().contains("PKP="));
+        idleUntil("the receipt was printed", () -> printedText().contains("PKP="));
         Eet unsent = AppStorage.EETHandler.getAllUnsendedFirst();
         String pkp = unsent.getEnvelope().replaceAll("(?s).*<pkp[^>]*>([^<]*)</pkp>.*", "$1");
         assertTrue(printedText().contains("PKP= " + pkp));
@@ -140,7 +138,7 @@ public class ParkingActivityEetTest {
         StubServers.start();
         PrefUtils.setAutoResended(true);
         Robolectric.buildActivity(ParkingActivity.class).setup();
-        EetTestSupport.await("the sale was resent", () -> AppStorage.EETHandler.getAllUnsended().isEmpty());
+        idleUntil("the sale was resent", () -> AppStorage.EETHandler.getAllUnsended().isEmpty());
         assertEquals("false", EetServer.RECEIVED.get(0).get("prvni_zaslani"));
         assertTrue(printedText().contains("BKP= " + EetServer.RECEIVED.get(0).get("bkp")));
     }
@@ -152,7 +150,7 @@ public class ParkingActivityEetTest {
         Robolectric.buildActivity(ParkingActivity.class).setup();
         payPenalty(50.0);
 
-        EetTestSupport.await("the receipt was printed", () -> printedText().contains("PKP="));
+        idleUntil("the receipt was printed", () -> printedText().contains("PKP="));
         assertEquals("6", EetServer.RECEIVED.get(0).get("kod"));
         assertFalse(printedText().contains("FIK="));
         assertEquals(1, AppStorage.EETHandler.getAllUnsended().size());

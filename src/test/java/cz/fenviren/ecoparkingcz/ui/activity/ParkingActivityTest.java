@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -118,7 +118,7 @@ public class ParkingActivityTest {
         assertEquals(money(60), ((TextView) pay.getCustomView().findViewById(R.id.pay_change)).getText().toString());
         ParkingFlow.positive(pay);
 
-        String receipt = ParkingFlow.awaitPrinted("Hotovost");
+        String receipt = CalculatorFlow.awaitPrinted("Hotovost");
         assertTrue(receipt, receipt.contains("Parkovne:") && receipt.contains(money(40)));
         assertEquals(parking.getString(R.string.parking_result_ok), ShadowToast.getTextOfLatestToast());
         List<CarMoveEntity> moves = moves(parking);
@@ -140,7 +140,7 @@ public class ParkingActivityTest {
         MaterialDialog pay = ParkingFlow.latestDialog();
         assertEquals(money(120), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
         ParkingFlow.positive(pay);
-        ParkingFlow.awaitPrinted(money(120));
+        CalculatorFlow.awaitPrinted(money(120));
         assertEquals(1, moves(parking).get(0).getCar());
         assertEquals(120.0, moves(parking).get(0).getCash(), 0.0);
 
@@ -185,7 +185,7 @@ public class ParkingActivityTest {
 
         pay.getActionButton(DialogAction.NEUTRAL).performClick(); // card
 
-        String printed = ParkingFlow.awaitPrinted("Karta");
+        String printed = CalculatorFlow.awaitPrinted("Karta");
         assertTrue(printed, printed.contains("40.00 CZK") && printed.contains("SCHVALENO"));
         TransactionIn sale = MonetBTAPI.REQUESTS.get(MonetBTAPI.REQUESTS.size() - 1);
         assertEquals(4000, sale.getAmount());
@@ -281,7 +281,7 @@ public class ParkingActivityTest {
         assertEquals(money(1000), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
         ParkingFlow.positive(pay);
 
-        ParkingFlow.awaitPrinted(money(1000));
+        CalculatorFlow.awaitPrinted(money(1000));
         assertEquals(1000.0, moves(parking).get(0).getCash(), 0.0);
         assertTrue(AppStorage.StatHandler.getAllBillsForShift(ParkingActivity.getWorkShift().getId()).get(0).getPenalty());
     }
@@ -309,12 +309,8 @@ public class ParkingActivityTest {
         pay = leave(parking, 0, qr);
         int sales = MonetBTAPI.REQUESTS.size();
         pay.getActionButton(DialogAction.NEUTRAL).performClick();
-        ParkingFlow.awaitPrinted("ZAMITNUTO");
-        for (int i = 0; i < 100 && !"Zamítnuto".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("Zamítnuto", ShadowToast.getTextOfLatestToast());
+        CalculatorFlow.awaitPrinted("ZAMITNUTO");
+        idleUntil("the terminal's answer is shown", () -> "Zamítnuto".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sales + 1, MonetBTAPI.REQUESTS.size());
         assertEquals(1, moves(parking).size());
         assertFalse(V1Printer.getPrintedText().contains("Karta"));

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,15 +46,14 @@ public final class ParkingFlow {
     }
 
     /**
-     * A fresh device: its id, the preferences and the database of this test, the Sunmi printer
-     * for bills and tickets, and a tariff of 40 per started hour, no free time, every day paid all
-     * day, no special price (it would start after 23:59), penalty 1000.
+     * A fresh device: the preferences and the database of this test, the Sunmi printer for bills
+     * and tickets, and a tariff of 40 per started hour, no free time, every day paid all day, no
+     * special price (it would start after 23:59), penalty 1000.
      */
     public static void freshDevice() {
         // PrefUtils keeps the preferences of the test before: each test has its own, which the
         // settings screens write.
         ReflectionHelpers.setStaticField(PrefUtils.class, "prefs", null);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         PrefUtils.setPrinterTypeBills(PrinterType.CITAQV1);
         PrefUtils.setBillEsc(false);
@@ -187,21 +184,5 @@ public final class ParkingFlow {
         }
         assertNotNull("a ticket with a QR code was printed", qr);
         return qr;
-    }
-
-    /**
-     * Waits for the printer to receive text containing part (receipts print on other threads).
-     */
-    static String awaitPrinted(String part) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            String printed = V1Printer.getPrintedText();
-            if (printed.contains(part)) {
-                return printed;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the printer did not receive \"" + part + "\" but: " + V1Printer.getPrintedText());
     }
 }

@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The till's JAC polling: events queued at the JAC service's stand-in reach the till and are
@@ -97,15 +97,6 @@ public class PexesoActivityJacTest {
         StubServers.stop();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
-    }
-
     private Fragment shown(String tag) {
         return till.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -138,14 +129,14 @@ public class PexesoActivityJacTest {
         int id = JacServer.queueEvent("R-17", "order", "{\"GUID\":\"guest-1\",\"table\":4711,\"name\":\"Jana\",\"deliver\":false,"
                 + "\"data\":[{\"id\":" + lemonade.getId() + ",\"name\":\"Lemonade\",\"note\":\"no ice\",\"quantity\":\"2\"}]}");
 
-        await(() -> shown(JACOrderDialog.TAG) != null);
+        idleUntil("waited in vain", () -> shown(JACOrderDialog.TAG) != null);
         android.app.Dialog dialog = JACOrderDialog.matdit;
         assertEquals("Table 5", ((TextView) dialog.findViewById(R.id.from_table)).getText().toString());
         RecyclerView items = dialog.findViewById(R.id.list_available_tables);
         assertEquals(1, items.getAdapter().getItemCount());
 
         dialog.findViewById(R.id.accept).performClick();
-        await(() -> !JacServer.CONFIRMATIONS.isEmpty());
+        idleUntil("waited in vain", () -> !JacServer.CONFIRMATIONS.isEmpty());
         JsonObject confirmation = JacServer.CONFIRMATIONS.get(0);
         assertEquals(id, confirmation.get("id").getAsInt());
         assertTrue(confirmation.get("proved").getAsBoolean());
@@ -163,7 +154,7 @@ public class PexesoActivityJacTest {
         int lock = JacServer.queueEvent("R-17", "payProgress", "{\"GUID\":\"guest-1\",\"table\":4711,\"lock\":true}");
         int leave = JacServer.queueEvent("R-17", "unauthorization", "{\"GUID\":\"guest-1\",\"table\":4711}");
 
-        await(() -> answer(leave) != null && JacServer.EVENTS.isEmpty());
+        idleUntil("waited in vain", () -> answer(leave) != null && JacServer.EVENTS.isEmpty());
         assertEquals(Boolean.TRUE, answer(callFromNowhere));
         assertEquals(Boolean.FALSE, answer(payOfStranger));
         assertEquals(Boolean.TRUE, answer(lock));
@@ -173,18 +164,18 @@ public class PexesoActivityJacTest {
         assertTrue(left.getDateClosed().after(Bill.DEFAULT_CLOSE_TIME));
         assertEquals(null, shown(JACOrderDialog.TAG));
         // every answer the server took leaves the till's buffer
-        await(() -> AppStorage.JACResponseHandler.getFirstNote() == null);
+        idleUntil("waited in vain", () -> AppStorage.JACResponseHandler.getFirstNote() == null);
     }
 
     @Test
     public void theAuthorizationDialogSeatsTheGuestAndARejectedOrderAddsNothing() throws Exception {
         int seatMe = JacServer.queueEvent("R-17", "authorization", "{\"GUID\":\"g-2\",\"table\":4711,\"name\":\"Petr\",\"surname\":\"Svoboda\",\"visits\":3}");
-        await(() -> JACAutorizationDialog.matdit != null && JACAutorizationDialog.matdit.isShowing());
+        idleUntil("waited in vain", () -> JACAutorizationDialog.matdit != null && JACAutorizationDialog.matdit.isShowing());
         android.app.Dialog dialog = JACAutorizationDialog.matdit;
         assertEquals("Petr Svoboda", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
         assertEquals("Table 5", ((TextView) dialog.findViewById(R.id.table)).getText().toString());
         dialog.findViewById(R.id.accept).performClick();
-        await(() -> answer(seatMe) != null);
+        idleUntil("waited in vain", () -> answer(seatMe) != null);
         assertTrue(answer(seatMe));
         Bill guest = AppStorage.BillHandler.getBillByGUID("g-2");
         assertEquals("Petr Svoboda", guest.getName());
@@ -193,9 +184,9 @@ public class PexesoActivityJacTest {
         assertEquals(4711, seated.get("table").getAsInt());
 
         int order = JacServer.queueEvent("R-17", "order", "{\"GUID\":\"g-2\",\"table\":4711,\"name\":\"Petr\",\"deliver\":false,\"data\":[]}");
-        await(() -> JACOrderDialog.matdit != null && JACOrderDialog.matdit.isShowing());
+        idleUntil("waited in vain", () -> JACOrderDialog.matdit != null && JACOrderDialog.matdit.isShowing());
         JACOrderDialog.matdit.findViewById(R.id.reject).performClick();
-        await(() -> answer(order) != null);
+        idleUntil("waited in vain", () -> answer(order) != null);
         assertEquals(Boolean.FALSE, answer(order));
         assertTrue(AppStorage.BillItemHandler.allItemsByBillActive(guest.getBillID()).isEmpty());
     }
@@ -205,23 +196,23 @@ public class PexesoActivityJacTest {
         PrefUtils.logout();
         int call = JacServer.queueEvent("R-17", "waiterCall", "{\"GUID\":\"x\",\"table\":4711}");
         // the poll stores the event and leaves it for later
-        await(() -> AppStorage.JACHandler.getAll().size() == 1);
+        idleUntil("waited in vain", () -> AppStorage.JACHandler.getAll().size() == 1);
         Thread.sleep(2500);
         ShadowLooper.idleMainLooper();
         assertEquals(null, answer(call));
         assertEquals(null, shown(JACWaiterCallDialog.TAG));
 
         PrefUtils.setLoggedUser(AppStorage.UserHandler.getAll().get(0));
-        await(() -> JACWaiterCallDialog.matdit != null && JACWaiterCallDialog.matdit.isShowing());
+        idleUntil("waited in vain", () -> JACWaiterCallDialog.matdit != null && JACWaiterCallDialog.matdit.isShowing());
         JACWaiterCallDialog.matdit.findViewById(R.id.accept).performClick();
-        await(() -> answer(call) != null);
+        idleUntil("waited in vain", () -> answer(call) != null);
         assertTrue(answer(call));
     }
 
     @Test
     public void theJacTileOfTheFunctionsScreenPausesAndResumesOrdering() throws Exception {
         // the poll has logged the till in
-        await(() -> !PrefUtils.getJacToken().isEmpty());
+        idleUntil("waited in vain", () -> !PrefUtils.getJacToken().isEmpty());
         till.clearAddFragment(new NextFunctionsFragment());
         ShadowLooper.idleMainLooper();
         GridView tiles = till.findViewById(R.id.funkcion_grid);
@@ -230,18 +221,18 @@ public class PexesoActivityJacTest {
         MaterialDialog pause = (MaterialDialog) ShadowDialog.getLatestDialog();
         pause.getInputEditText().setText("30");
         pause.getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> JacServer.PAUSES.containsKey("R-17"));
+        idleUntil("waited in vain", () -> JacServer.PAUSES.containsKey("R-17"));
         assertTrue(JacServer.PAUSES.get("R-17").get("active").getAsBoolean());
         assertEquals(30, JacServer.PAUSES.get("R-17").get("length").getAsInt());
 
         jacTile(tiles).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        await(() -> !JacServer.PAUSES.get("R-17").get("active").getAsBoolean());
+        idleUntil("waited in vain", () -> !JacServer.PAUSES.get("R-17").get("active").getAsBoolean());
     }
 
     @Test
     public void counterOrdersAndMessagesGoToJacAndLeaveTheQueueOnceTaken() throws Exception {
-        await(() -> !PrefUtils.getJacToken().isEmpty());
+        idleUntil("waited in vain", () -> !PrefUtils.getJacToken().isEmpty());
         Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Drinks", -1));
         PriceListItem tea = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(drinks.getGroupID(), 0, "Tea", 35, false, 0, "", ""));
         Bill guest = seat("Jana Novak", "g-3");
@@ -250,7 +241,7 @@ public class PexesoActivityJacTest {
         // an order of a bill without a guest of JAC stays at the till
         BillingUtils.makeOrderForJAC(Collections.singletonList(item(walkIn, tea)), false, walkIn.getBillID());
         BillingUtils.makeOrderForJAC(Collections.singletonList(item(guest, tea)), false, guest.getBillID());
-        await(() -> JacServer.ORDERS.size() == 1);
+        idleUntil("waited in vain", () -> JacServer.ORDERS.size() == 1);
         JsonObject order = JacServer.ORDERS.get(0);
         assertEquals("orderFromCounter", order.get("type").getAsString());
         assertEquals("g-3", order.get("GUID").getAsString());
@@ -260,7 +251,7 @@ public class PexesoActivityJacTest {
         assertEquals(tea.getId(), line.get("id").getAsInt());
 
         BillingUtils.sendMessageJAC(table, null, "Kitchen closes at 10 pm");
-        await(() -> JacServer.ADDITIONAL.size() == 1 && AppStorage.JACHandler.getAllUnSended().isEmpty());
+        idleUntil("waited in vain", () -> JacServer.ADDITIONAL.size() == 1 && AppStorage.JACHandler.getAllUnSended().isEmpty());
         JsonObject message = JacServer.ADDITIONAL.get(0);
         assertEquals("Kitchen closes at 10 pm", message.get("message").getAsString());
         assertEquals(4711, message.get("table").getAsInt());

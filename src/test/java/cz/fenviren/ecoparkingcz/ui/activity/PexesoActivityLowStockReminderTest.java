@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import cz.fenviren.ecoparkingcz.R;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -55,11 +55,7 @@ public class PexesoActivityLowStockReminderTest {
 
         PexesoActivity till = Robolectric.buildActivity(PexesoActivity.class).setup().get();
         till.processAction(ActionFactory.endShift());
-        long end = System.currentTimeMillis() + 15000;
-        while (EmailRelay.MAILS.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        idleUntil("the reminder was mailed", () -> !EmailRelay.MAILS.isEmpty());
         assertEquals(1, EmailRelay.MAILS.size());
         Map<String, String> mail = EmailRelay.MAILS.get(0);
         assertEquals("sklad@firma.example", mail.get("to"));

@@ -144,14 +144,6 @@ public class PexesoBillsTest {
         return items;
     }
 
-    private static String printed(String last) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!V1Printer.getPrintedText().contains(last) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        return V1Printer.getPrintedText();
-    }
-
     private static String money(String amount) {
         return BillingUtils.convert(new BigDecimal(amount));
     }
@@ -167,13 +159,14 @@ public class PexesoBillsTest {
         assertEquals("136.50", ((TextView) pos.findViewById(R.id.text_current_price)).getText().toString());
         assertEquals(List.of("3x Beer"), items(table));
         press(ActionFactory.UI.confirm());
-        assertTrue(printed("Beer"), printed("Beer").contains("Beer"));
+        CalculatorFlow.awaitPrinted("Beer");
         // the order screen opens again for the next round
         V1Printer.SENT.clear();
         press(ActionFactory.Account.setPrice(soup.getId(), 60, false, 60, soup.getVatID(), soup.getVat()));
         assertEquals(List.of("3x Beer", "1x Soup"), items(table));
         press(ActionFactory.UI.confirm());
-        assertTrue(printed("Soup"), !printed("Soup").contains("Beer"));
+        String round = CalculatorFlow.awaitPrinted("Soup");
+        assertTrue(round, !round.contains("Beer"));
 
         press(ActionFactory.BillAction.payButton(table.getBillID()));
         assertTrue(pos.getRightPaneFragment() instanceof PayFragment);
@@ -197,7 +190,8 @@ public class PexesoBillsTest {
         Transaction cash = AppStorage.TransactionHandler.getAll().get(0);
         assertEquals(BillItem.PaymentMethod.CASH, cash.getType());
         assertEquals(0, new BigDecimal("197").compareTo(cash.getAmount()));
-        assertTrue(printed("Celkem"), printed("Celkem").contains(money("197")));
+        String receipt = CalculatorFlow.awaitPrinted("Celkem");
+        assertTrue(receipt, receipt.contains(money("197")));
 
         // a card pays the exact sum
         Bill second = table("Table 2");
@@ -276,7 +270,7 @@ public class PexesoBillsTest {
         assertEquals(pos.getString(R.string.error_no_items_to_pay), ShadowToast.getTextOfLatestToast());
 
         order(table, beer, soup);
-        printed("Soup");
+        CalculatorFlow.awaitPrinted("Soup");
         V1Printer.SENT.clear();
         press(new Action(69));
         MaterialDialog dialog = latestDialog(MaterialDialog.class);
@@ -294,7 +288,7 @@ public class PexesoBillsTest {
             }
         }
         assertEquals(List.of("1x Beer", "1x Soup"), cancelled);
-        String slip = printed("Soup");
+        String slip = CalculatorFlow.awaitPrinted("Soup");
         assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer"));
     }
 
@@ -329,7 +323,7 @@ public class PexesoBillsTest {
         // the pre-bill prints the table's items and the sum rounded as cash is
         V1Printer.SENT.clear();
         press(ActionFactory.predtisk(table.getBillID(), -1));
-        String preBill = printed(money("106"));
+        String preBill = CalculatorFlow.awaitPrinted(money("106"));
         assertTrue(preBill, preBill.contains("Beer") && preBill.contains("Soup") && preBill.contains(money("106")));
         assertEquals(2, items(table).size());
     }
@@ -360,13 +354,13 @@ public class PexesoBillsTest {
         assertEquals(List.of(), items(returns));
         Transaction back = AppStorage.TransactionHandler.getAll().get(0);
         assertEquals(0, new BigDecimal("-46").compareTo(back.getAmount()));
-        assertTrue(printed(money("-46")), printed(money("-46")).contains(money("-46")));
+        CalculatorFlow.awaitPrinted(money("-46"));
     }
 
     @Test
     public void cancellingPartOfAnOrderedItemLowersTheSumAndPrintsACancelSlip() throws Exception {
         order(table, beer, beer, beer, soup);
-        printed("Soup");
+        CalculatorFlow.awaitPrinted("Soup");
         BillItem beers = AppCache.BillItemHandler.allNotPaidItemsByBill(table.getBillID()).get(0);
         V1Printer.SENT.clear();
         press(ActionFactory.BillAction.cancelItem(beers.getBillItemID()));
@@ -376,7 +370,7 @@ public class PexesoBillsTest {
 
         assertEquals(List.of("1x Beer", "1x Soup"), items(table));
         assertEquals(0, new BigDecimal("105.50").compareTo(BillingUtils.sumOfBill(table.getBillID())));
-        String slip = printed("Beer");
+        String slip = CalculatorFlow.awaitPrinted("Beer");
         assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer") && !slip.contains("Soup"));
     }
 }

@@ -1,10 +1,10 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.backup.ExportUtils;
@@ -21,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The companion app's intents to WebViewActivity: "back_up" writes backups into the folder it
@@ -38,7 +36,6 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
     }
 
@@ -48,22 +45,13 @@ public class WebViewActivityTest {
         return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
-    }
-
     @Test
     public void backUpWritesBackupsIntoTheFolderNamed() throws Exception {
         AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Gate 3").sectionID(1).build());
         File folder = temp.newFolder("companion");
 
         WebViewActivity activity = start(R.string.back_up, folder.getAbsolutePath());
-        await(activity::isFinishing);
+        idleUntil("waited in vain", activity::isFinishing);
 
         assertEquals(ExportDestination.EXTERNAL, PrefUtils.getExportDestination());
         File[] backups = ExportUtils.getAvailableBackups();
@@ -79,8 +67,8 @@ public class WebViewActivityTest {
         AppStorage.BillHandler.deleteBill(bill);
 
         WebViewActivity activity = start(R.string.bimport, backup.getAbsolutePath());
-        await(() -> AppStorage.BillHandler.getAllActive().size() == 1);
+        idleUntil("waited in vain", () -> AppStorage.BillHandler.getAllActive().size() == 1);
         assertEquals("Gate 3", AppStorage.BillHandler.getAllActive().get(0).getName());
-        await(activity::isFinishing);
+        idleUntil("waited in vain", activity::isFinishing);
     }
 }

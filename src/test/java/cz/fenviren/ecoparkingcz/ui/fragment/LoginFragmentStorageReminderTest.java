@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.fragment;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import cz.fenviren.ecoparkingcz.R;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -71,11 +71,7 @@ public class LoginFragmentStorageReminderTest {
         receipt(dairy, "F3", later, false);
 
         Robolectric.buildActivity(PexesoActivity.class).setup();
-        long end = System.currentTimeMillis() + 15000;
-        while (EmailRelay.MAILS.size() < 2 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        idleUntil("both reminders were mailed", () -> EmailRelay.MAILS.size() >= 2);
         assertEquals(2, EmailRelay.MAILS.size());
         Map<String, String> bodies = new HashMap<>();
         for (Map<String, String> mail : EmailRelay.MAILS) {

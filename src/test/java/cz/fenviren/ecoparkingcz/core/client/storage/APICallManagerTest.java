@@ -1,12 +1,11 @@
 package cz.fenviren.ecoparkingcz.core.client.storage;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.cdKeyEntity;
 import cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso.CdkeyRequest;
@@ -19,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A real request of the app goes through APICallManager to the licence server's stand-in on this
@@ -52,22 +49,10 @@ public class APICallManagerTest {
             this.failure = e;
             done = true;
         }
-
-        Outcome await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
-            while (!done && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            assertTrue("the listener was called", done);
-            return this;
-        }
     }
 
     @Before
     public void startServers() throws Exception {
-        // a device has an id; Robolectric's has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         base = StubServers.start();
         LicenceServer.RECEIVED.clear();
     }
@@ -81,7 +66,7 @@ public class APICallManagerTest {
     public void requestReachesTheServerAndTheListenerGetsTheParsedAnswer() throws Exception {
         Outcome outcome = new Outcome();
         new APICallManager().executeTask(new CdkeyRequest("ABCD-1234"), outcome);
-        outcome.await();
+        idleUntil("the listener was called", () -> outcome.done);
 
         assertEquals(200, outcome.status.getStatusCode());
         assertFalse(outcome.response.isError());
@@ -97,7 +82,7 @@ public class APICallManagerTest {
         System.setProperty(StubServers.SERVER_BASE_PROPERTY, base + "/missing");
         Outcome notFound = new Outcome();
         new APICallManager().executeTask(new CdkeyRequest("ABCD-1234"), notFound);
-        notFound.await();
+        idleUntil("the listener was called", () -> notFound.done);
         assertEquals(404, notFound.status.getStatusCode());
         assertTrue(notFound.response.isError());
         assertEquals(Response.ErrorType.HTTP, notFound.response.getErrorType());
@@ -106,7 +91,7 @@ public class APICallManagerTest {
         System.setProperty(StubServers.SERVER_BASE_PROPERTY, "http://127.0.0.1:1");
         Outcome unreachable = new Outcome();
         new APICallManager().executeTask(new CdkeyRequest("ABCD-1234"), unreachable);
-        unreachable.await();
+        idleUntil("the listener was called", () -> unreachable.done);
         assertEquals(ResponseStatus.STATUS_NO_RESPONSE, unreachable.status.getStatusCode());
         assertNull(unreachable.response);
         assertNotNull(unreachable.failure);

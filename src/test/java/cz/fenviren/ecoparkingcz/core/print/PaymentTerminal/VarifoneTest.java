@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
@@ -46,7 +45,6 @@ public class VarifoneTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceTests.giveDeviceId();
         terminal = FiskalProTerminal.start();
         // the terminal as its settings screen leaves it
         PrefUtils.setTerminalUsed(true);

@@ -1,7 +1,7 @@
 package cz.fenviren.ecoparkingcz.core.utils.MobileWaiterUtils;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 
@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The till's outgoing messages to the handhelds: newSender sends the queued messages one by one
@@ -53,12 +52,7 @@ public class newSenderTest {
         queue("m-2", MessageType.PAY_CASA, "[{\"mBillID\":3}]");
 
         newSender.sendMessage();
-        long end = System.currentTimeMillis() + 20000;
-        while (!AppStorage.FireWaiterHandler.getAll().isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(AppStorage.FireWaiterHandler.getAll().isEmpty());
+        idleUntil("the queue was sent", () -> AppStorage.FireWaiterHandler.getAll().isEmpty());
         assertEquals(2, WaiterHandheld.RECEIVED.size());
         assertEquals("m-1", WaiterHandheld.RECEIVED.get(0).get("idMessage").getAsString());
         assertEquals(MessageType.LOG_TABLE_CASA, WaiterHandheld.RECEIVED.get(0).get("messageType").getAsInt());

@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.core.utils.billing;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
-import java.util.function.BooleanSupplier;
 
 /**
  * J76: with the central counter switched on in its settings screen, a paid bill goes to the central
@@ -73,7 +72,7 @@ public class BillingUtilsCloudUploadTest {
         assertTrue(PrefUtils.isStorage());
 
         pay("Table 1", item(beer, "2"), item(coffee, "1"));
-        await(() -> counter.bills.size() == 1);
+        idleUntil("waited in vain", () -> counter.bills.size() == 1);
         JsonObject bill = counter.bills.get(0);
         assertEquals("Table 1", bill.get("mName").getAsString());
         assertEquals("CASH", bill.get("mPayment").getAsString());
@@ -93,12 +92,13 @@ public class BillingUtilsCloudUploadTest {
         Thread.sleep(500);
         assertEquals(1, counter.bills.size());
         shadowOf(cm).setActiveNetworkInfo(network);
-        await(() -> counter.bills.size() == 2);
+        // the buffer is resent by a thread that looks for the network every 10 s
+        idleUntil("waited in vain", () -> counter.bills.size() == 2);
         assertEquals("Table 2", counter.bills.get(1).get("mName").getAsString());
         JsonObject sent = counter.bills.get(1).getAsJsonArray("mBillItems").get(0).getAsJsonObject();
         assertEquals(coffee.getId(), sent.get("mPriceListItemID").getAsInt());
         assertEquals(3, sent.get("mAmount").getAsInt());
-        await(() -> {
+        idleUntil("waited in vain", () -> {
             try {
                 return AppStorage.getStorageBuffer().isEmpty();
             } catch (Exception e) {
@@ -121,15 +121,5 @@ public class BillingUtilsCloudUploadTest {
             AppCache.BillItemHandler.create(item);
         }
         BillingUtils.payFromDJ(bill, BillItem.PaymentMethod.CASH);
-    }
-
-    /** The buffer is resent by a thread that looks for the network every 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 }

@@ -39,7 +39,6 @@ public class mPOSTest {
 
     @Test
     public void updateBalancingAndRecoveryOfAnUnfinishedPayment() throws Exception {
-        DeviceTests.giveDeviceId();
         DeviceTests.pairBlueterm("00:11:22:33:44:55");
         PrefUtils.setTerminalUsed(true);
         PrefUtils.setTypePaymentTerminal("Ingenico");

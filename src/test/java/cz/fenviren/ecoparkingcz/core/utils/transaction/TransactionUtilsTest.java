@@ -2,8 +2,6 @@ package cz.fenviren.ecoparkingcz.core.utils.transaction;
 
 import static org.junit.Assert.assertEquals;
 
-import android.provider.Settings;
-
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Stats.Stats;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -41,7 +38,6 @@ public class TransactionUtilsTest {
 
     @Before
     public void paidShift() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         AppStorage.reset();
         AppCache.clearCache();
         User user = User.UserBuilder.newBuilder().withName("Anna").withPassword("x").withEmail("").withRole(User.UserRole.CMS).build();

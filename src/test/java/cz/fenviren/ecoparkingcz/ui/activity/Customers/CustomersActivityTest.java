@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.Customers;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class CustomersActivityTest {
             public void onAPICallFail(APICallTask task, ResponseStatus status, Exception e) {
             }
         });
-        CustomersFlow.await("the other till's customer is in the cloud", () -> posted[0]);
+        idleUntil("the other till's customer is in the cloud", () -> posted[0]);
 
         // a customer of this till with an address, not in the cloud yet
         Zakaznik jan = new Zakaznik();
@@ -92,7 +93,7 @@ public class CustomersActivityTest {
         AppStorage.createZakaznikAdresa(adresa);
 
         CustomersActivity activity = Robolectric.buildActivity(CustomersActivity.class).setup().get();
-        CustomersFlow.await("Jan gets his cloud id", () -> AppStorage.getZakaznik(jan.getId()).getIdcp() == 2);
+        idleUntil("Jan gets his cloud id", () -> AppStorage.getZakaznik(jan.getId()).getIdcp() == 2);
 
         List<JsonObject> cloud = CustomersCloudServer.customers("demo");
         assertEquals(2, cloud.size());
@@ -113,7 +114,7 @@ public class CustomersActivityTest {
         // opened again, the list sends nothing more: both are known to the cloud
         int requests = CustomersCloudServer.RECEIVED.size();
         Robolectric.buildActivity(CustomersActivity.class).setup();
-        CustomersFlow.await("the list is fetched again", () -> CustomersCloudServer.RECEIVED.size() > requests);
+        idleUntil("the list is fetched again", () -> CustomersCloudServer.RECEIVED.size() > requests);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(requests + 1, CustomersCloudServer.RECEIVED.size());

@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.analysis;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,13 +90,8 @@ public class ParkingStatcActivityTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("boss@parking.test");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 15000;
         String sent = stats.getString(R.string.shift_stat_mail);
-        while (!sent.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals(sent, ShadowToast.getTextOfLatestToast());
+        idleUntil("the mail was sent", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, EmailRelay.MAILS.size());
         Map<String, String> mail = EmailRelay.MAILS.get(0);
         assertEquals("boss@parking.test", mail.get("to"));

@@ -1,6 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.install;
 
-import static cz.fenviren.ecoparkingcz.StartChainTests.await;
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static cz.fenviren.ecoparkingcz.StartChainTests.awaitToast;
 import static cz.fenviren.ecoparkingcz.StartChainTests.latestDialog;
 import static cz.fenviren.ecoparkingcz.StartChainTests.nextStarted;
@@ -174,7 +174,7 @@ public class InstallStepperActivityTest {
         wizard.findViewById(R.id.button_register_nonPaid).performClick();
         assertEquals("FAKELICENCE", received("/isValid.php").get("licence"));
         awaitToast(wizard.getString(R.string.license_error) + " Licence nenalezena");
-        await("the wizard moved on", () -> step() instanceof PrinterInstallFragment);
+        idleUntil("the wizard moved on", () -> step() instanceof PrinterInstallFragment);
 
         // a key but no admin yet: the registration follows the wizard
         next();

@@ -1,6 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.install;
 
-import static cz.fenviren.ecoparkingcz.StartChainTests.await;
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static cz.fenviren.ecoparkingcz.StartChainTests.awaitToast;
 import static cz.fenviren.ecoparkingcz.StartChainTests.latestDialog;
 import static cz.fenviren.ecoparkingcz.StartChainTests.nextStarted;
@@ -79,7 +79,7 @@ public class RegistrationActivityTest {
     private void register() throws Exception {
         fill("Jan", "jan.novak@example.com", "601234567", "11000", true);
         setPassword(latestDialog(AlertDialog.class), "1234", "1234");
-        await("the login was started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        idleUntil("the login was started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         nextStarted(LoginActivity.class);
     }
 
@@ -116,7 +116,7 @@ public class RegistrationActivityTest {
         assertEquals("1234", AppStorage.UserHandler.getDefaultUser().getEncryptedPassword());
         assertEquals("FAKELICENCE", received("/isValid.php").get("licence"));
         assertEquals(App.getHWID(), received("/isValid.php").get("hwid"));
-        await("the login was started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        idleUntil("the login was started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         nextStarted(LoginActivity.class);
     }
 
@@ -131,7 +131,7 @@ public class RegistrationActivityTest {
         Robolectric.buildActivity(InstallActivity.class).setup();
         assertEquals("FAKELICENCE", received("/isValid.php").get("licence"));
         awaitToast(registration.getString(R.string.license_error) + " Licence nenalezena");
-        await("the login was started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        idleUntil("the login was started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         nextStarted(LoginActivity.class);
         assertFalse(PrefUtils.getBackupModule());
         assertFalse(PrefUtils.getModulCustomers());

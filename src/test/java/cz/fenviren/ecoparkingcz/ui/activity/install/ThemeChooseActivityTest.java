@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import cz.fenviren.ecoparkingcz.R;
-import cz.fenviren.ecoparkingcz.StartChainTests;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ public class ThemeChooseActivityTest {
 
     @Test
     public void pickingAThemeStoresItAndRestartsTheApp() throws Exception {
-        StartChainTests.newProcess();
         ThemeChooseActivity chooser = Robolectric.buildActivity(ThemeChooseActivity.class).setup().get();
         assertEquals(View.GONE, chooser.findViewById(R.id.backLayouts).getVisibility());
 

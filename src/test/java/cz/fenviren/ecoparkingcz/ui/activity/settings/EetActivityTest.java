@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.settings;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,7 +50,6 @@ public class EetActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StubServers.start();
         EetServer.RECEIVED.clear();
@@ -101,7 +100,7 @@ public class EetActivityTest {
 
         eet.findViewById(R.id.eet_check).performClick();
         // the service's answer to the checking message; the main currency is not the koruna here
-        EetTestSupport.await("asked to switch the main currency", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        idleUntil("asked to switch the main currency", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
@@ -131,7 +130,7 @@ public class EetActivityTest {
         // signed well, but the service refuses the DIC
         ((EditText) eet.findViewById(R.id.eet_password)).setText("heslo1");
         eet.findViewById(R.id.eet_check).performClick();
-        EetTestSupport.await("the service answered", () -> eet.getString(R.string.not_valid).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("the service answered", () -> eet.getString(R.string.not_valid).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6", EetServer.RECEIVED.get(0).get("kod"));
         assertFalse(((CheckBox) eet.findViewById(R.id.useit)).isChecked());
         assertFalse(PrefUtils.isEetUse());
@@ -151,7 +150,7 @@ public class EetActivityTest {
         shadowOf(eet).clickMenuItem(R.id.eet_resend);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        EetTestSupport.await("the record was sent", () -> AppStorage.EETHandler.getAllUnsended().isEmpty());
+        idleUntil("the record was sent", () -> AppStorage.EETHandler.getAllUnsended().isEmpty());
         Map<String, String> sent = EetServer.RECEIVED.get(0);
         assertEquals("false", sent.get("prvni_zaslani"));
         assertEquals("50.00", sent.get("celk_trzba"));

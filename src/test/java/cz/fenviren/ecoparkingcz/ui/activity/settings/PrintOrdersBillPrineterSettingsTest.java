@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.view.View;
 
-import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
@@ -34,7 +33,6 @@ public class PrintOrdersBillPrineterSettingsTest {
 
     @Test
     public void tappedGroupIsRoutedToTheBillPrinter() throws Exception {
-        DeviceTests.giveDeviceId();
         Group drinks = new Group("Nápoje", -1, PrefUtils.getAppType());
         AppStorage.get().getGroupDao().create(drinks);
         SettingsOldActivity settings = openSettings(PrintPreferenceFragment.class);

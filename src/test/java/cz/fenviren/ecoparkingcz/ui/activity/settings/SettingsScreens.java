@@ -11,7 +11,6 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -29,9 +28,8 @@ public final class SettingsScreens {
     private SettingsScreens() {
     }
 
-    /** The settings host as LoginActivity.moveToSettings starts it (a device has an ANDROID_ID). */
+    /** The settings host as LoginActivity.moveToSettings starts it. */
     public static SettingsOldActivity openHost() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SettingsOldActivity.class);
         return Robolectric.buildActivity(SettingsOldActivity.class, start).setup().get();
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.EthernetPrinter;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
@@ -46,7 +45,6 @@ public class PrintLogoChooserDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceTests.giveDeviceId();
         printer = EthernetPrinter.start("127.0.0.1");
         PrefUtils.setPrintBillsIP("127.0.0.1");
     }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
@@ -44,7 +43,6 @@ public class PrintedBillsDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceTests.giveDeviceId();
         printer = EthernetPrinter.start("127.0.0.1");
         PrefUtils.setPrintBillsIP("127.0.0.1");
     }

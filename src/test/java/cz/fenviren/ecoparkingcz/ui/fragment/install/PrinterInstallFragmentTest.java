@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.print.PrinterType;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
@@ -38,7 +37,6 @@ public class PrinterInstallFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceTests.giveDeviceId();
         printer = EthernetPrinter.start("127.0.0.1");
     }
 

@@ -1,7 +1,7 @@
 package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -62,12 +62,8 @@ public class ApplicationPreferenceFragmentTest {
         settings = SettingsFlow.openHeader(ApplicationPreferenceFragment.class);
         choose(settings, PrefUtils.SCREEN_ORIENTATION, 1);
         assertEquals(settings.getString(R.string.displ_vertical), PrefUtils.getScreenOrientation());
-        Intent restart = null;
-        for (long end = System.currentTimeMillis() + 5000; restart == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("the app starts again", restart);
+        idleUntil("the app starts again", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), restart.getComponent().getClassName());
     }
 }

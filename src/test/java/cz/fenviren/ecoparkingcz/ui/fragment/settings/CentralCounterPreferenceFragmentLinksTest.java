@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
@@ -13,7 +12,6 @@ import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The central counter settings link each module to its page in the vendor's web shop, with the
@@ -24,7 +22,6 @@ public class CentralCounterPreferenceFragmentLinksTest {
 
     @Test
     public void moduleLinksOpenTheShopPagesWithTheDeviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         CentralCounterPreferenceFragment screen = SettingsScreens.openHeader(SettingsScreens.openHost(), CentralCounterPreferenceFragment.class);
         SettingsOldActivity host = (SettingsOldActivity) screen.getActivity();
         String hwid = App.getHWID();

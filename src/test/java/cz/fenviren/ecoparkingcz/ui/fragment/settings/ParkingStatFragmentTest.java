@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,20 +63,13 @@ public class ParkingStatFragmentTest {
         SettingsScreens.click(screen, "static_by_time");
         Intent intent = shadowOf(host).getNextStartedActivity();
         ParkingStatcActivity stats = Robolectric.buildActivity(ParkingStatcActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 15000;
         // the totals are counted on a thread of their own
-        while (((TextView) stats.findViewById(R.id.totalPrice)).length() == 0 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        idleUntil("the totals were counted", () -> ((TextView) stats.findViewById(R.id.totalPrice)).length() > 0);
         stats.findViewById(R.id.email).performClick();
         MaterialDialog send = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("manager@parking.test", send.getInputEditText().getText().toString());
         send.getActionButton(DialogAction.POSITIVE).performClick();
-        while (EmailRelay.MAILS.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        idleUntil("the mail was sent", () -> !EmailRelay.MAILS.isEmpty());
         assertEquals(1, EmailRelay.MAILS.size());
         assertEquals("manager@parking.test", EmailRelay.MAILS.get(0).get("to"));
     }

@@ -39,7 +39,6 @@ public class PaymentTerminalFragmentTest {
 
     @Before
     public void setUp() {
-        DeviceTests.giveDeviceId();
         DeviceTests.pairBlueterm(TERMINAL);
         MonetBTAPI.REQUESTS.clear();
     }

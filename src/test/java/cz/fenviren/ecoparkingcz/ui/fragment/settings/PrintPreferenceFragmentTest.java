@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.EditTextPreference;
 
-import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
@@ -41,7 +40,6 @@ public class PrintPreferenceFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        DeviceTests.giveDeviceId();
         printer = EthernetPrinter.start("127.0.0.1");
     }
 

@@ -44,7 +44,6 @@ public class SupportPreferenceFragmentTest {
 
     @Test
     public void serviceExportWritesTheTerminalLogAsCsv() throws Exception {
-        DeviceTests.giveDeviceId();
         DeviceTests.pairBlueterm("00:11:22:33:44:55");
         PrefUtils.setTerminalUsed(true);
         PrefUtils.setTypePaymentTerminal("Ingenico");

@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.settings.storage;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class StorageItemsActivityTest {
         MaterialDialog mailDialog = StorageScreens.dialog();
         assertEquals("sklad@firma.example", mailDialog.getInputEditText().getText().toString());
         StorageScreens.press(mailDialog, DialogAction.POSITIVE);
-        StorageScreens.await("the mail was sent", () -> EmailRelay.MAILS.size() == 1);
+        idleUntil("the mail was sent", () -> EmailRelay.MAILS.size() == 1);
         Map<String, String> mail = EmailRelay.MAILS.get(0);
         assertEquals("sklad@firma.example", mail.get("to"));
         assertTrue(mail.get("body"), mail.get("body").contains("<td>Mouka</td><td>0</td><td>kg</td>"));

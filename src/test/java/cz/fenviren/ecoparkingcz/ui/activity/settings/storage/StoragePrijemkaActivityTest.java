@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.settings.storage;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -64,7 +65,7 @@ public class StoragePrijemkaActivityTest {
         assertEquals(0, new BigDecimal("5").compareTo(StorageScreens.stock(sugar)));
 
         items.onBackPressed();
-        StorageScreens.await("the prices were saved", () -> AppStorage.StorageItemsHandler.getById(sugar.getId()).getLastPrice().signum() > 0
+        idleUntil("the prices were saved", () -> AppStorage.StorageItemsHandler.getById(sugar.getId()).getLastPrice().signum() > 0
                 && AppStorage.StorageItemsHandler.getById(flour.getId()).getLastPrice().compareTo(new BigDecimal("16")) == 0);
         StorageItem flourNow = AppStorage.StorageItemsHandler.getById(flour.getId());
         // (8 + 12 + 2 * 16) / 4
@@ -91,7 +92,7 @@ public class StoragePrijemkaActivityTest {
     private static MaterialDialog pick(StoragePrijemkaItemActivity screen, String typed) throws Exception {
         AutoCompleteTextView search = screen.findViewById(R.id.search_storage_item);
         ((Filterable) search.getAdapter()).getFilter().filter(typed);
-        StorageScreens.await("suggested", () -> search.getAdapter().getCount() > 0);
+        idleUntil("suggested", () -> search.getAdapter().getCount() > 0);
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         ShadowLooper.idleMainLooper();
         return StorageScreens.dialog();

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the local storage screen of the settings host, the storage screens it starts, and
@@ -82,16 +81,6 @@ final class StorageScreens {
         View button = dialog.getActionButton(action);
         button.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** A storage group as the items screen stores it. */

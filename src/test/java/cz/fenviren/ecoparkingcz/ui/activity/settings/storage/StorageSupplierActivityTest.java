@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.settings.storage;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class StorageSupplierActivityTest {
         MaterialDialog dialog = StorageScreens.dialog();
         StorageScreens.type(dialog, R.id.edit_supplier_ic, "27074358");
         StorageScreens.press(dialog, DialogAction.NEUTRAL);
-        StorageScreens.await("the registry answered", () -> StorageScreens.text(dialog, R.id.edit_supplier_name).length() > 0);
+        idleUntil("the registry answered", () -> StorageScreens.text(dialog, R.id.edit_supplier_name).length() > 0);
         assertEquals("Pekárna U Mlýna s.r.o.", StorageScreens.text(dialog, R.id.edit_supplier_name));
         assertEquals("Dlouhá 12/4", StorageScreens.text(dialog, R.id.edit_supplier_adress));
         assertEquals("11000", StorageScreens.text(dialog, R.id.edit_supplier_psc));
@@ -74,7 +75,7 @@ public class StorageSupplierActivityTest {
         MaterialDialog dialog = StorageScreens.dialog();
         StorageScreens.type(dialog, R.id.edit_supplier_ic, "12345679");
         StorageScreens.press(dialog, DialogAction.NEUTRAL);
-        StorageScreens.await("the registry answered", () -> ShadowToast.getTextOfLatestToast() != null);
+        idleUntil("the registry answered", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Chyba 71 - nenalezeno 12345679", ShadowToast.getTextOfLatestToast());
         assertEquals("", StorageScreens.text(dialog, R.id.edit_supplier_name));
     }

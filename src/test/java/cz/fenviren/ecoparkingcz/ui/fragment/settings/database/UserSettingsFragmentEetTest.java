@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.fragment.settings.database;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.Settings;
 import android.view.ContextThemeWrapper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,7 +48,6 @@ public class UserSettingsFragmentEetTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StubServers.start();
         EetServer.RECEIVED.clear();
@@ -87,7 +86,7 @@ public class UserSettingsFragmentEetTest {
         chooser.onSelection(files, null, files.getItems().indexOf("pokladni.p12"), "pokladni.p12");
         eetDialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        EetTestSupport.await("the user was proved", user::isProved);
+        idleUntil("the user was proved", user::isProved);
         assertEquals("CZ1212121218", user.getDic());
         assertEquals(new File(host.getFilesDir(), "pokladni.p12").getPath(), user.getWay());
         assertTrue(((CheckBox) edit.getDialog().findViewById(R.id.eet)).isChecked());
