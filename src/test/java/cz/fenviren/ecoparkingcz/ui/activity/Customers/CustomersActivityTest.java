@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity.Customers;
 
+import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class CustomersActivityTest {
             public void onAPICallFail(APICallTask task, ResponseStatus status, Exception e) {
             }
         });
-        CustomersFlow.await("the other till's customer is in the cloud", () -> posted[0]);
+        idleUntil("the other till's customer is in the cloud", () -> posted[0]);
 
         // a customer of this till with an address, not in the cloud yet
         Zakaznik jan = new Zakaznik();
@@ -93,7 +94,7 @@ public class CustomersActivityTest {
         AppStorage.createZakaznikAdresa(adresa);
 
         CustomersActivity activity = Robolectric.buildActivity(CustomersActivity.class).setup().get();
-        CustomersFlow.await("Jan gets his cloud id", () -> AppStorage.getZakaznik(jan.getId()).getIdcp() == 2);
+        idleUntil("Jan gets his cloud id", () -> AppStorage.getZakaznik(jan.getId()).getIdcp() == 2);
 
         List<JsonObject> cloud = CustomersCloudServer.customers("demo");
         assertEquals(2, cloud.size());
@@ -185,7 +186,7 @@ public class CustomersActivityTest {
         // her call opens her detail over the list, whose sync gives her a cloud id
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, eva.getId());
         CustomersActivity screen = Robolectric.buildActivity(CustomersActivity.class, open).setup().get();
-        CustomersFlow.await("she gets her cloud id", () -> AppStorage.getZakaznik(eva.getId()).getIdcp() == 1);
+        idleUntil("she gets her cloud id", () -> AppStorage.getZakaznik(eva.getId()).getIdcp() == 1);
         screen.findViewById(R.id.fragment_costumer_note_layout).performClick();
         MaterialDialog note = CustomersFlow.latestDialog();
         ((EditText) note.findViewById(R.id.dialog_note_note)).setText("Stul u okna");
