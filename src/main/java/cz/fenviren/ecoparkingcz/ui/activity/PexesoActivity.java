@@ -985,7 +985,7 @@ public class PexesoActivity extends PexesoBaseActivity
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("org.apache.http://www.article-site.example/articles/item/mobile-waiter"));
+                intent.setData(Uri.parse("http://www.article-site.example/articles/item/mobile-waiter"));
                 try {
                     startActivity(intent);
                 } catch (Exception exception) {

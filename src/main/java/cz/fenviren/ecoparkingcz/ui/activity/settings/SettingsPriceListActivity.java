@@ -331,7 +331,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
             public void onClick(View v) {
                 try {
 
-                    String url = "org.apache.http://www.pos-vendor.example/pos-software/app/&hwid=" + App.getHWID();
+                    String url = "http://www.pos-vendor.example/pos-software/app/&hwid=" + App.getHWID();
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -540,7 +540,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
                                     Intent in = new Intent(Intent.ACTION_VIEW);
-                                    in.setData(Uri.parse("org.apache.http://www.pos-vendor.example/pos-software/app/"));
+                                    in.setData(Uri.parse("http://www.pos-vendor.example/pos-software/app/"));
                                     startActivity(in);
                                     super.onPositive(dialog);
                                 }
@@ -2001,7 +2001,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
                                             Intent in = new Intent(Intent.ACTION_VIEW);
-                                            in.setData(Uri.parse("org.apache.http://www.pos-vendor.example/pos-software/app/"));
+                                            in.setData(Uri.parse("http://www.pos-vendor.example/pos-software/app/"));
                                             startActivity(in);
                                             super.onPositive(dialog);
                                         }

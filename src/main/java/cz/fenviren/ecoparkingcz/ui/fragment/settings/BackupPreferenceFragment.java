@@ -508,7 +508,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
                     public void onClick(DialogInterface dialog, int which) {
                         try {
 
-                            BackupPreferenceFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("org.apache.http://shop.example/cloud-backup/?hwid=" + PrefUtils.getLicenceKey())));
+                            BackupPreferenceFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/cloud-backup/?hwid=" + PrefUtils.getLicenceKey())));
                         } catch (Exception e) {
                             App.log(e);
                         }

@@ -231,7 +231,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                             public void onPositive(MaterialDialog dialog) {
                                 // The positive button opens the URL below in an external viewer
                                 // activity.
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("org.apache.http://www.vendor.example/software/product/"))));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("http://www.vendor.example/software/product/"))));
                                 super.onPositive(dialog);
                             }
 
@@ -1125,7 +1125,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                     .callback(new MaterialDialog.ButtonCallback() {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
-                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("org.apache.http://www.vendor.example/software/product/"))));
+                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(("http://www.vendor.example/software/product/"))));
                                             super.onPositive(dialog);
                                         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
@@ -98,7 +100,8 @@ public class SettingsPriceListActivityTest {
     /**
      * A name and a price are required; an item marked as a box is offered to the next item, which
      * keeps the link; the CSV export lists the items with prices in hundredths; past 100 items the
-     * dialog is refused without the unlimited module.
+     * dialog is refused without the unlimited module, whose OK opens the app's page; the side panel
+     * opens that page with the device's id.
      */
     @Test
     public void itemRulesBoxesExportAndLimit() throws Exception {
@@ -138,6 +141,12 @@ public class SettingsPriceListActivityTest {
         settings.findViewById(R.id.button_add_item).performClick();
         MaterialDialog refused = (MaterialDialog) latest();
         assertEquals(settings.getString(R.string.error_cannot_add_more_than_one_hundred), refused.getTitleView().getText().toString());
+        ParkingFlow.positive(refused);
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://www.pos-vendor.example/pos-software/app/", page.getDataString());
+        settings.findViewById(R.id.left_layout).performClick();
+        assertEquals("http://www.pos-vendor.example/pos-software/app/&hwid=" + App.getHWID(), shadowOf(settings).getNextStartedActivity().getDataString());
     }
 
     private static MaterialDialog openNewItem(SettingsPriceListActivity settings) {

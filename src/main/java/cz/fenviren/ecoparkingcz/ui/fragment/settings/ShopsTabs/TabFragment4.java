@@ -29,7 +29,7 @@ public class TabFragment4 extends Fragment {
                 // If no app can handle the URI the exception is swallowed, so the click simply
                 // does nothing.
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("org.apache.http://www.pos-reseller.example/pokladni-sestavy/sestava-mobilni-prodej/")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.pos-reseller.example/pokladni-sestavy/sestava-mobilni-prodej/")));
                 } catch (Exception e) {
                 }
 

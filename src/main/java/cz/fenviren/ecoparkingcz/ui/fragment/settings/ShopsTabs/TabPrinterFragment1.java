@@ -159,7 +159,7 @@ public class TabPrinterFragment1 extends Fragment {
 
         but.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String start = "org.apache.http://";
+                String start = "http://";
 
                 // A URL already containing the prefix is used unchanged. Otherwise the prefix is
                 // added. The hwid is appended with "?" in both cases.
@@ -169,7 +169,7 @@ public class TabPrinterFragment1 extends Fragment {
                     if (has)
                         ShopPrinterActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(eShop.getUrl() + "?hwid=" + App.getHWID())));
                     else
-                        ShopPrinterActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("org.apache.http://" + eShop.getUrl() + "?hwid=" + App.getHWID())));
+                        ShopPrinterActivity.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + eShop.getUrl() + "?hwid=" + App.getHWID())));
 
                 } catch (Exception e) {
                 }
