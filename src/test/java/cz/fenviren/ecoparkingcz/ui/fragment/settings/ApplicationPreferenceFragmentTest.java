@@ -1,16 +1,19 @@
 package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.widget.EditText;
 
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
+import cz.fenviren.ecoparkingcz.ui.activity.LoginActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.ParkingFlow;
 import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsFlow;
@@ -21,6 +24,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,5 +73,31 @@ public class ApplicationPreferenceFragmentTest {
         }
         assertNotNull("the app starts again", restart);
         assertEquals(InstallActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /**
+     * The language list offers the languages the app has texts in; Czech shows the settings and the
+     * login in Czech, English in English, and Czech again. (Robolectric's device is an English one.)
+     */
+    @Test
+    public void czechEnglishAndCzechAgain() {
+        choose(SettingsFlow.openHeader(ApplicationPreferenceFragment.class), PrefUtils.APP_LANGUAGE, 0);
+        assertShown("Jazyk aplikace", "Čeština", "Přihlášení");
+
+        choose((SettingsOldActivity) SettingsOldActivity.context, PrefUtils.APP_LANGUAGE, 1);
+        assertShown("App language", "English", "Login");
+
+        choose((SettingsOldActivity) SettingsOldActivity.context, PrefUtils.APP_LANGUAGE, 0);
+        assertShown("Jazyk aplikace", "Čeština", "Přihlášení");
+    }
+
+    /** The language entry of the settings as the choice shows them again, and the login's title. */
+    private static void assertShown(String title, String language, String login) {
+        PreferenceFragment screen = (PreferenceFragment) ((SettingsOldActivity) SettingsOldActivity.context).getFragmentManager().getFragments().get(0);
+        ListPreference entry = (ListPreference) screen.findPreference(PrefUtils.APP_LANGUAGE);
+        assertEquals(title, entry.getTitle());
+        assertEquals(language, entry.getSummary());
+        assertArrayEquals(new CharSequence[]{"Čeština", "English"}, entry.getEntries());
+        assertEquals(login, Robolectric.buildActivity(LoginActivity.class).setup().get().getSupportActionBar().getTitle());
     }
 }
