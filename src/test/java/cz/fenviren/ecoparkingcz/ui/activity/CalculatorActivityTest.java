@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;
@@ -132,7 +133,7 @@ public class CalculatorActivityTest {
         bills.getChildAt(0).findViewById(R.id.layout).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        String printed = CalculatorFlow.awaitPrinted("STORNO");
+        String printed = CalculatorFlow.awaitPrinted(App.getStr(R.string.cancel_cancel).toUpperCase());
         assertTrue(printed, printed.matches("(?s).*-\\D?150.*"));
         CalculatorBill storno = AppStorage.CalculatorHandler.getAllBillByShiftIdStorno(past.getShiftId()).get(0);
         assertEquals(0, new BigDecimal("-150").compareTo(storno.getTotalSum()));

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sunmi.impl.V1Printer;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.BillingEntity;
 import cz.fenviren.ecoparkingcz.core.Entity.Parking.CarMoveEntity;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
@@ -118,8 +119,8 @@ public class ParkingActivityTest {
         assertEquals(money(60), ((TextView) pay.getCustomView().findViewById(R.id.pay_change)).getText().toString());
         ParkingFlow.positive(pay);
 
-        String receipt = ParkingFlow.awaitPrinted("Hotovost");
-        assertTrue(receipt, receipt.contains("Parkovne:") && receipt.contains(money(40)));
+        String receipt = ParkingFlow.awaitPrinted(App.getStr(R.string.cash_payment));
+        assertTrue(receipt, receipt.contains(App.getStr(R.string.parkovne)) && receipt.contains(money(40)));
         assertEquals(parking.getString(R.string.parking_result_ok), ShadowToast.getTextOfLatestToast());
         List<CarMoveEntity> moves = moves(parking);
         assertEquals(-1, moves.get(1).getCar());
@@ -185,7 +186,7 @@ public class ParkingActivityTest {
 
         pay.getActionButton(DialogAction.NEUTRAL).performClick(); // card
 
-        String printed = ParkingFlow.awaitPrinted("Karta");
+        String printed = ParkingFlow.awaitPrinted(App.getStr(R.string.card));
         assertTrue(printed, printed.contains("40.00 CZK") && printed.contains("SCHVALENO"));
         TransactionIn sale = MonetBTAPI.REQUESTS.get(MonetBTAPI.REQUESTS.size() - 1);
         assertEquals(4000, sale.getAmount());
@@ -317,6 +318,6 @@ public class ParkingActivityTest {
         assertEquals("Zamítnuto", ShadowToast.getTextOfLatestToast());
         assertEquals(sales + 1, MonetBTAPI.REQUESTS.size());
         assertEquals(1, moves(parking).size());
-        assertFalse(V1Printer.getPrintedText().contains("Karta"));
+        assertFalse(V1Printer.getPrintedText().contains(App.getStr(R.string.card)));
     }
 }

@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sunmi.impl.V1Printer;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
@@ -295,7 +296,7 @@ public class PexesoBillsTest {
         }
         assertEquals(List.of("1x Beer", "1x Soup"), cancelled);
         String slip = printed("Soup");
-        assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer"));
+        assertTrue(slip, slip.contains(App.getStr(R.string.cancel_cancel).toUpperCase()) && slip.contains("Beer"));
     }
 
     @Test
@@ -377,6 +378,6 @@ public class PexesoBillsTest {
         assertEquals(List.of("1x Beer", "1x Soup"), items(table));
         assertEquals(0, new BigDecimal("105.50").compareTo(BillingUtils.sumOfBill(table.getBillID())));
         String slip = printed("Beer");
-        assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer") && !slip.contains("Soup"));
+        assertTrue(slip, slip.contains(App.getStr(R.string.cancel_cancel).toUpperCase()) && slip.contains("Beer") && !slip.contains("Soup"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.ParkingActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
@@ -61,7 +62,7 @@ public class PreferenceParkingFragmentTest {
         type(screen, "free_time", "0");
 
         assertEquals("25", screen.findPreference("fee").getSummary());
-        assertEquals("30 minut", screen.findPreference("unit").getSummary());
+        assertEquals("30 " + screen.getString(R.string.minutes), screen.findPreference("unit").getSummary());
         // six started half hours at 25
         assertEquals(150.0, ParkingActivity.computeFee(ticket, exit), 0.001);
     }
@@ -72,7 +73,7 @@ public class PreferenceParkingFragmentTest {
 
         // Wednesday paid from 10:00 to 20:00: free until 09:30, then only 10:00-11:00 is charged
         setDay(screen, 10, 20, true);
-        assertEquals("Otevřeno: 10:00 - 20:00", screen.findPreference("wednesday").getSummary().toString());
+        assertEquals(screen.getString(R.string.is_open) + ": 10:00 - 20:00", screen.findPreference("wednesday").getSummary().toString());
         assertEquals(40.0, ParkingActivity.computeFee(ticket, exit), 0.001);
         // a day that is not paid costs nothing
         setDay(screen, 10, 20, false);

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cz.fenviren.ecoparkingcz.DeviceTests;
+import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.EthernetPrinter;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
@@ -80,7 +82,7 @@ public class PrintLogoChooserDialogTest {
         // code page, then GS v 0: 2 bytes a row, 2 rows, every dot black; then the text
         byte[] raster = {0x1B, 't', 18, 0x1D, 'v', '0', 0, 2, 0, 2, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
         assertArrayEquals(raster, Arrays.copyOf(job, raster.length));
-        assertTrue(EthernetPrinter.text(job, "Cp852").substring(raster.length).startsWith("Testovací tisk"));
+        assertTrue(EthernetPrinter.text(job, "Cp852").substring(raster.length).startsWith(App.getStr(R.string.printer_service_test).trim()));
     }
 
     private static ListView findList(View view) {

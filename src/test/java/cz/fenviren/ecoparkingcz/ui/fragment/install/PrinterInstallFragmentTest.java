@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.print.PrinterType;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.EthernetPrinter;
@@ -70,6 +71,6 @@ public class PrinterInstallFragmentTest {
 
         wizard.findViewById(R.id.test_button).performClick();
         byte[] job = printer.awaitJobs(1, 10000).get(0);
-        assertTrue(EthernetPrinter.text(job, "Cp852").contains("Testovací tisk"));
+        assertTrue(EthernetPrinter.text(job, "Cp852").contains(App.getStr(R.string.printer_service_test).trim()));
     }
 }

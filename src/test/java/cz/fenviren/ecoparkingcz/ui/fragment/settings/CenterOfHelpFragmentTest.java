@@ -71,7 +71,7 @@ public class CenterOfHelpFragmentTest {
 
         BackupServer.Stored sent = BackupServer.STORED.get(0);
         assertEquals("/backup-service.php", sent.path);
-        assertEquals("Chyba", sent.type);
+        assertEquals(host.getResources().getStringArray(R.array.support_types)[1], sent.type);
         assertEquals("Tisk nejde", sent.description);
         assertEquals(PrefUtils.getFakeHwid(), sent.hwid);
         assertEquals("FAKELICENCE", sent.licence);

@@ -69,7 +69,7 @@ public class PrintPreferenceFragmentTest {
         // ESC t 18 selects code page 852, the text follows in it, the job ends with the cut
         assertArrayEquals(new byte[]{0x1B, 't', 18}, Arrays.copyOf(job, 3));
         String text = EthernetPrinter.text(job, "Cp852");
-        assertTrue(text, text.contains("Testovací tisk\nTiskárna funguje správně."));
+        assertTrue(text, text.contains(App.getStr(R.string.printer_service_test).trim()));
         assertTrue(text, text.endsWith("\n\n\n\n\n\n\u001dV1"));
     }
 }

@@ -117,7 +117,7 @@ public class StorageItemsActivityTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Uri csv = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         List<String> rows = Files.readAllLines(new File(csv.getPath()).toPath(), StandardCharsets.UTF_8);
-        assertTrue(rows.toString(), rows.contains("Jméno;Skupina;Jednotka;Množství"));
+        assertTrue(rows.toString(), rows.contains(App.getStr(R.string.name) + ";" + App.getStr(R.string.group) + ";" + App.getStr(R.string.unit) + ";" + App.getStr(R.string.amount)));
         assertTrue(rows.toString(), rows.contains("Mouka;Pekárna;kg;12.5"));
 
         // a second item with the same EAN is not saved
