@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sunmi.impl.V1Printer;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
@@ -326,7 +327,7 @@ public class PexesoBillsTest {
         }
         assertEquals(List.of("1x Beer", "1x Soup"), cancelled);
         String slip = CalculatorFlow.awaitPrinted("Soup");
-        assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer"));
+        assertTrue(slip, slip.contains(App.getStr(R.string.cancel_cancel).toUpperCase()) && slip.contains("Beer"));
     }
 
     @Test
@@ -409,6 +410,6 @@ public class PexesoBillsTest {
         assertEquals(List.of("1x Beer", "1x Soup"), items(table));
         assertEquals(0, new BigDecimal("105.50").compareTo(BillingUtils.sumOfBill(table.getBillID())));
         String slip = CalculatorFlow.awaitPrinted("Beer");
-        assertTrue(slip, slip.contains("STORNO") && slip.contains("Beer") && !slip.contains("Soup"));
+        assertTrue(slip, slip.contains(App.getStr(R.string.cancel_cancel).toUpperCase()) && slip.contains("Beer") && !slip.contains("Soup"));
     }
 }
