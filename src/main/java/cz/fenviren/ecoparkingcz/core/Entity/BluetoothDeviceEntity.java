@@ -1,10 +1,10 @@
-/*
+package cz.fenviren.ecoparkingcz.core.Entity;
+
+/**
  * Paired Bluetooth devices as two parallel arrays: names[i] is the display name of the device
  * whose MAC address is addresses[i]. Filled by BluetoothPrinterService and read by the settings
  * screens as list-preference entries (names) and entry values (addresses).
  */
-package cz.fenviren.ecoparkingcz.core.Entity;
-
 public class BluetoothDeviceEntity {
 
     private String[] names = new String[0];

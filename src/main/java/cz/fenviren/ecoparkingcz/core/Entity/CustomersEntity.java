@@ -1,9 +1,9 @@
-/*
+package cz.fenviren.ecoparkingcz.core.Entity;
+
+/**
  * One customer as offered by the customer search bar of the main screen: display name, phone and
  * the customer id (kept as text, the form CustomersUtils hands it over in).
  */
-package cz.fenviren.ecoparkingcz.core.Entity;
-
 public class CustomersEntity {
 
     private String customersId;

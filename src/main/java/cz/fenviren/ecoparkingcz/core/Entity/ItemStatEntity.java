@@ -1,12 +1,12 @@
-/*
- * One row of the sold-items statistics: a price-list item (or a calculator item) with the amount
- * sold and the money taken for it in the chosen period. oriPrice is the item's own unit price and
- * amountDepend tells whether the amount is derived from the price (price / oriPrice).
- */
 package cz.fenviren.ecoparkingcz.core.Entity;
 
 import java.math.BigDecimal;
 
+/**
+ * One row of the sold-items statistics: a price-list item (or a calculator item) with the amount
+ * sold and the money taken for it in the chosen period. oriPrice is the item's own unit price and
+ * amountDepend tells whether the amount is derived from the price (price / oriPrice).
+ */
 public class ItemStatEntity {
 
     private int priceListItemId;

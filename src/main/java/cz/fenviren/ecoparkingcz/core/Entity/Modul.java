@@ -1,9 +1,9 @@
-/*
+package cz.fenviren.ecoparkingcz.core.Entity;
+
+/**
  * One licensed module as listed in the licence details: its name, icon (drawable resource id),
  * the web page that describes it and whether the licence has it active.
  */
-package cz.fenviren.ecoparkingcz.core.Entity;
-
 public class Modul {
 
     private String name;

@@ -1,8 +1,8 @@
-/*
- * One stored preference, its key and value, as an entry of PreferenceListEntity.
- */
 package cz.fenviren.ecoparkingcz.core.Entity;
 
+/**
+ * One stored preference, its key and value, as an entry of PreferenceListEntity.
+ */
 public class PreferencesEntitz {
 
     private String key;

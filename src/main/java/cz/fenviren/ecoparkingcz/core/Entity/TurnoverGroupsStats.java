@@ -1,12 +1,12 @@
-/*
- * One labelled amount of a turnover group's statistics, as TransactionUtils builds them for the
- * shift report: the group total, then for every VAT rate a line named by the rate itself
- * (e.g. "21") followed by its VAT line and its base line.
- */
 package cz.fenviren.ecoparkingcz.core.Entity;
 
 import java.math.BigDecimal;
 
+/**
+ * One labelled amount of a turnover group's statistics, as TransactionUtils builds them for the
+ * shift report: the group total, then for every VAT rate a line named by the rate itself
+ * (e.g. "21") followed by its VAT line and its base line.
+ */
 public class TurnoverGroupsStats {
 
     private String name;

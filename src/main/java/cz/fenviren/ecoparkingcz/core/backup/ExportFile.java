@@ -1,9 +1,3 @@
-/*
- * A backup of the app as ExportUtils writes it (Gson JSON): tags that describe where and when it
- * was made, the preferences, and every table of the database as a list of its rows. Built from
- * the database by the constructor; read back from a file as an ImportFile, which has the same
- * fields, and restored by AppStorage.loadBackup.
- */
 package cz.fenviren.ecoparkingcz.core.backup;
 
 import android.graphics.Point;
@@ -60,6 +54,12 @@ import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButtonProperties;
 import java.sql.SQLException;
 import java.util.List;
 
+/**
+ * A backup of the app as ExportUtils writes it (Gson JSON): tags that describe where and when it
+ * was made, the preferences, and every table of the database as a list of its rows. Built from
+ * the database by the constructor; read back from a file as an ImportFile, which has the same
+ * fields, and restored by AppStorage.loadBackup.
+ */
 public class ExportFile {
 
     private Tags mTags;

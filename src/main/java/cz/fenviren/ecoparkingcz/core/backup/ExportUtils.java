@@ -1,13 +1,3 @@
-/*
- * Writes and reads the app's backups. A backup is one JSON file (an ExportFile: tags,
- * preferences and every table) named "backup_<epoch millis>.json". It goes to one of three
- * destinations: INTERNAL (the app's own files), EXTERNAL (the folder chosen in the backup
- * settings, else the app's external files) or CLOUD (uploaded to the backup server; a support
- * export asked for through PrefUtils.isService goes to its support endpoint with the type and
- * description the user entered). Local backups are listed from the export directory; a backup is
- * imported from a local path or from the download link the server lists, and then restored by
- * AppStorage.loadBackup.
- */
 package cz.fenviren.ecoparkingcz.core.backup;
 
 import android.content.Context;
@@ -60,6 +50,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * Writes and reads the app's backups. A backup is one JSON file (an ExportFile: tags,
+ * preferences and every table) named "backup_<epoch millis>.json". It goes to one of three
+ * destinations: INTERNAL (the app's own files), EXTERNAL (the folder chosen in the backup
+ * settings, else the app's external files) or CLOUD (uploaded to the backup server; a support
+ * export asked for through PrefUtils.isService goes to its support endpoint with the type and
+ * description the user entered). Local backups are listed from the export directory; a backup is
+ * imported from a local path or from the download link the server lists, and then restored by
+ * AppStorage.loadBackup.
+ */
 public class ExportUtils {
 
     private static final String FILE_PREFIX = "backup_";

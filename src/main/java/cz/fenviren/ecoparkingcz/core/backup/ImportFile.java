@@ -1,10 +1,10 @@
-/*
+package cz.fenviren.ecoparkingcz.core.backup;
+
+/**
  * A backup read back from its JSON file by ExportUtils.importDatabaseFile: the same fields as the
  * ExportFile that was written (tags, preferences, the rows of every table), to be restored by
  * AppStorage.loadBackup.
  */
-package cz.fenviren.ecoparkingcz.core.backup;
-
 public class ImportFile {
 
     private ExportFile.Tags mTags;

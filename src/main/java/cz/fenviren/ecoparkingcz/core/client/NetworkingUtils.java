@@ -1,9 +1,3 @@
-/*
- * Network helpers shared by the app: whether the device is online, and the one place where an
- * address of an outside server is opened. The system property "ecoparking.server.base" (e.g.
- * http://127.0.0.1:8080) sends every such call to that base instead, keeping the call's own path
- * and query; without it the addresses stay as the requests build them.
- */
 package cz.fenviren.ecoparkingcz.core.client;
 
 import android.content.Context;
@@ -17,6 +11,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+/**
+ * Network helpers shared by the app: whether the device is online, and the one place where an
+ * address of an outside server is opened. The system property "ecoparking.server.base" (e.g.
+ * http://127.0.0.1:8080) sends every such call to that base instead, keeping the call's own path
+ * and query; without it the addresses stay as the requests build them.
+ */
 public class NetworkingUtils {
 
     public static final NetworkingUtils INSTANCE = new NetworkingUtils();

@@ -1,13 +1,3 @@
-/*
- * Gives the rest of the app one shared ORMLite database helper and static shortcuts that run table
- * work through it. Every method reaches the database through get(), which builds the helper lazily
- * under a lock; reset() swaps in a fresh helper under the same lock. Startup runs through init(),
- * which uses preference flags to choose between a background database setup and a one-time cache
- * warm-up. The clear methods wipe groups of tables with TableUtils.clearTable, keeping the table
- * structures. Most calls are wrapped one by one so that one failing table does not stop the
- * others. After the bigger wipes the in-memory caches are cleared so they do not keep showing
- * deleted rows.
- */
 package cz.fenviren.ecoparkingcz.core.database;
 
 import android.content.res.Resources;
@@ -123,6 +113,16 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 
+/**
+ * Gives the rest of the app one shared ORMLite database helper and static shortcuts that run table
+ * work through it. Every method reaches the database through get(), which builds the helper lazily
+ * under a lock; reset() swaps in a fresh helper under the same lock. Startup runs through init(),
+ * which uses preference flags to choose between a background database setup and a one-time cache
+ * warm-up. The clear methods wipe groups of tables with TableUtils.clearTable, keeping the table
+ * structures. Most calls are wrapped one by one so that one failing table does not stop the
+ * others. After the bigger wipes the in-memory caches are cleared so they do not keep showing
+ * deleted rows.
+ */
 public class AppStorage {
 
     private static final int MC_ID_OFFSET = 1000000000;

@@ -1,9 +1,3 @@
-/*
- * The back camera as the source of frames for text recognition: start opens it, shows its preview
- * on the given surface and hands every preview frame (NV21) with its size and rotation to the
- * frame processor, whose results go to the graphic overlay. stop closes the camera, release also
- * stops the processor. Without a back camera start fails with an IOException.
- */
 package cz.fenviren.ecoparkingcz.core.ocr;
 
 import android.app.Activity;
@@ -18,6 +12,12 @@ import com.google.firebase.ml.common.FirebaseMLException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+/**
+ * The back camera as the source of frames for text recognition: start opens it, shows its preview
+ * on the given surface and hands every preview frame (NV21) with its size and rotation to the
+ * frame processor, whose results go to the graphic overlay. stop closes the camera, release also
+ * stops the processor. Without a back camera start fails with an IOException.
+ */
 public class CameraSource {
 
     private static final String TAG = "CameraSource";

@@ -1,8 +1,3 @@
-/*
- * The camera preview area of the OCR screen: a surface for the camera picture with the graphic
- * overlay (its child in the layout) drawn on top. start runs the camera source as soon as the
- * surface exists and tells the overlay the frame size, turned for a portrait screen.
- */
 package cz.fenviren.ecoparkingcz.core.ocr;
 
 import android.content.Context;
@@ -17,6 +12,11 @@ import android.view.ViewGroup;
 
 import java.io.IOException;
 
+/**
+ * The camera preview area of the OCR screen: a surface for the camera picture with the graphic
+ * overlay (its child in the layout) drawn on top. start runs the camera source as soon as the
+ * surface exists and tells the overlay the frame size, turned for a portrait screen.
+ */
 public class CameraSourcePreview extends ViewGroup {
 
     private static final String TAG = "CameraSourcePreview";

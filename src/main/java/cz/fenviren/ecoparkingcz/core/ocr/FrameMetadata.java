@@ -1,9 +1,9 @@
-/*
+package cz.fenviren.ecoparkingcz.core.ocr;
+
+/**
  * Size and rotation of one camera frame handed to a vision processor. Rotation is in quarter turns
  * clockwise (0..3), as the detector's image metadata takes it.
  */
-package cz.fenviren.ecoparkingcz.core.ocr;
-
 public class FrameMetadata {
 
     private final int width;

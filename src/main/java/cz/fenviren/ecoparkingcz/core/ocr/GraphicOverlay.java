@@ -1,9 +1,3 @@
-/*
- * View drawn over the camera preview that shows the graphics of the current frame's results
- * (TextGraphic boxes). Graphics give their positions in camera image coordinates; translateX and
- * translateY scale them to the view once setCameraInfo has told the preview size, and mirror them
- * for the front camera.
- */
 package cz.fenviren.ecoparkingcz.core.ocr;
 
 import android.content.Context;
@@ -15,6 +9,12 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * View drawn over the camera preview that shows the graphics of the current frame's results
+ * (TextGraphic boxes). Graphics give their positions in camera image coordinates; translateX and
+ * translateY scale them to the view once setCameraInfo has told the preview size, and mirror them
+ * for the front camera.
+ */
 public class GraphicOverlay extends View {
 
     private final Object lock = new Object();

@@ -1,9 +1,3 @@
-/*
- * Helpers shared by the printer back ends: receipt line layout for a given character width
- * (two-column lines, centred lines, dividers), accent stripping for printers and displays without
- * a national code page, the width of each printer type, the printed name of a payment method,
- * device checks, and the ESC/POS byte commands the services send.
- */
 package cz.fenviren.ecoparkingcz.core.print;
 
 import android.bluetooth.BluetoothAdapter;
@@ -18,6 +12,12 @@ import cz.fenviren.ecoparkingcz.core.print.service.USBPrinterService;
 
 import java.text.Normalizer;
 
+/**
+ * Helpers shared by the printer back ends: receipt line layout for a given character width
+ * (two-column lines, centred lines, dividers), accent stripping for printers and displays without
+ * a national code page, the width of each printer type, the printed name of a payment method,
+ * device checks, and the ESC/POS byte commands the services send.
+ */
 public class PrinterUtils {
 
     /**

@@ -1,9 +1,3 @@
-/*
- * Downloads one image in the background and hands the decoded Bitmap to the DownloadImageInterface
- * that started it (the JAC dialogs show it in their image view). The result is null when the
- * download or decoding failed. Same download as the task of TabPrinterFragment1, for http and
- * https addresses.
- */
 package cz.fenviren.ecoparkingcz.core.thread;
 
 import android.graphics.Bitmap;
@@ -19,6 +13,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
+/**
+ * Downloads one image in the background and hands the decoded Bitmap to the DownloadImageInterface
+ * that started it (the JAC dialogs show it in their image view). The result is null when the
+ * download or decoding failed. Same download as the task of TabPrinterFragment1, for http and
+ * https addresses.
+ */
 public class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
 
     private final DownloadImageInterface listener;

@@ -1,10 +1,3 @@
-/*
- * First-run database set-up started by AppStorage.init while PexesoActivity shows its "creating
- * database" progress. In the background it does each step whose preference flag says it is not
- * done yet (basic data with the admin user, best-seller groups) and marks the database as past its
- * first run. When it is finished it sets the DONE flag and closes the progress dialog, whose
- * dismiss listener then loads the caches.
- */
 package cz.fenviren.ecoparkingcz.core.thread;
 
 import android.os.AsyncTask;
@@ -14,6 +7,13 @@ import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
 
+/**
+ * First-run database set-up started by AppStorage.init while PexesoActivity shows its "creating
+ * database" progress. In the background it does each step whose preference flag says it is not
+ * done yet (basic data with the admin user, best-seller groups) and marks the database as past its
+ * first run. When it is finished it sets the DONE flag and closes the progress dialog, whose
+ * dismiss listener then loads the caches.
+ */
 public class InitDb extends AsyncTask<Void, Void, Boolean> {
 
     /**

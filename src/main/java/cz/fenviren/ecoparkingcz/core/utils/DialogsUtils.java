@@ -1,8 +1,3 @@
-/*
- * Dialogs shared by several screens. supportDialog offers the ways to reach the vendor's support
- * from the installation and registration screens: a phone call, an e-mail, or remote help through
- * the QuickSupport app (started when installed, otherwise its store page is opened).
- */
 package cz.fenviren.ecoparkingcz.core.utils;
 
 import android.app.Activity;
@@ -18,6 +13,11 @@ import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.ui.fragment.settings.CenterOfHelpFragment;
 
+/**
+ * Dialogs shared by several screens. supportDialog offers the ways to reach the vendor's support
+ * from the installation and registration screens: a phone call, an e-mail, or remote help through
+ * the QuickSupport app (started when installed, otherwise its store page is opened).
+ */
 public class DialogsUtils {
 
     public static final String SUPPORT_EMAIL = "info@app-vendor.example";

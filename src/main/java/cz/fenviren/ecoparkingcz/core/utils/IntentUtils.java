@@ -1,15 +1,3 @@
-/*
- * Shared state that the main screen, the bill and the printouts read while a customer is chosen
- * for the current bill, and the queue of incoming phone calls.
- *
- * Customers: the lists are parallel, index i of each describes the same customer (id, name,
- * note, discount, address, phone, card). pos is the index of the customer applied to the bill
- * (-1 for none) and active tells whether that customer is in use.
- *
- * Calls: as a receiver of the phone-state broadcast this class queues the number of every
- * ringing call in calls (newest last) and shows the main screen's call button, which takes the
- * calls from the queue one tap at a time.
- */
 package cz.fenviren.ecoparkingcz.core.utils;
 
 import android.content.BroadcastReceiver;
@@ -23,6 +11,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * Shared state that the main screen, the bill and the printouts read while a customer is chosen
+ * for the current bill, and the queue of incoming phone calls.
+ *
+ * Customers: the lists are parallel, index i of each describes the same customer (id, name,
+ * note, discount, address, phone, card). pos is the index of the customer applied to the bill
+ * (-1 for none) and active tells whether that customer is in use.
+ *
+ * Calls: as a receiver of the phone-state broadcast this class queues the number of every
+ * ringing call in calls (newest last) and shows the main screen's call button, which takes the
+ * calls from the queue one tap at a time.
+ */
 public class IntentUtils extends BroadcastReceiver {
 
     public static List<Integer> idzakaznik = new ArrayList<>();

@@ -1,8 +1,3 @@
-/*
- * Text watcher for password fields. Users log in by their password alone, so two users must not
- * share one: while a password is typed, the field shows an error as soon as the text is the
- * password of an existing user.
- */
 package cz.fenviren.ecoparkingcz.core.utils;
 
 import android.app.Activity;
@@ -16,6 +11,11 @@ import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
 import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 
+/**
+ * Text watcher for password fields. Users log in by their password alone, so two users must not
+ * share one: while a password is typed, the field shows an error as soon as the text is the
+ * password of an existing user.
+ */
 public class PasswordWatcher {
 
     /**

@@ -1,8 +1,3 @@
-/*
- * Customer photo helpers: starts the camera for a new customer photo, loads a picked photo file
- * scaled down to the size the detail screen needs, and keeps the PNG bytes of the last photo
- * taken or picked (bitmapdata) until the customer is saved.
- */
 package cz.fenviren.ecoparkingcz.core.utils;
 
 import android.app.Activity;
@@ -16,6 +11,11 @@ import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.ui.activity.Customers.CustomerDetailAtivity;
 import cz.fenviren.ecoparkingcz.ui.activity.Customers.CustomersActivity;
 
+/**
+ * Customer photo helpers: starts the camera for a new customer photo, loads a picked photo file
+ * scaled down to the size the detail screen needs, and keeps the PNG bytes of the last photo
+ * taken or picked (bitmapdata) until the customer is saved.
+ */
 public class PhotoUtils {
 
     /**

@@ -1,10 +1,3 @@
-/*
- * Hints and messages shown over the main screen. A "toast" here is a small panel at the bottom of
- * the PexesoActivity window: an optional icon, an optional bold title and a text, which closes
- * itself after the given time or when tapped. The commercial variant shows a banner image that
- * opens its web page when tapped. All panels still shown can be removed at once, e.g. on logout.
- * Callable from any thread; the views are always handled on the UI thread.
- */
 package cz.fenviren.ecoparkingcz.core.utils;
 
 import android.content.Intent;
@@ -32,6 +25,13 @@ import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Hints and messages shown over the main screen. A "toast" here is a small panel at the bottom of
+ * the PexesoActivity window: an optional icon, an optional bold title and a text, which closes
+ * itself after the given time or when tapped. The commercial variant shows a banner image that
+ * opens its web page when tapped. All panels still shown can be removed at once, e.g. on logout.
+ * Callable from any thread; the views are always handled on the UI thread.
+ */
 public class ToastManager {
 
     private static final int SHORT_MS = 2000;

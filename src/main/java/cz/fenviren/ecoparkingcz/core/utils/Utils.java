@@ -1,8 +1,3 @@
-/*
- * Small helpers shared by the screens and the storage: phone and address formatting for the
- * customer detail, the current timestamp stored on new customers and cards, applying the chosen
- * app language, a connectivity check and the conversion of a bitmap into printer raster bytes.
- */
 package cz.fenviren.ecoparkingcz.core.utils;
 
 import android.content.Context;
@@ -22,6 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+/**
+ * Small helpers shared by the screens and the storage: phone and address formatting for the
+ * customer detail, the current timestamp stored on new customers and cards, applying the chosen
+ * app language, a connectivity check and the conversion of a bitmap into printer raster bytes.
+ */
 public class Utils {
 
     /**

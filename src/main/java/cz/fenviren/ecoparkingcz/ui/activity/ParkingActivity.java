@@ -1,9 +1,3 @@
-/*
- * Parking main screen. Hosts ParkingActivityFragment (entrance and exit buttons), starts the QR
- * and licence plate scanners, works out the fee of a ticket on exit (computeFee), takes cash or
- * card through CalculatorPayDialog, prints the receipt (with EET when it is on) and records every
- * car move and billing of the open work shift.
- */
 package cz.fenviren.ecoparkingcz.ui.activity;
 
 import android.app.Activity;
@@ -58,6 +52,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * Parking main screen. Hosts ParkingActivityFragment (entrance and exit buttons), starts the QR
+ * and licence plate scanners, works out the fee of a ticket on exit (computeFee), takes cash or
+ * card through CalculatorPayDialog, prints the receipt (with EET when it is on) and records every
+ * car move and billing of the open work shift.
+ */
 public class ParkingActivity extends BaseActivity implements APICallListener {
     /**
      * Request code of the plate scanner on the entrance; 444 (exit) is the one QRcodeActivity uses

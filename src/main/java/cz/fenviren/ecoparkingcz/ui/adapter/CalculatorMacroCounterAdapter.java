@@ -1,8 +1,3 @@
-/*
- * Adapter for recyclerview of the calculator macro buttons: one coloured card per macro of the
- * selected calculator group with its note and price. A tap adds the macro to the bill, a long
- * press shows its description.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.view.LayoutInflater;
@@ -23,6 +18,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Adapter for recyclerview of the calculator macro buttons: one coloured card per macro of the
+ * selected calculator group with its note and price. A tap adds the macro to the bill, a long
+ * press shows its description.
+ */
 public class CalculatorMacroCounterAdapter extends RecyclerView.Adapter<CalculatorMacroCounterAdapter.ViewHolder> {
 
     public interface CalculatorMacroCounterLisener {

@@ -1,6 +1,3 @@
-/*
- * Pager adapter of the calculator screen: the calculator keypad page and the macro buttons page.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import androidx.fragment.app.Fragment;
@@ -10,6 +7,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.List;
 
 /**
+ * Pager adapter of the calculator screen: the calculator keypad page and the macro buttons page.
+ *
  * Pages of the calculator.
  */
 public class CalculatorPagerAdapter extends FragmentStatePagerAdapter {

@@ -1,8 +1,3 @@
-/*
- * Expandable list adapter of the calculator statistics: the calculator bills as group rows (time
- * of creation, payment method or storno, total in the bill's currency), the items of each bill as
- * child rows (item text, total).
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -24,6 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Expandable list adapter of the calculator statistics: the calculator bills as group rows (time
+ * of creation, payment method or storno, total in the bill's currency), the items of each bill as
+ * child rows (item text, total).
+ *
  * Adapter of calculator bills and their items.
  */
 public class CalculatorStatsAdapter extends BaseExpandableListAdapter {

@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the charset chooser in the print settings: one row per charset name,
- * a tap hands the name to the print settings screen, which stores it and closes the dialog.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -20,6 +16,9 @@ import cz.fenviren.ecoparkingcz.ui.fragment.settings.PrintPreferenceFragment;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the charset chooser in the print settings: one row per charset name,
+ * a tap hands the name to the print settings screen, which stores it and closes the dialog.
+ *
  * Adapter of printer charsets.
  */
 public class CharsetAdapter extends RecyclerView.Adapter<CharsetAdapter.ViewHolder> {

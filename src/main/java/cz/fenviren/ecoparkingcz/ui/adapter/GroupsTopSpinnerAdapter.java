@@ -1,8 +1,3 @@
-/*
- * Spinner adapter of the supergroup choice in the group dialogs: optionally a "no supergroup"
- * item (id 0, stored as -1 by the dialogs), then the top groups of the current app type. The
- * edited group itself and best-seller groups are never offered.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.app.Activity;
@@ -22,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Spinner adapter of the supergroup choice in the group dialogs: optionally a "no supergroup"
+ * item (id 0, stored as -1 by the dialogs), then the top groups of the current app type. The
+ * edited group itself and best-seller groups are never offered.
+ *
  * {@link android.widget.SpinnerAdapter} of the top Groups.
  */
 public class GroupsTopSpinnerAdapter extends BaseAdapter {

@@ -1,7 +1,3 @@
-/*
- * Spinner adapter of the turnover group choice in the price list item dialog. Shows the given
- * turnover groups by name; the dialog reads the selected GroupTurnover back.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.app.Activity;
@@ -17,6 +13,9 @@ import cz.fenviren.ecoparkingcz.core.database.entity.Stats.GroupTurnover;
 import java.util.List;
 
 /**
+ * Spinner adapter of the turnover group choice in the price list item dialog. Shows the given
+ * turnover groups by name; the dialog reads the selected GroupTurnover back.
+ *
  * {@link android.widget.SpinnerAdapter} of turnover groups.
  */
 public class GroupsTurnoverSpinnerAdapter extends BaseAdapter {

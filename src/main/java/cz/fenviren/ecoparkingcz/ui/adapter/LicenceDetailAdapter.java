@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the licence details dialogs: one row per module with its icon, name and
- * whether it is active. A tap opens the module's web page.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Intent;
@@ -22,6 +18,9 @@ import cz.fenviren.ecoparkingcz.core.Entity.Modul;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the licence details dialogs: one row per module with its icon, name and
+ * whether it is active. A tap opens the module's web page.
+ *
  * Adapter of licence modules.
  */
 public class LicenceDetailAdapter extends RecyclerView.Adapter<LicenceDetailAdapter.ViewHolder> {

@@ -1,7 +1,3 @@
-/*
- * List adapter of the items a menu is composed of, in the price list item dialog: one row per
- * price list item with its screen name and price.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.app.Activity;
@@ -19,6 +15,9 @@ import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import java.util.List;
 
 /**
+ * List adapter of the items a menu is composed of, in the price list item dialog: one row per
+ * price list item with its screen name and price.
+ *
  * Adapter of the items of one menu. The list is kept by reference, so items the dialog adds to
  * it show after notifyDataSetChanged.
  */

@@ -1,8 +1,3 @@
-/*
- * Pager adapter of the sections screen: one BillFragment page per section. It extends
- * FragmentPagerAdapter directly, because the sections screens find the current page through that
- * class's fragment tags.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +9,10 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.BillFragment;
 import java.util.List;
 
 /**
+ * Pager adapter of the sections screen: one BillFragment page per section. It extends
+ * FragmentPagerAdapter directly, because the sections screens find the current page through that
+ * class's fragment tags.
+ *
  * Pages of section bill fragments.
  */
 public class SectionPagerAdapter extends FragmentPagerAdapter {

@@ -1,8 +1,3 @@
-/*
- * Expandable list adapter of the storage items screen: the storage groups as group rows, the
- * storage items of each group as child rows (name, amount with unit). notifyDataSetChanged reads
- * groups and items from storage again.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -26,6 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Expandable list adapter of the storage items screen: the storage groups as group rows, the
+ * storage items of each group as child rows (name, amount with unit). notifyDataSetChanged reads
+ * groups and items from storage again.
+ *
  * Adapter for storage groups and their items.
  */
 public class StorageItemsAdapter extends BaseExpandableListAdapter {

@@ -1,8 +1,3 @@
-/*
- * List adapter of the storage composition of a price list item (the ingredients taken from the
- * storage per sold piece): one row per StorageMix with its name and amount with unit. The dialog
- * also reads the mixes back through getCount/getItem to compute the ingredient cost.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.app.Activity;
@@ -19,6 +14,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.storage.StorageMix;
 import java.util.List;
 
 /**
+ * List adapter of the storage composition of a price list item (the ingredients taken from the
+ * storage per sold piece): one row per StorageMix with its name and amount with unit. The dialog
+ * also reads the mixes back through getCount/getItem to compute the ingredient cost.
+ *
  * Adapter of the storage mixes of one item. The list is kept by reference, so mixes the dialog
  * adds, replaces or marks deleted are what getCount/getItem return.
  */

@@ -1,8 +1,3 @@
-/*
- * Spinner adapter of the payment method of a storage receipt. It shows the given payment method
- * names; the receipt dialog compares the selected item with the names of Receipt.PaymentMethod,
- * so getItem returns the name itself.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.app.Activity;
@@ -16,6 +11,10 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
+ * Spinner adapter of the payment method of a storage receipt. It shows the given payment method
+ * names; the receipt dialog compares the selected item with the names of Receipt.PaymentMethod,
+ * so getItem returns the name itself.
+ *
  * {@link android.widget.SpinnerAdapter} of receipt payment methods.
  */
 public class StoragePaymentMethodAdapter extends BaseAdapter {

@@ -1,7 +1,3 @@
-/*
- * List adapter of the items of one storage receipt: one row per ReceiptItem with the name of its
- * storage item, the amount with unit and the price per piece.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -21,6 +17,9 @@ import cz.fenviren.ecoparkingcz.ui.activity.settings.storage.StoragePrijemkaItem
 import java.util.List;
 
 /**
+ * List adapter of the items of one storage receipt: one row per ReceiptItem with the name of its
+ * storage item, the amount with unit and the price per piece.
+ *
  * Adapter of receipt items.
  */
 public class StoragePrijemkaItemAdapter extends BaseAdapter {

@@ -1,8 +1,3 @@
-/*
- * Expandable list adapter of the storage receipts screen: the receipts as group rows (supplier,
- * creation date, invoice number), their receipt items as child rows
- * (storage item name, amount with unit, price per piece).
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -26,6 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Expandable list adapter of the storage receipts screen: the receipts as group rows (supplier,
+ * creation date, invoice number), their receipt items as child rows
+ * (storage item name, amount with unit, price per piece).
+ *
  * Adapter of receipts and their items.
  */
 public class StoragePrijemkyAdapter extends BaseExpandableListAdapter {

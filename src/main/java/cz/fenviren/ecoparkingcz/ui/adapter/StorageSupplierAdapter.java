@@ -1,7 +1,3 @@
-/*
- * Adapter of storage suppliers, used both as the supplier list of the suppliers screen and as the
- * supplier spinner of the receipt dialog: one row per supplier with its name and IC.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.app.Activity;
@@ -20,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Adapter of storage suppliers, used both as the supplier list of the suppliers screen and as the
+ * supplier spinner of the receipt dialog: one row per supplier with its name and IC.
+ *
  * Adapter of suppliers.
  */
 public class StorageSupplierAdapter extends BaseAdapter {

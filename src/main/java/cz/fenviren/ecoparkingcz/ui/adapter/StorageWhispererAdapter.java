@@ -1,8 +1,3 @@
-/*
- * Autocomplete adapter of storage items (receipts, inventories, item composition). Typed text is
- * matched, ignoring case and diacritics, against the name, EAN and PLU of the storage items given
- * to the constructor.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -22,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Autocomplete adapter of storage items (receipts, inventories, item composition). Typed text is
+ * matched, ignoring case and diacritics, against the name, EAN and PLU of the storage items given
+ * to the constructor.
+ *
  * Has own filter for search in storage item names, EAN and PLU codes.
  */
 public class StorageWhispererAdapter extends ArrayAdapter<StorageItem> {

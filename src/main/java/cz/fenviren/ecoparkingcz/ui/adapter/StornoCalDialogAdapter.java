@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the calculator storno dialog: one row per calculator bill with its time
- * and total; a tap hands the bill to the listener, which asks for the storno.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.view.LayoutInflater;
@@ -21,6 +17,9 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the calculator storno dialog: one row per calculator bill with its time
+ * and total; a tap hands the bill to the listener, which asks for the storno.
+ *
  * Adapter that lists calculator bills to storno.
  */
 public class StornoCalDialogAdapter extends RecyclerView.Adapter<StornoCalDialogAdapter.ViewHolder> {

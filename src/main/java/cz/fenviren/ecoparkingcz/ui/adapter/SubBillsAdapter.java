@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the sub-bills chooser: one row per bill with its name. A tap hands the
- * bill and the dialog that shows the list to the running PexesoActivity, which opens the bill.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.view.LayoutInflater;
@@ -22,6 +18,9 @@ import cz.fenviren.ecoparkingcz.ui.activity.PexesoActivity;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the sub-bills chooser: one row per bill with its name. A tap hands the
+ * bill and the dialog that shows the list to the running PexesoActivity, which opens the bill.
+ *
  * Adapter of sub-bills.
  */
 public class SubBillsAdapter extends RecyclerView.Adapter<SubBillsAdapter.ViewHolder> {

@@ -1,8 +1,3 @@
-/*
- * RecyclerView adapter of the USB printer chooser in the print settings: one row per attached USB
- * device (name, product and vendor id). A tap stores the ids for the print settings screen and
- * asks it to request the USB permission for the device.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -22,6 +17,10 @@ import cz.fenviren.ecoparkingcz.ui.fragment.settings.PrintPreferenceFragment;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the USB printer chooser in the print settings: one row per attached USB
+ * device (name, product and vendor id). A tap stores the ids for the print settings screen and
+ * asks it to request the USB permission for the device.
+ *
  * Adapter of attached USB devices.
  */
 public class USBAdapter extends RecyclerView.Adapter<USBAdapter.ViewHolder> {

@@ -1,7 +1,3 @@
-/*
- * List adapter of the users settings screen: one row per stored user with its name and role.
- * The list is read from storage again on every notifyDataSetChanged.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -18,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * List adapter of the users settings screen: one row per stored user with its name and role.
+ * The list is read from storage again on every notifyDataSetChanged.
+ *
  * Lists the users of the current app type.
  */
 public class UserAdapter extends BaseAdapter {

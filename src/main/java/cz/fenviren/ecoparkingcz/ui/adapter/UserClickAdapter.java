@@ -1,7 +1,3 @@
-/*
- * List adapter of the user clicks settings screen: one row per user with the number of clicks the
- * user made on the POS screen, fastest users first.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -19,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * List adapter of the user clicks settings screen: one row per user with the number of clicks the
+ * user made on the POS screen, fastest users first.
+ *
  * Read-only list of users with their click counters.
  */
 public class UserClickAdapter extends BaseAdapter {

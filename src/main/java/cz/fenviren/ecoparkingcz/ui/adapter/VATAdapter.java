@@ -1,7 +1,3 @@
-/*
- * List adapter of the VAT settings screen: one row per stored VAT rate with its name and the rate
- * in percent. The list is read from storage again on every notifyDataSetChanged.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.content.Context;
@@ -19,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * List adapter of the VAT settings screen: one row per stored VAT rate with its name and the rate
+ * in percent. The list is read from storage again on every notifyDataSetChanged.
+ *
  * Lists the stored VAT rates.
  */
 public class VATAdapter extends BaseAdapter {

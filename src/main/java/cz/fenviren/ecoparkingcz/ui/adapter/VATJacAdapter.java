@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the VAT chooser in the JAC settings: one row per VAT rate, a tap hands
- * the rate to the JAC settings screen (tips VAT first, then discount VAT).
- */
 package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.view.LayoutInflater;
@@ -21,6 +17,9 @@ import cz.fenviren.ecoparkingcz.ui.fragment.settings.JACSettingPreferences;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the VAT chooser in the JAC settings: one row per VAT rate, a tap hands
+ * the rate to the JAC settings screen (tips VAT first, then discount VAT).
+ *
  * Adapter of VAT rates for the JAC settings dialog.
  */
 public class VATJacAdapter extends RecyclerView.Adapter<VATJacAdapter.ViewHolder> {

@@ -1,13 +1,13 @@
-/*
+package cz.fenviren.ecoparkingcz.ui.base;
+
+import android.graphics.Point;
+
+/**
  * Base of the POS dialogs that PexesoActivity shows in its own dialog pane
  * (R.id.dialogPaneFragment) instead of a window: setUpDialogFragment adds the fragment there and
  * zooms the pane out of the touched view, sized by getSizeOfDialog; isCancelable tells whether a
  * tap on the dimmed area may close it.
  */
-package cz.fenviren.ecoparkingcz.ui.base;
-
-import android.graphics.Point;
-
 public abstract class PexesoDialogBaseFragment extends BaseFragment {
 
     /**

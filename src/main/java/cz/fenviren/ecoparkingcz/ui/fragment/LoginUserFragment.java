@@ -1,7 +1,3 @@
-/*
- * User picker of LoginActivity: lists the users, asks the picked one for the password and then
- * logs in through LoginActivity.moveToParking; the settings button opens the settings.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment;
 
 import android.os.Bundle;
@@ -24,6 +20,10 @@ import cz.fenviren.ecoparkingcz.core.utils.account.AccountUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.LoginActivity;
 import cz.fenviren.ecoparkingcz.ui.adapter.UserAdapter;
 
+/**
+ * User picker of LoginActivity: lists the users, asks the picked one for the password and then
+ * logs in through LoginActivity.moveToParking; the settings button opens the settings.
+ */
 public class LoginUserFragment extends Fragment {
 
     private UserAdapter userAdapter;

@@ -1,7 +1,3 @@
-/*
- * Item touch listener for a RecyclerView that turns taps and long presses on its rows into
- * onClick / onLongClick calls with the row's view and adapter position.
- */
 package cz.fenviren.ecoparkingcz.ui.listener;
 
 import android.content.Context;
@@ -12,6 +8,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
+ * Item touch listener for a RecyclerView that turns taps and long presses on its rows into
+ * onClick / onLongClick calls with the row's view and adapter position.
+ *
  * Click and long click on RecyclerView rows.
  */
 public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {

@@ -1,12 +1,11 @@
-/*
- * Form validation helper of the registration screen: checks the text of an EditText with a
- * predicate and shows the given message as the field's error when the check fails.
- */
 package cz.fenviren.ecoparkingcz.ui.utils
 
 import android.widget.EditText
 
 /**
+ * Form validation helper of the registration screen: checks the text of an EditText with a
+ * predicate and shows the given message as the field's error when the check fails.
+ *
  * Returns whether the field's text passes [isValid]. A failing field gets [message] as its error,
  * a passing one has its error cleared.
  */

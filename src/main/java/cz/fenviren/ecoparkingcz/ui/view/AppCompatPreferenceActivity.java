@@ -1,8 +1,3 @@
-/*
- * PreferenceActivity with an AppCompatDelegate, so the settings screens built on
- * PreferenceActivity can use an AppCompat Toolbar as their action bar
- * (setSupportActionBar / getSupportActionBar).
- */
 package cz.fenviren.ecoparkingcz.ui.view;
 
 import android.content.res.Configuration;
@@ -19,6 +14,10 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 /**
+ * PreferenceActivity with an AppCompatDelegate, so the settings screens built on
+ * PreferenceActivity can use an AppCompat Toolbar as their action bar
+ * (setSupportActionBar / getSupportActionBar).
+ *
  * A {@link PreferenceActivity} which implements and proxies the necessary calls to be used with
  * AppCompat.
  */

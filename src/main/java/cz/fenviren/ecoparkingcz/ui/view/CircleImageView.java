@@ -1,7 +1,3 @@
-/*
- * ImageView drawn as a circle: the image (the customer photo) is clipped to the largest circle
- * that fits the view.
- */
 package cz.fenviren.ecoparkingcz.ui.view;
 
 import android.content.Context;
@@ -12,6 +8,9 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
+ * ImageView drawn as a circle: the image (the customer photo) is clipped to the largest circle
+ * that fits the view.
+ *
  * Round image view.
  */
 public class CircleImageView extends AppCompatImageView {

@@ -1,7 +1,3 @@
-/*
- * One bill item as sent to the PX customer display inside a MessageEtity: price-list item id,
- * name, amount, discount and line price, the numbers already formatted as display text.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.DisplayPX;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One bill item as sent to the PX customer display inside a MessageEtity: price-list item id,
+ * name, amount, discount and line price, the numbers already formatted as display text.
+ */
 public class BillItemEntity implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * One price-list item in the initial item list (listInit) of a MessageEtity for the PX customer
- * display: its id, name and price as display text.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.DisplayPX;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One price-list item in the initial item list (listInit) of a MessageEtity for the PX customer
+ * display: its id, name and price as display text.
+ */
 public class ItemEntity implements Serializable {
 
     @Expose

@@ -1,12 +1,12 @@
-/*
- * Message for the IPOS customer display that shows one added item: the display template to use
- * ("pexesoItem") and the item itself. IPOS.showSmart sends it as JSON
- * {"template":…,"data":{…}}.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.Ipos;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * Message for the IPOS customer display that shows one added item: the display template to use
+ * ("pexesoItem") and the item itself. IPOS.showSmart sends it as JSON
+ * {"template":…,"data":{…}}.
+ */
 public class IposItem {
 
     @SerializedName("template")

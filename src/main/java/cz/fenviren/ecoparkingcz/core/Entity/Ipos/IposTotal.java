@@ -1,11 +1,11 @@
-/*
- * Message for the IPOS customer display that shows the bill total: the display template to use
- * ("pexesoTotal") and the total. IPOS.showSmart sends it as JSON {"template":…,"data":{…}}.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.Ipos;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * Message for the IPOS customer display that shows the bill total: the display template to use
+ * ("pexesoTotal") and the total. IPOS.showSmart sends it as JSON {"template":…,"data":{…}}.
+ */
 public class IposTotal {
 
     @SerializedName("template")

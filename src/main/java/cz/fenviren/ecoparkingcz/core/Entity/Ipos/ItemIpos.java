@@ -1,11 +1,11 @@
-/*
- * The item shown by an IposItem message: amount, name and price of the item, the running subtotal
- * of the bill and the table (bill) name, all as display text.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.Ipos;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * The item shown by an IposItem message: amount, name and price of the item, the running subtotal
+ * of the bill and the table (bill) name, all as display text.
+ */
 public class ItemIpos {
 
     @SerializedName("amount")

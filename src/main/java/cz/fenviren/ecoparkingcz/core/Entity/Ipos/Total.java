@@ -1,10 +1,10 @@
-/*
- * The total shown by an IposTotal message, as display text.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.Ipos;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * The total shown by an IposTotal message, as display text.
+ */
 public class Total {
 
     @SerializedName("total")

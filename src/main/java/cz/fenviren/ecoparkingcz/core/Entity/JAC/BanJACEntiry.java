@@ -1,7 +1,3 @@
-/*
- * Data of a "blockUserFromCounter" message to JAC: bans the guest with the given GUID from
- * ordering. id is the id of the queued PostOrderJacEntity that carries it.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Data of a "blockUserFromCounter" message to JAC: bans the guest with the given GUID from
+ * ordering. id is the id of the queued PostOrderJacEntity that carries it.
+ */
 public class BanJACEntiry implements Serializable {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * One price-list group in the JAC export, with its plain fixed-price items.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +7,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * One price-list group in the JAC export, with its plain fixed-price items.
+ */
 public class DataExport implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * One weekday of a JAC menu: whether the menu is offered that day and from/to which time
- * (HH:mm:ss).
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One weekday of a JAC menu: whether the menu is offered that day and from/to which time
+ * (HH:mm:ss).
+ */
 public class DaysExport implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * One item (or box) in the JAC export. The price is sent as text; vaha is the weight text, sent
- * empty.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One item (or box) in the JAC export. The price is sent as text; vaha is the weight text, sent
+ * empty.
+ */
 public class ItemsExport implements Serializable {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * One item of a JAC menu, with the id of the box it is served in.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -8,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One item of a JAC menu, with the id of the box it is served in.
+ */
 public class ItemsMenuExport implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * One menu in the JAC export: its price, the price of its box, the weekdays it is offered on and
- * its items.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * One menu in the JAC export: its price, the price of its box, the weekdays it is offered on and
+ * its items.
+ */
 public class MenuExport implements Serializable {
 
     @Expose

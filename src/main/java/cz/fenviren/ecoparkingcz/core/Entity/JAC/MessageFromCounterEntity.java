@@ -1,8 +1,3 @@
-/*
- * Data of a "messageToTableFromCounter" message to JAC: a text from the counter to the guest at a
- * JAC table. id is the id of the queued PostOrderJacEntity that carries it, GUID the guest's bill
- * GUID ("-1" without one).
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Data of a "messageToTableFromCounter" message to JAC: a text from the counter to the guest at a
+ * JAC table. id is the id of the queued PostOrderJacEntity that carries it, GUID the guest's bill
+ * GUID ("-1" without one).
+ */
 public class MessageFromCounterEntity implements Serializable {
 
     @Expose

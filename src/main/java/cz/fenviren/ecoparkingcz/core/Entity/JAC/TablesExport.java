@@ -1,6 +1,3 @@
-/*
- * One table in the JAC export: its JAC id and the name of its bill.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -8,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One table in the JAC export: its JAC id and the name of its bill.
+ */
 public class TablesExport implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * Answer of the backup server with the backups stored for a licence (BackupApiCalls,
- * BackUpListGETRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.backup;
 
 import com.google.gson.annotations.Expose;
@@ -13,6 +9,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the backup server with the backups stored for a licence (BackupApiCalls,
+ * BackUpListGETRequest).
+ */
 public class AvailableBackupsResponse extends BaseAPICallEntity implements Serializable {
 
     @Expose

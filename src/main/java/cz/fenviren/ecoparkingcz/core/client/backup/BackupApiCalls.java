@@ -1,7 +1,3 @@
-/*
- * Calls of the backup server made on the caller's thread (the caller runs them in its own
- * AsyncTask). The connection is opened through NetworkingUtils like every other server call.
- */
 package cz.fenviren.ecoparkingcz.core.client.backup;
 
 import com.google.gson.Gson;
@@ -19,6 +15,10 @@ import java.nio.charset.StandardCharsets;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
+/**
+ * Calls of the backup server made on the caller's thread (the caller runs them in its own
+ * AsyncTask). The connection is opened through NetworkingUtils like every other server call.
+ */
 public class BackupApiCalls {
 
     /**

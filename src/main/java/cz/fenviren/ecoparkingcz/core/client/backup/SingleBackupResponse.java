@@ -1,7 +1,3 @@
-/*
- * One backup stored on the backup server: the file name (it carries the time of the backup) and
- * the link to download it.
- */
 package cz.fenviren.ecoparkingcz.core.client.backup;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One backup stored on the backup server: the file name (it carries the time of the backup) and
+ * the link to download it.
+ */
 public class SingleBackupResponse implements Serializable {
 
     /**

@@ -1,7 +1,3 @@
-/*
- * Starts API calls and keeps those still running, so a screen can cancel them when it closes.
- * A listener hands its task back through finishTask once it has handled the result.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage;
 
 import android.os.AsyncTask;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.request.Request;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Starts API calls and keeps those still running, so a screen can cancel them when it closes.
+ * A listener hands its task back through finishTask once it has handled the result.
+ */
 public class APICallManager {
 
     private final List<APICallTask> mTasks = new ArrayList<>();

@@ -1,10 +1,3 @@
-/*
- * Sends one Request off the main thread with HttpURLConnection, through
- * NetworkingUtils.openConnection, and hands the result to its APICallListener on the main thread.
- * An answer with the request's expected status is read by the request's parser; any other status
- * becomes an error Response of type HTTP; a call that gets no answer (server unreachable, timeout)
- * goes to onAPICallFail with the exception.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage;
 
 import android.os.AsyncTask;
@@ -25,6 +18,13 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+/**
+ * Sends one Request off the main thread with HttpURLConnection, through
+ * NetworkingUtils.openConnection, and hands the result to its APICallListener on the main thread.
+ * An answer with the request's expected status is read by the request's parser; any other status
+ * becomes an error Response of type HTTP; a call that gets no answer (server unreachable, timeout)
+ * goes to onAPICallFail with the exception.
+ */
 public class APICallTask extends AsyncTask<Void, Void, APICallTask.Result> {
 
     private static final String LINE_END = "\r\n";

@@ -1,9 +1,9 @@
-/*
+package cz.fenviren.ecoparkingcz.core.client.storage;
+
+/**
  * HTTP status of a finished API call as the listeners see it: the code and message the server
  * answered with, or STATUS_NO_RESPONSE and the failure text when no answer came at all.
  */
-package cz.fenviren.ecoparkingcz.core.client.storage;
-
 public class ResponseStatus {
 
     /**

@@ -1,13 +1,13 @@
-/*
- * Builds a job for a label printer in the TSC command language (TSPL): each add* call appends one
- * text command ending in CR LF, and getCommand returns the bytes to send, text in GBK as the
- * printer's Chinese font expects.
- */
 package cz.fenviren.ecoparkingcz.core.print.GPOS;
 
 import java.nio.charset.Charset;
 import java.util.Vector;
 
+/**
+ * Builds a job for a label printer in the TSC command language (TSPL): each add* call appends one
+ * text command ending in CR LF, and getCommand returns the bytes to send, text in GBK as the
+ * printer's Chinese font expects.
+ */
 public class TscCommand {
 
     public enum DIRECTION {

@@ -1,10 +1,10 @@
-/*
+package cz.fenviren.ecoparkingcz.core.service.gPayments;
+
+/**
  * Stand-in for the Google Play in-app billing helper. It is a billing stand-in: it connects to no
  * billing service and holds no purchase, so every answer it could give is "not purchased". The
  * app keeps one per main screen and only disposes it when the screen is destroyed.
  */
-package cz.fenviren.ecoparkingcz.core.service.gPayments;
-
 public class IabHelper {
 
     /**

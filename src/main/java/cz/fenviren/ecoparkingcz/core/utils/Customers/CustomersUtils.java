@@ -1,10 +1,3 @@
-/*
- * Customer look-ups for the main screen, answered from the local customer tables. A customer is
- * handed over as a list of texts in a fixed order: id, name, note, discount in percent, main
- * address, main phone and card number. A customer that is not found gives the one-entry list
- * ["nullik"]. The methods declare RemoteException because the callers also handle the customers
- * service being unavailable.
- */
 package cz.fenviren.ecoparkingcz.core.utils.Customers;
 
 import android.os.RemoteException;
@@ -20,6 +13,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * Customer look-ups for the main screen, answered from the local customer tables. A customer is
+ * handed over as a list of texts in a fixed order: id, name, note, discount in percent, main
+ * address, main phone and card number. A customer that is not found gives the one-entry list
+ * ["nullik"]. The methods declare RemoteException because the callers also handle the customers
+ * service being unavailable.
+ */
 public class CustomersUtils {
 
     public static final String NOT_FOUND = "nullik";

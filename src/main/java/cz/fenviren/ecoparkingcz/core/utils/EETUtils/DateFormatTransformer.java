@@ -1,8 +1,3 @@
-/*
- * Simple XML transform that writes and reads Date values with the given date format, as the EET
- * schema wants them: "2016-08-05T00:30:12+02:00". The time-zone offset always carries a colon,
- * also where the platform's SimpleDateFormat writes "+0200" for the zone pattern.
- */
 package cz.fenviren.ecoparkingcz.core.utils.EETUtils;
 
 import java.text.DateFormat;
@@ -12,6 +7,11 @@ import java.util.regex.Pattern;
 
 import org.simpleframework.xml.transform.Transform;
 
+/**
+ * Simple XML transform that writes and reads Date values with the given date format, as the EET
+ * schema wants them: "2016-08-05T00:30:12+02:00". The time-zone offset always carries a colon,
+ * also where the platform's SimpleDateFormat writes "+0200" for the zone pattern.
+ */
 public class DateFormatTransformer implements Transform<Date> {
 
     /**

@@ -1,10 +1,3 @@
-/*
- * CSV export of the customers for invoicing: at shift end the main screen writes it to a file and
- * uploads it by FTP, then the customers' consumed items are deleted. One row per consumed item
- * with the customer's data in front (id, names, e-mail, IC, DIC, main address, amount paid);
- * a customer who consumed nothing but has paid something gets one row with empty item columns,
- * the others are left out. Columns are separated by ';', the first row holds the column names.
- */
 package cz.fenviren.ecoparkingcz.core.utils.File;
 
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Item;
@@ -18,6 +11,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * CSV export of the customers for invoicing: at shift end the main screen writes it to a file and
+ * uploads it by FTP, then the customers' consumed items are deleted. One row per consumed item
+ * with the customer's data in front (id, names, e-mail, IC, DIC, main address, amount paid);
+ * a customer who consumed nothing but has paid something gets one row with empty item columns,
+ * the others are left out. Columns are separated by ';', the first row holds the column names.
+ */
 public class CSVUtils {
 
     public static final String SEPARATOR = ";";

@@ -1,13 +1,3 @@
-/*
- * Handles the messages of the mobile-waiter link. NewConnection hands every request it decrypted
- * to resolveIncoming and encrypts what comes back; newSender hands the peer's answer to a queued
- * message to resolveIncomingAnsware. A message is a GeneralEnvelope in JSON: idMessage, the
- * MessageType code, data (JSON of the app's own entities, by type) and idWaiter, the id the
- * handheld was given on the MWaiterPreferences screen. The answer is an envelope with the same
- * idMessage, messageType and idWaiter: data holds the result, errorMessage the reason of a refusal.
- * The _CASA kinds are the till's own messages (sent out through newSender), so a handheld cannot
- * send them in.
- */
 package cz.fenviren.ecoparkingcz.core.utils.MobileWaiterUtils;
 
 import com.google.gson.Gson;
@@ -46,6 +36,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+/**
+ * Handles the messages of the mobile-waiter link. NewConnection hands every request it decrypted
+ * to resolveIncoming and encrypts what comes back; newSender hands the peer's answer to a queued
+ * message to resolveIncomingAnsware. A message is a GeneralEnvelope in JSON: idMessage, the
+ * MessageType code, data (JSON of the app's own entities, by type) and idWaiter, the id the
+ * handheld was given on the MWaiterPreferences screen. The answer is an envelope with the same
+ * idMessage, messageType and idWaiter: data holds the result, errorMessage the reason of a refusal.
+ * The _CASA kinds are the till's own messages (sent out through newSender), so a handheld cannot
+ * send them in.
+ */
 public class newAccepterHandler {
 
     private static final String TAG = "ACCEPTER";

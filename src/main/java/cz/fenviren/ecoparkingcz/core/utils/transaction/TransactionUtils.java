@@ -1,17 +1,3 @@
-/*
- * Sums for the statistics and the shift report, computed from the Stats rows (one per payment or
- * cancellation, with its payment method, work shift, user and whether it was paid in the second
- * currency) and the bill items that point to them through idStats. Items still in the BillItem
- * table (current shift) and items already moved to BillItemOlD (closed shifts) are both counted.
- *
- * A bill item's value is its unit price (the price on demand for price-on-demand items, else the
- * price at the time it was added) less its discount in percent, times the amount, plus the
- * half-serving surcharge, in the base currency and rounded to two places.
- *
- * Payment-method sums and the shift turnover leave out second-currency payments, which have a
- * sum of their own, and cancellations ("Storno"), which are summed only when asked for by that
- * name.
- */
 package cz.fenviren.ecoparkingcz.core.utils.transaction;
 
 import cz.fenviren.ecoparkingcz.R;
@@ -37,6 +23,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+/**
+ * Sums for the statistics and the shift report, computed from the Stats rows (one per payment or
+ * cancellation, with its payment method, work shift, user and whether it was paid in the second
+ * currency) and the bill items that point to them through idStats. Items still in the BillItem
+ * table (current shift) and items already moved to BillItemOlD (closed shifts) are both counted.
+ *
+ * A bill item's value is its unit price (the price on demand for price-on-demand items, else the
+ * price at the time it was added) less its discount in percent, times the amount, plus the
+ * half-serving surcharge, in the base currency and rounded to two places.
+ *
+ * Payment-method sums and the shift turnover leave out second-currency payments, which have a
+ * sum of their own, and cancellations ("Storno"), which are summed only when asked for by that
+ * name.
+ */
 public class TransactionUtils {
 
     /**

@@ -1,13 +1,3 @@
-/*
- * Customers module screen (POS action 61, incoming call dialogs of PexesoActivity): hosts
- * CustomersListFragment in R.id.fragment, adds customers through CustomersDialog and opens
- * CustomersDetailFragment over the list (addFragment). Opened with "incoming_phone" (a customer
- * id) it shows that customer; with "incoming_phone_new" (a number) it offers to create a customer
- * with that phone (phone_number, read by CustomersListFragment).
- * The static helpers serve the fragments and dialogs: dismisDialog closes the "loading customer"
- * dialog once the detail is resumed; in card-reading mode (isLoadCard) the keys of a card reader
- * go to BarcodeScanner (Customers.BaseActivity) until a card is read (dismistakeProgress).
- */
 package cz.fenviren.ecoparkingcz.ui.activity.Customers;
 
 import android.content.Context;
@@ -27,6 +17,16 @@ import cz.fenviren.ecoparkingcz.ui.fragment.dialog.Customers.CustomersDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.CustomersDetailFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.CustomersListFragment;
 
+/**
+ * Customers module screen (POS action 61, incoming call dialogs of PexesoActivity): hosts
+ * CustomersListFragment in R.id.fragment, adds customers through CustomersDialog and opens
+ * CustomersDetailFragment over the list (addFragment). Opened with "incoming_phone" (a customer
+ * id) it shows that customer; with "incoming_phone_new" (a number) it offers to create a customer
+ * with that phone (phone_number, read by CustomersListFragment).
+ * The static helpers serve the fragments and dialogs: dismisDialog closes the "loading customer"
+ * dialog once the detail is resumed; in card-reading mode (isLoadCard) the keys of a card reader
+ * go to BarcodeScanner (Customers.BaseActivity) until a card is read (dismistakeProgress).
+ */
 public class CustomersActivity extends BaseActivity {
 
     public static final String EXTRA_INCOMING_PHONE = "incoming_phone";

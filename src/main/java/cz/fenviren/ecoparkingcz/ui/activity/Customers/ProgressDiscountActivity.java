@@ -1,8 +1,3 @@
-/*
- * Host of ProgressDiscountFragment, the list of progressive (volume) discounts of the customers
- * module, opened from CustomersPreferenceFragment ("prefs_progress_discount"). context is the
- * running instance, which the fragment gives to its adapter.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.Customers;
 
 import android.content.Context;
@@ -15,6 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.ProgressDiscountFragment;
 
+/**
+ * Host of ProgressDiscountFragment, the list of progressive (volume) discounts of the customers
+ * module, opened from CustomersPreferenceFragment ("prefs_progress_discount"). context is the
+ * running instance, which the fragment gives to its adapter.
+ */
 public class ProgressDiscountActivity extends cz.fenviren.ecoparkingcz.ui.activity.BaseActivity {
 
     public static Context context;

@@ -1,9 +1,3 @@
-/*
- * Reservation statistics (statistics settings, "pref_statistics_reservation"): how many table
- * reservations were made, how many are still to come and how many are done, and the list of all
- * of them, newest first, with guest name, table, time and state.
- * Reservation times are stored as "year:month:day:HH:mm" (PexesoActivity.makeTwoDigit).
- */
 package cz.fenviren.ecoparkingcz.ui.activity.analysis;
 
 import android.content.Context;
@@ -33,6 +27,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+/**
+ * Reservation statistics (statistics settings, "pref_statistics_reservation"): how many table
+ * reservations were made, how many are still to come and how many are done, and the list of all
+ * of them, newest first, with guest name, table, time and state.
+ * Reservation times are stored as "year:month:day:HH:mm" (PexesoActivity.makeTwoDigit).
+ */
 public class ResravetionStatActivity extends BaseActivity {
 
     private List<Reservation> mReservations = new ArrayList<>();

@@ -1,9 +1,3 @@
-/*
- * All paid bills of one work shift ("overview" of StatsWorkshiftActivity and StatTimeActivity):
- * the statistics rows (Stats) of the shift in extra "workShiftID", only those of the user in
- * extra "user" unless it is -1, newest first, each with its time, payment, user and total. A tap
- * opens the bill's items in StatisticsBillActivity.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.analysis;
 
 import android.content.Context;
@@ -41,6 +35,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * All paid bills of one work shift ("overview" of StatsWorkshiftActivity and StatTimeActivity):
+ * the statistics rows (Stats) of the shift in extra "workShiftID", only those of the user in
+ * extra "user" unless it is -1, newest first, each with its time, payment, user and total. A tap
+ * opens the bill's items in StatisticsBillActivity.
+ */
 public class StatsAllBillsInWorkShiftActivity extends BaseActivity {
 
     private List<Stats> mBills = new ArrayList<>();

@@ -1,9 +1,3 @@
-/*
- * Launcher of the app and the start of every restart. Routes the first run to the install wizard,
- * a device without a licence key or admin user to the registration, and otherwise checks the
- * licence online (LicenceRequest, handled as PexesoActivity.handleLicenceResponse does) before the
- * login.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.install;
 
 import android.content.Context;
@@ -32,6 +26,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+/**
+ * Launcher of the app and the start of every restart. Routes the first run to the install wizard,
+ * a device without a licence key or admin user to the registration, and otherwise checks the
+ * licence online (LicenceRequest, handled as PexesoActivity.handleLicenceResponse does) before the
+ * login.
+ */
 public class InstallActivity extends BaseActivity implements APICallListener {
     /**
      * Set to the current instance in onCreate. RegistrationActivity and the install fragments

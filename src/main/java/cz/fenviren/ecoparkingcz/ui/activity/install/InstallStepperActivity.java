@@ -1,8 +1,3 @@
-/*
- * First-run install wizard: app type, company info, registration / licence key and printers, in
- * that order. The licence step's registration is checked online through InstallActivity; when
- * the wizard is done InstallActivity goes on to the registration or the login.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.install;
 
 import android.os.Bundle;
@@ -22,6 +17,11 @@ import cz.fenviren.ecoparkingcz.ui.fragment.install.PrinterInstallFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * First-run install wizard: app type, company info, registration / licence key and printers, in
+ * that order. The licence step's registration is checked online through InstallActivity; when
+ * the wizard is done InstallActivity goes on to the registration or the login.
+ */
 public class InstallStepperActivity extends progressMobileStepper
         implements AppTypeFragment.OnAppTypeChosenListener, LicenceKeyFragment.OnLicenceVerifiedListener {
 

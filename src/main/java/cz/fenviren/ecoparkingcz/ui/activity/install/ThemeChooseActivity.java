@@ -1,7 +1,3 @@
-/*
- * Hosts ThemeFragment, the colour theme picker; each tile there stores the theme and restarts the
- * app through InstallActivity.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.install;
 
 import android.content.Context;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.ui.activity.BaseActivity;
 import cz.fenviren.ecoparkingcz.ui.fragment.install.ThemeFragment;
 
+/**
+ * Hosts ThemeFragment, the colour theme picker; each tile there stores the theme and restarts the
+ * app through InstallActivity.
+ */
 public class ThemeChooseActivity extends BaseActivity {
     /**
      * Set to the current instance in onCreate; ThemeFragment casts it to ThemeChooseActivity.

@@ -1,8 +1,3 @@
-/*
- * Shows one database settings screen (users, notes, groups, VAT rates, sections, special prices)
- * chosen by the core.database.Enum.Mode passed in the "type" extra. It also receives the EET
- * certificate file picked for a user and the answer of that user's EET check.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.settings;
 
 import android.content.Context;
@@ -35,6 +30,11 @@ import cz.fenviren.ecoparkingcz.ui.fragment.settings.database.VATSettingsFragmen
 
 import java.io.File;
 
+/**
+ * Shows one database settings screen (users, notes, groups, VAT rates, sections, special prices)
+ * chosen by the core.database.Enum.Mode passed in the "type" extra. It also receives the EET
+ * certificate file picked for a user and the answer of that user's EET check.
+ */
 public class SettingsExtendedActivity extends BaseActivity implements FileChooserDialog.FileCallback, APICallListener {
     /**
      * The answer of the EET playground to a message sent in checking mode, which is what a valid

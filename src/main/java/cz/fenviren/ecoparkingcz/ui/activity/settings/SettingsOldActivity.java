@@ -1,8 +1,3 @@
-/*
- * Settings host: a PreferenceActivity whose headers (res/xml/settings_headers.xml) list the
- * preference screens; a screen can also be opened directly with the ":android:show_fragment"
- * extra. It notes when any preference changes so the POS screen can restart the app.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.settings;
 
 import android.content.Context;
@@ -39,6 +34,11 @@ import cz.fenviren.ecoparkingcz.ui.view.AppCompatPreferenceActivity;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * Settings host: a PreferenceActivity whose headers (res/xml/settings_headers.xml) list the
+ * preference screens; a screen can also be opened directly with the ":android:show_fragment"
+ * extra. It notes when any preference changes so the POS screen can restart the app.
+ */
 public class SettingsOldActivity extends AppCompatPreferenceActivity {
     /**
      * The preference screens this activity may show (headers and ":android:show_fragment").

@@ -1,9 +1,3 @@
-/*
- * Printer e-shop: asks the e-shop server (GetEshopRequest) for its printer offers and shows one
- * tab per offer (PagerPrinterAdapter -> TabPrinterFragment1, whose buy button opens the shop page
- * through getContext()). When the offers cannot be loaded, the reseller page tab (TabFragment4)
- * is shown instead.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.settings;
 
 import android.content.Context;
@@ -30,6 +24,12 @@ import cz.fenviren.ecoparkingcz.ui.activity.BaseActivity;
 import cz.fenviren.ecoparkingcz.ui.adapter.PagerPrinterAdapter;
 import cz.fenviren.ecoparkingcz.ui.fragment.settings.ShopsTabs.TabFragment4;
 
+/**
+ * Printer e-shop: asks the e-shop server (GetEshopRequest) for its printer offers and shows one
+ * tab per offer (PagerPrinterAdapter -> TabPrinterFragment1, whose buy button opens the shop page
+ * through getContext()). When the offers cannot be loaded, the reseller page tab (TabFragment4)
+ * is shown instead.
+ */
 public class ShopPrinterActivity extends BaseActivity implements APICallListener {
 
     /**

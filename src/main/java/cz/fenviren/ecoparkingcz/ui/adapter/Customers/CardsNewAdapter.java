@@ -1,8 +1,3 @@
-/*
- * RecyclerView adapter of the customer cards dialog: one row per customer card with its number
- * and a delete button. A tap edits the card, a long press opens the card editing dialog of the
- * customer detail, the delete button removes the card from storage.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.Customers;
 
 import android.content.Context;
@@ -23,6 +18,10 @@ import cz.fenviren.ecoparkingcz.ui.fragment.dialog.Customers.CardsDialog;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the customer cards dialog: one row per customer card with its number
+ * and a delete button. A tap edits the card, a long press opens the card editing dialog of the
+ * customer detail, the delete button removes the card from storage.
+ *
  * Adapter of the cards of one customer.
  */
 public class CardsNewAdapter extends RecyclerView.Adapter<CardsNewAdapter.ViewHolder> {

@@ -1,7 +1,3 @@
-/*
- * Grid adapter of the customers list: one tile per customer with the full name and the licence
- * plate (SPZ). The row layout is given by the caller.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.Customers;
 
 import android.content.Context;
@@ -18,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Grid adapter of the customers list: one tile per customer with the full name and the licence
+ * plate (SPZ). The row layout is given by the caller.
+ *
  * Adapter of customers.
  */
 public class CostumersListAdapter extends BaseAdapter {

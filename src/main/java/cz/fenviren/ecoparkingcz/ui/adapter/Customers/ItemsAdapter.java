@@ -1,7 +1,3 @@
-/*
- * List adapter of the favourite items of a customer (customer detail): one row per item with its
- * name, the number of full and half portions bought since registration and the unit price.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.Customers;
 
 import android.content.Context;
@@ -19,6 +15,9 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
+ * List adapter of the favourite items of a customer (customer detail): one row per item with its
+ * name, the number of full and half portions bought since registration and the unit price.
+ *
  * Adapter of a customer's items with their total counts.
  */
 public class ItemsAdapter extends BaseAdapter {

@@ -1,7 +1,3 @@
-/*
- * List adapter of the items of a customer's last bill (customer detail): one row per item with
- * its name, the number of full and half portions on that bill and the unit price.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.Customers;
 
 import android.content.Context;
@@ -19,6 +15,9 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
+ * List adapter of the items of a customer's last bill (customer detail): one row per item with
+ * its name, the number of full and half portions on that bill and the unit price.
+ *
  * Adapter of a customer's items with their last-bill counts.
  */
 public class ItemsLastAdapter extends BaseAdapter {

@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the last visits of a customer (new customer detail): one row per item
- * with its name, date and count.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.Customers;
 
 import android.view.LayoutInflater;
@@ -19,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the last visits of a customer (new customer detail): one row per item
+ * with its name, date and count.
+ *
  * Adapter of a customer's visits.
  */
 public class LastVisitAdapter extends RecyclerView.Adapter<LastVisitAdapter.ViewHolder> {

@@ -1,8 +1,3 @@
-/*
- * List adapter of the progressive discounts screen: one row per discount tier ("from - to: sale
- * %") with a delete button. A tap on the text opens the tier in the edit dialog, the delete button
- * removes it from storage.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.Customers;
 
 import android.content.Context;
@@ -22,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * List adapter of the progressive discounts screen: one row per discount tier ("from - to: sale
+ * %") with a delete button. A tap on the text opens the tier in the edit dialog, the delete button
+ * removes it from storage.
+ *
  * Adapter of progressive discount tiers.
  */
 public class ProgressiveDiscountAdapter extends BaseAdapter {

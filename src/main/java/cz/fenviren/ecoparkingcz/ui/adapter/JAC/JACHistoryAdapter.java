@@ -1,8 +1,3 @@
-/*
- * RecyclerView adapter of the JAC history strip on the next functions screen: one tile per stored
- * JAC event (order, payment, waiter call, authorization) with its kind; events not handled yet are
- * highlighted. A tap opens the event again through the listener.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.JAC;
 
 import android.view.LayoutInflater;
@@ -20,6 +15,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.JAC.GeneralJACEntity;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the JAC history strip on the next functions screen: one tile per stored
+ * JAC event (order, payment, waiter call, authorization) with its kind; events not handled yet are
+ * highlighted. A tap opens the event again through the listener.
+ *
  * Adapter of JAC events.
  */
 public class JACHistoryAdapter extends RecyclerView.Adapter<JACHistoryAdapter.ViewHolder> {

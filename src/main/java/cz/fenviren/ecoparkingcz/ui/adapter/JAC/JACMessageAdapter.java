@@ -1,8 +1,3 @@
-/*
- * RecyclerView adapter of the JAC message chooser: one row per prepared message. A tap hands the
- * message text, the bill it is for and the dialog it was opened from to the running
- * PexesoActivity, which sends it.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.JAC;
 
 import android.view.LayoutInflater;
@@ -25,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the JAC message chooser: one row per prepared message. A tap hands the
+ * message text, the bill it is for and the dialog it was opened from to the running
+ * PexesoActivity, which sends it.
+ *
  * Adapter of prepared JAC messages.
  */
 public class JACMessageAdapter extends RecyclerView.Adapter<JACMessageAdapter.ViewHolder> {

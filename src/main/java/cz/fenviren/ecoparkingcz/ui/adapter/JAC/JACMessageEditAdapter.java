@@ -1,8 +1,3 @@
-/*
- * RecyclerView adapter of the JAC messages settings: one row per stored message with its text and
- * an "active" check box and a delete button. A tap on the row edits the message, the check box
- * switches it on or off, the delete button asks for its deletion.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.JAC;
 
 import android.view.LayoutInflater;
@@ -22,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the JAC messages settings: one row per stored message with its text and
+ * an "active" check box and a delete button. A tap on the row edits the message, the check box
+ * switches it on or off, the delete button asks for its deletion.
+ *
  * Adapter of editable JAC messages.
  */
 public class JACMessageEditAdapter extends RecyclerView.Adapter<JACMessageEditAdapter.ViewHolder> {

@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the items of a JAC order: one row per ordered item with its name and
- * quantity. A tap shows the item with its note through the listener.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.JAC;
 
 import android.view.LayoutInflater;
@@ -20,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the items of a JAC order: one row per ordered item with its name and
+ * quantity. A tap shows the item with its note through the listener.
+ *
  * Adapter of ordered items.
  */
 public class JACOrderAdapter extends RecyclerView.Adapter<JACOrderAdapter.ViewHolder> {

@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the bill items of a JAC payment request: one row per bill item with its
- * name, amount and price. A tap shows the item with its note through the listener.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.JAC;
 
 import android.view.LayoutInflater;
@@ -20,6 +16,9 @@ import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the bill items of a JAC payment request: one row per bill item with its
+ * name, amount and price. A tap shows the item with its note through the listener.
+ *
  * Adapter of bill items to pay.
  */
 public class JACPayAdapter extends RecyclerView.Adapter<JACPayAdapter.ViewHolder> {

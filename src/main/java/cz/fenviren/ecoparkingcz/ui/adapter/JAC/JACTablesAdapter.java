@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the table chooser of a JAC authorization: one row per permanent bill
- * (table) with its name. A tap picks the table through the listener.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.JAC;
 
 import android.view.LayoutInflater;
@@ -20,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the table chooser of a JAC authorization: one row per permanent bill
+ * (table) with its name. A tap picks the table through the listener.
+ *
  * Adapter of tables to choose from.
  */
 public class JACTablesAdapter extends RecyclerView.Adapter<JACTablesAdapter.ViewHolder> {

@@ -1,7 +1,3 @@
-/*
- * RecyclerView adapter of the JAC tables dialog in the JAC settings: one row per permanent bill
- * (table) with its name and the JAC table number it is known under.
- */
 package cz.fenviren.ecoparkingcz.ui.adapter.JAC;
 
 import android.view.LayoutInflater;
@@ -20,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * RecyclerView adapter of the JAC tables dialog in the JAC settings: one row per permanent bill
+ * (table) with its name and the JAC table number it is known under.
+ *
  * Adapter of tables with their JAC numbers.
  */
 public class JACTablesSettingAdapter extends RecyclerView.Adapter<JACTablesSettingAdapter.ViewHolder> {

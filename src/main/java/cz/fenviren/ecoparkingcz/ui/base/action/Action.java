@@ -1,10 +1,3 @@
-/*
- * What a button does when it is pressed: a type code, which PexesoActivity.processAction switches
- * on, and a Bundle of parameters (bill id, item id, pay method ...). Buttons keep their action as
- * a foreign ORMLite row; the Bundle cannot be a column, so it is kept as JSON text of
- * BundleItemSerializer entries (class name, key, serialized value) and rebuilt on restore.
- * Booleans go into the bundle as the ints of ActionFactory.bool, the form the fragments read.
- */
 package cz.fenviren.ecoparkingcz.ui.base.action;
 
 import android.os.Bundle;
@@ -27,6 +20,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * What a button does when it is pressed: a type code, which PexesoActivity.processAction switches
+ * on, and a Bundle of parameters (bill id, item id, pay method ...). Buttons keep their action as
+ * a foreign ORMLite row; the Bundle cannot be a column, so it is kept as JSON text of
+ * BundleItemSerializer entries (class name, key, serialized value) and rebuilt on restore.
+ * Booleans go into the bundle as the ints of ActionFactory.bool, the form the fragments read.
+ */
 @DatabaseTable
 public class Action implements OrmLiteWorkaround, Serializable, Cloneable {
 

@@ -1,9 +1,3 @@
-/*
- * Builds the Actions that buttons carry. Each factory method picks the type code that
- * PexesoActivity.processAction handles for that job (the constants below name them) and puts the
- * parameters its handler and the opened fragment read into the bundle, under the keys of Cons.
- * Flags travel as ints (bool), because the fragments read them with getInt.
- */
 package cz.fenviren.ecoparkingcz.ui.base.action;
 
 import cz.fenviren.ecoparkingcz.R;
@@ -21,6 +15,12 @@ import cz.fenviren.ecoparkingcz.ui.view.color.ColorPalette;
 
 import java.util.List;
 
+/**
+ * Builds the Actions that buttons carry. Each factory method picks the type code that
+ * PexesoActivity.processAction handles for that job (the constants below name them) and puts the
+ * parameters its handler and the opened fragment read into the bundle, under the keys of Cons.
+ * Flags travel as ints (bool), because the fragments read them with getInt.
+ */
 public final class ActionFactory {
 
     /**

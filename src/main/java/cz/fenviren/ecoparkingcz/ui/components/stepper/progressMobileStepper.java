@@ -1,9 +1,3 @@
-/*
- * Host activity of a step-by-step wizard (the install wizard): shows one stepperFragment at a
- * time with a progress bar and back / next buttons. The next button asks the current step first;
- * next() moves on without asking, and past the last step the wizard is completed. The running
- * instance is reachable through the static getContext().
- */
 package cz.fenviren.ecoparkingcz.ui.components.stepper;
 
 import android.content.Context;
@@ -19,6 +13,11 @@ import cz.fenviren.ecoparkingcz.R;
 import java.util.List;
 
 /**
+ * Host activity of a step-by-step wizard (the install wizard): shows one stepperFragment at a
+ * time with a progress bar and back / next buttons. The next button asks the current step first;
+ * next() moves on without asking, and past the last step the wizard is completed. The running
+ * instance is reachable through the static getContext().
+ *
  * Wizard of {@link stepperFragment} steps.
  */
 public abstract class progressMobileStepper extends FragmentActivity {

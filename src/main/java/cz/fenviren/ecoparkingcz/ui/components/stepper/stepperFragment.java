@@ -1,12 +1,11 @@
-/*
- * Base of the steps of the install wizard (progressMobileStepper): a fragment that decides
- * whether the wizard may go on when its next button is pressed.
- */
 package cz.fenviren.ecoparkingcz.ui.components.stepper;
 
 import androidx.fragment.app.Fragment;
 
 /**
+ * Base of the steps of the install wizard (progressMobileStepper): a fragment that decides
+ * whether the wizard may go on when its next button is pressed.
+ *
  * One step of a {@link progressMobileStepper}.
  */
 public abstract class stepperFragment extends Fragment {

@@ -1,8 +1,3 @@
-/*
- * Pay dialog of the parking screen and of the calculator: shows the price of a parking billing or
- * of a calculator bill, works out the change from the cash received and hands the payment (cash or
- * card) over to ParkingActivity or to CalculatorFragment.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog;
 
 import android.app.Dialog;
@@ -32,6 +27,11 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorFragment;
 
 import java.math.BigDecimal;
 
+/**
+ * Pay dialog of the parking screen and of the calculator: shows the price of a parking billing or
+ * of a calculator bill, works out the change from the cash received and hands the payment (cash or
+ * card) over to ParkingActivity or to CalculatorFragment.
+ */
 public class CalculatorPayDialog extends DialogFragment {
     public static final String TAG = CalculatorPayDialog.class.getSimpleName();
     /**

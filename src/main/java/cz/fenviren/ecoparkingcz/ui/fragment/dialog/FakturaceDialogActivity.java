@@ -1,10 +1,3 @@
-/*
- * Cash book entry asked for at login when the invoicing module (fakturace) is on and a work
- * shift is running: the user enters the cash put into the counter, in the main or the second
- * currency, and it is stored as a manual OtherCurrencyHistory row of the shift, the same kind of
- * row as an insert in TransactionDictionaryActivity. Cancel skips the entry.
- * A platform DialogFragment despite its name, shown through the activity's FragmentManager.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog;
 
 import android.app.Dialog;
@@ -26,6 +19,13 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * Cash book entry asked for at login when the invoicing module (fakturace) is on and a work
+ * shift is running: the user enters the cash put into the counter, in the main or the second
+ * currency, and it is stored as a manual OtherCurrencyHistory row of the shift, the same kind of
+ * row as an insert in TransactionDictionaryActivity. Cancel skips the entry.
+ * A platform DialogFragment despite its name, shown through the activity's FragmentManager.
+ */
 public class FakturaceDialogActivity extends DialogFragment {
 
     public static final String TAG = FakturaceDialogActivity.class.getSimpleName();

@@ -1,7 +1,3 @@
-/*
- * Number wheel with a "days" label for the backup interval dialog of BackupPreferenceFragment.
- * The wheel starts at the stored interval; getInaValue2 gives the value it shows.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog;
 
 import android.content.Context;
@@ -14,6 +10,10 @@ import android.widget.TextView;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 
+/**
+ * Number wheel with a "days" label for the backup interval dialog of BackupPreferenceFragment.
+ * The wheel starts at the stored interval; getInaValue2 gives the value it shows.
+ */
 public class NumberPickerDialog {
 
     private static final int MIN_DAYS = 1;

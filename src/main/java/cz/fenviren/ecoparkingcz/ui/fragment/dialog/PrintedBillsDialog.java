@@ -1,8 +1,3 @@
-/*
- * POS dialog (action 50) listing the ten last printed bills (AppStorage.BillPrintedHandler);
- * tapping one reprints it as a copy (PrintedBillsDialogAdapter), which closes the dialog through
- * matdit.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog;
 
 import android.app.Dialog;
@@ -21,6 +16,11 @@ import cz.fenviren.ecoparkingcz.ui.adapter.PrintedBillsDialogAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * POS dialog (action 50) listing the ten last printed bills (AppStorage.BillPrintedHandler);
+ * tapping one reprints it as a copy (PrintedBillsDialogAdapter), which closes the dialog through
+ * matdit.
+ */
 public class PrintedBillsDialog extends DialogFragment {
 
     public static final String TAG = PrintedBillsDialog.class.getSimpleName();

@@ -1,8 +1,3 @@
-/*
- * POS dialog (action 51) listing the ten last printed orders (AppStorage.BillPrintedHandler);
- * tapping one prints it again (PrintedOrdersDialogAdapter), which closes the dialog through
- * matdit.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog;
 
 import android.app.Dialog;
@@ -21,6 +16,11 @@ import cz.fenviren.ecoparkingcz.ui.adapter.PrintedOrdersDialogAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * POS dialog (action 51) listing the ten last printed orders (AppStorage.BillPrintedHandler);
+ * tapping one prints it again (PrintedOrdersDialogAdapter), which closes the dialog through
+ * matdit.
+ */
 public class PrintedOrdersDialog extends DialogFragment {
 
     public static final String TAG = PrintedOrdersDialog.class.getSimpleName();

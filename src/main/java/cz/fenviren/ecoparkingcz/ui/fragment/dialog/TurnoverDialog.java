@@ -1,10 +1,3 @@
-/*
- * Chooses which parts the printed turnover overview shows (statistics settings, entry "turnover
- * config"). The choice is the comma list PrefUtils.getTurnoverConfig, one "1"/"0" flag per
- * position, read by Printer.makeShiftStats / printGroupTurnoverStats for the shift close and by
- * PrintStatsThred for the calculator overview; the two readers give some positions different
- * meanings, so the calculator variant (newInstance(true)) lists its own parts.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog;
 
 import android.app.Dialog;
@@ -20,6 +13,13 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Chooses which parts the printed turnover overview shows (statistics settings, entry "turnover
+ * config"). The choice is the comma list PrefUtils.getTurnoverConfig, one "1"/"0" flag per
+ * position, read by Printer.makeShiftStats / printGroupTurnoverStats for the shift close and by
+ * PrintStatsThred for the calculator overview; the two readers give some positions different
+ * meanings, so the calculator variant (newInstance(true)) lists its own parts.
+ */
 public class TurnoverDialog extends DialogFragment {
 
     public static final String TAG = TurnoverDialog.class.getSimpleName();

@@ -1,14 +1,14 @@
-/*
- * Settings of the cloud storage (sklad) module. WebViewActivity asks it which page to show:
- * the storage part of the cloud administration while the cloud storage is bought (or in trial)
- * and switched on, otherwise none, and WebViewActivity then shows its support page.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
 import android.preference.PreferenceFragment;
 
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 
+/**
+ * Settings of the cloud storage (sklad) module. WebViewActivity asks it which page to show:
+ * the storage part of the cloud administration while the cloud storage is bought (or in trial)
+ * and switched on, otherwise none, and WebViewActivity then shows its support page.
+ */
 public class StoragePreferenceFragment extends PreferenceFragment {
 
     /**

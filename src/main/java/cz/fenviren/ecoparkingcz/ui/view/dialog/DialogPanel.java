@@ -1,8 +1,3 @@
-/*
- * Background panel of a dialog drawn on the POS raster: a rounded panel of the given size in
- * cells, centred on the screen centre of the Coordinator (less the current offset), coloured like
- * the centre panel of the current theme.
- */
 package cz.fenviren.ecoparkingcz.ui.view.dialog;
 
 import android.content.Context;
@@ -17,6 +12,10 @@ import cz.fenviren.ecoparkingcz.ui.view.color.ColorPalette;
 import cz.fenviren.ecoparkingcz.ui.view.helper.Coordinator;
 
 /**
+ * Background panel of a dialog drawn on the POS raster: a rounded panel of the given size in
+ * cells, centred on the screen centre of the Coordinator (less the current offset), coloured like
+ * the centre panel of the current theme.
+ *
  * Panel behind dialog buttons.
  */
 public class DialogPanel extends LinearLayout {

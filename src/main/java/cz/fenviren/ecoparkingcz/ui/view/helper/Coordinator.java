@@ -1,10 +1,3 @@
-/*
- * Raster of the POS screen. The screen is divided into square-ish cells of PrefUtils.getScale()
- * dp (stretched so whole cells fill the screen); buttons, panels and dialogs are placed and sized
- * in cells, and this class converts cells and dp to pixels. One shared instance, built from the
- * screen of the activity given to reinit (or of the application context until then), also keeps
- * the current offset of the right pane in cells.
- */
 package cz.fenviren.ecoparkingcz.ui.view.helper;
 
 import android.app.Activity;
@@ -19,6 +12,12 @@ import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 
 /**
+ * Raster of the POS screen. The screen is divided into square-ish cells of PrefUtils.getScale()
+ * dp (stretched so whole cells fill the screen); buttons, panels and dialogs are placed and sized
+ * in cells, and this class converts cells and dp to pixels. One shared instance, built from the
+ * screen of the activity given to reinit (or of the application context until then), also keeps
+ * the current offset of the right pane in cells.
+ *
  * Screen raster: cell size, number of cells, centre and golden cut, and unit conversions.
  */
 public class Coordinator {

@@ -1,7 +1,3 @@
-/*
- * Raster grid of the POS screen: the lines between the Coordinator cells, shown under the buttons
- * while the buttons can be moved.
- */
 package cz.fenviren.ecoparkingcz.ui.view.helper;
 
 import android.content.Context;
@@ -13,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
+ * Raster grid of the POS screen: the lines between the Coordinator cells, shown under the buttons
+ * while the buttons can be moved.
+ *
  * Draws the raster.
  */
 public class GridCoordsView extends View {

@@ -1,7 +1,3 @@
-/*
- * Overlay of a selected POS button: diagonal lines drawn across the whole button, added on top of
- * the button while it is selected.
- */
 package cz.fenviren.ecoparkingcz.ui.view.helper;
 
 import android.content.Context;
@@ -11,6 +7,9 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
+ * Overlay of a selected POS button: diagonal lines drawn across the whole button, added on top of
+ * the button while it is selected.
+ *
  * Hatched overlay.
  */
 public class LinedView extends View {

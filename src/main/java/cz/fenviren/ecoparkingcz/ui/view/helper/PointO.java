@@ -1,11 +1,10 @@
-/*
- * Point operations used when placing buttons relative to an anchor on the POS raster.
- */
 package cz.fenviren.ecoparkingcz.ui.view.helper;
 
 import android.graphics.Point;
 
 /**
+ * Point operations used when placing buttons relative to an anchor on the POS raster.
+ *
  * Helpers for {@link Point}.
  */
 public class PointO {

@@ -1,13 +1,13 @@
-/*
- * KeyInfo element of the EET XML signature. It names the signing key by pointing to the
- * BinarySecurityToken of the same WS-Security header (Security.TOKEN_ID).
- */
 package cz.fenviren.ecoparkingcz.core.Entity.EET.Security;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Namespace;
 
+/**
+ * KeyInfo element of the EET XML signature. It names the signing key by pointing to the
+ * BinarySecurityToken of the same WS-Security header (Security.TOKEN_ID).
+ */
 public class KeyInfo {
 
     @Attribute(name = "Id")

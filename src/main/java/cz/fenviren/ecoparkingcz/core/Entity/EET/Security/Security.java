@@ -1,8 +1,3 @@
-/*
- * WS-Security element of the EET SOAP header: the signer's X.509 certificate as a
- * BinarySecurityToken followed by the ds:Signature over the message body. The token's wsu:Id is
- * the one KeyInfo points back to.
- */
 package cz.fenviren.ecoparkingcz.core.Entity.EET.Security;
 
 import org.simpleframework.xml.Attribute;
@@ -16,6 +11,11 @@ import org.simpleframework.xml.Text;
         @Namespace(prefix = Security.WSSE_PREFIX, reference = Security.WSSE_REF),
         @Namespace(prefix = Security.WSU_PREFIX, reference = Security.WSU_REF)
 })
+/**
+ * WS-Security element of the EET SOAP header: the signer's X.509 certificate as a
+ * BinarySecurityToken followed by the ds:Signature over the message body. The token's wsu:Id is
+ * the one KeyInfo points back to.
+ */
 @Order(elements = {Security.WSSE_PREFIX + ":BinarySecurityToken", Signature.NS_PREFIX + ":Signature"})
 public class Security {
 

@@ -1,6 +1,3 @@
-/*
- * Body of the MC service addBillItems: the bill and the items added to it.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.request;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +8,9 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
 
 import java.util.List;
 
+/**
+ * Body of the MC service addBillItems: the bill and the items added to it.
+ */
 public class AddBillItemsRequest {
 
     @Expose

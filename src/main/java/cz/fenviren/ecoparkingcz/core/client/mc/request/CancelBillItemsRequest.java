@@ -1,6 +1,3 @@
-/*
- * Body of the MC service delBillItems: the bill and the cancelled item.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.request;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +9,9 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * Body of the MC service delBillItems: the bill and the cancelled item.
+ */
 public class CancelBillItemsRequest {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * Body of the MC service addBill: the new bill.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.request;
 
 import com.google.gson.annotations.Expose;
@@ -8,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 
+/**
+ * Body of the MC service addBill: the new bill.
+ */
 public class CreateBillRequest {
 
     @Expose

@@ -1,13 +1,13 @@
-/*
- * One call of an MC server service as MCApiCalls queues it: the service name, its JSON body (when
- * the service takes one), the extra form fields, the data the server answered with, and what to
- * run once that answer has been loaded.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.request;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/**
+ * One call of an MC server service as MCApiCalls queues it: the service name, its JSON body (when
+ * the service takes one), the extra form fields, the data the server answered with, and what to
+ * run once that answer has been loaded.
+ */
 public class NetworkRequest {
 
     private final String mService;

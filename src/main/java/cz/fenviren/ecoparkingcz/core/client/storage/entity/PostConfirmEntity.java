@@ -1,8 +1,3 @@
-/*
- * Answer the counter sends to JAC for one of its events (PostConfrmRequest): the event id,
- * whether it is accepted, and for some events the table or the bill as JSON. Same fields as the
- * body PostConfrmRequest builds by hand; the time is taken when the answer is created.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Answer the counter sends to JAC for one of its events (PostConfrmRequest): the event id,
+ * whether it is accepted, and for some events the table or the bill as JSON. Same fields as the
+ * body PostConfrmRequest builds by hand; the time is taken when the answer is created.
+ */
 public class PostConfirmEntity implements Serializable {
 
     @Expose

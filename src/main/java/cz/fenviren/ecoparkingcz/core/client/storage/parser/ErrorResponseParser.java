@@ -1,8 +1,3 @@
-/*
- * Turns the "errors" part of an API answer into texts for the user. Plain values are taken as
- * they are, lists are read item by item, an object with a "message" gives that message, and any
- * other object gives "key: text" for each of its entries.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser;
 
 import com.google.gson.JsonElement;
@@ -12,6 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Turns the "errors" part of an API answer into texts for the user. Plain values are taken as
+ * they are, lists are read item by item, an object with a "message" gives that message, and any
+ * other object gives "key: text" for each of its entries.
+ */
 public class ErrorResponseParser {
 
     public static List<String> parse(JsonElement errors) {

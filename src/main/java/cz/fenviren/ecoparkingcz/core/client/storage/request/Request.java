@@ -1,10 +1,3 @@
-/*
- * One API call as APICallTask sends it: the address, HTTP method and body, the status code that
- * means success, and how to read the answer. The optional parts have defaults here: no HTTPS
- * settings of its own, no token, no Accept header, no redirects, a 15 s timeout and a
- * form-encoded body. A multipart request sends getContent as the text part and getFile as the file
- * part; an EET request sends its SOAP envelope as XML.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.request;
 
 import com.google.gson.JsonParseException;
@@ -17,6 +10,13 @@ import java.io.InputStream;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 
+/**
+ * One API call as APICallTask sends it: the address, HTTP method and body, the status code that
+ * means success, and how to read the answer. The optional parts have defaults here: no HTTPS
+ * settings of its own, no token, no Accept header, no redirects, a 15 s timeout and a
+ * form-encoded body. A multipart request sends getContent as the text part and getFile as the file
+ * part; an EET request sends its SOAP envelope as XML.
+ */
 public abstract class Request {
 
     /**

@@ -1,14 +1,14 @@
-/*
- * Result of an API call handed to APICallListener.onAPICallRespond: either the parsed object of
- * the answer, or an error with its text (a message, or the list ErrorResponseParser made of the
- * answer's errors) and the kind of error.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.response;
 
 import android.text.TextUtils;
 
 import java.util.List;
 
+/**
+ * Result of an API call handed to APICallListener.onAPICallRespond: either the parsed object of
+ * the answer, or an error with its text (a message, or the list ErrorResponseParser made of the
+ * answer's errors) and the kind of error.
+ */
 public class Response<T> {
 
     /**

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for a group of calculator macros (quick-sale buttons of the calculator),
- * with its name and the background colour of its tab.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Calculator;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +8,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for a group of calculator macros (quick-sale buttons of the calculator),
+ * with its name and the background colour of its tab.
+ */
 @DatabaseTable
 public class CalcutalorGroup extends DBTable implements Serializable {
 

@@ -1,8 +1,3 @@
-/*
- * One step of the progressive customer discount: a customer whose spending lies between from and
- * to gets sale percent off. Stored through ORMLite; Serializable because the edit dialog gets it
- * in its arguments.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Customers;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
+/**
+ * One step of the progressive customer discount: a customer whose spending lies between from and
+ * to gets sale percent off. Stored through ORMLite; Serializable because the edit dialog gets it
+ * in its arguments.
+ */
 public class ProgressDiscount implements Serializable {
 
     @Expose

@@ -1,8 +1,3 @@
-/*
- * Address of a customer (Zakaznik), stored through ORMLite; a customer may have several and one
- * of them is the main one (hlavni). Serializable because the customer carries its addresses when it
- * is passed between screens.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Customers;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
+/**
+ * Address of a customer (Zakaznik), stored through ORMLite; a customer may have several and one
+ * of them is the main one (hlavni). Serializable because the customer carries its addresses when it
+ * is passed between screens.
+ */
 public class Zakaznik_adresa implements Serializable {
     /**
      * Name of the column that links an address to its customer.

@@ -1,8 +1,3 @@
-/*
- * Phone number of a customer (Zakaznik), stored through ORMLite; one of them is the main one
- * (hlavni). Serializable because the customer carries its numbers when it is passed between
- * screens.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Customers;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 
 import java.io.Serializable;
 
+/**
+ * Phone number of a customer (Zakaznik), stored through ORMLite; one of them is the main one
+ * (hlavni). Serializable because the customer carries its numbers when it is passed between
+ * screens.
+ */
 public class Zakaznik_telefon implements Serializable {
     /**
      * Names of the columns that link a number to its customer and hold the number.

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row noting that an EET message (by its UUID) was sent, and whether as a resend.
- * Rows older than two months are deleted.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.EET;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * ORMLite table row noting that an EET message (by its UUID) was sent, and whether as a resend.
+ * Rows older than two months are deleted.
+ */
 @DatabaseTable
 public class EETBackup implements Serializable {
 

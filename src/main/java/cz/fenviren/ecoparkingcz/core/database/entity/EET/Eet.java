@@ -1,9 +1,3 @@
-/*
- * ORMLite table row for one EET (electronic registration of sales) message: the signed SOAP
- * envelope as sent, its UUID, the sums of the sale by VAT rate and, for sales made under another
- * taxpayer, that taxpayer's DIC and certificate. Rows not yet accepted (odeslano false) are sent
- * again later.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.EET;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +6,12 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for one EET (electronic registration of sales) message: the signed SOAP
+ * envelope as sent, its UUID, the sums of the sale by VAT rate and, for sales made under another
+ * taxpayer, that taxpayer's DIC and certificate. Rows not yet accepted (odeslano false) are sent
+ * again later.
+ */
 @DatabaseTable
 public class Eet implements Serializable {
 

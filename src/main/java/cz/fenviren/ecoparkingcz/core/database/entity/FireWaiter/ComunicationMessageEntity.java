@@ -1,7 +1,3 @@
-/*
- * ORMLite table row of the queue of messages for the mobile waiter (FireWaiter); the sender
- * takes them one by one and deletes each once delivered.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.FireWaiter;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +6,10 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row of the queue of messages for the mobile waiter (FireWaiter); the sender
+ * takes them one by one and deletes each once delivered.
+ */
 @DatabaseTable
 public class ComunicationMessageEntity implements Serializable {
 

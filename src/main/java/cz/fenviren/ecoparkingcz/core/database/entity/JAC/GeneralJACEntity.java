@@ -1,9 +1,3 @@
-/*
- * One event received from JAC (the online ordering of guests): its server id, type ("order",
- * "authorization", "pay", "waiterCall" ...) and JSON detail, parsed by Gson from the server
- * answer and stored through ORMLite so every event is handled once. date is when it arrived,
- * handled whether the counter has dealt with it.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -13,6 +7,12 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * One event received from JAC (the online ordering of guests): its server id, type ("order",
+ * "authorization", "pay", "waiterCall" ...) and JSON detail, parsed by Gson from the server
+ * answer and stored through ORMLite so every event is handled once. date is when it arrived,
+ * handled whether the counter has dealt with it.
+ */
 @DatabaseTable
 public class GeneralJACEntity implements Serializable {
 

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row holding one confirmation the counter owes to JAC (the JSON of a
- * PostConfirmEntity) until the server accepted it; idDb is the id of the JAC event it answers.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +6,10 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row holding one confirmation the counter owes to JAC (the JSON of a
+ * PostConfirmEntity) until the server accepted it; idDb is the id of the JAC event it answers.
+ */
 @DatabaseTable
 public class JACCounterBuffer implements Serializable {
 

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for a predefined text message of JAC: sent by the staff to a table, or
- * offered to the guests (user). Only active messages are offered.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +6,10 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for a predefined text message of JAC: sent by the staff to a table, or
+ * offered to the guests (user). Only active messages are offered.
+ */
 @DatabaseTable
 public class MessageEntity implements Serializable {
 

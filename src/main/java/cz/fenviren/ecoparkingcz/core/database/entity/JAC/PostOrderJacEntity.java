@@ -1,9 +1,3 @@
-/*
- * One message the counter sends to JAC (an order, a change of table, a message to a table, a
- * blocked guest), queued through ORMLite until JAC confirms it. Gson turns the object itself into
- * the JSON that is sent: the field names are the keys. dataString keeps that JSON in the table, as
- * the list of ordered items in data is not a column.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.JAC;
 
 import com.j256.ormlite.field.DatabaseField;
@@ -14,6 +8,12 @@ import cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC.DataJac;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * One message the counter sends to JAC (an order, a change of table, a message to a table, a
+ * blocked guest), queued through ORMLite until JAC confirms it. Gson turns the object itself into
+ * the JSON that is sent: the field names are the keys. dataString keeps that JSON in the table, as
+ * the list of ordered items in data is not a column.
+ */
 @DatabaseTable
 public class PostOrderJacEntity {
 

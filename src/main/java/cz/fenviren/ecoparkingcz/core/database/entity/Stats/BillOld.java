@@ -1,8 +1,3 @@
-/*
- * ORMLite table row of the statistics archive of bills: a closed bill kept in its own table with
- * the same columns as bill.Bill, next to its items in BillItemOlD. The archive is cleared and
- * restored with backups as a whole.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Stats;
 
 import com.google.gson.annotations.Expose;
@@ -15,6 +10,11 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row of the statistics archive of bills: a closed bill kept in its own table with
+ * the same columns as bill.Bill, next to its items in BillItemOlD. The archive is cleared and
+ * restored with backups as a whole.
+ */
 @DatabaseTable
 public class BillOld extends DBTable {
 

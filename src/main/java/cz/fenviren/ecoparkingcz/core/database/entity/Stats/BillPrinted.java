@@ -1,8 +1,3 @@
-/*
- * ORMLite table row keeping the text of one printed bill or kitchen order, so the last ones can be
- * printed again from the printed-bills and printed-orders dialogs. The printed lines are joined
- * into one column with LINE_SEPARATOR; time is the moment of printing in epoch milliseconds.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Stats;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +6,11 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.List;
 
+/**
+ * ORMLite table row keeping the text of one printed bill or kitchen order, so the last ones can be
+ * printed again from the printed-bills and printed-orders dialogs. The printed lines are joined
+ * into one column with LINE_SEPARATOR; time is the moment of printing in epoch milliseconds.
+ */
 @DatabaseTable
 public class BillPrinted {
 

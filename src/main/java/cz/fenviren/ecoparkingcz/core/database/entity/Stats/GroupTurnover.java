@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for a turnover group: a name under which price-list items and calculator
- * macros are summed up in the turnover statistics.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Stats;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import com.j256.ormlite.table.DatabaseTable;
 import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 
 
+/**
+ * ORMLite table row for a turnover group: a name under which price-list items and calculator
+ * macros are summed up in the turnover statistics.
+ */
 @DatabaseTable
 public class GroupTurnover extends DBTable {
 

@@ -1,8 +1,3 @@
-/*
- * ORMLite table row recording one payment taken in the other (help) currency: what the
- * customer paid in which currency, the rate used, what was accepted and given back, and by whom,
- * for which customer and in which shift.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.Stats;
 
 import com.google.gson.annotations.Expose;
@@ -15,6 +10,11 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row recording one payment taken in the other (help) currency: what the
+ * customer paid in which currency, the rate used, what was accepted and given back, and by whom,
+ * for which customer and in which shift.
+ */
 @DatabaseTable
 public class OtherCurrencyHistory extends DBTable {
 

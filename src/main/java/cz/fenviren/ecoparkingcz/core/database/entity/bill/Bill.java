@@ -1,9 +1,3 @@
-/*
- * ORMLite table row for one bill (a table or account): its name, section, work shift, the money
- * already confirmed on it and the JAC / parking links. A bill stays open while mDateClosed holds
- * DEFAULT_CLOSE_TIME; closing it writes the real time there. Gson sends the @Expose fields to the
- * MC API and into backups.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.bill;
 
 import com.google.gson.annotations.Expose;
@@ -18,6 +12,12 @@ import cz.fenviren.ecoparkingcz.core.utils.billing.BillingUtils;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row for one bill (a table or account): its name, section, work shift, the money
+ * already confirmed on it and the JAC / parking links. A bill stays open while mDateClosed holds
+ * DEFAULT_CLOSE_TIME; closing it writes the real time there. Gson sends the @Expose fields to the
+ * MC API and into backups.
+ */
 @DatabaseTable
 public class Bill extends DBTable implements Cloneable {
 

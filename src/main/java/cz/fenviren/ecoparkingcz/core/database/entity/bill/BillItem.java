@@ -1,9 +1,3 @@
-/*
- * ORMLite table row for one line of an open bill: the price-list item, amount, the price and VAT
- * taken when it was added, discount, half portions, price on demand and how it was paid. Closed
- * lines are copied into Stats.BillItemOlD, which has the same columns in its own table. The nested
- * PaymentMethod is the payment kind stored on each line and used across statistics.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.bill;
 
 import android.os.Parcel;
@@ -23,6 +17,12 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row for one line of an open bill: the price-list item, amount, the price and VAT
+ * taken when it was added, discount, half portions, price on demand and how it was paid. Closed
+ * lines are copied into Stats.BillItemOlD, which has the same columns in its own table. The nested
+ * PaymentMethod is the payment kind stored on each line and used across statistics.
+ */
 @DatabaseTable
 public class BillItem extends DBTable implements Parcelable, Comparable<BillItem>, Cloneable {
 

@@ -1,8 +1,3 @@
-/*
- * ORMLite table row for one predefined note (for example "bez cibule") that the waiter can add to a
- * bill item from the notes screen. Parcelable so the settings screen can keep the note being
- * edited across a restart.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.bill;
 
 import android.os.Parcel;
@@ -15,6 +10,11 @@ import com.j256.ormlite.table.DatabaseTable;
 import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import cz.fenviren.ecoparkingcz.core.utils.api.AppType;
 
+/**
+ * ORMLite table row for one predefined note (for example "bez cibule") that the waiter can add to a
+ * bill item from the notes screen. Parcelable so the settings screen can keep the note being
+ * edited across a restart.
+ */
 @DatabaseTable
 public class Note extends DBTable implements Parcelable {
 

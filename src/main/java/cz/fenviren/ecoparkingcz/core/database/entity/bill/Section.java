@@ -1,9 +1,3 @@
-/*
- * ORMLite table row for one section of the venue (a room, the terrace, the bar), which groups the
- * bills shown on one screen. Bills point at it through their "section" column; a section is only
- * soft-deleted. The MC API sends sections as JSON, read by Gson through the @Expose fields;
- * Parcelable because the bills screen of a section gets it in its arguments.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.bill;
 
 import android.os.Parcel;
@@ -16,6 +10,12 @@ import com.j256.ormlite.table.DatabaseTable;
 import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import cz.fenviren.ecoparkingcz.core.utils.api.AppType;
 
+/**
+ * ORMLite table row for one section of the venue (a room, the terrace, the bar), which groups the
+ * bills shown on one screen. Bills point at it through their "section" column; a section is only
+ * soft-deleted. The MC API sends sections as JSON, read by Gson through the @Expose fields;
+ * Parcelable because the bills screen of a section gets it in its arguments.
+ */
 @DatabaseTable
 public class Section extends DBTable implements Parcelable {
 

@@ -1,8 +1,3 @@
-/*
- * ORMLite table row for one cash-drawer movement: a deposit or withdrawal typed on the
- * transactions screen, or the cash part of a payment. amount is in the main currency and amountSec
- * in the second (help) currency; the row remembers who made it, when, and by which payment method.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.bill;
 
 import com.google.gson.annotations.Expose;
@@ -16,6 +11,11 @@ import cz.fenviren.ecoparkingcz.core.database.entity.user.User;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row for one cash-drawer movement: a deposit or withdrawal typed on the
+ * transactions screen, or the cash part of a payment. amount is in the main currency and amountSec
+ * in the second (help) currency; the row remembers who made it, when, and by which payment method.
+ */
 @DatabaseTable
 public class Transaction extends DBTable {
 

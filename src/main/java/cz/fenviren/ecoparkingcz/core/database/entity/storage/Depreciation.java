@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for one write-off of stock (broken, expired ...), made by a user and of a
- * given kind; its lines are DepreciationItem rows.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +8,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for one write-off of stock (broken, expired ...), made by a user and of a
+ * given kind; its lines are DepreciationItem rows.
+ */
 @DatabaseTable
 public class Depreciation extends DBTable implements Serializable {
 

@@ -1,6 +1,3 @@
-/*
- * ORMLite table row for one stock item written off by a Depreciation.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +8,9 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for one stock item written off by a Depreciation.
+ */
 @DatabaseTable
 public class DepreciationItem extends DBTable implements Serializable {
 

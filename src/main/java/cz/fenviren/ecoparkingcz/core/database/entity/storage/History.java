@@ -1,8 +1,3 @@
-/*
- * ORMLite table row of the stock history: one movement of stock with the user, the time, the
- * amount and the document behind it. Exactly one of the four document ids is set; the others
- * stay -1, which the history queries rely on.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -16,6 +11,11 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row of the stock history: one movement of stock with the user, the time, the
+ * amount and the document behind it. Exactly one of the four document ids is set; the others
+ * stay -1, which the history queries rely on.
+ */
 @DatabaseTable
 public class History extends DBTable implements Serializable {
 

@@ -1,8 +1,3 @@
-/*
- * ORMLite table row for one stock-taking: who started it, when, for which storage groups
- * (their ids joined in one string) and when it was closed. Serializable so the item screen gets it
- * in its intent.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -14,6 +9,11 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import java.io.Serializable;
 import java.util.Date;
 
+/**
+ * ORMLite table row for one stock-taking: who started it, when, for which storage groups
+ * (their ids joined in one string) and when it was closed. Serializable so the item screen gets it
+ * in its intent.
+ */
 @DatabaseTable
 public class Inventura extends DBTable implements Serializable {
 

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for one stock item counted in a stock-taking: the amount the app expected
- * and the amount really found.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -14,6 +10,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+/**
+ * ORMLite table row for one stock item counted in a stock-taking: the amount the app expected
+ * and the amount really found.
+ */
 @DatabaseTable
 public class InventuraItem extends DBTable implements Serializable {
 

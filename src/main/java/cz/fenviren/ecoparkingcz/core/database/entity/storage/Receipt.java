@@ -1,8 +1,3 @@
-/*
- * ORMLite table row for one goods receipt (prijemka) from a supplier: the invoice, its prices,
- * when it is due, whether and how it was paid. Its lines are ReceiptItem rows. Serializable so the
- * item screen gets it in its intent.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -20,6 +15,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * ORMLite table row for one goods receipt (prijemka) from a supplier: the invoice, its prices,
+ * when it is due, whether and how it was paid. Its lines are ReceiptItem rows. Serializable so the
+ * item screen gets it in its intent.
+ */
 @DatabaseTable
 public class Receipt extends DBTable implements Serializable {
 

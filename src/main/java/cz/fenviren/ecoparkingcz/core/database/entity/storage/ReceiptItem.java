@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for one line of a goods receipt: the stock item, how many packages came,
- * how much one package holds and what one package cost.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -15,6 +11,10 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row for one line of a goods receipt: the stock item, how many packages came,
+ * how much one package holds and what one package cost.
+ */
 @DatabaseTable
 public class ReceiptItem extends DBTable implements Serializable {
 

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row linking a price-list item to a stock item it is composed of. The table is
- * emptied with the other stock tables and carried in backups.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -14,6 +10,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+/**
+ * ORMLite table row linking a price-list item to a stock item it is composed of. The table is
+ * emptied with the other stock tables and carried in backups.
+ */
 @DatabaseTable
 public class StorageComposition extends DBTable implements Serializable {
 

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row keeping a StorageComposition line after it was replaced, with the time it was
- * closed. Emptied with the other stock tables and carried in backups.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -15,6 +11,10 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row keeping a StorageComposition line after it was replaced, with the time it was
+ * closed. Emptied with the other stock tables and carried in backups.
+ */
 @DatabaseTable
 public class StorageCompositionOld extends DBTable implements Serializable {
 

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for a group of stock items, used to sort the storage lists and to pick the
- * items of an inventory.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +8,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for a group of stock items, used to sort the storage lists and to pick the
+ * items of an inventory.
+ */
 @DatabaseTable
 public class StorageGroup extends DBTable implements Serializable {
 

@@ -1,9 +1,3 @@
-/*
- * ORMLite table row for one stock item (flour, a bottle of wine ...): its amount in stock in its
- * unit, the level below which the app reminds the user, the last and average purchase price and
- * the links to its storage group, supplier, unit and VAT rate. Price-list items take from it
- * through StorageMix rows.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -16,6 +10,12 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+/**
+ * ORMLite table row for one stock item (flour, a bottle of wine ...): its amount in stock in its
+ * unit, the level below which the app reminds the user, the last and average purchase price and
+ * the links to its storage group, supplier, unit and VAT rate. Price-list items take from it
+ * through StorageMix rows.
+ */
 @DatabaseTable
 public class StorageItem extends DBTable implements Serializable {
 

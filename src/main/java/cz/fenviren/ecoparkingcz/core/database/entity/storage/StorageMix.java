@@ -1,8 +1,3 @@
-/*
- * ORMLite table row saying how much of one stock item one unit of a price-list item takes
- * (the recipe). Selling the item subtracts amount from the stock item; a changed recipe is first
- * copied to StorageMixOld.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -16,6 +11,11 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row saying how much of one stock item one unit of a price-list item takes
+ * (the recipe). Selling the item subtracts amount from the stock item; a changed recipe is first
+ * copied to StorageMixOld.
+ */
 @DatabaseTable
 public class StorageMix extends DBTable implements Serializable {
 

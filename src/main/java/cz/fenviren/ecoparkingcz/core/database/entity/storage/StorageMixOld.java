@@ -1,7 +1,3 @@
-/*
- * ORMLite table row keeping a recipe line (StorageMix) as it was until closed, so the history
- * of what a price-list item took from stock stays readable.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -15,6 +11,10 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 
+/**
+ * ORMLite table row keeping a recipe line (StorageMix) as it was until closed, so the history
+ * of what a price-list item took from stock stays readable.
+ */
 @DatabaseTable
 public class StorageMixOld extends DBTable implements Serializable {
 

@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for a supplier of stock: contact and company data shown and edited in the
- * storage settings. Receipts and stock items point at it by id.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +8,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for a supplier of stock: contact and company data shown and edited in the
+ * storage settings. Receipts and stock items point at it by id.
+ */
 @DatabaseTable
 public class Supplier extends DBTable implements Serializable {
 

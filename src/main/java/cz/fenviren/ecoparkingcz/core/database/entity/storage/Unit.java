@@ -1,7 +1,3 @@
-/*
- * ORMLite table row for a unit in which stock is kept (kg, l, ks ...). Stock items and mixes copy
- * its name next to its id.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.storage;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +8,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 
 import java.io.Serializable;
 
+/**
+ * ORMLite table row for a unit in which stock is kept (kg, l, ks ...). Stock items and mixes copy
+ * its name next to its id.
+ */
 @DatabaseTable
 public class Unit extends DBTable implements Serializable {
 

@@ -1,10 +1,3 @@
-/*
- * ORMLite table row for one screen of buttons (the bills of a section, the items of a group, ...).
- * The buttons point at their screen through PexesoButtonProperties.mConfig; the screen keeps them
- * as a lazy foreign collection and, for the code that edits a screen, as a plain list that is not
- * stored. Screen ids follow fixed offsets: section id + 10000 for bills, group id + 20000 for the
- * contents of a group (19999 for the top-level groups).
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.style;
 
 import com.j256.ormlite.dao.ForeignCollection;
@@ -22,6 +15,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+/**
+ * ORMLite table row for one screen of buttons (the bills of a section, the items of a group, ...).
+ * The buttons point at their screen through PexesoButtonProperties.mConfig; the screen keeps them
+ * as a lazy foreign collection and, for the code that edits a screen, as a plain list that is not
+ * stored. Screen ids follow fixed offsets: section id + 10000 for bills, group id + 20000 for the
+ * contents of a group (19999 for the top-level groups).
+ */
 @DatabaseTable
 public class PexesoScreenConfig extends DBTable implements Serializable {
 

@@ -1,8 +1,3 @@
-/*
- * ORMLite table row for one work shift: when it started and when it ended. A running shift holds
- * DEFAULT_END_TIME as its end until it is closed; bills, statistics and transactions point at the
- * shift through its id.
- */
 package cz.fenviren.ecoparkingcz.core.database.entity.user;
 
 import com.google.gson.annotations.Expose;
@@ -14,6 +9,11 @@ import cz.fenviren.ecoparkingcz.core.database.entity.DBTable;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * ORMLite table row for one work shift: when it started and when it ended. A running shift holds
+ * DEFAULT_END_TIME as its end until it is closed; bills, statistics and transactions point at the
+ * shift through its id.
+ */
 @DatabaseTable
 public class WorkShift extends DBTable {
 

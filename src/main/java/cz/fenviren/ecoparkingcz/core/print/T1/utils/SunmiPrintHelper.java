@@ -1,14 +1,14 @@
-/*
- * One shared access to the built-in printer of Sunmi (V1/T1) terminals: initSunmiPrinterService
- * connects it, then the ticket layout sets the alignment, prints text at a size, QR codes, and
- * feeds the paper out. Until it is connected, print calls do nothing.
- */
 package cz.fenviren.ecoparkingcz.core.print.T1.utils;
 
 import android.content.Context;
 
 import com.sunmi.impl.V1Printer;
 
+/**
+ * One shared access to the built-in printer of Sunmi (V1/T1) terminals: initSunmiPrinterService
+ * connects it, then the ticket layout sets the alignment, prints text at a size, QR codes, and
+ * feeds the paper out. Until it is connected, print calls do nothing.
+ */
 public class SunmiPrintHelper {
 
     private static final SunmiPrintHelper helper = new SunmiPrintHelper();

@@ -1,10 +1,3 @@
-/*
- * Encryption of the mobile-waiter protocol. Both sides of a message, the waiter requests
- * (GetKasaRequest / GetKasaParser) and the till's small web server (NewConnection), pass their
- * text through encrypt before sending and through decrypt after receiving. AES-128 in CBC mode
- * with a fresh random IV per message; the output is Base64 of IV followed by the cipher text, so
- * decrypt(encrypt(x)) gives x back.
- */
 package cz.fenviren.ecoparkingcz.core.utils.MobileWaiterUtils.Security;
 
 import android.util.Base64;
@@ -18,6 +11,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+/**
+ * Encryption of the mobile-waiter protocol. Both sides of a message, the waiter requests
+ * (GetKasaRequest / GetKasaParser) and the till's small web server (NewConnection), pass their
+ * text through encrypt before sending and through decrypt after receiving. AES-128 in CBC mode
+ * with a fresh random IV per message; the output is Base64 of IV followed by the cipher text, so
+ * decrypt(encrypt(x)) gives x back.
+ */
 public class Security {
 
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";

@@ -1,8 +1,3 @@
-/*
- * Runs one Monet+ blueterm terminal transaction off the UI thread and hands its TransactionOut to
- * the delegate on the UI thread. mPOS starts every request through it on the serial executor, so
- * the terminal gets one request at a time.
- */
 package cz.fenviren.ecoparkingcz.core.utils.mPOS.Thread;
 
 import android.os.AsyncTask;
@@ -13,6 +8,11 @@ import cz.monetplus.blueterm.MonetBTAPI;
 import cz.monetplus.blueterm.TransactionIn;
 import cz.monetplus.blueterm.TransactionOut;
 
+/**
+ * Runs one Monet+ blueterm terminal transaction off the UI thread and hands its TransactionOut to
+ * the delegate on the UI thread. mPOS starts every request through it on the serial executor, so
+ * the terminal gets one request at a time.
+ */
 public class DoTransactionTask extends AsyncTask<TransactionIn, Void, TransactionOut> {
 
     private final TaskDelegate delegate;

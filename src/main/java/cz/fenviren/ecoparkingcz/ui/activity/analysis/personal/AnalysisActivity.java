@@ -1,10 +1,3 @@
-/*
- * Analysis of takings by month (POS action 46, "stats" of AnalysisFragment): every month with a
- * closed bill, newest first, with the month's total of the payment type chosen in the spinner
- * (all, cash, card), and the sum of the listed months on top. Totals come from
- * AppStorage.Analysis; deleted items are left out. AnalysisRevenuesActivity shows the same per
- * day.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.analysis.personal;
 
 import android.os.Bundle;
@@ -38,6 +31,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * Analysis of takings by month (POS action 46, "stats" of AnalysisFragment): every month with a
+ * closed bill, newest first, with the month's total of the payment type chosen in the spinner
+ * (all, cash, card), and the sum of the listed months on top. Totals come from
+ * AppStorage.Analysis; deleted items are left out. AnalysisRevenuesActivity shows the same per
+ * day.
+ */
 public class AnalysisActivity extends BaseActivity {
 
     private final List<String> mLabels = new ArrayList<>();

@@ -1,8 +1,3 @@
-/*
- * Takings by day (POS action 52, "revenues" of AnalysisFragment): the days of the last 30 with a
- * closed bill, newest first, with each day's total of the chosen payment type, as
- * AnalysisActivity shows them by month.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.analysis.personal;
 
 import cz.fenviren.ecoparkingcz.R;
@@ -17,6 +12,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * Takings by day (POS action 52, "revenues" of AnalysisFragment): the days of the last 30 with a
+ * closed bill, newest first, with each day's total of the chosen payment type, as
+ * AnalysisActivity shows them by month.
+ */
 public class AnalysisRevenuesActivity extends AnalysisActivity {
 
     private static final int DAYS = 30;

@@ -1,9 +1,3 @@
-/*
- * Storage history (local storage settings, "storage_history"): every stock movement recorded in
- * AppStorage.HistoryHandler (sales and cancellations, receipts, write-offs, inventories), newest
- * first, filtered by a date range and by the user who made it. Rows are drawn by
- * StorageHistoryAdapter, like the other storage lists.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.settings.storage;
 
 import android.content.Context;
@@ -36,6 +30,12 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * Storage history (local storage settings, "storage_history"): every stock movement recorded in
+ * AppStorage.HistoryHandler (sales and cancellations, receipts, write-offs, inventories), newest
+ * first, filtered by a date range and by the user who made it. Rows are drawn by
+ * StorageHistoryAdapter, like the other storage lists.
+ */
 public class StorageHistoryActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener {
 
     public static Context context;

@@ -1,10 +1,3 @@
-/*
- * Storage write-offs (odpisy; local storage settings, "storage_depreciation"): lists the
- * write-offs recorded in the storage history, newest first, and makes new ones. A write-off takes
- * an amount of one storage item out of stock for a stated reason: it stores a Depreciation (user,
- * reason), its DepreciationItem, lowers the item's stock and records the movement in the history,
- * like receipts and inventories do in StoragePrijemkaActivity / StorageInventoryItemActivity.
- */
 package cz.fenviren.ecoparkingcz.ui.activity.settings.storage;
 
 import android.content.Context;
@@ -43,6 +36,13 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+/**
+ * Storage write-offs (odpisy; local storage settings, "storage_depreciation"): lists the
+ * write-offs recorded in the storage history, newest first, and makes new ones. A write-off takes
+ * an amount of one storage item out of stock for a stated reason: it stores a Depreciation (user,
+ * reason), its DepreciationItem, lowers the item's stock and records the movement in the history,
+ * like receipts and inventories do in StoragePrijemkaActivity / StorageInventoryItemActivity.
+ */
 public class StorageOdpisActivity extends BaseActivity {
 
     public static Context context;

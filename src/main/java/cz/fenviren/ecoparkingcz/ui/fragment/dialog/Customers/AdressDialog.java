@@ -1,8 +1,3 @@
-/*
- * Customer addresses list of CustomersDetailFragment. A tap opens the address for editing, a
- * long press offers to delete it, "New" opens an empty AdressEditDialog, OK hands the list back
- * for saving. All answers go to AdressDialogListener (CustomersDetailFragment).
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog.Customers;
 
 import android.app.Dialog;
@@ -28,6 +23,11 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.CustomersDetailFrag
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Customer addresses list of CustomersDetailFragment. A tap opens the address for editing, a
+ * long press offers to delete it, "New" opens an empty AdressEditDialog, OK hands the list back
+ * for saving. All answers go to AdressDialogListener (CustomersDetailFragment).
+ */
 public class AdressDialog extends DialogFragment {
 
     public static String TAG = AdressDialog.class.getSimpleName();

@@ -1,9 +1,3 @@
-/*
- * Edits one address of a customer, or adds one when the customer's position is -1 (set by
- * CustomersDetailFragment before opening it): street, house numbers, town, postcode and the
- * "main address" mark, stored at once. An address with no field filled is taken as cancel. Both
- * buttons hand the customer back to AdressEditDialogListener, which reopens the addresses list.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog.Customers;
 
 import android.app.Dialog;
@@ -29,6 +23,12 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.CustomersDetailFrag
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Edits one address of a customer, or adds one when the customer's position is -1 (set by
+ * CustomersDetailFragment before opening it): street, house numbers, town, postcode and the
+ * "main address" mark, stored at once. An address with no field filled is taken as cancel. Both
+ * buttons hand the customer back to AdressEditDialogListener, which reopens the addresses list.
+ */
 public class AdressEditDialog extends DialogFragment {
 
     public static String TAG = AdressEditDialog.class.getSimpleName();

@@ -1,8 +1,3 @@
-/*
- * Edits the customer's own data in CustomersDetailFragment: name, surname, e-mail, date of
- * birth, company id (IČ) and VAT id (DIČ). OK writes the fields into the customer and hands it to
- * ClientDatasDialogListener, which stores it; Cancel leaves the customer unchanged.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog.Customers;
 
 import android.app.Dialog;
@@ -25,6 +20,11 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.CustomersDetailFrag
 
 import java.util.List;
 
+/**
+ * Edits the customer's own data in CustomersDetailFragment: name, surname, e-mail, date of
+ * birth, company id (IČ) and VAT id (DIČ). OK writes the fields into the customer and hands it to
+ * ClientDatasDialogListener, which stores it; Cancel leaves the customer unchanged.
+ */
 public class ClientDatasDialog extends DialogFragment {
 
     public static String TAG = ClientDatasDialog.class.getSimpleName();

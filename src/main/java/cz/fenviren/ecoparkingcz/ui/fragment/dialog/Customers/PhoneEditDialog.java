@@ -1,9 +1,3 @@
-/*
- * Edits one phone of a customer, or adds one when the customer's position is -1 (set by
- * CustomersDetailFragment before opening it). The number and the "main phone" mark are stored at
- * once; an empty number is taken as cancel. Both buttons hand the customer back to
- * PhoneEditDialogListener, which reopens the phones list.
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog.Customers;
 
 import android.app.Dialog;
@@ -29,6 +23,12 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.CustomersDetailFrag
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Edits one phone of a customer, or adds one when the customer's position is -1 (set by
+ * CustomersDetailFragment before opening it). The number and the "main phone" mark are stored at
+ * once; an empty number is taken as cancel. Both buttons hand the customer back to
+ * PhoneEditDialogListener, which reopens the phones list.
+ */
 public class PhoneEditDialog extends DialogFragment {
 
     public static String TAG = PhoneEditDialog.class.getSimpleName();

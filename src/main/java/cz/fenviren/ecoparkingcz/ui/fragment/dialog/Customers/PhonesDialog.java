@@ -1,8 +1,3 @@
-/*
- * Customer phones list of CustomersDetailFragment. A tap opens the phone for editing, a long
- * press offers to delete it, "New" opens an empty PhoneEditDialog, OK hands the list back for
- * saving. All answers go to PhonesDialogListener (CustomersDetailFragment).
- */
 package cz.fenviren.ecoparkingcz.ui.fragment.dialog.Customers;
 
 import android.app.Dialog;
@@ -28,6 +23,11 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.Customers.CustomersDetailFrag
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Customer phones list of CustomersDetailFragment. A tap opens the phone for editing, a long
+ * press offers to delete it, "New" opens an empty PhoneEditDialog, OK hands the list back for
+ * saving. All answers go to PhonesDialogListener (CustomersDetailFragment).
+ */
 public class PhonesDialog extends DialogFragment {
 
     public static String TAG = PhonesDialog.class.getSimpleName();

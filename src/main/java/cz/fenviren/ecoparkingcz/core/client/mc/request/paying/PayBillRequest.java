@@ -1,6 +1,3 @@
-/*
- * Body of the MC service payBill: the bill and how it is paid.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.request.paying;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +6,9 @@ import com.google.gson.annotations.SerializedName;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
 
+/**
+ * Body of the MC service payBill: the bill and how it is paid.
+ */
 public class PayBillRequest {
 
     @Expose

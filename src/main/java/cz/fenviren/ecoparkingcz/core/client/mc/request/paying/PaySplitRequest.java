@@ -1,6 +1,3 @@
-/*
- * Body of the MC service paySplit: the bill and the items of it that are paid.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.request.paying;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +8,9 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
 
 import java.util.List;
 
+/**
+ * Body of the MC service paySplit: the bill and the items of it that are paid.
+ */
 public class PaySplitRequest {
 
     @Expose

@@ -1,11 +1,11 @@
-/*
- * Body of the MC service setPrint: whether the cash machine prints the orders and the bills.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.request.print;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * Body of the MC service setPrint: whether the cash machine prints the orders and the bills.
+ */
 public class SetPrintRequest {
 
     @Expose

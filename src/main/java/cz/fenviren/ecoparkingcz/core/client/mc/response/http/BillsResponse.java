@@ -1,6 +1,3 @@
-/*
- * Answer of the MC server to getBills: the open bills.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.response.http;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +9,9 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the MC server to getBills: the open bills.
+ */
 public class BillsResponse extends BaseAPICallEntity {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * Answer of the MC server (getGroups), and of the cloud to the same service (GetGroupsRequest):
- * the price list groups.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.response.http;
 
 import com.google.gson.annotations.Expose;
@@ -13,6 +9,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the MC server (getGroups), and of the cloud to the same service (GetGroupsRequest):
+ * the price list groups.
+ */
 public class GroupsResponse extends BaseAPICallEntity {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * Answer of the MC server (getItems), and of the cloud to the same service (GetItemsRequest,
- * GetItemsOnMainScreenRequest): the price list items.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.response.http;
 
 import com.google.gson.annotations.Expose;
@@ -13,6 +9,10 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the MC server (getItems), and of the cloud to the same service (GetItemsRequest,
+ * GetItemsOnMainScreenRequest): the price list items.
+ */
 public class PriceListResponse extends BaseAPICallEntity {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * Answer of the MC server to getSections: its sections.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.response.http;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +9,9 @@ import cz.fenviren.ecoparkingcz.core.database.entity.bill.Section;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the MC server to getSections: its sections.
+ */
 public class SectionsResponse extends BaseAPICallEntity {
 
     @Expose

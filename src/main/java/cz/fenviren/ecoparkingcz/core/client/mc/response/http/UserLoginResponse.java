@@ -1,6 +1,3 @@
-/*
- * Answer of the MC server to isUser: whether it accepted the login and the server id of the user.
- */
 package cz.fenviren.ecoparkingcz.core.client.mc.response.http;
 
 import com.google.gson.annotations.Expose;
@@ -8,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
+/**
+ * Answer of the MC server to isUser: whether it accepted the login and the server id of the user.
+ */
 public class UserLoginResponse extends BaseAPICallEntity {
 
     @Expose

@@ -1,8 +1,3 @@
-/*
- * Detail of a JAC event in which a guest asks to sit at a table: who the guest is
- * (name, surname, photo url, number of visits) and the table and bill GUID asked for. Read with
- * Gson from GeneralJACEntity.getDetail().
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Detail of a JAC event in which a guest asks to sit at a table: who the guest is
+ * (name, surname, photo url, number of visits) and the table and bill GUID asked for. Read with
+ * Gson from GeneralJACEntity.getDetail().
+ */
 public class AutorizationEntity implements Serializable {
 
     @Expose

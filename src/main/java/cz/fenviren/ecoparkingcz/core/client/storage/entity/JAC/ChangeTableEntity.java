@@ -1,7 +1,3 @@
-/*
- * Payload the counter sends to JAC when a bill moves to another table: the queue entry id, the
- * counter's JAC id, the bill GUID and the JAC ids of the old and new table.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Payload the counter sends to JAC when a bill moves to another table: the queue entry id, the
+ * counter's JAC id, the bill GUID and the JAC ids of the old and new table.
+ */
 public class ChangeTableEntity implements Serializable {
 
     @Expose

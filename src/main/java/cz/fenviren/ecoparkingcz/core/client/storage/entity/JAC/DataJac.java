@@ -1,7 +1,3 @@
-/*
- * One item of an order the counter sends to JAC (PostOrderJacEntity.data): price list item id,
- * name, note, quantity and unit price, the last two as text.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One item of an order the counter sends to JAC (PostOrderJacEntity.data): price list item id,
+ * name, note, quantity and unit price, the last two as text.
+ */
 public class DataJac implements Serializable {
 
     @Expose

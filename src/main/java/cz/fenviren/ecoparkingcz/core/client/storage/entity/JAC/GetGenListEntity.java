@@ -1,6 +1,3 @@
-/*
- * Answer of GetSomethingNewRequest: the JAC events waiting for the counter.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -13,6 +10,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of GetSomethingNewRequest: the JAC events waiting for the counter.
+ */
 public class GetGenListEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

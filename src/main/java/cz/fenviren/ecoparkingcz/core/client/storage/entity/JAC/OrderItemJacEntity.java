@@ -1,7 +1,3 @@
-/*
- * One ordered item of a JAC order: the price list item id, its name, the guest's note and the
- * quantity as text.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One ordered item of a JAC order: the price list item id, its name, the guest's note and the
+ * quantity as text.
+ */
 public class OrderItemJacEntity implements Serializable {
 
     @Expose

@@ -1,8 +1,3 @@
-/*
- * Detail of a JAC order event: the bill GUID and table (overwritten with the new bill when the
- * counter opens one for it), whether the order is a delivery, the ordered items, and the target
- * table, bill GUID and photo url when the order moves to another table (toTable -1: none).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +7,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Detail of a JAC order event: the bill GUID and table (overwritten with the new bill when the
+ * counter opens one for it), whether the order is a delivery, the ordered items, and the target
+ * table, bill GUID and photo url when the order moves to another table (toTable -1: none).
+ */
 public class OrderJACEntity implements Serializable {
 
     @Expose

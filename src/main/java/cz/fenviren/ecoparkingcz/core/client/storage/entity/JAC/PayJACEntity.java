@@ -1,8 +1,3 @@
-/*
- * Detail of a JAC event in which a guest pays a bill: the bill GUID and table, the way of payment
- * ("cash", "card", anything else is paid online), the final amount and the tips and discount it
- * includes.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +6,11 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+/**
+ * Detail of a JAC event in which a guest pays a bill: the bill GUID and table, the way of payment
+ * ("cash", "card", anything else is paid online), the final amount and the tips and discount it
+ * includes.
+ */
 public class PayJACEntity implements Serializable {
 
     @Expose

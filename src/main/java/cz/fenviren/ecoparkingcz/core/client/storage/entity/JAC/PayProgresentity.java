@@ -1,7 +1,3 @@
-/*
- * Detail of a JAC event telling that a guest has started or ended paying through JAC: the bill
- * GUID, the table, and whether the bill is locked for the counter meanwhile.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Detail of a JAC event telling that a guest has started or ended paying through JAC: the bill
+ * GUID, the table, and whether the bill is locked for the counter meanwhile.
+ */
 public class PayProgresentity implements Serializable {
 
     @Expose

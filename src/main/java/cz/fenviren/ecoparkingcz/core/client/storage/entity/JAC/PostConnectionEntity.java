@@ -1,7 +1,3 @@
-/*
- * Answer of the JAC login (PostConnectionRequest): whether the login was proved and the token for
- * the next calls. The server's text comes in "message" (getMessage of the base).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the JAC login (PostConnectionRequest): whether the login was proved and the token for
+ * the next calls. The server's text comes in "message" (getMessage of the base).
+ */
 public class PostConnectionEntity extends BaseAPICallEntity implements Serializable {
 
     /**

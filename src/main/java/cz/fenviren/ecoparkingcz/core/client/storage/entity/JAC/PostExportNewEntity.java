@@ -1,7 +1,3 @@
-/*
- * Answer of JAC to the menu export (PostExportRequest): whether it was proved, the server's text
- * ("zprava", empty on success) and whether the export named tables JAC does not know.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of JAC to the menu export (PostExportRequest): whether it was proved, the server's text
+ * ("zprava", empty on success) and whether the export named tables JAC does not know.
+ */
 public class PostExportNewEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * Answer of JAC to an order the counter sent: the id of the queued order (as text) and whether
- * JAC accepted it.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of JAC to an order the counter sent: the id of the queued order (as text) and whether
+ * JAC accepted it.
+ */
 public class PostUniAnswareEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

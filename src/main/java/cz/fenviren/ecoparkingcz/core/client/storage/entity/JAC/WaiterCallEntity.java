@@ -1,7 +1,3 @@
-/*
- * Detail of a JAC event in which a guest calls the waiter to the table. Read with Gson from
- * GeneralJACEntity.getDetail().
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Detail of a JAC event in which a guest calls the waiter to the table. Read with Gson from
+ * GeneralJACEntity.getDetail().
+ */
 public class WaiterCallEntity implements Serializable {
 
     @Expose

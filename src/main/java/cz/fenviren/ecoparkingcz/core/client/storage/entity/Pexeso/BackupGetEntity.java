@@ -1,12 +1,12 @@
-/*
- * Backup file the backup server returned (BackupGetParser, BackupPOSTParser).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Backup file the backup server returned (BackupGetParser, BackupPOSTParser).
+ */
 public class BackupGetEntity extends BaseAPICallEntity implements Serializable {
 
     private byte[] file;

@@ -1,7 +1,3 @@
-/*
- * Bill sent to the storage cloud (PostBillRequest, PostStorageTotalRequest) in the "mBill" part of
- * the json parameter: name, user, section, whether it is a permanent bill, work shift and payment.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Bill sent to the storage cloud (PostBillRequest, PostStorageTotalRequest) in the "mBill" part of
+ * the json parameter: name, user, section, whether it is a permanent bill, work shift and payment.
+ */
 public class BiillEntity implements Serializable {
 
     @Expose

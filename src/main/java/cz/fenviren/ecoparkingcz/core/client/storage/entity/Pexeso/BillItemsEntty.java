@@ -1,8 +1,3 @@
-/*
- * Bill item sent to the storage cloud (PostBillItemRequest, PostStorageTotalRequest) in the
- * "mBillItems" part of the json parameter: amount, half portions, user, price list item and the
- * cloud's bill id.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * Bill item sent to the storage cloud (PostBillItemRequest, PostStorageTotalRequest) in the
+ * "mBillItems" part of the json parameter: amount, half portions, user, price list item and the
+ * cloud's bill id.
+ */
 public class BillItemsEntty implements Serializable {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * One banner of the banner list (GetComercial): picture url and the page it leads to.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -8,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One banner of the banner list (GetComercial): picture url and the page it leads to.
+ */
 public class Comercial implements Serializable {
 
     @Expose

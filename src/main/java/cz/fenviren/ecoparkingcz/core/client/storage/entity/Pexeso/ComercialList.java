@@ -1,6 +1,3 @@
-/*
- * Answer of the banner server (GetComercial): the banners to show.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +9,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the banner server (GetComercial): the banners to show.
+ */
 public class ComercialList extends BaseAPICallEntity implements Serializable {
 
     @Expose

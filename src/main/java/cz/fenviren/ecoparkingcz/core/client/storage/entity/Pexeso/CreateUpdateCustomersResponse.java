@@ -1,7 +1,3 @@
-/*
- * Answer of the customers cloud to addCustomer (CreateOrUpdateCustomersRequest): the cloud id of
- * the stored customer, as text.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the customers cloud to addCustomer (CreateOrUpdateCustomersRequest): the cloud id of
+ * the stored customer, as text.
+ */
 public class CreateUpdateCustomersResponse extends BaseAPICallEntity implements Serializable {
 
     @Expose

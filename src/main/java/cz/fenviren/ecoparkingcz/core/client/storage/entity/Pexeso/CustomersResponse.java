@@ -1,7 +1,3 @@
-/*
- * One customer in the customers cloud's list (getCustomers): cloud id, first name, surname and
- * e-mail.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One customer in the customers cloud's list (getCustomers): cloud id, first name, surname and
+ * e-mail.
+ */
 public class CustomersResponse implements Serializable {
 
     @Expose

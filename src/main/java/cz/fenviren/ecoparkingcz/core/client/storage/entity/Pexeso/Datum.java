@@ -1,8 +1,3 @@
-/*
- * One printer offer of the e-shop (GetEshopRequest): name, picture url without scheme, price and
- * rent price without VAT and the VAT rate (as text), two headings with their texts, and the shop
- * page.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One printer offer of the e-shop (GetEshopRequest): name, picture url without scheme, price and
+ * rent price without VAT and the VAT rate (as text), two headings with their texts, and the shop
+ * page.
+ */
 public class Datum implements Serializable {
 
     @Expose

@@ -1,13 +1,13 @@
-/*
- * Answer of the EET service to a receipt (EETParser reads the SOAP reply): the FIK, the UUID of
- * the message and the error or warning text the service gave (null when none).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the EET service to a receipt (EETParser reads the SOAP reply): the FIK, the UUID of
+ * the message and the error or warning text the service gave (null when none).
+ */
 public class EETEntity extends BaseAPICallEntity implements Serializable {
 
     private String fik;

@@ -1,6 +1,3 @@
-/*
- * Answer of the e-mail service (PostEmailRequest): whether the e-mail was sent.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the e-mail service (PostEmailRequest): whether the e-mail was sent.
+ */
 public class EmailEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * Answer of the e-shop (GetEshopRequest): the offers of one type.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +9,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the e-shop (GetEshopRequest): the offers of one type.
+ */
 public class EshopListEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * Answer of a licence server script that only confirms (PostZadostLicenceRequest,
- * POSTHotelInfoRequest): "ok" when the request was taken.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of a licence server script that only confirms (PostZadostLicenceRequest,
+ * POSTHotelInfoRequest): "ok" when the request was taken.
+ */
 public class GeneralEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

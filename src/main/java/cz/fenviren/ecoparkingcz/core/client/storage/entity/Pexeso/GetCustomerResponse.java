@@ -1,7 +1,3 @@
-/*
- * Answer of the customers cloud to getCustomer (CustomerGetRequest): one customer with the fields
- * CreateOrUpdateCustomersRequest sends, the credit and group as text, and the addresses and phones.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -13,6 +9,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the customers cloud to getCustomer (CustomerGetRequest): one customer with the fields
+ * CreateOrUpdateCustomersRequest sends, the credit and group as text, and the addresses and phones.
+ */
 public class GetCustomerResponse extends BaseAPICallEntity implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * Answer of the storage server's time script (GetTimeRequest): the server time in milliseconds
- * since the epoch.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the storage server's time script (GetTimeRequest): the server time in milliseconds
+ * since the epoch.
+ */
 public class GetTimeEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

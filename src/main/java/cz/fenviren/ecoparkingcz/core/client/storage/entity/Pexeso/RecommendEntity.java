@@ -1,6 +1,3 @@
-/*
- * Answer of the licence server's check script (RecommendRequest): whether the app has to stop.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the licence server's check script (RecommendRequest): whether the app has to stop.
+ */
 public class RecommendEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

@@ -1,7 +1,3 @@
-/*
- * Answer of the licence server to a registration (RegistrationPost): whether it succeeded, and
- * msg, which is the new licence key on success and the text for the user otherwise.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the licence server to a registration (RegistrationPost): whether it succeeded, and
+ * msg, which is the new licence key on success and the text for the user otherwise.
+ */
 public class RegistrationLicenceResponse extends BaseAPICallEntity implements Serializable {
 
     @Expose

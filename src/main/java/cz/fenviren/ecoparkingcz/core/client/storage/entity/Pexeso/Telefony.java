@@ -1,7 +1,3 @@
-/*
- * One phone number of a customer in the customers cloud (getCustomer); hlavni is "1" for the
- * main one.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One phone number of a customer in the customers cloud (getCustomer); hlavni is "1" for the
+ * main one.
+ */
 public class Telefony implements Serializable {
 
     @Expose

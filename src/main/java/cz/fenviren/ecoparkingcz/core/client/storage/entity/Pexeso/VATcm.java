@@ -1,6 +1,3 @@
-/*
- * One VAT rate of the storage cloud (getVats): its cloud id and the rate in percent.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -9,6 +6,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+/**
+ * One VAT rate of the storage cloud (getVats): its cloud id and the rate in percent.
+ */
 public class VATcm implements Serializable {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * Answer of the storage cloud to addBill (PostBillRequest): the bills it created.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -12,6 +9,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Answer of the storage cloud to addBill (PostBillRequest): the bills it created.
+ */
 public class addBillListResponseEntity extends BaseAPICallEntity implements Serializable {
 
     @Expose

@@ -1,6 +1,3 @@
-/*
- * One bill in the storage cloud's answer to addBill: the cloud's id of the new bill and its name.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import com.google.gson.annotations.Expose;
@@ -8,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+/**
+ * One bill in the storage cloud's answer to addBill: the cloud's id of the new bill and its name.
+ */
 public class addBillResponsEntity implements Serializable {
 
     @Expose

@@ -1,13 +1,13 @@
-/*
- * Firm found in the ARES register by its IC (getSupplierParser reads the XML): name, street with
- * number, postal code, town, and the error text ARES gave (null when none).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Firm found in the ARES register by its IC (getSupplierParser reads the XML): name, street with
+ * number, postal code, town, and the error text ARES gave (null when none).
+ */
 public class getSupplierEntity extends BaseAPICallEntity implements Serializable {
 
     private String name;

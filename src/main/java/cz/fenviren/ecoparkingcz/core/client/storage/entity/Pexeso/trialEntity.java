@@ -1,12 +1,12 @@
-/*
- * Answer of the storage trial script (TrialStorageRequest). Only the errors and message of the
- * base are read.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso;
 
 import cz.fenviren.ecoparkingcz.core.client.storage.BaseAPICallEntity;
 
 import java.io.Serializable;
 
+/**
+ * Answer of the storage trial script (TrialStorageRequest). Only the errors and message of the
+ * base are read.
+ */
 public class trialEntity extends BaseAPICallEntity implements Serializable {
 }

@@ -1,6 +1,3 @@
-/*
- * Reads the licence server's answer to a registration (RegistrationPost).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the licence server's answer to a registration (RegistrationPost).
+ */
 public class RegistrationParser extends Parser<RegistrationLicenceResponse> {
 
     @Override

@@ -1,6 +1,3 @@
-/*
- * Reads the licence server's answer to a module purchase (UnLockModuleRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the licence server's answer to a module purchase (UnLockModuleRequest).
+ */
 public class UnlockModuleParser extends Parser<UnlockModuleEntity> {
 
     @Override

@@ -1,6 +1,3 @@
-/*
- * Reads one customer from the customers cloud (CustomerGetRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads one customer from the customers cloud (CustomerGetRequest).
+ */
 public class getCustomerParser extends Parser<GetCustomerResponse> {
 
     @Override

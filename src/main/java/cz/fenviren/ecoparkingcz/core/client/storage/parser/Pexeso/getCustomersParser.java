@@ -1,6 +1,3 @@
-/*
- * Reads the customer list from the customers cloud (CustomersGetRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the customer list from the customers cloud (CustomersGetRequest).
+ */
 public class getCustomersParser extends Parser<addBillItemsListResponsCustomersEntity> {
 
     @Override

@@ -1,7 +1,3 @@
-/*
- * Reads the groups of the cloud price list (GetGroupsRequest). The answer has the MC server's
- * form, so it is read with MCApiCalls' parser (exposed fields and its date formats).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import cz.fenviren.ecoparkingcz.core.client.mc.config.MCApiCalls;
@@ -10,6 +6,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the groups of the cloud price list (GetGroupsRequest). The answer has the MC server's
+ * form, so it is read with MCApiCalls' parser (exposed fields and its date formats).
+ */
 public class getGroupsParser extends Parser<GroupsResponse> {
 
     @Override

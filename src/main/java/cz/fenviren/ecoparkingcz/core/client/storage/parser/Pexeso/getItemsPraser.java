@@ -1,8 +1,3 @@
-/*
- * Reads the price list items of the cloud (GetItemsRequest, GetItemsOnMainScreenRequest). The
- * answer has the MC server's form, so it is read with MCApiCalls' parser (exposed fields and its
- * date formats).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import cz.fenviren.ecoparkingcz.core.client.mc.config.MCApiCalls;
@@ -11,6 +6,11 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the price list items of the cloud (GetItemsRequest, GetItemsOnMainScreenRequest). The
+ * answer has the MC server's form, so it is read with MCApiCalls' parser (exposed fields and its
+ * date formats).
+ */
 public class getItemsPraser extends Parser<PriceListResponse> {
 
     @Override

@@ -1,9 +1,3 @@
-/*
- * Reads the ARES register's XML answer about one firm (GetSupplierRequest, darv_or): the firm
- * name (OF), the seat (SI) with street (NU), house and orientation number (CD, CO), postal code
- * (PSC) and town (N), or the error text (ET). Namespace prefixes are ignored. An answer with
- * neither a name nor an error gives null, which parse reports as an error.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import android.util.Xml;
@@ -15,6 +9,12 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the ARES register's XML answer about one firm (GetSupplierRequest, darv_or): the firm
+ * name (OF), the seat (SI) with street (NU), house and orientation number (CD, CO), postal code
+ * (PSC) and town (N), or the error text (ET). Namespace prefixes are ignored. An answer with
+ * neither a name nor an error gives null, which parse reports as an error.
+ */
 public class getSupplierParser extends Parser<getSupplierEntity> {
 
     @Override

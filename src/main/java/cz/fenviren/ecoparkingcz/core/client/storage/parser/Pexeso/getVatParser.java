@@ -1,6 +1,3 @@
-/*
- * Reads the VAT rates of the storage cloud (GetVatRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the VAT rates of the storage cloud (GetVatRequest).
+ */
 public class getVatParser extends Parser<VATStorageRespond> {
 
     @Override

@@ -1,7 +1,3 @@
-/*
- * Reads the storage cloud's answer to posted bill items (PostBillItemRequest,
- * PostStorageTotalRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -11,6 +7,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the storage cloud's answer to posted bill items (PostBillItemRequest,
+ * PostStorageTotalRequest).
+ */
 public class postBillItemParser extends Parser<addBillItemsListResponsEntity> {
 
     @Override

@@ -1,6 +1,3 @@
-/*
- * Reads the storage cloud's answer to a posted bill (PostBillRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the storage cloud's answer to a posted bill (PostBillRequest).
+ */
 public class postBillParser extends Parser<addBillListResponseEntity> {
 
     @Override

@@ -1,6 +1,3 @@
-/*
- * Reads the answer of the storage trial script (TrialStorageRequest).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.parser.Pexeso;
 
 import com.google.gson.Gson;
@@ -10,6 +7,9 @@ import cz.fenviren.ecoparkingcz.core.client.storage.parser.Parser;
 
 import java.io.BufferedReader;
 
+/**
+ * Reads the answer of the storage trial script (TrialStorageRequest).
+ */
 public class trialParser extends Parser<trialEntity> {
 
     @Override

@@ -1,9 +1,3 @@
-/*
- * POSTIposDisplayRequest.java
- * Shows content on the customer display of an IPOS device: POSTs the JSON (a template name and
- * its data, e.g. {"template":"pexeso","data":{}}) to the device's display endpoint at the given
- * address. The answer is read with the IPOS print parser into IposEntity.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.request.IPOS;
 
 import com.google.gson.JsonParseException;
@@ -17,6 +11,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
+/**
+ * POSTIposDisplayRequest.java
+ * Shows content on the customer display of an IPOS device: POSTs the JSON (a template name and
+ * its data, e.g. {"template":"pexeso","data":{}}) to the device's display endpoint at the given
+ * address. The answer is read with the IPOS print parser into IposEntity.
+ */
 public class POSTIposDisplayRequest extends Request {
 
     private static final String REQUEST_PATH = "/display";

@@ -1,8 +1,3 @@
-/*
- * PostEmailRequest.java
- * Sends an e-mail (reports, bills, reminders) through the e-mail service: a form-encoded POST with
- * the sender, subject, recipient, date line and HTML body. The answer is read into EmailEntity.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso;
 
 import com.google.gson.JsonParseException;
@@ -21,6 +16,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+/**
+ * PostEmailRequest.java
+ * Sends an e-mail (reports, bills, reminders) through the e-mail service: a form-encoded POST with
+ * the sender, subject, recipient, date line and HTML body. The answer is read into EmailEntity.
+ */
 public class PostEmailRequest extends Request {
 
     private static final String REQUEST_METHOD = "POST";

@@ -1,9 +1,3 @@
-/*
- * PostStorageTotalRequest.java
- * Sends a paid bill to the storage cloud in one call (service addBillTotal), so the storage
- * deducts its items: the bill as in PostBillRequest and its items as in PostBillItemRequest, both
- * in the json parameter of the address. The answer is read like that of PostBillItemRequest.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso;
 
 import com.google.gson.Gson;
@@ -24,6 +18,12 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
+/**
+ * PostStorageTotalRequest.java
+ * Sends a paid bill to the storage cloud in one call (service addBillTotal), so the storage
+ * deducts its items: the bill as in PostBillRequest and its items as in PostBillItemRequest, both
+ * in the json parameter of the address. The answer is read like that of PostBillItemRequest.
+ */
 public class PostStorageTotalRequest extends Request {
 
     private static final String REQUEST_METHOD = "POST";

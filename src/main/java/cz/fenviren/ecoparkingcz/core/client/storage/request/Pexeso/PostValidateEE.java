@@ -1,9 +1,3 @@
-/*
- * PostValidateEE.java
- * Sends an EET message made in the verification mode (EET.makeSoapValidate) to the EET service,
- * the same endpoint as PostEET, to check the certificate and settings; nothing is recorded and no
- * backup of the message is stored. The SOAP reply is read by EETParser.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso;
 
 import com.google.gson.JsonParseException;
@@ -22,6 +16,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+/**
+ * PostValidateEE.java
+ * Sends an EET message made in the verification mode (EET.makeSoapValidate) to the EET service,
+ * the same endpoint as PostEET, to check the certificate and settings; nothing is recorded and no
+ * backup of the message is stored. The SOAP reply is read by EETParser.
+ */
 public class PostValidateEE extends Request {
 
     private static final String REQUEST_METHOD = "POST";

@@ -1,9 +1,3 @@
-/*
- * RegistrationPost.java
- * Registers this device with the licence server: a form-encoded POST with the HWID, the app type
- * and the contact data of the registration form. The answer (RegistrationLicenceResponse) carries
- * the new licence key, or the text for the user when the registration was refused.
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso;
 
 import com.google.gson.JsonParseException;
@@ -24,6 +18,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+/**
+ * RegistrationPost.java
+ * Registers this device with the licence server: a form-encoded POST with the HWID, the app type
+ * and the contact data of the registration form. The answer (RegistrationLicenceResponse) carries
+ * the new licence key, or the text for the user when the registration was refused.
+ */
 public class RegistrationPost extends Request {
 
     private static final String REQUEST_METHOD = "POST";

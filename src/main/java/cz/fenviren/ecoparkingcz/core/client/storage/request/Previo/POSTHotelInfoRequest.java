@@ -1,9 +1,3 @@
-/*
- * POSTHotelInfoRequest.java
- * Checks the connection to the Previo hotel system: POSTs the stored Previo login, password and
- * hotel id as JSON to its hotel endpoint. The answer is read into GeneralEntity ("ok" when the
- * hotel was found).
- */
 package cz.fenviren.ecoparkingcz.core.client.storage.request.Previo;
 
 import com.google.gson.JsonObject;
@@ -23,6 +17,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+/**
+ * POSTHotelInfoRequest.java
+ * Checks the connection to the Previo hotel system: POSTs the stored Previo login, password and
+ * hotel id as JSON to its hotel endpoint. The answer is read into GeneralEntity ("ok" when the
+ * hotel was found).
+ */
 public class POSTHotelInfoRequest extends Request {
 
     private static final String REQUEST_PATH = "https://api.previo.example/x1/hotel/get";

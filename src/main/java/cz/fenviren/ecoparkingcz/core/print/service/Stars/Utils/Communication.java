@@ -1,8 +1,3 @@
-/*
- * Sends a finished Star command job to a Star printer through StarIO: opens the port named like
- * "BT:name", "TCP:address" or "USB:name", writes the bytes and always releases the port again.
- * The result tells whether the port could not be opened, the write failed, or all went out.
- */
 package cz.fenviren.ecoparkingcz.core.print.service.Stars.Utils;
 
 import android.content.Context;
@@ -10,6 +5,11 @@ import android.content.Context;
 import com.starmicronics.stario.StarIOPort;
 import com.starmicronics.stario.StarIOPortException;
 
+/**
+ * Sends a finished Star command job to a Star printer through StarIO: opens the port named like
+ * "BT:name", "TCP:address" or "USB:name", writes the bytes and always releases the port again.
+ * The result tells whether the port could not be opened, the write failed, or all went out.
+ */
 public class Communication {
 
     public enum Result {
