@@ -205,7 +205,7 @@ public class PexesoBillsTest {
         Transaction cash = AppStorage.TransactionHandler.getAll().get(0);
         assertEquals(BillItem.PaymentMethod.CASH, cash.getType());
         assertEquals(0, new BigDecimal("197").compareTo(cash.getAmount()));
-        String receipt = CalculatorFlow.awaitPrinted("Celkem");
+        String receipt = CalculatorFlow.awaitPrinted(App.getStr(R.string.print_total));
         assertTrue(receipt, receipt.contains(money("197")));
 
         // a card pays the exact sum
@@ -240,7 +240,7 @@ public class PexesoBillsTest {
         Transaction ticket = AppStorage.TransactionHandler.getAll().get(0);
         assertEquals(BillItem.PaymentMethod.TICKET, ticket.getType());
         assertEquals(0, new BigDecimal("95").compareTo(ticket.getAmount()));
-        assertTrue(CalculatorFlow.awaitPrinted("Celkem").contains(money("95")));
+        assertTrue(CalculatorFlow.awaitPrinted(App.getStr(R.string.print_total)).contains(money("95")));
     }
 
     /** J104: the tenth payment asks for a rating; declining it opens the feedback page for good. */

@@ -98,8 +98,8 @@ public class SupportPreferenceFragmentLicenceTest {
         assertTrue(body, body.contains("\"komunikace\":\"E-mail\"") && body.contains("\"poznamka\":\"Prosim o licenci pro druhou pokladnu\""));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        // only an "ok" says "everything was sent"
-        assertEquals(0, ShadowToast.shownToastCount());
+        // only an "ok" says "everything was sent" (another screen's thread may toast something else)
+        assertFalse(ShadowToast.showedToast(host.getString(R.string.everything_sended)));
     }
 
     @Test
