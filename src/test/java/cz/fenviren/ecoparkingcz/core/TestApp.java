@@ -3,6 +3,7 @@ package cz.fenviren.ecoparkingcz.core;
 import android.provider.Settings;
 
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
+import cz.fenviren.ecoparkingcz.core.cache.MyCache;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.print.Printer;
 import cz.fenviren.ecoparkingcz.core.utils.mPOS.mPOSValuest;
@@ -19,7 +20,7 @@ import org.robolectric.TestLifecycleApplication;
  * The app as Robolectric starts it for each test (Robolectric takes Test + the manifest's
  * application class by itself): App, with each test beginning as in a new process. Robolectric
  * gives every test fresh preferences and a fresh database, but the app's static handles to them
- * (the cached preferences, the database helper, the caches, the terminal's connection, the printer's screen, the till's count of payments and its flag of a logout) outlive the test that made them.
+ * (the cached preferences, the database helper, the caches with the screens' buttons, the terminal's connection, the printer's screen, the till's count of payments and its flags of a logout and of a reservation) outlive the test that made them.
  * A device has an id; Robolectric's has none.
  */
 public class TestApp extends App implements TestLifecycleApplication {
@@ -41,12 +42,16 @@ public class TestApp extends App implements TestLifecycleApplication {
             Field rateCounter = PexesoActivity.class.getDeclaredField("dialogRateCounter");
             rateCounter.setAccessible(true);
             rateCounter.set(null, 0);
+            Field reservation = PexesoActivity.class.getDeclaredField("reservation");
+            reservation.setAccessible(true);
+            reservation.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         PexesoActivity.setCancelButtonClicked();
         AppStorage.reset();
         AppCache.clearCache();
+        MyCache.ScreenConfigHandler.dropAllScreens();
         mPOSValuest.setsMPOS(null);
         mPOSValuest.setActivity(null);
         mPOSValuest.setLastTrans(false);

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,6 +178,9 @@ public class PexesoBillsTest {
         View row = rows.getChildAt(0);
         assertTrue("rows " + rows.getHeight() + " px high", row != null && row.isShown() && row.getHeight() > 0);
         assertEquals("Beer 3", ((TextView) row.findViewById(R.id.edit_item_name_bill)).getText() + " " + ((TextView) row.findViewById(R.id.text_item_count)).getText());
+        // the amount is light on its black strip
+        int strip = ((ColorDrawable) row.findViewById(R.id.layout_amount_wrapper).getBackground()).getColor();
+        assertTrue(Color.luminance(((TextView) row.findViewById(R.id.text_item_count)).getCurrentTextColor()) - Color.luminance(strip) > 0.5);
         press(ActionFactory.UI.confirm());
         CalculatorFlow.awaitPrinted("Beer");
         // the order screen opens again for the next round
@@ -183,7 +191,16 @@ public class PexesoBillsTest {
         String round = CalculatorFlow.awaitPrinted("Soup");
         assertTrue(round, !round.contains("Beer"));
 
-        press(ActionFactory.BillAction.payButton(table.getBillID()));
+        // a finger on the left pane's pay button, with the trial's banner shown below the panes
+        assertTrue(pos.findViewById(R.id.banner).isShown());
+        View payButton = ((ViewGroup) pos.getLeftPanelFragmentView().findViewById(R.id.payLayout)).getChildAt(0);
+        int[] finger = new int[2];
+        payButton.getLocationInWindow(finger);
+        long time = SystemClock.uptimeMillis();
+        for (int touch : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pos.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, touch, finger[0] + 10, finger[1] + 10, 0));
+        }
+        ShadowLooper.idleMainLooper();
         assertTrue(pos.getRightPaneFragment() instanceof PayFragment);
         assertEquals(new BigDecimal("196.50"), PayFragment.getPrice());
         PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_cash)));

@@ -98,8 +98,9 @@ public class PexesoCustomersTest {
         phone.setHlavni(true);
         AppStorage.createZakaznikTelefon(phone);
 
-        ring("+420 777 123 456");
         View callButton = till.findViewById(R.id.fab_callButton);
+        assertEquals(View.GONE, callButton.getVisibility());
+        ring("+420 777 123 456");
         assertEquals(View.VISIBLE, callButton.getVisibility());
         callButton.performClick();
         ShadowLooper.idleMainLooper();
