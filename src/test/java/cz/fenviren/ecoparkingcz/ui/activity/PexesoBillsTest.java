@@ -160,6 +160,19 @@ public class PexesoBillsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger on the left pane's pay button, with the trial's banner shown below the panes. */
+    private void touchPay() {
+        assertTrue(pos.findViewById(R.id.banner).isShown());
+        View payButton = ((ViewGroup) pos.getLeftPanelFragmentView().findViewById(R.id.payLayout)).getChildAt(0);
+        int[] finger = new int[2];
+        payButton.getLocationInWindow(finger);
+        long time = SystemClock.uptimeMillis();
+        for (int touch : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pos.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, touch, finger[0] + 10, finger[1] + 10, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String money(String amount) {
         return BillingUtils.convert(new BigDecimal(amount));
     }
@@ -191,16 +204,7 @@ public class PexesoBillsTest {
         String round = CalculatorFlow.awaitPrinted("Soup");
         assertTrue(round, !round.contains("Beer"));
 
-        // a finger on the left pane's pay button, with the trial's banner shown below the panes
-        assertTrue(pos.findViewById(R.id.banner).isShown());
-        View payButton = ((ViewGroup) pos.getLeftPanelFragmentView().findViewById(R.id.payLayout)).getChildAt(0);
-        int[] finger = new int[2];
-        payButton.getLocationInWindow(finger);
-        long time = SystemClock.uptimeMillis();
-        for (int touch : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            pos.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, touch, finger[0] + 10, finger[1] + 10, 0));
-        }
-        ShadowLooper.idleMainLooper();
+        touchPay();
         assertTrue(pos.getRightPaneFragment() instanceof PayFragment);
         assertEquals(new BigDecimal("196.50"), PayFragment.getPrice());
         PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_cash)));
@@ -228,7 +232,7 @@ public class PexesoBillsTest {
         // a card pays the exact sum
         Bill second = table("Table 2");
         order(second, beer);
-        press(ActionFactory.BillAction.payButton(second.getBillID()));
+        touchPay();
         PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_card)));
         PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
         assertEquals(List.of(), items(second));
