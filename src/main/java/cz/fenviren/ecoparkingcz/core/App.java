@@ -290,12 +290,12 @@ public class App extends MultiDexApplication {
 					return;
 				}
 
-			FileWriter mFileWriter = new FileWriter(logFile, true);
-			mFileWriter.append(new Date().toString());
-			mFileWriter.append(": ");
-			mFileWriter.append(resource+msg);
-			mFileWriter.append("\n");
-			mFileWriter.close();
+			try (FileWriter mFileWriter = new FileWriter(logFile, true)) {
+				mFileWriter.append(new Date().toString());
+				mFileWriter.append(": ");
+				mFileWriter.append(resource+msg);
+				mFileWriter.append("\n");
+			}
 
 		} catch (IOException e) {
 			log(e);
@@ -318,12 +318,12 @@ public class App extends MultiDexApplication {
 					return;
 				}
 
-			FileWriter mFileWriter = new FileWriter(logFile, true);
-			mFileWriter.append(new Date().toString());
-			mFileWriter.append(": ");
-			mFileWriter.append(message);
-			mFileWriter.append("\n");
-			mFileWriter.close();
+			try (FileWriter mFileWriter = new FileWriter(logFile, true)) {
+				mFileWriter.append(new Date().toString());
+				mFileWriter.append(": ");
+				mFileWriter.append(message);
+				mFileWriter.append("\n");
+			}
 
 		} catch (IOException e) {
 			log(e);
@@ -346,12 +346,12 @@ public class App extends MultiDexApplication {
 					return;
 				}
 
-			FileWriter mFileWriter = new FileWriter(logFile, true);
-			mFileWriter.append(new Date().toString());
-			mFileWriter.append(": ");
-			mFileWriter.append(msg);
-			mFileWriter.append("\n");
-			mFileWriter.close();
+			try (FileWriter mFileWriter = new FileWriter(logFile, true)) {
+				mFileWriter.append(new Date().toString());
+				mFileWriter.append(": ");
+				mFileWriter.append(msg);
+				mFileWriter.append("\n");
+			}
 
 		} catch (IOException e) {
 			log(e);
@@ -388,11 +388,11 @@ public class App extends MultiDexApplication {
 					return;
 				}
 
-			FileWriter mFileWriter = new FileWriter(logFile, true);
+			try (FileWriter mFileWriter = new FileWriter(logFile, true)) {
 
-			mFileWriter.append(msg);
-			mFileWriter.append("\r\n");
-			mFileWriter.close();
+				mFileWriter.append(msg);
+				mFileWriter.append("\r\n");
+			}
 
 		} catch (IOException e) {
 			log(e);
