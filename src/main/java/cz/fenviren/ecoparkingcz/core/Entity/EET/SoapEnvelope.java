@@ -64,13 +64,18 @@ public class SoapEnvelope {
             header.security.signature.signedInfo.reference.digestValue = new DigestValue(tokenMaker.getDigestValue(this));
             header.security.signature.signatureValue = tokenMaker.getSignatureValue(this);
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
-    // Signs first, then canonicalizes. Returns null if canonicalization throws.
+    // Signs first, then canonicalizes. Returns null if signing or canonicalization throws.
     public String singAndGetStringEnvelope(TokenMaker tokenMaker) {
-        sign(tokenMaker);
+        try {
+            sign(tokenMaker);
+        } catch (IllegalStateException e) {
+            return null;
+        }
 
         String canonizedFromEnvelope = null;
         try {
