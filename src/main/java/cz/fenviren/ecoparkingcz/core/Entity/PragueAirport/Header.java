@@ -127,7 +127,7 @@ public class Header implements Serializable {
 		StringBuilder result = new StringBuilder();
 		result.append(ROWTYPE).append(";").append(TRANS_NO).append(";").append(TRANS_DATE).append(";").append(
 				PARTNER_CODE).append(";").append(CONTR_CODE).append(";").append(
-				STORE_CODE).append(";5959").append(SALE_AMT_CZK).append(";59").append(TAX_TYPE).append(";").append(
+				STORE_CODE).append(";;;").append(SALE_AMT_CZK).append(";;").append(TAX_TYPE).append(";").append(
 				FLIGHT_NUM).append(";").append(FLIGHT_DESTIN).append(";;");
 
 		return result.toString();
