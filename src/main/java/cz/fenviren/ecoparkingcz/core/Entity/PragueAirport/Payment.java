@@ -87,8 +87,8 @@ public class Payment {
 
 	public String toString() {
 		StringBuilder payment = new StringBuilder();
-		payment.append(ROWTYPE).append(";").append(TRANS_NO).append(";").append("59").append(PAY_AMOUNT).append(
-				";").append(PAY_CURRENCY).append(";").append(PAY_EXCH_RATE).append(";").append("59").append(
+		payment.append(ROWTYPE).append(";").append(TRANS_NO).append(";").append(";").append(PAY_AMOUNT).append(
+				";").append(PAY_CURRENCY).append(";").append(PAY_EXCH_RATE).append(";").append(";").append(
 				PAY_TYPE).append(";");
 
 		return payment.toString();
