@@ -141,9 +141,9 @@ public class Sale {
 
 	public String toString() {
 		StringBuilder result = new StringBuilder();
-		result.append(ROWTYPE).append(";").append(TRANS_NO).append(";").append("59").append(PROD_CODE).append(
+		result.append(ROWTYPE).append(";").append(TRANS_NO).append(";").append(";").append(PROD_CODE).append(
 				";").append(PROD_DESC).append(";").append(PROD_CATEG).append(";").append(PROD_PRICE).append(
-				";").append(PROD_TAX).append(";").append(PROD_QTY).append(";").append("59").append(
+				";").append(PROD_TAX).append(";").append(PROD_QTY).append(";").append(";").append(
 				PROD_DISCOUNT).append(";");
 
 		return result.toString();
