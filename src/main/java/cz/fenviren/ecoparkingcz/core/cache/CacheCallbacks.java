@@ -3,7 +3,9 @@ package cz.fenviren.ecoparkingcz.core.cache;
 import cz.fenviren.ecoparkingcz.core.App;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -28,7 +30,9 @@ public class CacheCallbacks {
 
 	private static List<AppCacheEventListener> sEventListeners = new ArrayList<>();
 
-	private static boolean sUpdated;
+	private static final Set<CacheEvent> sUpdatedEntities = new HashSet<>();
+
+	private static volatile boolean sUpdated;
 
 	private static CacheEvent sActualEvent = CacheEvent.NOT_UPDATED;
 
@@ -46,14 +50,15 @@ public class CacheCallbacks {
 
 			App.log("Actual cache count: " + updateCount);
 
-			// Any event ending in "_UPDATED_" counts, and repeats count too. With the six such
-			// constants in CacheEvent, the sixth entity event of any mix fires DONE and resets the
+			// Each distinct event ending in "_UPDATED_" counts once per update run. With the six such
+			// constants in CacheEvent, the sixth distinct entity event fires DONE and resets the
 			// count to 0. DONE itself does not end in the suffix, so the recursion stops there.
 			if (updateCount >= CacheEvent.UPDATED_COUNT) {
 
 				setActualCacheEvent(CacheEvent.DONE);
 
 				sUpdateCount.set(0);
+				sUpdatedEntities.clear();
 			}
 		}
 		finally {
@@ -77,6 +82,8 @@ public class CacheCallbacks {
 
 			if (event == CacheEvent.UPDATE_STARTED) {
 				sUpdated = false;
+				sUpdateCount.set(0);
+				sUpdatedEntities.clear();
 			}
 
 			sActualEvent = event;
@@ -87,7 +94,7 @@ public class CacheCallbacks {
 
 			// This runs after the listeners have seen the entity event, so they receive it before
 			// DONE.
-			if (event.name().endsWith(CacheEvent.ENTITY_UPDATED_SUFFIX)) {
+			if (event.name().endsWith(CacheEvent.ENTITY_UPDATED_SUFFIX) && sUpdatedEntities.add(event)) {
 
 				incrementUpdateCount();
 			}
@@ -104,7 +111,7 @@ public class CacheCallbacks {
 	 * @return True if is initialized
 	 */
 	public static boolean isUpdated() {
-		// Reads the flag without taking the lock.
+		// Reads the volatile flag without taking the lock.
 		return sUpdated;
 	}
 
@@ -159,9 +166,9 @@ public class CacheCallbacks {
 
 		try {
 			sNotifyListenersLock.lock();
-			// Adding or removing a listener from inside onCacheEvent on the same thread changes
-			// the list during iteration and throws ConcurrentModificationException.
-			for (AppCacheEventListener listener : sEventListeners) {
+			// Iterates over a copy, so a listener may add or remove listeners from inside
+			// onCacheEvent on the same thread.
+			for (AppCacheEventListener listener : new ArrayList<>(sEventListeners)) {
 
 				listener.onCacheEvent(event);
 			}
