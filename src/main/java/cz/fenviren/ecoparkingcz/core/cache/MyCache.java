@@ -787,7 +787,12 @@ public class MyCache {
                                 //if boolean - be or false - long
                                 Random random = new Random();
                                 boolean bool = random.nextBoolean();
-                                bool = l.getNameOnBill().length() > 12 ? false : bool;
+                                try {
+                                    bool = l.getNameOnBill().length() > 12 ? false : bool;
+                                } catch (Exception exx) {
+                                    l.setNameOnBill("Test");
+                                    l.setNameOnScreen("Test");
+                                }
 
                                 ColorPalette itColor;
                                 try {
@@ -1238,11 +1243,11 @@ public class MyCache {
                                 PexesoButton button = new PexesoButton(App.getContext(), properties);
 
                                 screenEntity.getButtonList().add(button);
-                                properties.setDescribingPropertyId(t.getGroupID());
+                                properties.setDescribingPropertyId(t.getId());
                                 AppStorage.ScreenConfigHandler.updateButtonProperties(properties);
                             } else {
                                 // nove binduj
-                                List<PexesoButtonProperties> props = AppStorage.ScreenConfigHandler.getButtonPropertiByName(t.getNameOnScreen(), 8);
+                                List<PexesoButtonProperties> props = AppStorage.ScreenConfigHandler.getButtonPropertiByName(t.getNameOnScreen(), 6);
                                 try {
                                     properties = props.get(props.size() - 1);
                                 } catch (Exception ex) {
@@ -1252,7 +1257,7 @@ public class MyCache {
                                 if (properties != null) {
                                     PexesoButton button = new PexesoButton(App.getContext(), properties);
                                     screenEntity.getButtonList().add(button);
-                                    properties.setDescribingPropertyId(t.getGroupID());
+                                    properties.setDescribingPropertyId(t.getId());
                                     AppStorage.ScreenConfigHandler.updateButtonProperties(properties);
                                 }
                             }
