@@ -61,7 +61,9 @@ public class FTPUpload {
 			// now check the reply code, if positive mean connection success
 			if (FTPReply.isPositiveCompletion(mFTPClient.getReplyCode())) {
 				// login using username & password
-				mFTPClient.login(user, pass);
+				if (!mFTPClient.login(user, pass)) {
+					throw new IOException(mFTPClient.getReplyString());
+				}
 
 				// PBSZ 0 and then PROT P request a protected data channel. They must follow login
 				// and come before any transfer.
@@ -72,6 +74,9 @@ public class FTPUpload {
 				// data connection.
 				mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
 				mFTPClient.enterLocalPassiveMode();
+			}
+			else {
+				throw new IOException(mFTPClient.getReplyString());
 			}
 		}
 		catch (Exception e) {
@@ -87,9 +92,15 @@ public class FTPUpload {
 			Context context) throws Exception {
 		try {
 			FileInputStream fromFile = new FileInputStream(downloadPath);
-			mFTPClient.storeFile(fileName, fromFile);
-			// Close the stream
-			fromFile.close();
+			try {
+				if (!mFTPClient.storeFile(fileName, fromFile)) {
+					throw new IOException(mFTPClient.getReplyString());
+				}
+			}
+			finally {
+				// Close the stream
+				fromFile.close();
+			}
 		}
 		catch (Exception e) {
 
@@ -102,7 +113,12 @@ public class FTPUpload {
 	 */
 	private void ftpDisconnect() throws Exception {
 		try {
-			mFTPClient.logout();
+			try {
+				mFTPClient.logout();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
 			mFTPClient.disconnect();
 		}
 		catch (Exception e) {
