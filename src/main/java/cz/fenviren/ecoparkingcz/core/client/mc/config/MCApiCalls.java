@@ -67,7 +67,7 @@ public class MCApiCalls {
      * The English locale is fixed so month names and AM/PM markers parse the same way whatever the
      * device locale is.
      */
-    private static final SimpleDateFormat DATE_FORMAT_1 = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss aa", Locale.ENGLISH);
+    private static final SimpleDateFormat DATE_FORMAT_1 = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa", Locale.ENGLISH);
     private static final SimpleDateFormat DATE_FORMAT_2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     /**
      * The static block decides the order in which the Date deserializer tries these formats.
@@ -514,7 +514,7 @@ public class MCApiCalls {
 
     @Deprecated
     public static void printOrderAsync(int billId) {
-        NetworkRequest request = new NetworkRequest(ApiConstants.Key.SERVICE, ApiConstants.Value.PRINT_ORDER);
+        NetworkRequest request = new NetworkRequest(ApiConstants.Value.PRINT_ORDER);
         request.addQuery(ApiConstants.Key.M_BILL_ID, String.valueOf(AppStorage.getExternalId(billId)));
         sendRequestAsync(request);
     }
@@ -573,12 +573,11 @@ public class MCApiCalls {
                 sOfflineLock.lock();
                 App.log("OFFLINE", "registered offline request: " + request);
                 sOfflineRequests.add(request);
-            } else if (sOfflineRequests.take().getJson().equals(request.getJson())) {
+            } else {
                 sOfflineLock.lock();
                 App.log("OFFLINE", "registered offline request: " + request);
                 sOfflineRequests.add(request);
             }
-        } catch (InterruptedException ignored) {
         } finally {
             // The lock is taken only in the two branches above, so unlock only if this thread
             // holds it.
