@@ -62,7 +62,7 @@ public class APICallTask extends AsyncTask<Void, Void, APICallTask.Result> {
                 if (response == null) {
                     // the request reads no result from this answer
                     Response<Object> empty = new Response<>();
-                    empty.setError(true);
+                    empty.setError(false);
                     empty.setErrorMessage(status.toString());
                     response = empty;
                 }
