@@ -41,12 +41,12 @@ public class BackUpGETRequest extends Request {
     /**
      * Address of the backup to download
      */
-    private static String URL;
+    private String URL;
 
     /**
      * Backup file data
      */
-    private static byte[] sFile;
+    private byte[] sFile;
 
     private static final String ADRESS = "https://licence.example/backup.php";
 
