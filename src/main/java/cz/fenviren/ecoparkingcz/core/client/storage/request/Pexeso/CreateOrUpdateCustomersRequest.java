@@ -294,7 +294,7 @@ public class CreateOrUpdateCustomersRequest extends Request {
                     // Ulice
                     sb.append("\"ulice\":");
                     if(zakaznik.getAddress_list().get(i).getUlice() != null) {
-                        sb.append("\"" + zakaznik.getAddress_list().get(i).getUlice() + "\",");
+                        sb.append("\"" + URLEncoder.encode(zakaznik.getAddress_list().get(i).getUlice().replace("\\", "\\\\").replace("\"", "\\\""), "UTF-8") + "\",");
                     }
                     else {
                         sb.append("\"" + URLEncoder.encode("null", "UTF-8") + "\",");
@@ -303,7 +303,7 @@ public class CreateOrUpdateCustomersRequest extends Request {
                     // Co
                     sb.append("\"co\":");
                     if(zakaznik.getAddress_list().get(i).getCo() != null) {
-                        sb.append("\"" + zakaznik.getAddress_list().get(i).getCo() + "\",");
+                        sb.append("\"" + URLEncoder.encode(zakaznik.getAddress_list().get(i).getCo(), "UTF-8") + "\",");
                     }
                     else {
                         sb.append("\"" + URLEncoder.encode("null", "UTF-8") + "\",");
@@ -312,7 +312,7 @@ public class CreateOrUpdateCustomersRequest extends Request {
                     // Cp
                     sb.append("\"cp\":");
                     if(zakaznik.getAddress_list().get(i).getCp() != null) {
-                        sb.append("\"" + zakaznik.getAddress_list().get(i).getCp() + "\",");
+                        sb.append("\"" + URLEncoder.encode(zakaznik.getAddress_list().get(i).getCp(), "UTF-8") + "\",");
                     }
                     else {
                         sb.append("\"" + URLEncoder.encode("null", "UTF-8") + "\",");
@@ -321,7 +321,7 @@ public class CreateOrUpdateCustomersRequest extends Request {
                     // Obec
                     sb.append("\"obec\":");
                     if(zakaznik.getAddress_list().get(i).getObec() != null) {
-                        sb.append("\"" + zakaznik.getAddress_list().get(i).getObec() + "\",");
+                        sb.append("\"" + URLEncoder.encode(zakaznik.getAddress_list().get(i).getObec().replace("\\", "\\\\").replace("\"", "\\\""), "UTF-8") + "\",");
                     }
                     else {
                         sb.append("\"" + URLEncoder.encode("null", "UTF-8") + "\",");
@@ -335,7 +335,7 @@ public class CreateOrUpdateCustomersRequest extends Request {
                     // Psc
                     sb.append("\"psc\":");
                     if(zakaznik.getAddress_list().get(i).getPsc() != null) {
-                        sb.append("\"" + zakaznik.getAddress_list().get(i).getPsc() + "\",");
+                        sb.append("\"" + URLEncoder.encode(zakaznik.getAddress_list().get(i).getPsc(), "UTF-8") + "\",");
                     }
                     else {
                         // A missing psc is sent as "0" rather than "null".
@@ -388,7 +388,7 @@ public class CreateOrUpdateCustomersRequest extends Request {
                     // Telefon
                     sb.append("\"telefon\":");
                     if(zakaznik.getPhone_list().get(i).getTelefon() != null) {
-                        sb.append("\"" + zakaznik.getPhone_list().get(i).getTelefon() + "\",");
+                        sb.append("\"" + URLEncoder.encode(zakaznik.getPhone_list().get(i).getTelefon(), "UTF-8") + "\",");
                     }
                     else {
                         sb.append("\"null\",");
