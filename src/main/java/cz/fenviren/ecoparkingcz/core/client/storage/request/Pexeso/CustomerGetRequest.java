@@ -28,7 +28,7 @@ public class CustomerGetRequest extends Request {
 
     private static final String REQUEST_PATH = "https://www.cashdesk-cloud.example/cloud/cm/webservice.php";
 
-    private static String sID;
+    private String sID;
     String mHWID;
     String mText;
 
