@@ -70,7 +70,7 @@ public class GetEshopRequest extends Request {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     final HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hostname.equals("www.eshop-vendor.example");
+                    return hostname.equals("www.eshop-vendor.example") && hv.verify(hostname, session);
                 }
             };
         } catch (Exception e) {
