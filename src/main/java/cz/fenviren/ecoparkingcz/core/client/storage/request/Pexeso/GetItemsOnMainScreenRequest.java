@@ -45,13 +45,13 @@ public class GetItemsOnMainScreenRequest extends Request {
             {
                 // Gives
                 // "...webservice.php?login=L&password=P&id_pokladna=7&service=getItems&id=-1". The
-                // values are appended without encoding, so they go out exactly as stored.
+                // login and password are URL-encoded as UTF-8.
                 builder.append("?");
                 builder.append("login=");
-                builder.append(PrefUtils.getStorageLogin());
+                builder.append(encodeValue(PrefUtils.getStorageLogin()));
                 builder.append("&");
                 builder.append("password=");
-                builder.append(PrefUtils.getStoragePassword());
+                builder.append(encodeValue(PrefUtils.getStoragePassword()));
                 builder.append("&");
                 builder.append("id_pokladna=");
                 builder.append(PrefUtils.getStorageCunterID());
@@ -62,6 +62,17 @@ public class GetItemsOnMainScreenRequest extends Request {
             }
             String request = builder.toString();
             return request;
+        }
+    }
+
+    private static String encodeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
