@@ -47,13 +47,13 @@ public class GetItemsRequest extends Request {
             {
                 // The query is built by hand in a fixed order, for example
                 // "...webservice.php?login=L&password=P&id_pokladna=7&service=getItems". The
-                // values are appended without encoding, so they go out exactly as stored.
+                // login and password are URL-encoded; the counter ID goes out exactly as stored.
                 builder.append("?");
                 builder.append("login=");
-                builder.append(PrefUtils.getStorageLogin());
+                builder.append(encodeValue(PrefUtils.getStorageLogin()));
                 builder.append("&");
                 builder.append("password=");
-                builder.append(PrefUtils.getStoragePassword());
+                builder.append(encodeValue(PrefUtils.getStoragePassword()));
                 builder.append("&");
                 builder.append("id_pokladna=");
                 builder.append(PrefUtils.getStorageCunterID());
@@ -89,5 +89,13 @@ public class GetItemsRequest extends Request {
     public byte[] getContent() {
         // This GET sends no body.
         return null;
+    }
+
+    private static String encodeValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
