@@ -20,11 +20,6 @@ import java.net.URLEncoder;
 public class GetKasaRequest extends Request {
 
     private static final int EXPECTED_OK_RESPONSE_CODE = 200;
-    /**
-     * This is static final, so it is evaluated once when the class loads. A later change to the IP
-     * or port in preferences does not reach this field.
-     */
-    private static final String REQUEST_PATH = PrefUtils.getMWaiterIPFM() + ":" + PrefUtils.getMWaiterPortFM();
     private static final String REQUEST_METHOD = "GET";
     String mMessage;
 
@@ -37,15 +32,14 @@ public class GetKasaRequest extends Request {
     public String getAddress() {
         StringBuilder builder = new StringBuilder();
         builder.append("http://");
-        builder.append(REQUEST_PATH);
+        builder.append(PrefUtils.getMWaiterIPFM() + ":" + PrefUtils.getMWaiterPortFM());
         builder.append("?");
-        // If encryption or encoding throws, the stack trace is printed and the address ends with a
-        // bare "?".
+        // If encryption or encoding throws, the error is passed on and no address is returned.
         try {
             // The whole query is the encrypted message.
             builder.append(URLEncoder.encode(Security.encrypt((mMessage)), "UTF-8"));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         String request = builder.toString();
