@@ -46,10 +46,10 @@ public class GetVatRequest extends Request {
         address.append(REQUEST_PATH);
         address.append("?");
         address.append("login="); //login
-        address.append(PrefUtils.getStorageLogin());
+        address.append(encodeParam(PrefUtils.getStorageLogin()));
         address.append("&");
         address.append("password=");
-        address.append(PrefUtils.getStoragePassword());
+        address.append(encodeParam(PrefUtils.getStoragePassword()));
         address.append("&");
         address.append("id_pokladna=");
         address.append(PrefUtils.getStorageCunterID());
@@ -57,6 +57,14 @@ public class GetVatRequest extends Request {
         address.append("service=getVats");
         String myname = address.toString();
         return address.toString();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     @Override
