@@ -60,9 +60,13 @@ public class PostBillRequest extends Request {
         myBill.setmWorkshiftID(mWorkshoftID);
         myBill.setmPayment(mMethod);
 
-        String json = items.toString();
+        String json = "{\"mBill\":" + gson.toJson(myBill) + "}";
+        String login = PrefUtils.getStorageLogin();
+        String password = PrefUtils.getStoragePassword();
         try {
             json = URLEncoder.encode(json, "UTF-8");
+            login = URLEncoder.encode(login, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         address.append("https://");
@@ -70,10 +74,10 @@ public class PostBillRequest extends Request {
         address.append(REQUEST_PATH);
         address.append("?");
         address.append("login="); //login
-        address.append(PrefUtils.getStorageLogin());
+        address.append(login);
         address.append("&");
         address.append("password=");
-        address.append(PrefUtils.getStoragePassword());
+        address.append(password);
         address.append("&");
         address.append("id_pokladna=");
         address.append(PrefUtils.getStorageCunterID());
@@ -81,9 +85,7 @@ public class PostBillRequest extends Request {
         address.append("service=addBill");
         address.append("&");
         address.append("json="); //json
-        address.append("{\"mBill\":");
-        address.append(gson.toJson(myBill));
-        address.append("}");
+        address.append(json);
         String final_address = address.toString();
         return address.toString();
     }
