@@ -16,6 +16,7 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -65,7 +66,7 @@ public class PostStorageTotalRequest extends Request {
     }
 
     /**
-     * Builds the webservice address for the addBillTotal service, e.g.
+     * Builds the webservice address for the addBillTotal service, with the query values URL-encoded, e.g.
      * ".../webservice.php?login=L&password=P&id_pokladna=7&service=addBillTotal&json={"mBill":{..},"mBillItems":[..]}".
      *
      * @return String of the request including the bill and its items
@@ -87,10 +88,10 @@ public class PostStorageTotalRequest extends Request {
         address.append(REQUEST_PATH);
         address.append("?");
         address.append("login=");
-        address.append(PrefUtils.getStorageLogin());
+        address.append(encode(PrefUtils.getStorageLogin()));
         address.append("&");
         address.append("password=");
-        address.append(PrefUtils.getStoragePassword());
+        address.append(encode(PrefUtils.getStoragePassword()));
         address.append("&");
         address.append("id_pokladna=");
         address.append(PrefUtils.getStorageCunterID());
@@ -98,6 +99,7 @@ public class PostStorageTotalRequest extends Request {
         address.append("service=addBillTotal");
         address.append("&");
         address.append("json=");
+        int jsonStart = address.length();
         address.append("{\"mBill\":");
         address.append(gson.toJson(myBill));
         address.append(",\"mBillItems\":[");
@@ -115,8 +117,20 @@ public class PostStorageTotalRequest extends Request {
         }
 
         address.append("]}");
+        String json = address.substring(jsonStart);
+        address.setLength(jsonStart);
+        address.append(encode(json));
 
         return address.toString();
+    }
+
+    private static String encode(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     @Override
