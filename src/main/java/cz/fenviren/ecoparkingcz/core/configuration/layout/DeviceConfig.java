@@ -14,7 +14,7 @@ public class DeviceConfig {
     public static final int SCALE_RANGE = 25;
     public static final int SCREEN_WIDTH_MULTIPLIER_5 = 5;
     // must be initialized before SCALE_DEFAULT, which reads it
-    private static boolean sIsPhone = new WebView(App.getContext()).getSettings().getUserAgentString().contains("Mobile");
+    private static boolean sIsPhone = readIsPhone();
     /**
      * Evaluated once at class load: 18 when isTablet(), 14 on a phone.
      */
@@ -48,6 +48,15 @@ public class DeviceConfig {
 
     public static boolean isTablet() {
         return !isPhone();
+    }
+
+    private static boolean readIsPhone() {
+        WebView webView = new WebView(App.getContext());
+        try {
+            return webView.getSettings().getUserAgentString().contains("Mobile");
+        } finally {
+            webView.destroy();
+        }
     }
 
     public static boolean isPhone() {
