@@ -130,7 +130,7 @@ public class AppStorage {
      * Created lazily by get() and replaced by reset(); every static method in this class works
      * through this single instance.
      */
-    private static DatabaseHelper sHelper;
+    private static volatile DatabaseHelper sHelper;
     /**
      * Used by both get() and reset(), so building a helper and replacing it never overlap.
      */
@@ -2215,7 +2215,7 @@ public class AppStorage {
                         .where()
                         .eq(Zakaznik_karta.ZAKAZNIKID, rezident.getId())
                         .prepare());
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -2807,9 +2807,9 @@ public class AppStorage {
             try {
 
                 Dao<ComunicationMessageEntity, Integer> dao = AppStorage.get().getComDao();
-                // Passes null where a prepared query is expected; other exception types are not
-                // caught and reach the caller.
-                m = dao.queryForFirst(null);
+                // Takes the first stored message; other exception types are not caught and reach
+                // the caller.
+                m = dao.queryBuilder().queryForFirst();
 
             } catch (SQLException e) {
 
@@ -6605,16 +6605,19 @@ public class AppStorage {
             try {
                 // Get all bills from selected day
                 Calendar cal = Calendar.getInstance();
-                // Only the hour and minute are overwritten, so seconds and milliseconds come from
-                // the given date. For example, an input at 14:30:45 gives a window from 00:00:45
-                // to 23:59:45.
+                // The window covers the whole day of the given date, from 00:00:00.000 to
+                // 23:59:59.999.
                 cal.setTime(date);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 Date dateFrom = cal.getTime();
 
                 cal.set(Calendar.HOUR_OF_DAY, 23);
                 cal.set(Calendar.MINUTE, 59);
+                cal.set(Calendar.SECOND, 59);
+                cal.set(Calendar.MILLISECOND, 999);
                 Date dateTo = cal.getTime();
 
                 Dao<Bill, Integer> billDao = AppStorage.get().getBillDao();
@@ -6704,15 +6707,18 @@ public class AppStorage {
             try {
                 // Get all bills from selected day
                 Calendar cal = Calendar.getInstance();
-                // Uses the same 00:00 to 23:59 window as getBillItemsInDayConnectSame, with the
-                // seconds taken from the input date.
+                // Uses the same whole-day window as getBillItemsInDayConnectSame.
                 cal.setTime(date);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
                 cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 Date dateFrom = cal.getTime();
 
                 cal.set(Calendar.HOUR_OF_DAY, 23);
                 cal.set(Calendar.MINUTE, 59);
+                cal.set(Calendar.SECOND, 59);
+                cal.set(Calendar.MILLISECOND, 999);
                 Date dateTo = cal.getTime();
 
                 Dao<Bill, Integer> billDao = AppStorage.get().getBillDao();
