@@ -278,11 +278,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void onUpgrade(final SQLiteDatabase sqliteDatabase, final ConnectionSource connectionSource, final int oldVersion, final int newVersion) {
-        // The upgrade runs on a separate thread, so this method returns at once and
-        // SQLiteOpenHelper records newVersion before the steps below finish. Dao calls made right
-        // after open can still see the old schema. A step that fails here is not repeated on the
-        // next open, because the stored version is already current.
-        new Thread(new Runnable() {
+        // The upgrade runs on the calling thread inside the open transaction, so SQLiteOpenHelper
+        // records newVersion only after the steps below finish. A step that fails here is not
+        // repeated on the next open, because the stored version is already current.
+        new Runnable() {
             @Override
             public void run() {
                 try {
@@ -324,7 +323,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     //nothing to do
                 }
             }
-        }).start();
+        }.run();
     }
 
     /**
