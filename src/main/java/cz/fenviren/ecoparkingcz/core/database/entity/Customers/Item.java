@@ -63,6 +63,32 @@ public class Item implements Parcelable {
         super();
     }
 
+    protected Item(Parcel in) {
+        this.id = in.readInt();
+        this.pli_id = in.readInt();
+        this.name = in.readString();
+        this.price = in.readDouble();
+        this.count = in.readDouble();
+        this.zakaznik_id = in.readInt();
+        this.date = in.readString();
+        this.last_count = in.readDouble();
+        this.color = (ColorPalette) in.readSerializable();
+        this.halfPriceNumber = in.readInt();
+        this.halfPriceNumberLast = in.readInt();
+    }
+
+    public static final Creator<Item> CREATOR = new Creator<Item>() {
+        @Override
+        public Item createFromParcel(Parcel in) {
+            return new Item(in);
+        }
+
+        @Override
+        public Item[] newArray(int size) {
+            return new Item[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
@@ -71,7 +97,8 @@ public class Item implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Fields are written in a fixed order: id, pli_id, name, price, count, zakaznik_id, date,
-        // last_count. Anything reading this parcel must read them back in the same order.
+        // last_count, color, halfPriceNumber, halfPriceNumberLast. Anything reading this parcel
+        // must read them back in the same order.
         dest.writeInt(this.id);
         dest.writeInt(this.pli_id);
         dest.writeString(this.name);
@@ -80,6 +107,9 @@ public class Item implements Parcelable {
         dest.writeInt(this.zakaznik_id);
         dest.writeString(this.date);
         dest.writeDouble(this.last_count);
+        dest.writeSerializable(this.color);
+        dest.writeInt(this.halfPriceNumber);
+        dest.writeInt(this.halfPriceNumberLast);
     }
 
     public int getHalfPriceNumberLast() {
