@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class Zakaznik implements Serializable {
     public static String JMENO = "jmeno";
-    public static String PHONE = "prijmeni";
+    public static String PHONE = "phone";
     public static String PRIJMENI = "prijmeni";
     public static String SPZ = "spz";
     public static String ID_CP = "id_cp";
@@ -469,6 +469,9 @@ public class Zakaznik implements Serializable {
                     break;
                 case "bonus":
                     this.setBonus(((Long) data.get(key)).intValue());
+                    break;
+                case "debet":
+                    this.setDebet((Boolean) data.get(key));
                     break;
                 case "max_debet":
                     this.setMax_debet(((Long) data.get(key)).intValue());
