@@ -59,6 +59,31 @@ public class Zakaznik_karta implements Parcelable {
     public Zakaznik_karta() {
     }
 
+    protected Zakaznik_karta(Parcel in) {
+        this.id = in.readInt();
+        this.zakaznik_id = in.readInt();
+        this.aktivace = in.readString();
+        this.cislo_karty = in.readInt();
+        this.idCp = in.readInt();
+        this.cardNumber = in.readString();
+        this.platna = in.readByte() != 0;
+        this.discount = in.readInt();
+        this.progressive_discount = in.readByte() != 0;
+        this.id_type = in.readInt();
+    }
+
+    public static final Parcelable.Creator<Zakaznik_karta> CREATOR = new Parcelable.Creator<Zakaznik_karta>() {
+        @Override
+        public Zakaznik_karta createFromParcel(Parcel source) {
+            return new Zakaznik_karta(source);
+        }
+
+        @Override
+        public Zakaznik_karta[] newArray(int size) {
+            return new Zakaznik_karta[size];
+        }
+    };
+
     @Override
     public String toString() {
         return "Zakaznik_karta{" +
@@ -159,12 +184,19 @@ public class Zakaznik_karta implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Fields are written in a fixed order: id, zakaznik_id, aktivace, cislo_karty. Anything
+        // Fields are written in a fixed order: id, zakaznik_id, aktivace, cislo_karty, idCp,
+        // cardNumber, platna, discount, progressive_discount, id_type. Anything
         // reading this parcel must read them back in the same order.
         dest.writeInt(this.id);
         dest.writeInt(this.zakaznik_id);
         dest.writeString(this.aktivace);
         dest.writeInt(this.cislo_karty);
+        dest.writeInt(this.idCp);
+        dest.writeString(this.cardNumber);
+        dest.writeByte(this.platna ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.discount);
+        dest.writeByte(this.progressive_discount ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.id_type);
     }
 
     /**
