@@ -96,15 +96,16 @@ public class BillItemOlD extends DBTable implements Parcelable, Comparable<BillI
         mConfirmed = in.readByte() != 0;
         mIsSpace = in.readByte() != 0;
         int ordinal = in.readInt();
+        // Same -1-means-null ordinal rule as the payment method, here for AppType.
+        mAppType = (ordinal != -1) ? AppType.values()[ordinal] : null;
+        mButtonPropertiesId = in.readInt();
+        mPrint = in.readByte() != 0;
+        mTime = (String) in.readSerializable();
         try{
              // If reading the closing date fails, mDateClosed stays null. getmDateClosed later
              // supplies a fallback date.
              mDateClosed  = (Date)in.readSerializable();
         } catch (Exception e){}
-        // Same -1-means-null ordinal rule as the payment method, here for AppType.
-        mAppType = (ordinal != -1) ? AppType.values()[ordinal] : null;
-        mButtonPropertiesId = in.readInt();
-        mPrint = in.readByte() != 0;
     }
 
 
@@ -520,9 +521,7 @@ public class BillItemOlD extends DBTable implements Parcelable, Comparable<BillI
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        if(mTime != null){
-            dest.writeInt(mBillItemID);
-        }
+        dest.writeInt(mBillItemID);
         dest.writeInt(mBillID);
         dest.writeInt(mPriceListItemID);
         dest.writeInt(mUserID);
@@ -539,9 +538,7 @@ public class BillItemOlD extends DBTable implements Parcelable, Comparable<BillI
         dest.writeInt(mAppType != null ? mAppType.ordinal() : -1);
         dest.writeInt(mButtonPropertiesId);
         dest.writeByte((byte) (mPrint ? 1 : 0));
-        if(mTime != null){
-            dest.writeSerializable(mTime);
-        }
+        dest.writeSerializable(mTime);
 
         try {
             dest.writeSerializable(mDateClosed);
