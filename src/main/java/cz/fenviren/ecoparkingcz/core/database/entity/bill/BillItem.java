@@ -589,7 +589,7 @@ public class BillItem extends DBTable implements Parcelable, Comparable<BillItem
     public String getHash() {
         return getItemID() +
                 getmHalfPriceNew().toString() +
-                getDiscount().toString() +
+                (mDiscount == null ? DEFAULT_DISCOUNT : mDiscount).toString() +
                 getPriceOnDemandHash() +
                 getNote();
     }
@@ -601,7 +601,7 @@ public class BillItem extends DBTable implements Parcelable, Comparable<BillItem
     public String getPayHash() {
         return getItemID() +
                 getmHalfPriceNew().toString() +
-                getDiscount().toString() +
+                (mDiscount == null ? DEFAULT_DISCOUNT : mDiscount).toString() +
                 getPriceOnDemandHash();
     }
 
