@@ -121,7 +121,7 @@ public class Group extends DBTable implements Parcelable {
 
     /**
      * active and printOrders stay false here, and mMonthlyBudget stays null until set. A null
-     * budget makes writeToParcel throw.
+     * budget goes through a parcel as null.
      */
     public Group(String name, int superGroupID) {
         this.superGroupID = superGroupID;
@@ -130,8 +130,7 @@ public class Group extends DBTable implements Parcelable {
     }
 
     /**
-     * Copies only these builder fields. active and mHasSubGroup are not read, so a built group
-     * keeps active == false.
+     * Copies only these builder fields. mHasSubGroup is not read.
      */
     private Group(Builder builder) {
         setGroupID(builder.groupID);
@@ -140,6 +139,7 @@ public class Group extends DBTable implements Parcelable {
         setDeleted(builder.deleted);
         setMonthlyBudget(builder.budget);
         setPrintOrders(builder.printOrders);
+        setActive(builder.active);
         setAppType(builder.appType);
     }
 
@@ -254,8 +254,8 @@ public class Group extends DBTable implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.groupID);
         dest.writeInt(this.superGroupID);
-        // Precondition: mMonthlyBudget must be non-null, or this throws a NullPointerException.
-        dest.writeString(this.mMonthlyBudget.toString());
+        // A null mMonthlyBudget is written as a null string.
+        dest.writeString(this.mMonthlyBudget == null ? null : this.mMonthlyBudget.toString());
         dest.writeString(this.name);
         dest.writeByte(this.active ? (byte) 1 : (byte) 0);
         dest.writeByte(this.mDeleted ? (byte) 1 : (byte) 0);
@@ -271,7 +271,8 @@ public class Group extends DBTable implements Parcelable {
         this.superGroupID = in.readInt();
         // Parsing toString() restores value and scale exactly; for example "12.50" comes back with
         // scale 2.
-        this.mMonthlyBudget = new BigDecimal(in.readString());
+        String tmpBudget = in.readString();
+        this.mMonthlyBudget = tmpBudget == null ? null : new BigDecimal(tmpBudget);
         this.name = in.readString();
         this.active = in.readByte() != 0;
         this.mDeleted = in.readByte() != 0;
