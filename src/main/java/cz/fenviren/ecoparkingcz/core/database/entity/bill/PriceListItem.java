@@ -355,6 +355,7 @@ public class PriceListItem extends DBTable implements Parcelable {
         setNameOnScreen(builder.shortName);
         setNegative(builder.negative);
         setAlergens(builder.alergens);
+        setEAN(builder.ean);
     }
 
     /**
@@ -550,7 +551,7 @@ public class PriceListItem extends DBTable implements Parcelable {
         parcel.writeByte((byte) (mActive ? 1 : 0));
         parcel.writeByte((byte) (mDeleted ? 1 : 0));
         try {
-            parcel.writeString(mAppType.name());
+            parcel.writeString(mAppType == null ? null : mAppType.name());
         } catch (Exception e) {
         }
         parcel.writeInt(mButtonPropertiesId);
@@ -578,7 +579,7 @@ public class PriceListItem extends DBTable implements Parcelable {
         mDeleted = in.readByte() != 0;
         try {
             mAppType = AppType.valueOf(in.readString());
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
         mButtonPropertiesId = in.readInt();
