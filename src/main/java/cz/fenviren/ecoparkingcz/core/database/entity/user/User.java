@@ -747,7 +747,7 @@ public class User extends DBTable implements Parcelable {
                 case "mLastClick":
 
                     try {
-                        setLastClick(((Long) documents.get(s)).intValue());
+                        setLastClick(((Long) documents.get(s)).longValue());
                     } catch (Exception x) {
                         x.printStackTrace();
                     }
