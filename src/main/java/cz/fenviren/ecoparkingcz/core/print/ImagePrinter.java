@@ -43,6 +43,9 @@ public class ImagePrinter {
         File imgFile = new File(file);
         if (imgFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(file);
+            if (bitmap == null) {
+                return null;
+            }
             int width = bitmap.getWidth(), height = bitmap.getHeight();
             BitSet dots = new BitSet(width * height);
             int pixelLoop = 0;
@@ -67,21 +70,23 @@ public class ImagePrinter {
     }
 
     /**
-     * Samples row 0 only, but reports the bitmap's full height and width. Returns null for a
-     * zero-height bitmap.
+     * Samples every row, row-major like the file variant, and reports the bitmap's full height
+     * and width. Returns null for a zero-height bitmap.
      */
     private static BitmapData prepareBitmapData(Bitmap bitmap) {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         BitSet dots = new BitSet(width * height);
         int pixelLoop = 0;
         if (bitmap.getHeight() > 0) {
-            for (int x = 0; x < width; x++) { // columns
-                int color = bitmap.getPixel(x, 0);
-                int R = Color.red(color);
-                int G = Color.green(color);
-                int B = Color.blue(color);
-                int brightness = (int) ((0.3 * R + 0.59 * G + 0.11 * B));
-                dots.set(pixelLoop++, brightness < 255);
+            for (int y = 0; y < height; ++y) { // rows
+                for (int x = 0; x < width; x++) { // columns
+                    int color = bitmap.getPixel(x, y);
+                    int R = Color.red(color);
+                    int G = Color.green(color);
+                    int B = Color.blue(color);
+                    int brightness = (int) ((0.3 * R + 0.59 * G + 0.11 * B));
+                    dots.set(pixelLoop++, brightness < 255);
+                }
             }
             BitmapData bmpData = new BitmapData(dots, bitmap.getHeight(), bitmap.getWidth());
             return bmpData;
