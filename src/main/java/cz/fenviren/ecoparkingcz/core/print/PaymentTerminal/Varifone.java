@@ -63,9 +63,7 @@ public class Varifone implements PaymentTerminal {
         Varifone.mDevice = deviceList.get("deviceName");
 
         for (UsbDevice device : deviceList.values()) {
-            // Without a vendor/product match, mDevice ends as the last device iterated. With no
-            // devices it keeps the lookup result.
-            mDevice = device;
+            // Without a vendor/product match, mDevice keeps the lookup result.
             // stop at the terminal with the known vendor and product id
             if (device.getVendorId() == 4554 && device.getProductId() == 554) {
                 mDevice = device;
@@ -180,7 +178,7 @@ public class Varifone implements PaymentTerminal {
     }
 
     /**
-     * Always sends the 0x31 form with the current time; the storno flag is not consulted here.
+     * Sends the 0x31 form with the current time, or the 0x32 storno form like the USB task.
      */
     private class PrintingEthernetTask extends AsyncTask<String, Void, Void> {
         String price;
@@ -233,13 +231,15 @@ public class Varifone implements PaymentTerminal {
                 output = sock.getOutputStream();
                 byte[] ack, transacti, pipe, priceByte, CR;
 
-                ack = new byte[]{0x1C, 0x55, 0x31};
+                ack = new byte[]{0x1C, 0x55, (byte) (storno ? 0x32 : 0x31)};
                 transacti = new byte[0];
                 try {
                     transacti = String.valueOf(System.currentTimeMillis()).getBytes(StandardCharsets.US_ASCII);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (storno)
+                    transacti = String.valueOf(AppStorage.BillHandler.getBill(PexesoActivity.getRunningInstance().billidPayment).getDateCreated().getTime()).getBytes(StandardCharsets.US_ASCII);
                 pipe = new byte[]{0x5C};
                 priceByte = price.getBytes(StandardCharsets.US_ASCII);
                 CR = new byte[]{0x0d, 0x0a};
@@ -249,18 +249,18 @@ public class Varifone implements PaymentTerminal {
                     outputStream.write(transacti);
                     outputStream.write(pipe);
                     outputStream.write(priceByte);
+                    if (storno) {
+                        outputStream.write(pipe);
+                        outputStream.write(String.valueOf(PrefUtils.getNumberLine()).getBytes(StandardCharsets.US_ASCII));
+                    }
                     outputStream.write(CR);
                 } catch (IOException e) {
                 }
                 try {
-                    this.wait(1000);
+                    Thread.sleep(1000);
                 } catch (Exception e) {
                 }
                 output.write(outputStream.toByteArray());
-                try {
-                    this.wait(100);
-                } catch (Exception e) {
-                }
                 output.flush();
             } catch (Exception e) {
                 // Every nested catch logs the original exception e, not its own.
