@@ -112,7 +112,7 @@ public class PrinterUtils {
         if (right == null) {
             right = "";
         }
-        if (right.isEmpty() && left.length() > width) {
+        if (right.isEmpty() && left.length() >= width) {
             return getLine(left, width);
         }
         if (left.length() + right.length() + 1 <= width) {
