@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Prints through V1Printer on a ThreadPoolManager2 worker. printer and callback are static, so
- * each print or check replaces the ones used by earlier calls.
+ * each print or check replaces them; its task keeps its own printer and lines.
  */
 public class CitaqV1 implements PrinterService {
     private static V1Printer printer;
@@ -34,12 +34,13 @@ public class CitaqV1 implements PrinterService {
     @Override
     public void print(Activity activity, List<String> orderContent) {
         // Copies the list because the task reads the lines later, on another thread.
-        sToPrint = new ArrayList<>();
-        sToPrint.addAll(orderContent);
+        final List<String> toPrint = new ArrayList<>(orderContent);
+        sToPrint = toPrint;
 
         try {
             /** 初始化打印机 */
-            printer = new V1Printer(App.getContext());
+            final V1Printer printer = new V1Printer(App.getContext());
+            CitaqV1.printer = printer;
             /** 回调初始化 */
             callback = new ICallback() {
                 @Override
@@ -76,7 +77,7 @@ public class CitaqV1 implements PrinterService {
                         }catch (Exception e){e.printStackTrace();}
                       }
                     // Дальше текст
-                    for (String ticket : sToPrint) {
+                    for (String ticket : toPrint) {
                         // leading "2" or "3" selects the font size
                         if(ticket.startsWith("2") && !ticket.startsWith("21")){
                             // A leading "2" (but not "21") or "3" is removed and sets the size.
@@ -92,8 +93,8 @@ public class CitaqV1 implements PrinterService {
                             printer.setFontSize(24f);
                         }
 
-                        // Any line containing "blabla" is dropped here and in printCheck, but not
-                        // in the fallback task.
+                        // Any line containing "blabla" is dropped here, in the fallback task and
+                        // in printCheck.
                         if (ticket.contains("blabla")) continue;
                         printer.printText(ticket+"\n");
 
@@ -109,7 +110,8 @@ public class CitaqV1 implements PrinterService {
             // fallback: retry without the logo
             try {
                 /** Inicializace tiskarny */
-                printer = new V1Printer(App.getContext());
+                final V1Printer printer = new V1Printer(App.getContext());
+                CitaqV1.printer = printer;
                 /** Inicializace Callbacku */
                 callback = new ICallback() {
                     @Override
@@ -137,7 +139,7 @@ public class CitaqV1 implements PrinterService {
                         // Дальше текст
                         printer.beginTransaction();
 
-                            for (String ticket : sToPrint) {
+                            for (String ticket : toPrint) {
                                 // leading "2" or "3" selects the font size
                                 if(ticket.startsWith("2") && !ticket.startsWith("21")){
                                     printer.setFontSize(24f);
@@ -149,6 +151,7 @@ public class CitaqV1 implements PrinterService {
                                     printer.setFontSize(24f);
                                 }
 
+                                if (ticket.contains("blabla")) continue;
                                 printer.printText(ticket+"\n");
 
                             }
@@ -160,7 +163,7 @@ public class CitaqV1 implements PrinterService {
                 });
 
             } catch (Exception ee) {
-
+                Log.e(TAG, "print failed", ee);
             }
 
         }
@@ -222,7 +225,8 @@ public class CitaqV1 implements PrinterService {
             List<String> toPrint = new ArrayList<>();
             toPrint.add(App.getStr(R.string.preferences_print_test));
             /** 初始化打印机 */
-            printer = new V1Printer(activity);
+            final V1Printer printer = new V1Printer(activity);
+            CitaqV1.printer = printer;
             /** 回调初始化 */
             callback = new ICallback() {
                 @Override
