@@ -114,8 +114,8 @@ public class EthernetPrinterService implements PrinterService {
         @Override
         protected Void doInBackground(String... lines) {
 
+            Socket socket = new Socket();
             try {
-                Socket socket = new Socket();
                 // Binds to any local address and an ephemeral port. The connect below gives up
                 // after 4000 ms.
                 socket.bind(null);
@@ -180,7 +180,12 @@ public class EthernetPrinterService implements PrinterService {
                 } catch (Exception e2) {
                     //TOAST
                     try {
-                        Toast.makeText(App.getContext(), App.getStr(R.string.printer_service_cannot_connect),Toast.LENGTH_LONG).show();
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(App.getContext(), App.getStr(R.string.printer_service_cannot_connect),Toast.LENGTH_LONG).show();
+                            }
+                        });
                     } catch (Exception e3) {
                         App.logE(e3);
                     }
@@ -191,7 +196,21 @@ public class EthernetPrinterService implements PrinterService {
                             .show(context.getFragmentManager(), "dialog");
                 } catch (Exception e2) {
                     //toast
-                    try{Toast.makeText(App.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();}catch (Exception e3){}
+                    try {
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(App.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    } catch (Exception e3) {
+                        App.logE(e3);
+                    }
+                }
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
                 }
             }
 
@@ -415,9 +434,37 @@ public class EthernetPrinterService implements PrinterService {
 
                         if (!line.equals("\u001ba1")) {
 
-                            if (!line.isEmpty()) {
+                            if (line.equals("blablablabla")) {
+                                // cut receipt command
+                                output.write("\u001dV1".getBytes(PrefUtils.getCharsetCharset()));
+                            } else if (!line.isEmpty()) {
 
-                                if (!line.startsWith("\u001ba")) {
+                                boolean command = line.startsWith("\u001ba");
+
+                                if (line.startsWith("2") && !line.startsWith("21")) {
+                                    output.write(PrinterUtils.PrinterCommands.SELECT_FONT_B);
+                                    line = line.substring(1);
+                                } else {
+                                    output.write(PrinterUtils.PrinterCommands.SELECT_FONT_A);
+                                }
+
+                                if (line.startsWith("3")) {
+                                    line = line.substring(1);
+                                }
+
+                                if (line.startsWith("siyeddj")) {
+                                    line = line.substring(7);
+                                    output.write(PrinterUtils.PrinterCommands.SELECT_SIZE);
+                                } else {
+                                    output.write(PrinterUtils.PrinterCommands.SELECT_SIZE_DEFAULT);
+                                }
+
+                                //total
+                                if (line.startsWith(App.getStr(R.string.print_total))) {
+                                    output.write(PrinterUtils.PrinterCommands.SELECT_SIZE);
+                                }
+
+                                if (!command) {
                                     output.write((line + "\n").getBytes(PrefUtils.getCharsetCharset()));
                                 } else {
                                     output.write(line.getBytes(PrefUtils.getCharsetCharset()));
