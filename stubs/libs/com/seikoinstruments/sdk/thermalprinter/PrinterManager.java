@@ -34,4 +34,8 @@ public class PrinterManager {
         }
         OPENED.add(address + " " + drawer + " " + pulseWidth);
     }
+
+    public void disconnect() throws PrinterException {
+        address = null;
+    }
 }

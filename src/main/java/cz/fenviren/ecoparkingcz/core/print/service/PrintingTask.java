@@ -54,8 +54,8 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
     @Override
     protected void onPostExecute(final String[] result) {
         super.onPostExecute(result);
-        // more than one line returned means the print failed and can be retried
-        if (result != null && result.length > 1) {
+        // returned lines, not the empty one-element array, mean the print failed and can be retried
+        if (result != null && result.length > 0 && result[0] != null) {
             final ParkingActivity activity = (ParkingActivity) ParkingActivity.getContext();
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -225,10 +225,18 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                     break;
                 } catch (final Exception e1) {
                     App.log(e1);
+                    if (mBtSocket != null) {
+                        try {
+                            mBtSocket.close();
+                        } catch (final IOException closeException) {
+                            App.log(closeException);
+                        }
+                    }
                     try {
                         mBtSocket = mBtDevice.createRfcommSocketToServiceRecord(mUUID);
                         Method m;
                         m = mBtDevice.getClass().getMethod("createInsecureRfcommSocket", int.class);
+                        mBtSocket.close();
                         mBtSocket = (BluetoothSocket) m.invoke(mBtDevice, 1);
                         mBtAdapter.cancelDiscovery();
                         Thread.sleep(2000);
@@ -265,7 +273,7 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                 throw new Exception();
             }
 
-            // number of lines already sent to the printer
+            // index of the next line in params that is not yet done
             int i = 0;
             try {
                 /**
@@ -323,8 +331,9 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                     }
 
                     // These marker lines, and blank lines on a STAR bill printer, print nothing
-                    // and are not counted.
+                    // and are counted as done.
                     if (print.equals("a1") || print.equals("a0") || print.equals("VB") || PrefUtils.getBtNameBill().contains("STAR") && print.equals("")) {
+                        i++;
                         continue;
                     }
                     // A leading 2 selects font B and is stripped, except 21, which keeps font A
@@ -352,8 +361,8 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                         mOutputStream.write(PrinterCommands.SELECT_SIZE_DEFAULT, 0, PrinterCommands.SELECT_SIZE_DEFAULT.length);
                     }
 
-                    // The marker line only sends the STAR feed bytes or the cut array, and it does
-                    // not advance the counter.
+                    // The marker line only sends the STAR feed bytes or the cut array, and it
+                    // advances the counter.
                     if (print.equals("blablablabla")) {
                         if ((PrefUtils.getPrintType() == TypePrint.BILL && PrefUtils.getBtNameBill().contains("STAR")) || (PrefUtils.getPrintType() == TypePrint.ORDERS && PrefUtils.getBtNameOrder().contains("STAR"))) {
                             mOutputStream.write(0x1B);
@@ -362,6 +371,7 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                         } else {
                             mOutputStream.write(nasteveniTiskatka2, 0, 4);
                         }
+                        i++;
                         continue;
                     }
 
@@ -381,8 +391,8 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                         mOutputStream.write(print.getBytes(PrefUtils.getCharsetCharset()), 0, print.getBytes(PrefUtils.getCharsetCharset()).length);
                         mOutputStream.write("\n".getBytes(PrefUtils.getCharsetCharset()), 0, "\n".getBytes(PrefUtils.getCharsetCharset()).length);
                     }
-                    // Only lines that reach this point are counted, and the reconnect path resumes
-                    // at this index.
+                    // Every line is counted once handled, and the reconnect path resumes at this
+                    // index.
                     i++;
                     try {
                         if (params.length < 5) {
@@ -430,12 +440,21 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                         printerManager.openDrawer(DrawerNum.DRAWER_2, PulseWidth.ON_OFF_TIME_400);
                     } catch (PrinterException printerException) {
                     }
+                    try {
+                        printerManager.disconnect();
+                    } catch (PrinterException printerException) {
+                    }
                 }
 
                 // A one-element array tells onPostExecute not to show the retry dialog.
                 return new String[1];
             } catch (final IOException ioException) {
                 // connection lost while printing, reconnect once and print the remaining lines
+                try {
+                    mBtSocket.close();
+                } catch (final IOException closeException) {
+                    // Ignored
+                }
                 try {
                     // Only one reconnect attempt is made, with the secure socket. Its failure is
                     // ignored, and writing goes ahead on whatever socket results.
@@ -464,14 +483,18 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
 
                 if (PrefUtils.getBtNameBill().contains("STAR") == false)
                     mOutputStream.write(PrinterCommands.SELECT_CYRILLIC_CHARACTER_CODE_TABLE);
+                byte[] nasteveniTiskatka = {29, 86, 0, 0};
+                byte[] nasteveniTiskatka2 = new byte[4];
+                System.arraycopy(nasteveniTiskatka, 0, nasteveniTiskatka2, 0, 4);
+                nasteveniTiskatka2[2] = 0x42;
 
-                // Resumes from the counted index without logo, QR, size or marker-line handling.
-                // The 2 and 3 prefixes are stripped in params itself.
+                // Resumes from the counted index without logo or QR handling. The 2, 3 and size
+                // prefixes are stripped in params itself, and the marker line cuts as above.
                 for (; i < params.length; i++) {
                     if (params[i].equals("a1") || params[i].equals("a0") || params[i].equals("VB")) {
                         continue;
                     }
-                    if (params[i].startsWith("2")) {
+                    if (params[i].startsWith("2") && !params[i].startsWith("21")) {
                         mOutputStream.write(PrinterCommands.SELECT_FONT_B, 0, PrinterCommands.SELECT_FONT_B.length);
                         params[i] = params[i].substring(1);
                     } else {
@@ -481,6 +504,24 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
 
                     if (params[i].startsWith("3")) {
                         params[i] = params[i].substring(1);
+                    }
+
+                    if (params[i].startsWith("siyeddj")) {
+                        params[i] = params[i].substring(7);
+                        mOutputStream.write(PrinterCommands.SELECT_SIZE, 0, PrinterCommands.SELECT_SIZE.length);
+                    } else {
+                        mOutputStream.write(PrinterCommands.SELECT_SIZE_DEFAULT, 0, PrinterCommands.SELECT_SIZE_DEFAULT.length);
+                    }
+
+                    if (params[i].equals("blablablabla")) {
+                        if ((PrefUtils.getPrintType() == TypePrint.BILL && PrefUtils.getBtNameBill().contains("STAR")) || (PrefUtils.getPrintType() == TypePrint.ORDERS && PrefUtils.getBtNameOrder().contains("STAR"))) {
+                            mOutputStream.write(0x1B);
+                            mOutputStream.write(0x64);
+                            mOutputStream.write(3);
+                        } else {
+                            mOutputStream.write(nasteveniTiskatka2, 0, 4);
+                        }
+                        continue;
                     }
 
                     mOutputStream.write(params[i].getBytes(PrefUtils.getCharsetCharset()), 0, params[i].getBytes(PrefUtils.getCharsetCharset()).length);
@@ -498,10 +539,6 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                     mOutputStream.write(3);
                 }
 
-                byte[] nasteveniTiskatka = {29, 86, 0, 0};
-                byte[] nasteveniTiskatka2 = new byte[4];
-                System.arraycopy(nasteveniTiskatka, 0, nasteveniTiskatka2, 0, 4);
-                nasteveniTiskatka2[2] = 0x42;
                 // On this path the cut array is always sent, whatever the cut preferences say.
                 mOutputStream.write(nasteveniTiskatka2, 0, 4);
 
@@ -513,6 +550,10 @@ class PrintingTask extends AsyncTask<String, Void, String[]> {
                         printerManager.connect(295, mBtDevice.getAddress(), true);
                         printerManager.openDrawer(DrawerNum.DRAWER_1, PulseWidth.ON_OFF_TIME_400);
                         printerManager.openDrawer(DrawerNum.DRAWER_2, PulseWidth.ON_OFF_TIME_400);
+                    } catch (PrinterException printerException) {
+                    }
+                    try {
+                        printerManager.disconnect();
                     } catch (PrinterException printerException) {
                     }
                 }
