@@ -47,9 +47,11 @@ public class SerialPrinterService implements PrinterService {
     private class PrintingTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... lines) {
+            SerialPort pool = null;
+            OutputStream outputStream = null;
             try {
-                SerialPort pool = new SerialPort(new File("/dev/ttymxc2"), 115200, 0);
-                OutputStream outputStream = pool.getOutputStream();
+                pool = new SerialPort(new File("/dev/ttymxc2"), 115200, 0);
+                outputStream = pool.getOutputStream();
 
                 // reset printer
                 outputStream.write(new byte[]{0x1b, 0x40});
@@ -69,11 +71,15 @@ public class SerialPrinterService implements PrinterService {
                 // Six feeds so the text clears the cutter, then the cut command.
                 outputStream.write("\n\n\n\n\n\n".getBytes(StandardCharsets.ISO_8859_1));
                 outputStream.write("\u001dV1".getBytes(StandardCharsets.ISO_8859_1));
-                // Streams are closed only when every write succeeded. Any exception is only
+                // Streams are closed whether or not the writes succeeded. Any exception is only
                 // logged.
-                outputStream.close();
-                pool.close();
             } catch (Exception e) { App.logE(e); }
+            finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (Exception e) { App.logE(e); }
+                if (pool != null) pool.close();
+            }
 
             return null;
         }
