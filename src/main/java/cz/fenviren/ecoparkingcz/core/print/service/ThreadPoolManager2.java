@@ -22,6 +22,7 @@ public class ThreadPoolManager2 {
      * previous executor.
      */
     public static ThreadPoolManager2 getInstance(boolean recreate) {
+        manager.service.shutdown();
         manager = new ThreadPoolManager2();
         return manager;
     }
