@@ -37,4 +37,8 @@ public class Printer {
         SENT.write('V');
         SENT.write(1);
     }
+
+    /** Closes the serial port. */
+    public void PRN_Close() {
+    }
 }

@@ -33,6 +33,7 @@ public class Wintec implements PrinterService {
     private void printId(List<String> list) {
         // Opens the serial port anew on each call, at 38400 baud.
         Printer printer=new Printer("/dev/ttySAC1", ComIO.Baudrate.valueOf("BAUD_38400"));
+        try {
         // Each string is sent as-is in GBK encoding, with no separator added between entries.
         for (String s:list)
             printer.PRN_Print(s,"gbk");
@@ -43,6 +44,9 @@ public class Wintec implements PrinterService {
             printer.PRN_HalfCutPaper();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        } finally {
+            printer.PRN_Close();
         }
     }
 }
