@@ -271,9 +271,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
         }
 
 
-        // Here the coefficient is parsed outside any try. Every named group must have four rate
-        // names that contain a parsable number, or the exception leaves makeShiftStats and nothing
-        // is printed.
+        // Here the four rates of each named group share one try, so a rate name without a parsable
+        // number ends that group's lines and the next group follows.
         if (ticketConfig[8].equals("1")) {
 
 
@@ -295,6 +294,7 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                 CalVatStats group = totalStats.getGroups().get(groupName);
 
                 lines.add(PrinterUtils.getLine(groupName, "", width) + newLine());
+                try {
 
                 BigDecimal vat = BigDecimal.ZERO;
                 BigDecimal base = BigDecimal.ZERO;
@@ -343,6 +343,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
 
                 lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
                 lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
+                } catch (Exception ex) {
+                }
             }
 
 
