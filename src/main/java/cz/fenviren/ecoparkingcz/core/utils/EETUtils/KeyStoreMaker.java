@@ -28,7 +28,9 @@ public class KeyStoreMaker {
         try {
             keystore = KeyStore.getInstance("pkcs12");
             // The same password opens the file and unlocks every key in it.
-            keystore.load(new FileInputStream(filename), password.toCharArray());
+            try (FileInputStream inputStream = new FileInputStream(filename)) {
+                keystore.load(inputStream, password.toCharArray());
+            }
 
             // The last alias holding both a key and a certificate is stored
             Enumeration enumeration = keystore.aliases();
