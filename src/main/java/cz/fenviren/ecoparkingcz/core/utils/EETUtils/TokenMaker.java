@@ -127,6 +127,9 @@ public class TokenMaker {
      */
     public String getBkp() {
         signIfNotSigned();
+        if (pkpBytes == null) {
+            return null;
+        }
         // Generate SHA1 message digest from PKP
         byte[] bkpBytes = Encoding.sha1Digest(pkpBytes);
         String bkpString = Encoding.base16(bkpBytes).replace("\n", "");
@@ -143,6 +146,9 @@ public class TokenMaker {
      */
     public String getPkp() {
         signIfNotSigned();
+        if (pkpBytes == null) {
+            return null;
+        }
         // Removes the line breaks that Base64.DEFAULT puts into long output.
         return Encoding.base64(pkpBytes).replace("\n", "");
     }
@@ -215,6 +221,9 @@ public class TokenMaker {
             signedInfo = signedInfo.replace("<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\">", "<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">");
 
             byte[] bytes = sign(signedInfo);
+            if (bytes == null) {
+                return null;
+            }
             return Encoding.base64(bytes).replace("\n", "");
         } catch (IOException | ParsingException e) {
             return null;
@@ -230,6 +239,9 @@ public class TokenMaker {
     public String getSignatureValue(String signedInfo) {
         signedInfo = signedInfo.replace("<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\">", "<ds:SignedInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">");
         byte[] bytes = sign(signedInfo);
+        if (bytes == null) {
+            return null;
+        }
         // No "\n" removal here, so the result keeps the Base64.DEFAULT line breaks once it passes
         // 76 characters.
         return Encoding.base64(bytes);
