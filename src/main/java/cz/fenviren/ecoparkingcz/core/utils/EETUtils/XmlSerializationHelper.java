@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import android.util.Log;
+
 import nu.xom.Builder;
 import nu.xom.Document;
 import nu.xom.ParsingException;
@@ -46,7 +48,8 @@ public class XmlSerializationHelper {
             serializer.write(entity, writer);
             return writer.toString();
         } catch (Exception e) {
-            // A null from here makes canonizedFromString() return null too, because replace() on
+            Log.e(TAG, "Serialization failed", e);
+            // A null from here makes canonizedFromString() throw an IOException, because replace() on
             // null throws inside its try.
             return null;
         }
@@ -89,10 +92,11 @@ public class XmlSerializationHelper {
             stream.flush();
             string = stream.toString();
             stream.close();
-        } catch (Exception ignored) {
-            // Every failure, including a parse error, gives null instead of the declared
-            // exceptions.
-            return null;
+        } catch (Exception e) {
+            // Parse and I/O errors are passed on; any other failure is wrapped in an IOException.
+            if (e instanceof ParsingException) throw (ParsingException) e;
+            if (e instanceof IOException) throw (IOException) e;
+            throw new IOException(e);
         }
         return string;
     }
