@@ -27,9 +27,9 @@ public class FileDAO {
         } catch (IOException e) {
             return false;
         } finally {
-            if (objectOutputStream != null) {
+            if (fos != null) {
                 try {
-                    objectOutputStream.close();
+                    if (objectOutputStream != null) objectOutputStream.close();
                     fos.close();
                 } catch (IOException ex) {
                 }
@@ -59,9 +59,9 @@ public class FileDAO {
         } catch (ClassNotFoundException e) {
             // corrupted data
         } finally {
-            if (ois != null) {
+            if (fis != null) {
                 try {
-                    ois.close();
+                    if (ois != null) ois.close();
                     fis.close();
                 } catch (IOException e) {
                 }
