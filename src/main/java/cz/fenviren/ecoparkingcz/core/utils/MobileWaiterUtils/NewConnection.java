@@ -49,6 +49,10 @@ public class NewConnection implements Runnable {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (!PexesoActivity.getRunningInstance().mWebServer.mIsRunning) {
+                    // stop() ended the server; restarts resume after start() is called again.
+                    continue;
+                }
                 PexesoActivity.getRunningInstance().mWebServer.stopInside();
                 PexesoActivity.getRunningInstance().mWebServer.startInside();
             }
@@ -123,12 +127,17 @@ public class NewConnection implements Runnable {
     @Override
     public void run() {
         try {
-            mServerSocket = new ServerSocket(mPort);
+            ServerSocket serverSocket = new ServerSocket(mPort);
+            mServerSocket = serverSocket;
 
-            while (mIsRunning) {
+            while (mIsRunning && !serverSocket.isClosed()) {
                 // Requests are handled on this thread, so a slow client delays every later one.
-                Socket socket = mServerSocket.accept();
-                handle(socket);
+                Socket socket = serverSocket.accept();
+                try {
+                    handle(socket);
+                } catch (IOException e) {
+                    Log.e(TAG, "Error handling a request.", e);
+                }
                 socket.close();
             }
 
@@ -141,14 +150,19 @@ public class NewConnection implements Runnable {
             Log.e(TAG, "Web server error.", e);
             //opening server socket in the custom way
             try {
-                mServerSocket = new ServerSocket();
+                ServerSocket serverSocket = new ServerSocket();
+                mServerSocket = serverSocket;
                 // Reuse must be set before bind() to take effect. It lets the port be bound again
                 // soon after a restart closes it.
-                mServerSocket.setReuseAddress(true);
-                mServerSocket.bind(new InetSocketAddress(mPort));
-                while (mIsRunning) {
-                    Socket socket = mServerSocket.accept();
-                    handle(socket);
+                serverSocket.setReuseAddress(true);
+                serverSocket.bind(new InetSocketAddress(mPort));
+                while (mIsRunning && !serverSocket.isClosed()) {
+                    Socket socket = serverSocket.accept();
+                    try {
+                        handle(socket);
+                    } catch (IOException e1) {
+                        Log.e(TAG, "Error handling a request.", e1);
+                    }
                     socket.close();
                 }
             } catch (Exception ex) {
