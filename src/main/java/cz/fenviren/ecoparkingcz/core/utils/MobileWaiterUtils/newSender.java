@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Sends stored messages one at a time. emptyLine is false while a request is in flight, and every
- * callback calls checkDb() to send the next first row.
+ * stored-row callback calls checkDb() to send the next first row; an error or failure stops sending
+ * until the next sendMessage().
  */
 public class newSender implements APICallListener {
 
@@ -28,6 +29,9 @@ public class newSender implements APICallListener {
 
     private static boolean emptyLine = true;
     private static APICallManager mApiCallManager;
+    // Manager that ran this listener's task, and whether the task was a direct send.
+    private APICallManager mTaskManager = mApiCallManager;
+    private boolean mDirect;
 
     private static void checkDb() {
         List<ComunicationMessageEntity> c = AppStorage.FireWaiterHandler.getAll();
@@ -46,11 +50,13 @@ public class newSender implements APICallListener {
      */
     public static void makeMesage(String Message) {
         App.log("SENDER", "Sending Message: " + Message);
-        // Every send replaces the shared manager, and the callback finishes the task on the
-        // current one.
+        // Every send replaces the shared manager; each listener keeps the manager that ran its
+        // task.
         mApiCallManager = new APICallManager();
         GetKasaRequest mGetSomethingNewRequest = new GetKasaRequest(Message);
-        mApiCallManager.executeTask(mGetSomethingNewRequest, new newSender());
+        newSender listener = new newSender();
+        listener.mDirect = true;
+        mApiCallManager.executeTask(mGetSomethingNewRequest, listener);
     }
 
 
@@ -72,7 +78,7 @@ public class newSender implements APICallListener {
             newList = true;
         }
 
-        mApiCallManager.finishTask(task);
+        mTaskManager.finishTask(task);
         // handleSomethingNewResponse already calls checkDb(). A second call would send the same
         // first row twice.
         if (!newList) {
@@ -82,7 +88,7 @@ public class newSender implements APICallListener {
 
     private void handleSomethingNewResponse(Response<GeneralEnvelope> response, APICallTask task,
                                             ResponseStatus status) {
-        // Errors are only logged; sending continues either way.
+        // Errors are logged; after a stored-row error sending stops until the next sendMessage().
         if (response.isError()) {
             App.log("Request.onAPICallFail(Request): " +
                     status.getStatusCode() + " " + status.getStatusMessage() + " / " +
@@ -99,7 +105,12 @@ public class newSender implements APICallListener {
                 newAccepterHandler.resolveIncomingAnsware(envelope);
             }
         }
-        checkDb();
+        if (!mDirect && response.isError()) {
+            // The row stays stored; the next sendMessage() sends it again.
+            emptyLine = true;
+        } else if (!mDirect || emptyLine) {
+            checkDb();
+        }
     }
 
     @Override
@@ -107,7 +118,11 @@ public class newSender implements APICallListener {
         App.log("FAIL: " + task.getRequest().getClass().toString() + " " + ex.toString());
         App.log("SENDER", "Fail with error: " + ex.toString());
 
-        // Calls checkDb() at once with no delay, so the first stored row is sent again.
-        checkDb();
+        // The row stays stored; the next sendMessage() sends it again.
+        if (!mDirect) {
+            emptyLine = true;
+        } else if (emptyLine) {
+            checkDb();
+        }
     }
 }
