@@ -311,24 +311,23 @@ public class BarcodeScanner {
                 return;
             } else {
                 if (EAN.startsWith("63")) {
-                    EAN = EAN.substring(2);
+                    String code = EAN.substring(2);
                     // Looked up by EAN, not PLU, using the first 3 characters of the 11 that
                     // remain after stripping "63".
-                    priceListItem = AppStorage.PriceListItemHandler.getItemByEAN(EAN.substring(0, 3));
+                    priceListItem = AppStorage.PriceListItemHandler.getItemByEAN(code.substring(0, 3));
                     if (priceListItem != null) {
                         try {
                             // One whole digit at index 5, then two fraction digits at 7-8; indices
                             // 3, 4, 6, 9 and 10 are unused. Example: 6312345678901 strips to
                             // 12345678901, key 123, weight 6.89.
-                            weight = new BigDecimal(EAN.substring(5, 6) + "." + EAN.substring(7, 9));
+                            weight = new BigDecimal(code.substring(5, 6) + "." + code.substring(7, 9));
                         } catch (Exception e) {
                         }
                         if (weight != null) {
                             OrdersFragment.scannerAddItem(priceListItem, weight);
                         }
                         // Returns only when the item was found. Otherwise control falls through to
-                        // the plain lookup below, which then receives the stripped 11-character
-                        // remainder, not the scanned string.
+                        // the plain lookup below, which receives the scanned string.
                         return;
                     }
                 }
