@@ -138,8 +138,8 @@ public class Converter {
             priceListItem.setId(AppStorage.getAppId(priceListItem.getId()));
             priceListItem.setAppType(PrefUtils.getAppType());
 
-            priceListItem.setGroupID(priceListItem.getGroupID());
-            priceListItem.setVatID(priceListItem.getVatID());
+            priceListItem.setGroupID(AppStorage.getAppId(priceListItem.getGroupID()));
+            priceListItem.setVatID(AppStorage.getAppId(priceListItem.getVatID()));
 
             if (priceListItem.getSpecialPrice() == null) {
                 priceListItem.setSpecialPrice(BillItem.DEFAULT_DISCOUNT);
