@@ -141,8 +141,9 @@ public class PexesoKeyboard extends InputMethodService implements KeyboardView.O
 
             // Pressing enter
             case Keyboard.KEYCODE_DONE:
-                // Sends only a key-down Enter event; no matching key-up is sent.
+                // Sends a key-down Enter event followed by the matching key-up.
                 inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 break;
             default:
                 // Any other code is treated as a character; caps affects letters only, so digits
@@ -183,11 +184,12 @@ public class PexesoKeyboard extends InputMethodService implements KeyboardView.O
     }
 
     /**
-     * Matches the whole input type exactly, not by flag. A number field with other flag
-     * combinations, such as class number plus signed, gets the letters layout.
+     * Matches any input type whose class is number, whatever its flags or variation, plus the
+     * bare number flags.
      */
     private boolean numberKeyboard(int inputType) {
-        if(inputType == EditorInfo.TYPE_CLASS_NUMBER || inputType == EditorInfo.TYPE_NUMBER_FLAG_DECIMAL
+        if((inputType & EditorInfo.TYPE_MASK_CLASS) == EditorInfo.TYPE_CLASS_NUMBER
+                || inputType == EditorInfo.TYPE_CLASS_NUMBER || inputType == EditorInfo.TYPE_NUMBER_FLAG_DECIMAL
                 || inputType == EditorInfo.TYPE_NUMBER_FLAG_SIGNED
                 || inputType == (EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_FLAG_DECIMAL))
             return true;
