@@ -129,8 +129,8 @@ public class mPOS {
         // Set before the try, so it stays set even if building the request throws.
         PrefUtils.setPaymentActive(true);
         try {
-            // Whole units times 100, e.g. amount 150 gives 15000.
-            long value = BigDecimal.valueOf(amount.longValue()).longValue() * 100;
+            // Amount times 100, e.g. amount 150 gives 15000.
+            long value = amount.movePointRight(2).longValue();
 
             posCallbackee.getTicket().clear();
 
@@ -203,7 +203,7 @@ public class mPOS {
                     TransactionCommand.MBCA_PAY, posCallbackee);
 
             // Example: amount 150 is sent as 15000.
-            transactionIn.setAmount(amount.longValue()*100);
+            transactionIn.setAmount(amount.movePointRight(2).longValue());
             transactionIn.setCurrency(203);
             transactionIn.setInvoice(String.valueOf(invoice));
             transactionIn.setAlternateId(alternateId);
@@ -352,8 +352,8 @@ public class mPOS {
         // Rate index is always 0.
         tavrate = 0;
         // Example: bf 120 and cf 30 give "0,12000,3000".
-        bfCents = bf.longValue() * 100;
-        cfCents = cf.longValue() * 100;
+        bfCents = bf.movePointRight(2).longValue();
+        cfCents = cf.movePointRight(2).longValue();
         format = "%d,%d,%d";
         return String.format(format, tavrate, bfCents, cfCents);
     }
