@@ -149,13 +149,12 @@ class mPOSRespons {
      */
     private static void payment(final TransactionOut data) {
         if (data != null) {
-            // The auth code is saved before the result is checked, so it is also overwritten when
-            // the payment fails.
-            PrefUtils.setLastSuccessTransaction(data.getAuthCode());
             try {
                 // Only a zero result clears the payment flag. On failure it stays set, and the
                 // next firstInfoOut then checks the last transaction before shaking hands.
                 if (data.getResultCode() == 0) {
+                    // The auth code is saved only when the payment succeeds.
+                    PrefUtils.setLastSuccessTransaction(data.getAuthCode());
                     mPOSValuest.killDialog();
                     PrefUtils.setPaymentActive(false);
                 } else {
@@ -278,7 +277,12 @@ class mPOSRespons {
         if (data != null) {
             try {
                 if (data.getResultCode() == 0) {
-                    Toast.makeText(App.getContext(), R.string.last_trans_reversal, Toast.LENGTH_LONG).show();
+                    mPOSValuest.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(App.getContext(), R.string.last_trans_reversal, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     mPOSValuest.getActivity().runOnUiThread(new Runnable() {
                         @Override
