@@ -525,7 +525,7 @@ public class CalculatorActivity extends BaseActivity
 								// vatb collects the VAT share of each item. With a coefficient of
 								// 0.2, an item of 100 adds 20, and the total without VAT later
 								// drops by 20.
-								vatb = vatb.add(billItem.getTotal().multiply(vat));
+								vatb = vatb.add(billItem.getTotal().multiply(vat).multiply(bill.isOtherCurrency() ? PrefUtils.getOtherCurrencyRate(bill) : BigDecimal.ONE));
 
 								// An item id of -1 means the item has no macro, so it is counted
 								// under the "out of groups" name. An item whose macro or group is
@@ -769,7 +769,7 @@ public class CalculatorActivity extends BaseActivity
 								vat = VAT.calculateCoefficient(vat4.getVat());
 							}
 
-							vatb = vatb.add(billItem.getTotal().multiply(vat));
+							vatb = vatb.add(billItem.getTotal().multiply(vat).multiply(bill.isOtherCurrency() ? PrefUtils.getOtherCurrencyRate(bill) : BigDecimal.ONE));
 
 							if (billItem.getIdItem() != -1) {
 
@@ -1283,8 +1283,8 @@ public class CalculatorActivity extends BaseActivity
 
 					} else {
 						// On any EET error the record is still marked sent, so the checker will
-						// not retry it. The progress dialog is closed here, but finnishPayment is
-						// not called on this path.
+						// not retry it. The progress dialog is closed here, and the payment is
+						// finished without a FIK.
 						switch (eet.getError()) {
 							default:
 								checkEET();
@@ -1296,6 +1296,8 @@ public class CalculatorActivity extends BaseActivity
 								});
 								AppStorage.EETHandler.odeslano(eet.getUuid());
 								dismistakeProgress();
+								Printer.failEETCall();
+								CalculatorFragment.finnishPayment();
 								break;
 						}
 					}
