@@ -120,10 +120,11 @@ public class CustomerDetailAtivity extends cz.fenviren.ecoparkingcz.ui.activity.
         } else if (resultCode == RESULT_OK) {
             Uri selectedImage = data.getData();
             String filePath = null;
+            Cursor cursor = null;
             try {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                 cursor.moveToFirst();
                 filePath = cursor.getString(columnIndex);
@@ -135,6 +136,8 @@ public class CustomerDetailAtivity extends cz.fenviren.ecoparkingcz.ui.activity.
                 CustomerNewDetailFragment.fillPhoto(PhotoUtils.bitmapdata);
             } catch (Exception e) {
                 App.log("ex", e.toString());
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
