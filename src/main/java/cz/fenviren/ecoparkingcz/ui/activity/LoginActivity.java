@@ -145,8 +145,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * autoDismiss is off, so this dialog closes only after a valid count is saved and
-     * ParkingActivity is started.
+     * autoDismiss is off, so this dialog closes after a valid count is saved and ParkingActivity
+     * is started, or when an invalid count replaces it with a new one.
      */
     void showCarsDialog() {
         dialogView = ((LoginActivity) context).getLayoutInflater().inflate(R.layout.dialog_cars_start, null);
@@ -173,6 +173,7 @@ public class LoginActivity extends BaseActivity {
                             dialog.dismiss();
                         } else {
                             Toast.makeText(LoginActivity.getContext(), getString(R.string.please_insert_valid_number), Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
                             showCarsDialog();
                         }
 
