@@ -195,7 +195,9 @@ public class OcrActivity extends AppCompatActivity implements ActivityCompat.OnR
 		// the same check.
 		if (allPermissionsGranted()) {
 			preview.stop();
-			cameraSource.stop();
+			if (cameraSource != null) {
+				cameraSource.stop();
+			}
 		}
 	}
 
