@@ -973,9 +973,9 @@ public class PexesoActivity extends PexesoBaseActivity
         arrow = findViewById(R.id.show_hide_panel);
         arrowImage = findViewById(R.id.arrow_image);
         if (PrefUtils.getTheme() == 0) {
-            arrowImage.setColorFilter(R.color.black, PorterDuff.Mode.MULTIPLY);
+            arrowImage.setColorFilter(App.getColors(R.color.black), PorterDuff.Mode.MULTIPLY);
         } else if (PrefUtils.getTheme() == 5) {
-            arrowImage.setColorFilter(R.color.lady_item3, PorterDuff.Mode.MULTIPLY);
+            arrowImage.setColorFilter(App.getColors(R.color.lady_item3), PorterDuff.Mode.MULTIPLY);
         }
         setArrowVisibility(false);
 
@@ -1042,7 +1042,7 @@ public class PexesoActivity extends PexesoBaseActivity
 
                 text1.setTextColor(App.getColors(R.color.black));
                 text2.setTextColor(App.getColors(R.color.black));
-                image1.setColorFilter(R.color.black);
+                image1.setColorFilter(App.getColors(R.color.black));
                 break;
             }
             case 2: {
@@ -1662,6 +1662,8 @@ public class PexesoActivity extends PexesoBaseActivity
             try {
                 ExportUtils.exportDB(PrefUtils.getExportDestination());
             } catch (Exception e) {
+                App.log(e);
+                return;
             }
             try {
                 // If no running instance is available, the toast is dropped along with any Error
@@ -1767,6 +1769,10 @@ public class PexesoActivity extends PexesoBaseActivity
                         billButton.getStyle().setAction(ActionFactory.Account.billDetail(billd));
                         MyCache.ScreenConfigHandler.updateButtonProperties(billButton, billd);
                         PexesoBaseFragment.setmActualBill(billd);
+                    }
+                    if (billd == null) {
+                        getMat();
+                        return;
                     }
                     // A bill named like the returns string switches on items-return mode. Case 27
                     // then asks before leaving the orders screen.
@@ -3464,6 +3470,7 @@ public class PexesoActivity extends PexesoBaseActivity
                 // skip it for as long as the flag stays set.
                 if (item.getRemindIt() && (item.getAmount().compareTo(item.getMinAmount()) <= 0) && !item.isRemined()) {
                     item.setRemined(true);
+                    AppStorage.StorageItemsHandler.createOrUpdate(item);
                     accumulate.add(item);
                 }
             }
@@ -3905,8 +3912,9 @@ public class PexesoActivity extends PexesoBaseActivity
                 if( mColorSchema == 5 ){
                     // lady park
                     color = App.getColors(R.color.lady_park);
+                } else {
+                    color = App.getWhiteColor();
                 }
-                color = App.getWhiteColor();
 
                 break;
             }
@@ -4035,7 +4043,7 @@ public class PexesoActivity extends PexesoBaseActivity
                 String csv = CSVUtils.handleCustomersToCSV(AppStorage.getZakaznikList());
 
 
-                SimpleDateFormat s = new SimpleDateFormat("yyMMddhhmm");
+                SimpleDateFormat s = new SimpleDateFormat("yyMMddHHmm");
                 AppStorage.WorkShiftHandler.getLast();
 
                 File fileDir = android.os.Environment.getExternalStorageDirectory();
@@ -4057,17 +4065,17 @@ public class PexesoActivity extends PexesoBaseActivity
                         file.createNewFile();
                     }
                     // Any failure while writing or uploading is caught here, and the item deletion
-                    // after this block still runs.
-                    OutputStream fout = new FileOutputStream(file);
-                    fout.write(csv.getBytes(StandardCharsets.UTF_8));
-                    fout.close();
+                    // is then skipped.
+                    try (OutputStream fout = new FileOutputStream(file)) {
+                        fout.write(csv.getBytes(StandardCharsets.UTF_8));
+                    }
                     // The upload starts only after the stream is closed, so the whole CSV is on
                     // disk.
                     new FTPUpload().upload(PrefUtils.getFtpServerF(), PrefUtils.getFtpUserF(), PrefUtils.getFtpPasswordF(), nazev, file);
+                    /* vymazani vsech dat */
+                    AppStorage.deleteAllItem();
                 }
                 catch (Exception ex){}
-                /* vymazani vsech dat */
-                AppStorage.deleteAllItem();
             }
 
             // The shift is ended only after the report, balancing and export steps have been
@@ -4109,7 +4117,7 @@ public class PexesoActivity extends PexesoBaseActivity
                     String csv = CSVUtils.handleCustomersToCSV(AppStorage.getZakaznikList());
 
                     File fileDir = android.os.Environment.getExternalStorageDirectory();
-                    SimpleDateFormat s = new SimpleDateFormat("yyMMddhhmm");
+                    SimpleDateFormat s = new SimpleDateFormat("yyMMddHHmm");
 
                     File dir = new File(fileDir.getPath() + "/zakazniciExport");
                     if (!dir.exists()) {
@@ -4126,14 +4134,14 @@ public class PexesoActivity extends PexesoBaseActivity
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        OutputStream fout = new FileOutputStream(file);
-                        fout.write(csv.getBytes(StandardCharsets.UTF_8));
-                        fout.close();
+                        try (OutputStream fout = new FileOutputStream(file)) {
+                            fout.write(csv.getBytes(StandardCharsets.UTF_8));
+                        }
                         new FTPUpload().upload(PrefUtils.getFtpServerF(), PrefUtils.getFtpUserF(), PrefUtils.getFtpPasswordF(), nazev, file);
+                        /* vymazani vsech dat */
+                        AppStorage.deleteAllItem();
                     }
                     catch (Exception ex){}
-                    /* vymazani vsech dat */
-                    AppStorage.deleteAllItem();
                 }
                 AppStorage.WorkShiftHandler.endShift();
                 processAction(new Action(17));
@@ -6116,7 +6124,7 @@ public class PexesoActivity extends PexesoBaseActivity
                     intent.putExtra("items", strules);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    context.startActivity(new Intent("android.intent.action.VIEW",
                             Uri.parse("https://play.google.com/store/apps/details?id=com.ecobit.ecoparking.customers")));
                 }
             }
@@ -6442,11 +6450,11 @@ public class PexesoActivity extends PexesoBaseActivity
                 String[] content = item.getTime().split(":");
                 Date res;
                 try {
-                    // The fields go straight into the deprecated Date(year, month, day, hour,
-                    // minute, second) constructor. It reads the first as years since 1900 and the
-                    // second as a zero-based month, so a second field of 0 means January. Seconds
-                    // are always 0.
-                    res = new Date(Integer.parseInt(content[0]), Integer.parseInt(content[1]), Integer.parseInt(content[2]), Integer.parseInt(content[3]), Integer.parseInt(content[4]), 0);
+                    // The fields go into the deprecated Date(year, month, day, hour, minute,
+                    // second) constructor. It reads the first as years since 1900 and the second
+                    // as a zero-based month, so the stored full year and 1-12 month are shifted.
+                    // Seconds are always 0.
+                    res = new Date(Integer.parseInt(content[0]) - 1900, Integer.parseInt(content[1]) - 1, Integer.parseInt(content[2]), Integer.parseInt(content[3]), Integer.parseInt(content[4]), 0);
                 } catch (Exception e) {
                     // A time with fewer than five parts, or a part that is not an integer, skips
                     // that reservation rather than ending the check.
@@ -7165,6 +7173,7 @@ public class PexesoActivity extends PexesoBaseActivity
                                                 IntentUtils.zakaznik_note.remove(removedPos);
                                                 IntentUtils.zakaznik_adress.remove(removedPos);
                                                 IntentUtils.zakaznik_phone.remove(removedPos);
+                                                IntentUtils.zakaznik_card.remove(removedPos);
                                             } catch (Exception e) {
                                             }
                                     dialog.dismiss();
@@ -7180,7 +7189,7 @@ public class PexesoActivity extends PexesoBaseActivity
                     try {
                         IntentUtils.active = false;
                         // pos is reset before the removals so that, even if one of them throws, no
-                        // customer stays selected. The same index is removed from all six lists to
+                        // customer stays selected. The same index is removed from all seven lists to
                         // keep them parallel.
                         int removedPos = IntentUtils.pos;
                         IntentUtils.pos = -1;
@@ -7190,6 +7199,7 @@ public class PexesoActivity extends PexesoBaseActivity
                         IntentUtils.zakaznik_note.remove(removedPos);
                         IntentUtils.zakaznik_adress.remove(removedPos);
                         IntentUtils.zakaznik_phone.remove(removedPos);
+                        IntentUtils.zakaznik_card.remove(removedPos);
                     } catch (Exception e) {
                     }
                 }
