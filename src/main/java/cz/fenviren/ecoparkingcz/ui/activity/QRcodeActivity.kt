@@ -91,11 +91,10 @@ class QRcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
         scannerView?.setFormats(mutableListOf(BarcodeFormat.QR_CODE))
         scannerView?.setAspectTolerance(0.5f)
         askForCameraPermission()
-        // The camera starts only if permission was already held when the screen was created. A
-        // grant through the request dialog only sets the flag.
+        // The camera is started in onResume once permission is held, including a grant through
+        // the request dialog.
         if (isCameraPermissionGranted == true) {
             scannerView?.setResultHandler(this)
-            scannerView?.startCamera()
         }
         penalty = findViewById(R.id.penalty)
         penalty.setOnClickListener {
@@ -142,6 +141,10 @@ class QRcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
 
     override fun onResume() {
         super.onResume()
+        if (isCameraPermissionGranted == true) {
+            scannerView?.setResultHandler(this)
+            scannerView?.startCamera()
+        }
     }
 
     override fun onPause() {
