@@ -65,14 +65,14 @@ class Testing : AppCompatActivity() {
             builder.setTitle("Počet hodín na předplacení")
 
             val input = EditText(this)
-            input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+            input.inputType = InputType.TYPE_CLASS_NUMBER
             input.hint = "Sem napište počet hodin"
             builder.setView(input)
 
-            // Empty text makes toInt throw. The signed flag lets a negative count through into the
-            // prepaid price.
+            // Empty text starts no prepaid ticket. The field accepts only unsigned digits, so the
+            // count cannot be negative.
             builder.setPositiveButton("Potvrdit") { dialog, which ->
-                startMakePrepaid(input.text.toString().toInt())
+                input.text.toString().toIntOrNull()?.let { startMakePrepaid(it) }
             }
             builder.setNegativeButton("Zrušit") { dialog, _ ->
                 dialog.cancel()
