@@ -52,10 +52,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CalculatorStatsActivity extends BaseActivity implements ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener, DatePickerDialog.OnDateSetListener {
     /**
      * These fields are static, so the chosen range survives recreation of this screen within the
-     * process. The default runs from the epoch up to the moment the class was loaded, so bills
-     * created after that fall outside it until a date is chosen or the range is reset.
+     * process. The default runs from the epoch up to the moment the screen is created, and the end
+     * is refreshed on each creation until an end date is chosen.
      */
     private static Date toDate = new Date(), fromDate = new Date(0);
+    private static boolean toDateChosen = false;
     private static Context context;
     public static Toolbar toolbar;
     public static TextView total;
@@ -136,6 +137,7 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
                     new MaterialDialog.Builder(CalculatorStatsActivity.this).title(R.string.user).items(strs).itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            idShift = -1;
                             try {
                                 // The last entry is "all users", one past the end of users, so
                                 // users.get(which) throws and the catch switches to the all-users
@@ -150,6 +152,7 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
                                 idUser = -1;
                                 user.setText(App.getStr(R.string.all_users));
                                 toDate = new Date();
+                                toDateChosen = false;
                                 fromDate = new Date(0);
                                 makeList();
                             }
@@ -208,6 +211,9 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
 
             }
         });
+        if (!toDateChosen) {
+            toDate = new Date();
+        }
         SimpleDateFormat out = new SimpleDateFormat("dd.MM.yyyy");
         // The initial button text shows the static range, which may carry over from an earlier
         // visit.
@@ -433,8 +439,8 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
                     }
                 }
             }
-            // Here the shown base sum is cash + ticket + card only.
-            BigDecimal sum = cash.add(ticket).add(card);
+            // Here the shown base sum is cash + ticket + card + storno, as in the date-range view.
+            BigDecimal sum = cash.add(ticket).add(card).add(storno);
             other = other.add(stornoOther);
             third = third.add(stornoOtherThird);
             Collections.reverse(listik);
@@ -506,7 +512,7 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
             }
             // Reversing before or after folding the stornos makes no difference, because the
             // folding only touches the BigDecimal fields.
-            BigDecimal sum = cash.add(ticket).add(card);
+            BigDecimal sum = cash.add(ticket).add(card).add(storno);
             Collections.reverse(listik);
             other = other.add(stornoOther);
             third = third.add(stornoOtherThird);
@@ -521,6 +527,16 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.calculacka_stats_menu, menu);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+            toolbar = null;
+            total = null;
+        }
     }
 
     @Override
@@ -546,9 +562,10 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
             fromDate = new Date(year - 1900, monthOfYear, dayOfMonth);
         } else {
             to.setText(dayOfMonth + "." + (monthOfYear + 1) + "." + year);
-            // The end date is set to 23:59 so the chosen day is included. makeList compares with
-            // <= toDate, so the range ends at 23:59:00.000 of that day.
-            toDate = new Date(year - 1900, monthOfYear, dayOfMonth, 23, 59);
+            // The end date is set to the last millisecond of the chosen day so the whole day is
+            // included. makeList compares with <= toDate, so the range ends at 23:59:59.999.
+            toDate = new Date(new Date(year - 1900, monthOfYear, dayOfMonth + 1).getTime() - 1);
+            toDateChosen = true;
         }
         makeList();
     }
@@ -729,11 +746,11 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
                                 }
                                 m = VAT.calculateCoefficient(fourthVAT.getVat());
                             }
-                            // item.getTotal() is multiplied by the coefficient without the
-                            // other-currency rate. The final figure is total minus this sum. For
-                            // example, with a coefficient of 0.2, an item of 100 adds 20 here, and
-                            // a total of 100 yields 80.
-                            totalVatless = totalVatless.add(item.getTotal().multiply(m));
+                            // item.getTotal(), converted with the other-currency rate for foreign
+                            // bills, is multiplied by the coefficient. The final figure is total
+                            // minus this sum. For example, with a coefficient of 0.2, an item of
+                            // 100 adds 20 here, and a total of 100 yields 80.
+                            totalVatless = totalVatless.add((bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()).multiply(m));
 
                             if (item.getIdItem() != -1) {
                                 CalculatorMacro calculatorMacro = AppStorage.CalculatorMacroHandler.getById(item.getIdItem());
@@ -978,7 +995,7 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
                                 }
                                 m = VAT.calculateCoefficient(fourthVAT.getVat());
                             }
-                            totalVatless = totalVatless.add(item.getTotal().multiply(m));
+                            totalVatless = totalVatless.add((bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()).multiply(m));
 
                             if (item.getIdItem() != -1) {
                                 CalculatorMacro calculatorMacro = AppStorage.CalculatorMacroHandler.getById(item.getIdItem());
@@ -1220,7 +1237,7 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
                                 }
                                 m = VAT.calculateCoefficient(fourthVAT.getVat());
                             }
-                            totalVatless = totalVatless.add(item.getTotal().multiply(m));
+                            totalVatless = totalVatless.add((bill.isOtherCurrency() ? item.getTotal().multiply(PrefUtils.getOtherCurrencyRate(bill)) : item.getTotal()).multiply(m));
 
                             if (item.getIdItem() != -1) {
                                 CalculatorMacro calculatorMacro = AppStorage.CalculatorMacroHandler.getById(item.getIdItem());
