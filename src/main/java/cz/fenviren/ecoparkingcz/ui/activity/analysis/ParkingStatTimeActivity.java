@@ -161,7 +161,7 @@ public class ParkingStatTimeActivity extends BaseActivity implements DatePickerD
         end.set(Calendar.SECOND,0);
         end.set(Calendar.MILLISECOND,0);
         long diff = end.getTimeInMillis() - start.getTimeInMillis(); //result in millis
-        return (int) (diff / (24 * 60 * 60 * 1000));
+        return (int) Math.round(diff / (24.0 * 60 * 60 * 1000));
 
     }
 
@@ -221,8 +221,8 @@ public class ParkingStatTimeActivity extends BaseActivity implements DatePickerD
             // never read by the chart.
             if (daysOfParking >= 1) {
                 int i = startDate.getHours();
-                int numberOfDay = endDate.getDate();
-                if (endDate.getDate() != startDate.getDate()) {
+                int numberOfDay = endDate.getHours();
+                if (endDate.getDate() != startDate.getDate() || endDate.getMonth() != startDate.getMonth() || endDate.getYear() != startDate.getYear()) {
                     isNotHourPermited = true;
                     numberOfDay = 24;
                 }
