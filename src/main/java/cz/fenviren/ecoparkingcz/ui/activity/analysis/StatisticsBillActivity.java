@@ -245,7 +245,7 @@ public class StatisticsBillActivity extends BaseActivity {
 
             // The row is white only for a non-EET item while the EET module is on. Every other
             // case is grey.
-            if (priceListItem.isEet()){
+            if (priceListItem == null || priceListItem.isEet()){
                 mainLayout.setBackgroundColor(App.getColors(R.color.grey));
             }
             else{
