@@ -65,6 +65,7 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 	Calendar ends = new GregorianCalendar();
 	SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
 	List<ShiftStatsEntity> LSSE = new ArrayList<>();
+	private int loadGeneration;
 
 
 	/**
@@ -156,13 +157,15 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 		cal.add(Calendar.MONTH, -1);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		startDate = cal.getTime();
 
 		cal.setTime(endDate);
 		cal.set(Calendar.HOUR_OF_DAY, 23);
 		cal.set(Calendar.MINUTE, 59);
-		cal.set(Calendar.MILLISECOND, 0);
+		cal.set(Calendar.SECOND, 59);
+		cal.set(Calendar.MILLISECOND, 999);
 		endDate = cal.getTime();
 
 		list = (RecyclerView) findViewById(R.id.menuList);
@@ -238,6 +241,7 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 	private void startAdapter() {
 		// Storage and sum queries run off the UI thread; every adapter update is posted back
 		// through runOnUiThread.
+		final int generation = ++loadGeneration;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -246,7 +250,7 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 				// fill-in loop below.
 				List<WorkShift> workShiftsInBetween = AppStorage.WorkShiftHandler.getWorkShiftsInBetween(startDate, endDate);
 				Collections.reverse(workShiftsInBetween);
-				LSSE = new ArrayList<>();
+				final List<ShiftStatsEntity> LSSE = new ArrayList<>();
 				// Rows are first published with "..." placeholders so the list appears before the
 				// slower per-shift sums are computed.
 				for (WorkShift ws:workShiftsInBetween){
@@ -264,7 +268,7 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 				((StatisticsOverviewActivity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((ShiftAdapter) list.getAdapter()).updateThis(LSSE);
+						if (generation == loadGeneration) ((ShiftAdapter) list.getAdapter()).updateThis(LSSE);
 					}
 				});
 				// set to false when the totals could not be filled for every shift
@@ -291,7 +295,7 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 					((StatisticsOverviewActivity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((ShiftAdapter) list.getAdapter()).updateThis(LSSE);
+							if (generation == loadGeneration) ((ShiftAdapter) list.getAdapter()).updateThis(LSSE);
 						}
 					});
 					}catch (Exception e){
@@ -304,8 +308,8 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 				if (end){((StatisticsOverviewActivity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((ShiftAdapter) list.getAdapter()).updateThis(LSSE);
-						LSSE = new ArrayList<>();
+						if (generation == loadGeneration) ((ShiftAdapter) list.getAdapter()).updateThis(LSSE);
+						StatisticsOverviewActivity.this.LSSE = new ArrayList<>();
 					}
 				});}
 			}
@@ -351,6 +355,7 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 				if ((c.getTime().compareTo(endDate)) < 0) {
 					c.set(Calendar.HOUR_OF_DAY, 0);
 					c.set(Calendar.MINUTE, 0);
+					c.set(Calendar.SECOND, 0);
 					c.set(Calendar.MILLISECOND, 0);
 					startDate = c.getTime();
 					starts = c;
@@ -360,7 +365,8 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 				if ((c.getTime().compareTo(startDate)) > 0) {
 					c.set(Calendar.HOUR_OF_DAY, 23);
 					c.set(Calendar.MINUTE, 59);
-					c.set(Calendar.MILLISECOND, 0);
+					c.set(Calendar.SECOND, 59);
+					c.set(Calendar.MILLISECOND, 999);
 					endDate = c.getTime();
 					ends = c;
 				}
@@ -459,21 +465,21 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 			strBuilder.append("<table style=\"width:100%\">");
 
 			strBuilder.append("<tr>");
-			strBuilder.append("<td>");
+			strBuilder.append("<td colspan = 7>");
 			strBuilder.append("<h2 style='text-align:center'>");
 			strBuilder.append(sdfDay.format(startDate));
 			strBuilder.append(" - ");
 			strBuilder.append(sdfDay.format(endDate));
 			strBuilder.append("</h2>");
-			strBuilder.append("</td colspen = 3>");
+			strBuilder.append("</td>");
 			strBuilder.append("</tr>");
 			strBuilder.append("<tr>");
-			strBuilder.append("<td>");
+			strBuilder.append("<td colspan = 7>");
 			strBuilder.append("<h3 style='text-align:center'>");
 			strBuilder.append(App.getStr(R.string.total_price));
 			strBuilder.append(BillingUtils.convert(allTurnover));
 			strBuilder.append("</h3>");
-			strBuilder.append("</td colspen = 7>");
+			strBuilder.append("</td>");
 			strBuilder.append("</tr>");
 			strBuilder.append("<tr>");
 			strBuilder.append("<td>");
