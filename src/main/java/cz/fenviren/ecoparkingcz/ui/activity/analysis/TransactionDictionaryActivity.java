@@ -39,7 +39,7 @@ public class TransactionDictionaryActivity extends BaseActivity{
      * Set in onCreate and cast back to this activity by the dialog handlers and by calculateStats
      * to reach its inflater and UI thread.
      */
-    static Context context;
+    Context context;
 
     TextView moneyPrimary;
     TextView moneySecondary;
@@ -245,8 +245,8 @@ public class TransactionDictionaryActivity extends BaseActivity{
         if(modifier){
             history.setPaidOther(value);
             // Converts to primary by multiplying. For example, 10 at rate 25.5 gives 255, rounded
-            // to the secondary rounding digits with the configured mode.
-            history.setPaid(value.multiply(PrefUtils.getOtherCurrencyRate()).setScale(PrefUtils.getRoundingDigitsSec(),PrefUtils.getRoundingMode()));
+            // to the primary rounding digits with the configured mode.
+            history.setPaid(value.multiply(PrefUtils.getOtherCurrencyRate()).setScale(PrefUtils.getRoundingDigits(),PrefUtils.getRoundingMode()));
         }else{
             history.setPaid(value);
             // An explicit scale and rounding mode keep a non-terminating quotient from throwing.
@@ -291,7 +291,7 @@ public class TransactionDictionaryActivity extends BaseActivity{
     /**
      * Runs on a worker thread. Only the view updates at the end go through runOnUiThread.
      */
-    private void calculateStats() {
+    private synchronized void calculateStats() {
         // All totals are reset first, so repeated calls recompute from scratch instead of adding
         // onto earlier results.
         mMoneySecondary = BigDecimal.ZERO;
