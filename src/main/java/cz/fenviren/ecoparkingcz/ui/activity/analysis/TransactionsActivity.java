@@ -45,8 +45,8 @@ public class TransactionsActivity extends BaseActivity {
      * until their thread finishes, and until then the adapter hides the amount.
      */
     private static Context context;
-    private static ListView list;
-    private static MenuAdapter adapter;
+    private ListView list;
+    private MenuAdapter adapter;
     private static BigDecimal sec;
     private static BigDecimal prim;
 
@@ -134,6 +134,14 @@ public class TransactionsActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
+    }
+
     /**
      * Two independent threads fill sec and prim. Each one notifies the adapter when it is done, so
      * the two total rows may appear in either order.
@@ -144,7 +152,7 @@ public class TransactionsActivity extends BaseActivity {
             @Override
             public void run() {
                 sec = TransactionUtils.getTransactionsTotalPaymentMethodSec(BillItem.PaymentMethod.CASH);
-                ((TransactionsActivity) TransactionsActivity.getContext()).runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -156,7 +164,7 @@ public class TransactionsActivity extends BaseActivity {
             @Override
             public void run() {
                 prim = TransactionUtils.getTransactionsTotalPaymentMethod(BillItem.PaymentMethod.CASH);
-                ((TransactionsActivity) TransactionsActivity.getContext()).runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -170,15 +178,15 @@ public class TransactionsActivity extends BaseActivity {
     private void showWithdrawDialog(){
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_price, null);
-        final EditText description = (EditText) view.findViewById(R.id.desription);
 
         if(PrefUtils.isFiskal()){
             view = inflater.inflate(R.layout.dialog_price_bowa, null);
             final EditText type_of_payment = (EditText) view.findViewById(R.id.type_payment);
         }
 
-        // Looked up after the layout choice, so the amount field comes from the view the dialog
-        // actually shows.
+        // Looked up after the layout choice, so the amount and note fields come from the view the
+        // dialog actually shows; the fiscal layout's note field is type_payment.
+        final EditText description = (EditText) view.findViewById(PrefUtils.isFiskal() ? R.id.type_payment : R.id.desription);
         final EditText amount = (EditText) view.findViewById(R.id.price);
         amount.setHint(getString(R.string.transaction_withdraw_withdrawn));
 
@@ -203,7 +211,7 @@ public class TransactionsActivity extends BaseActivity {
                         try {
                             // Parsed only to validate. The stored value comes from new BigDecimal
                             // below, so no double rounding enters the amount.
-                            Double.parseDouble(amountString);
+                            new BigDecimal(amountString);
                         } catch (NumberFormatException ex) {
                             Toast.makeText(TransactionsActivity.this,
                                     R.string.error_invalid_number_format, Toast.LENGTH_SHORT).show();
@@ -267,7 +275,7 @@ public class TransactionsActivity extends BaseActivity {
                     public void onClick(View view) {
                         String amountString = amount.getText().toString().trim();
                         try {
-                            Double.parseDouble(amountString);
+                            new BigDecimal(amountString);
                         } catch (NumberFormatException ex) {
                             Toast.makeText(TransactionsActivity.this,
                                     R.string.error_invalid_number_format, Toast.LENGTH_SHORT).show();
