@@ -31,8 +31,8 @@ public class TurnoverGroupsActivity extends BaseActivity {
     /**
      * Replaced by a fresh adapter over the whole storage after every create, rename or delete.
      */
-    private static GroupTurnoverAdapter adapter;
-    private static ListView listview;
+    private GroupTurnoverAdapter adapter;
+    private ListView listview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,12 +78,13 @@ public class TurnoverGroupsActivity extends BaseActivity {
 	    @Override
 	    public void onClick(View v) {
 		// With allowEmptyInput set to false, OK stays disabled while the field is empty. A name
-		// made only of spaces still passes and is stored empty after trim().
+		// made only of spaces still passes but is not stored.
 		new MaterialDialog.Builder(TurnoverGroupsActivity.this).title(R.string.new_group)
 		.positiveText(R.string.ok).input(App.getStr(R.string.name), "", false, new MaterialDialog.InputCallback() {
 
 		    @Override
 		    public void onInput(MaterialDialog dialog, CharSequence input) {
+			if (input.toString().trim().isEmpty()) return;
 			GroupTurnover groupTurnover = new GroupTurnover();
 			groupTurnover.setName(input.toString().trim());
 			AppStorage.GroupTurnoverHandler.createOrUpdate(groupTurnover);
@@ -129,7 +130,8 @@ public class TurnoverGroupsActivity extends BaseActivity {
 				@Override
 				public void onInput(MaterialDialog dialog, CharSequence input) {
 				    // Renames the object the adapter already holds, then saves it and reloads the
-				    // list.
+				    // list. A name made only of spaces is not stored.
+				    if (input.toString().trim().isEmpty()) return;
 				    gt.setName(input.toString().trim());
 				    AppStorage.GroupTurnoverHandler.createOrUpdate(gt);
 				    adapter = new GroupTurnoverAdapter(TurnoverGroupsActivity.this, R.layout.groupturnover_item, AppStorage.GroupTurnoverHandler.getAll());
