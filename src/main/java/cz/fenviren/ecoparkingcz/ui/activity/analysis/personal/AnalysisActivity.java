@@ -45,6 +45,7 @@ public class AnalysisActivity extends BaseActivity {
     private RowsAdapter mAdapter;
     private TextView mTotal;
     private PaymentTypeAdapter mPaymentTypes;
+    private int mCalculation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,7 @@ public class AnalysisActivity extends BaseActivity {
      * The totals read every bill of the periods, so they are counted off the UI thread.
      */
     private void calculateAsy(final BillItem.PaymentMethod paymentMethod) {
+        final int calculation = ++mCalculation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -150,6 +152,9 @@ public class AnalysisActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (calculation != mCalculation) {
+                            return;
+                        }
                         mLabels.clear();
                         mLabels.addAll(labels);
                         mTotals.clear();
