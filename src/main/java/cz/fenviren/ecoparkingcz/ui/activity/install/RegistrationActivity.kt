@@ -49,6 +49,13 @@ public class RegistrationActivity : AppCompatActivity() {
 
   }
 
+  override fun onDestroy() {
+    if (context === this) {
+      context = null
+    }
+    super.onDestroy()
+  }
+
   override fun onCreateOptionsMenu(menu: Menu): Boolean {
     val inflater = menuInflater
     inflater.inflate(R.menu.menu_registration, menu)
