@@ -156,7 +156,7 @@ public class BackupSettingsActivity extends BaseActivity implements FolderChoose
                 // On OK, the trimmed input is written back to PrefUtils. The false argument
                 // disallows empty input, so an empty value cannot be confirmed.
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(BackupSettingsActivity.getContext()).title(R.string.ftp_username).positiveText(R.string.ok);
-                builder.input(PrefUtils.getFtpUserF(), PrefUtils.getFtpUserF().equals("") ? PrefUtils.getFtpUserF() : "", false, new MaterialDialog.InputCallback() {
+                builder.input(PrefUtils.getFtpUserF(), PrefUtils.getFtpUserF().equals("") ? "" : PrefUtils.getFtpUserF(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 PrefUtils.setFtpUserF(input.toString().trim());
@@ -174,7 +174,7 @@ public class BackupSettingsActivity extends BaseActivity implements FolderChoose
                 return true;
             case R.id.url:
                 builder = new MaterialDialog.Builder(BackupSettingsActivity.getContext()).title(R.string.ftp).positiveText(R.string.ok);
-                builder.input(PrefUtils.getFtpServerF(), PrefUtils.getFtpUserF().equals("bez ftp://") ? PrefUtils.getFtpUserF() : "", false, new MaterialDialog.InputCallback() {
+                builder.input(PrefUtils.getFtpServerF(), PrefUtils.getFtpServerF().equals("bez ftp://") ? "" : PrefUtils.getFtpServerF(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 PrefUtils.setFtpServerF(input.toString().trim());
