@@ -398,7 +398,10 @@ public class EetActivity extends BaseActivity implements FileChooserDialog.FileC
 						e.printStackTrace();
 					}
 					File file = new File(path);
+					PrefUtils.setEetWay(file.getAbsolutePath());
 					way.setText(file.getAbsolutePath());
+					PrefUtils.setEetUse(false);
+					useIt.setChecked(false);
 				}
 			}
 		} catch (Exception e) {
@@ -429,6 +432,8 @@ public class EetActivity extends BaseActivity implements FileChooserDialog.FileC
 		// Both are set here.
 		PrefUtils.setEetWay(file.getAbsolutePath());
 		way.setText(file.getAbsolutePath());
+		PrefUtils.setEetUse(false);
+		useIt.setChecked(false);
 	}
 
 	@Override
