@@ -145,10 +145,10 @@ public class PrintOrdersBillPrineterSettings extends BaseActivity{
 		context=this;
 
 		try {
-			// This uses the framework action bar, not the support one set up in onCreate. Any
+			// This uses the support action bar set up in onCreate. Any
 			// exception here is swallowed so onResume always completes.
-			getActionBar().setDisplayHomeAsUpEnabled(true);
-			getActionBar().setBackgroundDrawable(App.getContext().getResources().getDrawable(R.drawable.tool_bar));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setBackgroundDrawable(App.getContext().getResources().getDrawable(R.drawable.tool_bar));
 		} catch (Exception e) {
 		}
 	}
