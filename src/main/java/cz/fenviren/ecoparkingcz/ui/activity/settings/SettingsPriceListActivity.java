@@ -417,7 +417,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 // The screen id is supergroup + 20000, so a top-level group (-1)
                                 // gets 19999.
                                 group.setScreenID(superGroupId + 20000);
-                                group.setActive(true);
+                                group.setActive(groupActive.isChecked());
                                 AppStorage.GroupHandler.createOrUpdate(group);
                                 AppCache.GroupHandler.add(group);
                                 if (PrefUtils.newCache()) {
@@ -917,13 +917,12 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
 
 
-        // Stored times are seven comma-separated "H:mm" entries, Monday first. Null or empty keeps
-        // the current field values. These fields belong to the activity, so an item without stored
-        // times shows whatever the last dialog left (00:01 and 23:59 at first). Fewer than seven
+        // Stored times are seven comma-separated "H:mm" entries, Monday first. Null or empty resets
+        // the fields to 00:01 and 23:59. Fewer than seven
         // entries throws after a partial assignment, and the texts are then not updated.
         try {
             if (item.getmTimeTo() == null || item.getmTimeTo().equals("")) {
-
+                totimeMo = totimeTu = totimeWe = totimeTh = totimeFr = totimeSa = totimeSu = "23:59";
             } else {// nastav
 
                 timesTo = getTimes(item.getmTimeTo());
@@ -949,8 +948,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
         try {
             if (item.getmTimeFrom() == null || item.getmTimeFrom().equals("")) {
-
-
+                fromtimeMo = fromtimeTu = fromtimeWe = fromtimeTh = fromtimeFr = fromtimeSa = fromtimeSu = "00:01";
             } else {// nastav
 
                 timesFrom = getTimes(item.getmTimeFrom());
@@ -1381,7 +1379,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                 button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                                 button.getStyle().setText(item.getNameOnScreen());
                                                 button.getStyle().setDescribingPropertyId(item.getId());
-                                                item.setButtonPropertiesId(button.getId());
+                                                item.setButtonPropertiesId(button.getStyle().getId());
                                                 found = true;
                                             }
                                         } catch (Exception e) {
@@ -1427,9 +1425,9 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(
                                                             App.getContext(), colorPalette, -1, Coordinator.AUTO_COORDS, smallButton ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
-                                                    AppCache.PriceListItemHandler.update(item);
                                                     AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
+                                                    AppCache.PriceListItemHandler.update(item);
                                                     prop = button.getStyle();
                                                 }
                                                 if (prop != null) {
@@ -1478,7 +1476,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                         button.getStyle().setText(item.getNameOnScreen());
                                         button.getStyle().setDescribingPropertyId(item.getId());
-                                        item.setButtonPropertiesId(button.getId());
+                                        item.setButtonPropertiesId(button.getStyle().getId());
                                         possiblePrice = button.getStyle();
                                     }
                                     if (!found) {
@@ -1505,9 +1503,9 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(
                                                             App.getContext(), colorPalette, -1, Coordinator.AUTO_COORDS, smallButton ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
-                                                    AppCache.PriceListItemHandler.update(item);
                                                     AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
+                                                    AppCache.PriceListItemHandler.update(item);
                                                     prop = button.getStyle();
                                                 }
                                                 if (prop != null) {
@@ -1523,9 +1521,9 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 //add button to new screen
                                 ScreenEntity screenn2 = MyCache.ScreenConfigHandler.getScreenn(item.getGroupID() + 20000);
 
-                                if (screenn2 != null) {
-                                    // possiblePrice is still null here when the old screen was not
-                                    // cached or held no matching button.
+                                if (screenn2 != null && possiblePrice != null) {
+                                    // possiblePrice is still null when the old screen was not
+                                    // cached or held no matching button; nothing is added then.
                                     screenn2.getButtonList().add(new PexesoButton(App.getContext(), possiblePrice));
                                     MyCache.ScreenConfigHandler.updateScreen(item.getGroupID() + 20000, screenn2.getButtonList());
                                 }
@@ -1739,7 +1737,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                             button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                             button.getStyle().setText(item.getNameOnScreen());
                                             button.getStyle().setDescribingPropertyId(item.getId());
-                                            item.setButtonPropertiesId(button.getId());
+                                            item.setButtonPropertiesId(button.getStyle().getId());
                                         }
                                         LAP.add(button.getStyle());
                                     }
@@ -1767,9 +1765,9 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(
                                                             App.getContext(), colorPalette, -1, Coordinator.AUTO_COORDS, smallButton ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
-                                                    AppCache.PriceListItemHandler.update(item);
                                                     AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
+                                                    AppCache.PriceListItemHandler.update(item);
                                                     prop = button.getStyle();
                                                 }
                                                 if (prop != null) {
@@ -1814,7 +1812,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                         button.getStyle().setText(item.getNameOnScreen());
                                         button.getStyle().setDescribingPropertyId(item.getId());
-                                        item.setButtonPropertiesId(button.getId());
+                                        item.setButtonPropertiesId(button.getStyle().getId());
                                         possiblePrice = button.getStyle();
 
                                     }
@@ -1842,9 +1840,9 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(
                                                             App.getContext(), colorPalette, -1, Coordinator.AUTO_COORDS, smallButton ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
-                                                    AppCache.PriceListItemHandler.update(item);
                                                     AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
+                                                    AppCache.PriceListItemHandler.update(item);
                                                     prop = button.getStyle();
                                                 }
                                                 if (prop != null) {
@@ -1860,7 +1858,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 //add button to new screen
                                 ScreenEntity screenn2 = MyCache.ScreenConfigHandler.getScreenn(item.getGroupID() + 20000);
 
-                                if (screenn2 != null) {
+                                if (screenn2 != null && possiblePrice != null) {
                                     screenn2.getButtonList().add(new PexesoButton(App.getContext(), possiblePrice));
                                     MyCache.ScreenConfigHandler.updateScreen(item.getGroupID() + 20000, screenn2.getButtonList());
                                 }
@@ -2053,10 +2051,8 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
         for (int i = 0; i < pocet; i++) {
             StorageMix sx = adapter2.getItem(i);
             StorageItem m = AppStorage.StorageItemsHandler.getById(sx.getIdStorageItem());
-            // An entry is skipped only when its storage item no longer exists and the entry is
-            // marked deleted. A deleted entry whose item still exists is still counted. A live
-            // entry whose item is missing throws inside the try and adds nothing.
-            if (m == null && sx.isDeleted()) {
+            // An entry is skipped when it is marked deleted or its storage item no longer exists.
+            if (m == null || sx.isDeleted()) {
 
             } else {
 
@@ -2346,7 +2342,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
     @Override
     protected void onStop() {
-        removeTempViews();
+        if (isFinishing()) removeTempViews();
         super.onStop();
     }
 
@@ -2662,7 +2658,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
     /**
      * Writes the header "PLU","Polozka","Cena" and then one quoted row per item, each line ending
-     * in CRLF. No file is written when there are no items. Failures are swallowed, after which the
+     * in CRLF. No file is written when there are no items. Failures are shown in a toast, after which the
      * progress dialog is dismissed.
      */
     @Override
@@ -2695,7 +2691,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                     sb.append("\"");
                     sb.append(",");
                     sb.append("\"");
-                    sb.append(eachC.getNameOnBill());
+                    sb.append(String.valueOf(eachC.getNameOnBill()).replace("\"", "\"\""));
                     sb.append("\"");
                     sb.append(",");
                     // The price is written in hundredths without a separator: 12.5 becomes "12.50"
@@ -2711,7 +2707,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
                 }
 
-                SimpleDateFormat formatik = new SimpleDateFormat("dd.MM.yy HH:mm:ss");
+                SimpleDateFormat formatik = new SimpleDateFormat("dd.MM.yy HH-mm-ss");
 
                 // The file name carries the export time. An existing file of the same name is
                 // truncated by FileOutputStream.
@@ -2726,7 +2722,8 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                 output.close();
             }
         } catch (Exception e) {
-            //skip
+            App.log(e);
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         }
         dismistakeProgress();
     }
@@ -2745,6 +2742,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
             } catch (Exception e) {
 
             }
+        if (context == this) context = null;
         super.onDestroy();
     }
 
