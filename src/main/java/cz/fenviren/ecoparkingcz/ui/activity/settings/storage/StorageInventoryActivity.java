@@ -2,6 +2,7 @@ package cz.fenviren.ecoparkingcz.ui.activity.settings.storage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ public class StorageInventoryActivity extends BaseActivity implements DatePicker
     private static Date toDate = new Date();
     private static Date fromDate = new Date(0);
     private static Date expiraceDate = new Date();
+    private static boolean toChosen;
     private boolean fromB, expiraceBoolean;
     ListView list;
 
@@ -141,7 +143,7 @@ public class StorageInventoryActivity extends BaseActivity implements DatePicker
 
 
         from.setText(sdf.format(fromDate));
-        to.setText(sdf.format(toDate));
+        to.setText(sdf.format(new Date(toDate.getTime() - 1)));
         from.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +259,8 @@ public class StorageInventoryActivity extends BaseActivity implements DatePicker
                                             @Override
                                             public void onNegative(MaterialDialog dialog) {
                                                 super.onNegative(dialog);
-
+                                                PrefUtils.setRunningInventory(false);
+                                                AppStorage.InventoryHandler.delete(item);
                                             }
                                         })
 
@@ -270,6 +273,12 @@ public class StorageInventoryActivity extends BaseActivity implements DatePicker
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // Removes the record that was saved above when the group choice is
                                 // cancelled.
+                                AppStorage.InventoryHandler.delete(item);
+                            }
+                        })
+                        .cancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 AppStorage.InventoryHandler.delete(item);
                             }
                         })
@@ -401,9 +410,10 @@ public class StorageInventoryActivity extends BaseActivity implements DatePicker
                 fromDate = new Date(year - 1900, monthOfYear, dayOfMonth);
             } else {
                 to.setText(dayOfMonth + "." + (monthOfYear + 1) + "." + year);
-                // The end is set to 23:59 so records from the chosen day pass the strict before()
-                // check. Records from that day's last minute still fall outside it.
-                toDate = new Date(year - 1900, monthOfYear, dayOfMonth, 23, 59);
+                // The end is set to the start of the next day so all records from the chosen day
+                // pass the strict before() check. onCreate shows the millisecond before it.
+                toDate = new Date(year - 1900, monthOfYear, dayOfMonth + 1);
+                toChosen = true;
             }
             makeList();
         }
@@ -429,13 +439,24 @@ public class StorageInventoryActivity extends BaseActivity implements DatePicker
         super.onResume();
 
         try {
-            // Moves the end of the range to now so records created since the last refresh, for
-            // example on the item screen, fall inside it. This also runs right after onCreate, so
-            // the list is built twice on start.
-            toDate = new Date();
+            // Unless an end date was picked, moves the end of the range to now so records created
+            // since the last refresh, for example on the item screen, fall inside it. This also
+            // runs right after onCreate, so the list is built twice on start.
+            if (!toChosen)
+                toDate = new Date();
             makeList();
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+            toolbar = null;
+            total = null;
+        }
+        super.onDestroy();
     }
 
 
