@@ -568,7 +568,11 @@ public class StorageInventoryItemActivity extends BaseActivity implements
                             return;
                         }
                         AppStorage.InventoryItemHandler.createOrUpdate(iItem);
-                        SOIA.notifyDataSetChanged();
+                        if (SOIA.getItemPosition(iItem.getIdItem()) == -1) {
+                            makeList();
+                        } else {
+                            SOIA.notifyDataSetChanged();
+                        }
                         dialog.dismiss();
                         dialog.cancel();
                     }
