@@ -236,7 +236,7 @@ public class StorageItemsActivity extends BaseActivity implements ExpandableList
         String hint = App.getStr(R.string.group);
         String toSet = "";
         boolean newGroup = false;
-        if (group == new StorageGroup())
+        if (group.getName() == null)
         {
             newGroup = true;
         }
@@ -713,6 +713,11 @@ public class StorageItemsActivity extends BaseActivity implements ExpandableList
                 // closing this one.
                 super.onNeutral(dlg);
                 item.setName(name.getText().toString().trim());
+                if (item.getName().isEmpty())
+                {
+                    Toast.makeText(App.getContext(), R.string.name_storage_is_nessery, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if ((!newItem && plu.getText().toString().trim().equals(item.getPlu())) || !AppStorage.StorageItemsHandler.isPLUUsed(plu.getText().toString().trim()))
                 {
                     item.setPlu(plu.getText().toString().trim());
@@ -838,6 +843,7 @@ public class StorageItemsActivity extends BaseActivity implements ExpandableList
                                     if (it.getRemindIt() && it.getAmount().compareTo(it.getMinAmount()) <= 0 && !it.isRemined())
                                     {
                                         it.setRemined(true);
+                                        AppStorage.StorageItemsHandler.createOrUpdate(it);
                                         toNotify.add(it);
                                     }
                                 }
@@ -887,10 +893,11 @@ public class StorageItemsActivity extends BaseActivity implements ExpandableList
             // Opened in append mode and the name carries only the day (dd.MM.yyyy), so a second
             // export on the same day is added to the end of the same file rather than replacing
             // it.
-            FileWriter writer = new FileWriter(file, true);
-            writer.append(content);
-            writer.append("\n");
-            writer.close();
+            try (FileWriter writer = new FileWriter(file, true))
+            {
+                writer.append(content);
+                writer.append("\n");
+            }
         } catch (IOException e)
         {
             App.log(e);
