@@ -46,8 +46,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists stock receipts and opens a dialog that creates or edits one. The date range and the
- * adapters are static, so they outlive a single instance of this screen.
+ * Lists stock receipts and opens a dialog that creates or edits one. The date range is static,
+ * so it outlives a single instance of this screen.
  */
 public class StoragePrijemkaActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener, ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener {
 
@@ -169,7 +169,7 @@ public class StoragePrijemkaActivity extends BaseActivity implements DatePickerD
 
         sdf = new SimpleDateFormat("dd.MM.yyyy");
         from.setText(sdf.format(fromDate));
-        to.setText(sdf.format(toDate));
+        to.setText(sdf.format(new Date(toDate.getTime() - 1)));
 
 
         from.setOnClickListener(new View.OnClickListener() {
@@ -224,6 +224,20 @@ public class StoragePrijemkaActivity extends BaseActivity implements DatePickerD
 
     public static void setSsa(StorageSupplierAdapter ssa) {
         StoragePrijemkaActivity.ssa = ssa;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+            toolbar = null;
+            total = null;
+            supplier = null;
+            account = null;
+            ssa = null;
+            SPA = null;
+        }
     }
 
     @Override
@@ -328,9 +342,14 @@ public class StoragePrijemkaActivity extends BaseActivity implements DatePickerD
             });
         }
 
+        final boolean[] keepStoredAccount = {!newItem};
         supplier.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                if (keepStoredAccount[0]) {
+                    keepStoredAccount[0] = false;
+                    return;
+                }
                 try {
 
                     account.setText(ssa.getItem(i).getAccount());
@@ -373,6 +392,7 @@ public class StoragePrijemkaActivity extends BaseActivity implements DatePickerD
         // The default "0" lets a new receipt save with zero transfer cost instead of failing to
         // parse.
         priceTransfer.setText("0");
+        expiraceDate = new Date();
         if (!newItem) {
             try {
                 price.setText(item.getPrice().toString());
@@ -655,9 +675,9 @@ public class StoragePrijemkaActivity extends BaseActivity implements DatePickerD
                 fromDate = new Date(year - 1900, monthOfYear, dayOfMonth);
             } else {
                 to.setText(dayOfMonth + "." + (monthOfYear + 1) + "." + year);
-                // 23:59 stretches the bound across the chosen day. Receipts in its final minute
-                // stay outside the strict before().
-                toDate = new Date(year - 1900, monthOfYear, dayOfMonth, 23, 59);
+                // Midnight of the following day makes the strict before() cover the whole
+                // chosen day. onCreate shows the millisecond before it.
+                toDate = new Date(year - 1900, monthOfYear, dayOfMonth + 1);
             }
 
             this.makeList();
