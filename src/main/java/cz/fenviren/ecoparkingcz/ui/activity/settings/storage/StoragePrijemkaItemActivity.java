@@ -243,8 +243,8 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
             @Override
             public void run() {
                 // Any parse or lookup failure (empty text, a lone "-", no VAT selected) leaves the
-                // shared field rest at its previous value. That previous value is still written to
-                // the field below.
+                // net field empty.
+                BigDecimal net = null;
                 try {
                     String  st = String.valueOf(price.getText());
                     BigDecimal dva = VAT.calculateCoefficient(((VAT) vat.getSelectedItem()).getVat());
@@ -253,17 +253,18 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                     // coefficient), kept to 2 decimals. For example, with a coefficient of 0.1736,
                     // a gross of 121 gives 99.9944, which becomes 99.99. The reverse path in
                     // renderVATPrice rounds to whole units.
-                    rest = new BigDecimal(st).multiply(jeden.divide(BigDecimal.ONE, 4, RoundingMode.HALF_UP));
-                    rest = rest.setScale(2, RoundingMode.HALF_UP);
+                    net = new BigDecimal(st).multiply(jeden.divide(BigDecimal.ONE, 4, RoundingMode.HALF_UP));
+                    net = net.setScale(2, RoundingMode.HALF_UP);
                     if (!PrefUtils.getVatPayer())
-                        rest = new BigDecimal(st);
+                        net = new BigDecimal(st);
                 } catch (Exception e) {
                 }
+                final String text = net != null ? net.toString() : "";
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            vatless.setText(rest.toString());
+                            vatless.setText(text);
                         } catch (Exception ex) {
 
                         }
@@ -513,8 +514,7 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                             return;
                         }
                         item.setIdExternal(externalId.getText().toString().trim());
-                        if (!PrefUtils.getVatPayer())
-                            item.setIdVat((int) vat.getSelectedItemId());
+                        item.setIdVat((int) vat.getSelectedItemId());
                         item.setExpiration(exDate);
                         item.setDeleted(false);
                         AppStorage.ReceiptItemHandler.createOrUpdate(item);
@@ -525,9 +525,9 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                                 // item only the difference is applied. For example, going from 2 x
                                 // 5 to 3 x 5 adds 15 - 10 = 5.
                                 stitem.setAmount(stitem.getAmount().add(item.getAmount().multiply(item.getAmountPerPiece())));
-                            } else if (oriAmount.compareTo(item.getAmount()) == -1) {//novy je vetsi nez stari
+                            } else if (oriAmount.multiply(oriAmountPerPeace).compareTo(item.getAmount().multiply(item.getAmountPerPiece())) == -1) {//novy je vetsi nez stari
                                 stitem.setAmount(stitem.getAmount().add((item.getAmount().multiply(item.getAmountPerPiece())).subtract(oriAmount.multiply(oriAmountPerPeace))));
-                            } else if (oriAmount.compareTo(item.getAmount()) == 1) {//novy je mensi nez stari
+                            } else if (oriAmount.multiply(oriAmountPerPeace).compareTo(item.getAmount().multiply(item.getAmountPerPiece())) == 1) {//novy je mensi nez stari
                                 stitem.setAmount(stitem.getAmount().subtract((oriAmount.multiply(oriAmountPerPeace)).subtract(item.getAmount().multiply(item.getAmountPerPiece()))));
                             }
                             stitem.setIdExter(item.getIdExternal());
@@ -556,7 +556,7 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                         StorageItem stitem = AppStorage.StorageItemsHandler.getById(item.getIdItem());
                         if (stitem != null) {
                             if (!newItem)
-                                stitem.setAmount(stitem.getAmount().subtract(oriAmount));
+                                stitem.setAmount(stitem.getAmount().subtract(oriAmount.multiply(oriAmountPerPeace)));
                             stitem.setRemined(false);
                             AppStorage.StorageItemsHandler.createOrUpdate(stitem);
                         }
@@ -602,11 +602,10 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                     }
                     BigDecimal pricePerPiece = BigDecimal.ZERO;
                     try {
-                        // divide without a scale throws when the quotient does not terminate or
-                        // when totalAmount is zero. pricePerPiece then stays zero and no transfer
-                        // cost is spread. For example, a transfer of 10 over 4 pieces gives 2.5,
-                        // but over 3 pieces it gives 0.
-                        pricePerPiece = receipt.getTransfare().divide(totalAmount);
+                        // divide throws when totalAmount is zero. pricePerPiece then stays zero
+                        // and no transfer cost is spread. The share is rounded to 2 decimals, so a
+                        // transfer of 10 over 4 pieces gives 2.50 and over 3 pieces gives 3.33.
+                        pricePerPiece = receipt.getTransfare().divide(totalAmount, 2, RoundingMode.HALF_UP);
                     } catch (Exception ignored) {
                     }
 
