@@ -99,7 +99,7 @@ public class CalculatorStatsAdapter extends BaseExpandableListAdapter {
         TextView price = convertView.findViewById(R.id.price);
 
         CalculatorBill bill = getGroup(groupPosition);
-        name.setText(bill.getmDateCreated() != null ? new SimpleDateFormat("dd.MM.yy kk:mm").format(bill.getmDateCreated()) : "");
+        name.setText(bill.getmDateCreated() != null ? new SimpleDateFormat("dd.MM.yy HH:mm").format(bill.getmDateCreated()) : "");
         if (bill.isStorno()) {
             time.setText(App.getStr(R.string.storno));
         } else {
