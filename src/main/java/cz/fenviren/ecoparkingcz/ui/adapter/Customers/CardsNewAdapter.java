@@ -79,6 +79,9 @@ public class CardsNewAdapter extends RecyclerView.Adapter<CardsNewAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 int index = holder.getAdapterPosition();
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 AppStorage.deleteZakaznikKarta(card);
                 items.remove(index);
                 notifyItemRemoved(index);
