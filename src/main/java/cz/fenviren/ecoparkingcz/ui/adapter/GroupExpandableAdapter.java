@@ -88,6 +88,9 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
         Group bsGroup = null;
         // The best-seller group is kept out of the sort so it can be placed last. If several are
         // returned, only the last one is shown.
+        if (groupList == null) {
+            return;
+        }
         for (Group group : groupList) {
             if (group.ismBestSellerGroup()) {
                 bsGroup = group;
@@ -217,6 +220,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
         if (!User.hasPermission(2) || group.ismBestSellerGroup()) {
             groupDeleteButton.setVisibility(View.GONE);
         } else {
+            groupDeleteButton.setVisibility(View.VISIBLE);
             groupDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,12 +243,18 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
         TextView groupNameTv = ViewHolder.get(convertView, R.id.groupName);
         groupNameTv.setText(group.isTopGroup() ? group.getName() : "   " + group.getName());
 
-        ((ImageButton) ViewHolder.get(convertView, R.id.groupDelete)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showDeleteGroupDialog(group);
-            }
-        });
+        final ImageButton childDeleteButton = ViewHolder.get(convertView, R.id.groupDelete);
+        if (!User.hasPermission(2)) {
+            childDeleteButton.setVisibility(View.GONE);
+        } else {
+            childDeleteButton.setVisibility(View.VISIBLE);
+            childDeleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showDeleteGroupDialog(group);
+                }
+            });
+        }
         return convertView;
     }
 
