@@ -51,8 +51,12 @@ public class PostBillItemRequest extends Request {
         LinkedList<String> items = new LinkedList<>();
         Gson gson = new Gson();
         String json = items.toString();
+        String login = PrefUtils.getStorageLogin();
+        String password = PrefUtils.getStoragePassword();
         try {
             json = URLEncoder.encode(json, "UTF-8");
+            login = URLEncoder.encode(login, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         address.append("https://");
@@ -60,10 +64,10 @@ public class PostBillItemRequest extends Request {
         address.append(REQUEST_PATH);
         address.append("?");
         address.append("login="); //login
-        address.append(PrefUtils.getStorageLogin());
+        address.append(login);
         address.append("&");
         address.append("password=");
-        address.append(PrefUtils.getStoragePassword());
+        address.append(password);
         address.append("&");
         address.append("id_pokladna=");
         address.append(PrefUtils.getStorageCunterID());
