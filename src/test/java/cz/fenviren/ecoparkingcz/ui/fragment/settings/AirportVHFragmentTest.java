@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
@@ -93,5 +94,16 @@ public class AirportVHFragmentTest {
 
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(FtpStub.home(), "20260101_P042_2").toPath()));
         assertTrue(FtpStub.SECURE.get("20260101_P042_2"));
+    }
+
+    @Test
+    public void ftpsTypeUploadWithAWrongPasswordFails() throws Exception {
+        File report = salesReportForTheServerTheSettingsName();
+        try {
+            new FTPUpload().uloadFile(PrefUtils.getFtpServer(), PrefUtils.getFtpUser(), "wrong", "20260101_P042_3", report);
+            fail("the upload reports success");
+        } catch (Exception expected) {
+        }
+        assertFalse(new File(FtpStub.home(), "20260101_P042_3").exists());
     }
 }
