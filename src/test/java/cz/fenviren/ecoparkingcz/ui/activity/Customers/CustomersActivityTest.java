@@ -202,6 +202,30 @@ public class CustomersActivityTest {
         assertEquals("Stul u okna", AppStorage.getZakaznik(eva.getId()).getPoznamka());
     }
 
+    @Test
+    public void streetWithAnAmpersandAndPhoneWithAPlusReachTheCloudUnchanged() throws Exception {
+        Zakaznik jan = new Zakaznik();
+        jan.setJmeno("Jan");
+        jan.setPrijmeni("Novak");
+        AppStorage.createOrUpdateZakaznik(jan);
+        Zakaznik_adresa adresa = new Zakaznik_adresa();
+        adresa.setZakaznik_id(jan.getId());
+        adresa.setUlice("Dlouha & Kratka");
+        adresa.setObec("Praha");
+        AppStorage.createZakaznikAdresa(adresa);
+        Zakaznik_telefon telefon = new Zakaznik_telefon();
+        telefon.setZakaznik_id(jan.getId());
+        telefon.setTelefon("+420777123456");
+        AppStorage.createZakaznikTelefon(telefon);
+
+        Robolectric.buildActivity(CustomersActivity.class).setup();
+        idleUntil("Jan gets his cloud id", () -> AppStorage.getZakaznik(jan.getId()).getIdcp() == 1);
+
+        JsonObject sent = CustomersCloudServer.customers("demo").get(0);
+        assertEquals("Dlouha & Kratka", sent.getAsJsonArray("adresy").get(0).getAsJsonObject().get("ulice").getAsString());
+        assertEquals("+420777123456", sent.getAsJsonArray("telefony").get(0).getAsJsonObject().get("telefon").getAsString());
+    }
+
     private static void addAddress(String street, String cp, String town, String psc) {
         CustomersFlow.press(CustomersFlow.latestDialog(), DialogAction.NEUTRAL);
         MaterialDialog edit = CustomersFlow.latestDialog();
