@@ -82,6 +82,22 @@ public class mPOSTest {
         assertEquals(last, MonetBTAPI.REQUESTS.get(9).getAuthCode());
     }
 
+    @Test
+    public void cardPaymentWithHellersSendsTheWholeAmount() throws Exception {
+        DeviceTests.pairBlueterm("00:11:22:33:44:55");
+        PrefUtils.setTerminalUsed(true);
+        PrefUtils.setTypePaymentTerminal("Ingenico");
+        PrefUtils.setMACTerminal("00:11:22:33:44:55");
+        MonetBTAPI.REQUESTS.clear();
+        PaymentTerminalFragment screen = shownScreen(openSettings(PaymentTerminalFragment.class), PaymentTerminalFragment.class);
+        tryConnection(screen, DialogAction.POSITIVE);
+        idleUntil("info and handshake", () -> MonetBTAPI.REQUESTS.size() == 2);
+
+        mPOSValuest.getsMPOS().payByCard(new BigDecimal("150.50"), 1, "1");
+        idleUntil("the payment was sent", () -> MonetBTAPI.REQUESTS.size() == 3);
+        assertEquals(15050, MonetBTAPI.REQUESTS.get(2).getAmount());
+    }
+
     private static void tryConnection(PaymentTerminalFragment screen, DialogAction button) {
         tap(screen, "try_terminal");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(button).performClick();
