@@ -23,8 +23,10 @@ import cz.fenviren.ecoparkingcz.core.client.storage.entity.Pexeso.PaymentMethod;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBill;
 import cz.fenviren.ecoparkingcz.core.database.entity.Calculator.CalculatorBillItems;
+import cz.fenviren.ecoparkingcz.core.utils.EetTestSupport;
 import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.stubs.CustomerDisplayServer;
+import cz.fenviren.ecoparkingcz.stubs.EetServer;
 import cz.fenviren.ecoparkingcz.stubs.FiskalProTerminal;
 import cz.fenviren.ecoparkingcz.stubs.Mails;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +212,28 @@ public class CalculatorActivityTest {
         String body = Mails.last().get("body");
         // total 121, of it VAT 21 % 21 and the base 100
         assertTrue(body, body.contains("121") && body.contains("DPH 21") && body.contains("100") && body.contains("21.00"));
+    }
+
+    /** A sale the EET service refuses is still printed, with the PKP, and the payment ends. */
+    @Test
+    public void saleTheEetServiceRefusesIsPrintedWithThePkp() throws Exception {
+        StubServers.start();
+        EetServer.RECEIVED.clear();
+        EetTestSupport.noEetRecords();
+        File p12 = EetTestSupport.keystore(RuntimeEnvironment.getApplication().getFilesDir(), "firma.p12", "heslo1", "CZ00000019");
+        PrefUtils.setEetWay(p12.getPath());
+        PrefUtils.setEetPassword("heslo1");
+        // a DIC of the wrong structure: the service answers with a Chyba instead of a FIK
+        PrefUtils.setDic("CZ12");
+        PrefUtils.setEetUse(true);
+        CalculatorFlow.cashierWithShift();
+        CalculatorActivity activity = CalculatorFlow.start();
+        CalculatorFlow.enter(activity, "90", 1);
+        CalculatorFlow.pay(activity, DialogAction.POSITIVE);
+
+        String printed = CalculatorFlow.awaitPrinted("PKP=");
+        assertTrue(printed, printed.contains("Diky"));
+        assertEquals("6", EetServer.RECEIVED.get(0).get("kod"));
     }
 
     /** J29: an amount typed with its VAT key shows on the IPOS customer display as an item. */
