@@ -83,7 +83,7 @@ public class FakturaceDialogActivity extends DialogFragment {
         if (otherCurrency) {
             history.setPaidOther(value);
             history.setPaid(value.multiply(PrefUtils.getOtherCurrencyRate())
-                    .setScale(PrefUtils.getRoundingDigitsSec(), PrefUtils.getRoundingMode()));
+                    .setScale(PrefUtils.getRoundingDigits(), PrefUtils.getRoundingMode()));
         } else {
             history.setPaid(value);
             history.setPaidOther(value.divide(PrefUtils.getOtherCurrencyRate(),
