@@ -143,10 +143,10 @@ public class PrintOrdersSettings extends BaseActivity{
 		context=this;
 
 		try {
-			// This is the framework action bar, not the support toolbar. Failures are swallowed so
+			// This is the support action bar set up in onCreate. Failures are swallowed so
 			// onResume always finishes.
-			getActionBar().setDisplayHomeAsUpEnabled(true);
-			getActionBar().setBackgroundDrawable(App.getContext().getResources().getDrawable(R.drawable.tool_bar));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setBackgroundDrawable(App.getContext().getResources().getDrawable(R.drawable.tool_bar));
 		} catch (Exception e) {
 		}
 	}
