@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceActivity;
 import android.widget.CheckBox;
@@ -112,6 +113,25 @@ public class EetActivityTest {
         assertEquals("0", sent.get("kod"));
         assertEquals("CZ00000019|11|P1|0", sent.get("dic_popl") + "|" + sent.get("id_provoz") + "|" + sent.get("id_pokl") + "|" + sent.get("rezim"));
         assertFalse(PrefUtils.isShowDIC());
+    }
+
+    /** A certificate the screen was opened with as a file link is the one kept once validated. */
+    @Test
+    public void certificateOpenedAsAFileIsKeptOnceValidated() throws Exception {
+        File p12 = EetTestSupport.keystore(Environment.getExternalStorageDirectory(), "firma.p12", "heslo1", "CZ00000019");
+        PrefUtils.setEetProvozovna("11");
+        PrefUtils.setEetPokladna("P1");
+        PrefUtils.setDic("CZ00000019");
+        PrefUtils.setEetPassword("heslo1");
+        EetActivity eet = Robolectric.buildActivity(EetActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(p12))).setup().get();
+
+        eet.findViewById(R.id.eet_check).performClick();
+        idleUntil("asked to switch the main currency", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertTrue(PrefUtils.isEetUse());
+        assertEquals(new File(eet.getFilesDir(), "firma.p12").getPath(), PrefUtils.getEetWay());
     }
 
     @Test
