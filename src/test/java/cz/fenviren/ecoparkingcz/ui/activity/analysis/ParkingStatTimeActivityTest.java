@@ -1,6 +1,7 @@
 package cz.fenviren.ecoparkingcz.ui.activity.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +65,25 @@ public class ParkingStatTimeActivityTest {
         chart.findViewById(R.id.doTime).performClick();
         chart.onDateSet(null, 2024, Calendar.FEBRUARY, 2);
         assertEquals("[0=1, 1=1, 2=1, 22=1, 23=1]", counts(chart));
+    }
+
+    @Test
+    public void aStayEndingOnTheSameDayOfALaterMonthCountsItsFirstEvening() throws Exception {
+        ParkingExits.clear();
+        BillingEntity month = new BillingEntity();
+        month.setPriceListItem(-1);
+        month.setStart(new Date(2024 - 1900, Calendar.JANUARY, 5, 22, 0, 0));
+        month.setEnd(new Date(2024 - 1900, Calendar.FEBRUARY, 5, 2, 0, 0));
+        AppStorage.StatHandler.createOrUpdateBilling(month);
+
+        ParkingStatTimeActivity chart = Robolectric.buildActivity(ParkingStatTimeActivity.class).setup().get();
+        chart.findViewById(R.id.od).performClick();
+        chart.onDateSet(null, 2024, Calendar.JANUARY, 4);
+        chart.findViewById(R.id.doTime).performClick();
+        chart.onDateSet(null, 2024, Calendar.FEBRUARY, 6);
+        // 30 whole days between, plus the first evening and the last night
+        String counts = counts(chart);
+        assertTrue(counts, counts.startsWith("[0=31, 1=31, 2=31, 3=30,") && counts.endsWith(", 21=30, 22=31, 23=31]"));
     }
 
     /** "hour=cars" of each column that has a value. */
