@@ -569,7 +569,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                             button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                             button.getStyle().setText(item.getNameOnScreen());
                                             button.getStyle().setDescribingPropertyId(item.getId());
-                                            item.setButtonPropertiesId(button.getId());
+                                            item.setButtonPropertiesId(button.getStyle().getId());
                                             itemWasUpdated = true;
                                         }
                                         properties.add(button.getStyle());
@@ -616,12 +616,11 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                     }
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(App.getContext(), color, -1, Coordinator.AUTO_COORDS, draw ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    // The new properties ID is stored on the item and
-                                                    // pushed to the cache before the properties are
-                                                    // persisted.
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
-                                                    AppCache.PriceListItemHandler.update(item);
+                                                    // The properties are persisted first, so the item
+                                                    // stores and caches their new ID.
                                                     AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
+                                                    AppCache.PriceListItemHandler.update(item);
                                                     newButtonProperties = button.getStyle();
                                                     clearInputs();
                                                     mAdapter.notifyDataSetChanged();
@@ -637,7 +636,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                     }
                                     MyCache.ScreenConfigHandler.updateScreenn(item.getScreenID(), properties);
                                 }
-                            } else {//Tady to spadne pokud je delaná změna zóny
+                            } else {
                                 PexesoButtonProperties propertNew = null;
                                 ScreenEntity screen = MyCache.ScreenConfigHandler.getScreenn(previousGroupId + 20000);
                                 if (screen != null) {
@@ -657,7 +656,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                             button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                             button.getStyle().setText(item.getNameOnScreen());
                                             button.getStyle().setDescribingPropertyId(item.getId());
-                                            item.setButtonPropertiesId(button.getId());
+                                            item.setButtonPropertiesId(button.getStyle().getId());
 
                                             itemWasUpdated = true;
                                             propertNew = button.getStyle();
@@ -694,9 +693,9 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                     }
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(App.getContext(), color, -1, Coordinator.AUTO_COORDS, draw ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
-                                                    AppCache.PriceListItemHandler.update(item);
                                                     AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
+                                                    AppCache.PriceListItemHandler.update(item);
                                                     newButtonProperties = button.getStyle();
                                                     clearInputs();
                                                     mAdapter.notifyDataSetChanged();
@@ -719,7 +718,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 // The new group's screen uses the same offset of 20000 on the
                                 // group ID.
                                 ScreenEntity screenn = MyCache.ScreenConfigHandler.getScreenn(item.getGroupID() + 20000);
-                                if (screenn != null) {
+                                if (screenn != null && propertNew != null) {
                                     screenn.getButtonList().add(new PexesoButton(App.getContext(), propertNew));
                                     MyCache.ScreenConfigHandler.updateScreen(item.getGroupID() + 20000, screenn.getButtonList());
                                 }
@@ -890,7 +889,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                             button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                             button.getStyle().setText(item.getNameOnScreen());
                                             button.getStyle().setDescribingPropertyId(item.getId());
-                                            item.setButtonPropertiesId(button.getId());
+                                            item.setButtonPropertiesId(button.getStyle().getId());
                                             itemWasUpdated = true;
                                         }
                                         properties.add(button.getStyle());
@@ -923,10 +922,10 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                     }
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(App.getContext(), color, -1, Coordinator.AUTO_COORDS, draw ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
+                                                    AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
                                                     AppCache.PriceListItemHandler.update(item);
                                                     mAdapter.addItem(item);
-                                                    AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
                                                     newButtonProperties = button.getStyle();
                                                 }
 
@@ -943,7 +942,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 }
 
 
-                            } else {//Tady to spadne pokud je delaná změna zóny
+                            } else {
                                 PexesoButtonProperties propertNew = null;
                                 ScreenEntity screen = MyCache.ScreenConfigHandler.getScreenn(previousGroupId + 20000);
                                 if (screen != null) {
@@ -963,7 +962,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                             button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                                             button.getStyle().setText(item.getNameOnScreen());
                                             button.getStyle().setDescribingPropertyId(item.getId());
-                                            item.setButtonPropertiesId(button.getId());
+                                            item.setButtonPropertiesId(button.getStyle().getId());
                                             itemWasUpdated = true;
                                             propertNew = button.getStyle();
                                         } else {
@@ -1000,9 +999,9 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                     }
                                                     PexesoButton button = PexesoButtonFactory.newItemButton(App.getContext(), color, -1, Coordinator.AUTO_COORDS, draw ? PexesoButton.getButtonSizeSmall() : PexesoButton.getButtonSizeNormal(), item);
                                                     button.getStyle().setDescribingPropertyId(item.getId());
-                                                    item.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
-                                                    AppCache.PriceListItemHandler.update(item);
                                                     AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                                    item.setButtonPropertiesId(button.getStyle().getId());
+                                                    AppCache.PriceListItemHandler.update(item);
                                                     newButtonProperties = button.getStyle();
                                                 }
 
@@ -1018,7 +1017,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 }
 
                                 ScreenEntity screenn = MyCache.ScreenConfigHandler.getScreenn(item.getGroupID() + 20000);
-                                if (screenn != null) {
+                                if (screenn != null && propertNew != null) {
                                     screenn.getButtonList().add(new PexesoButton(App.getContext(), propertNew));
                                     MyCache.ScreenConfigHandler.updateScreen(item.getGroupID() + 20000, screenn.getButtonList());
                                 }
