@@ -369,7 +369,7 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                             b.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
                             b.getStyle().setText(item.getNameOnScreen());
                             b.getStyle().setDescribingPropertyId(item.getId());
-                            item.setButtonPropertiesId(b.getId());
+                            item.setButtonPropertiesId(b.getStyle().getId());
                         }
 
                         // Every button's style is collected, not only the matching one, so
@@ -429,9 +429,9 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                                     btn.getStyle().setDescribingPropertyId(item.getId());
                                     // Links the item to the new button's properties before the
                                     // item is saved below.
-                                    item.setButtonPropertiesId(btn.getStyle().getButtonPropertiesId());
-                                    AppCache.PriceListItemHandler.update(item);
                                     AppStorage.ScreenConfigHandler.createButtonProperties(btn.getStyle());
+                                    item.setButtonPropertiesId(btn.getStyle().getId());
+                                    AppCache.PriceListItemHandler.update(item);
 
                                     properties = btn.getStyle();
                                 }
