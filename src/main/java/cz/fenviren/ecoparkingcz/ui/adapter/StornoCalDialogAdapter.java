@@ -53,7 +53,7 @@ public class StornoCalDialogAdapter extends RecyclerView.Adapter<StornoCalDialog
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CalculatorBill item = items.get(position);
-        holder.name.setText(item.getmDateCreated() != null ? new SimpleDateFormat("kk:mm dd.MM.yy").format(item.getmDateCreated()) : "");
+        holder.name.setText(item.getmDateCreated() != null ? new SimpleDateFormat("HH:mm dd.MM.yy").format(item.getmDateCreated()) : "");
         holder.time.setText(item.getmBillLine());
         holder.price.setText(BillingUtils.convert(item.getTotalSum()));
         holder.layout.setOnClickListener(new View.OnClickListener() {
