@@ -54,9 +54,8 @@ public class PrintedBillsDialogAdapter extends RecyclerView.Adapter<PrintedBills
         final BillPrinted res = bills.get(position);
         holder.name.setText(res.getBill());
         Date d = new Date((long) res.getTime());
-        // "kk" counts hours 1 to 24, so five past midnight shows as "24:05" rather than "00:05".
         // The stored time is read as epoch milliseconds.
-        SimpleDateFormat sdf = new SimpleDateFormat("kk:mm dd.MM.yy", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yy", Locale.getDefault());
         String date = sdf.format(d);
         holder.time.setText(date);
         StringBuilder sb = new StringBuilder();
