@@ -51,9 +51,8 @@ public class ParkedBillAdapter extends RecyclerView.Adapter<ParkedBillAdapter.Vi
 
             return;
         }
-        // Day and month have no leading zero, and kk counts hours 1–24, so a time just after
-        // midnight shows as 24:05.
-        SimpleDateFormat df = new SimpleDateFormat("d.M.yyyy kk:mm");
+        // Day and month have no leading zero.
+        SimpleDateFormat df = new SimpleDateFormat("d.M.yyyy HH:mm");
         holder.Time.setText(df.format(mBill.getDateCreated()));
         holder.Note.setText(mBill.getParkedNote());
         holder.lay.setOnClickListener(new View.OnClickListener() {
