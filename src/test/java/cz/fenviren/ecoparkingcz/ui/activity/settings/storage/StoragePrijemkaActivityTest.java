@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -91,6 +92,28 @@ public class StoragePrijemkaActivityTest {
         assertEquals("FV-7", StorageScreens.text(again, R.id.edit_receipt_invoice));
         StorageScreens.press(again, DialogAction.POSITIVE);
         assertEquals(-1, AppStorage.ReceiptHandler.getAll().get(0).getIdSupplier());
+    }
+
+    /** An item of 2 packs of 5 kg taken in a receipt and then deleted from it leaves the stock as it was. */
+    @Test
+    public void deletedItemOfPacksTakesAllItsPiecesOutOfStock() throws Exception {
+        StorageItem flour = StorageScreens.item(StorageScreens.group("Pekárna"), "Mouka", "kg", "3");
+        ActivityController<StoragePrijemkaActivity> receipts = Robolectric.buildActivity(StoragePrijemkaActivity.class).setup();
+        StorageScreens.click(receipts.get(), R.id.storage_prijemka_new);
+        StorageScreens.press(StorageScreens.dialog(), DialogAction.NEGATIVE);
+        StoragePrijemkaItemActivity items = StorageScreens.started(receipts.get(), StoragePrijemkaItemActivity.class);
+        MaterialDialog taken = pick(items, "mouk");
+        StorageScreens.type(taken, R.id.edit_receipt_item_amount, "2");
+        StorageScreens.type(taken, R.id.edit_receipt_item_amount_pack, "5");
+        StorageScreens.type(taken, R.id.edit_receipt_item_price_vatless, "10");
+        StorageScreens.press(taken, DialogAction.POSITIVE);
+        assertEquals(0, new BigDecimal("13").compareTo(StorageScreens.stock(flour)));
+
+        ListView list = items.findViewById(R.id.list_receipt_item);
+        list.getOnItemClickListener().onItemClick(list, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        StorageScreens.press(StorageScreens.dialog(), DialogAction.NEUTRAL);
+        assertEquals(0, new BigDecimal("3").compareTo(StorageScreens.stock(flour)));
     }
 
     /** One kg of item bought at the price in an earlier receipt. */
