@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -88,6 +91,28 @@ public class CalculaterStatFragmentTest {
         cashDialog(till, R.id.print_stats_z, "500", "Start");
         cashDialog(till, R.id.print_stats_x, "120", "Bank");
         idleUntil("the cash of 500 - 120 in the till", () -> text(till, R.id.statistics_workshift_cash_value).contains("380"));
+    }
+
+    /** A storno of 50 in the base currency lowers the total of the shift picked in the statistics. */
+    @Test
+    public void shiftTotalCountsItsStorno() throws Exception {
+        CalculatorFlow.cashierWithShift();
+        sale(PaymentMethod.CASH, new String[]{"200"}, new int[]{AppStorage.VATHandler.getAll().get(0).getId()});
+        CalculatorBill storno = new CalculatorBill();
+        storno.setPaymentMethod(PaymentMethod.CASH);
+        storno.setShiftId(AppStorage.WorkShiftHandler.getLast().getId());
+        storno.setTotalSum(new BigDecimal("-50"));
+        storno.setStorno(true);
+        AppStorage.CalculatorHandler.createOrUpdateBill(storno);
+
+        SettingsOldActivity settings = openSettings(CalculaterStatFragment.class);
+        CalculatorStatsActivity stats = open(settings, shownScreen(settings, CalculaterStatFragment.class), "pref_statistics_old", CalculatorStatsActivity.class);
+        stats.findViewById(R.id.stat_item_email).performClick();
+        RecyclerView shifts = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        shifts.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        shifts.layout(0, 0, 800, 800);
+        shifts.getChildAt(0).performClick();
+        assertTrue(text(stats, R.id.total_price), text(stats, R.id.total_price).contains("150"));
     }
 
     private static void cashDialog(Activity till, int button, String amount, String note) {
