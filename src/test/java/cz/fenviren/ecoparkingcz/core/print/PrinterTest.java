@@ -1,6 +1,7 @@
 package cz.fenviren.ecoparkingcz.core.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,21 @@ public class PrinterTest {
         assertTrue(text, Pattern.compile("PKP= [A-Za-z0-9+/=]{300,}").matcher(joined).find());
         // the printed bill is kept for a reprint
         assertEquals(1, AppStorage.get().getBillPrintedDao().countOf());
+    }
+
+    @Test
+    public void itemNameAsWideAsThePaperTakesOneLine() throws Exception {
+        VAT vat21 = vat("21");
+        Group group = AppStorage.GroupHandler.createOrUpdate(new Group("Parking", -1));
+        // 31 characters and the space after the name fill the 32 of the paper
+        PriceListItem pass = priceListItem(group, "Weekly pass for gate B and cars", 40, vat21);
+        Bill bill = AppStorage.BillHandler.createOrUpdate(new Bill.Builder().name("Lot A").sectionID(1).build());
+        AppCache.BillItemHandler.create(item(bill, pass, "1", "21"));
+        BillingUtils.payFromDJ(bill, BillItem.PaymentMethod.CASH);
+
+        String text = CalculatorFlow.awaitPrinted("Thank you");
+        assertTrue(text, text.contains("Weekly pass for gate B and cars"));
+        assertFalse("no blank line of spaces after the name: " + text, text.contains(" ".repeat(32)));
     }
 
     private static VAT vat(String rate) {
