@@ -989,6 +989,8 @@ public class LeftPaneAdapter extends BaseAdapter {
                             }
                         }
                     });
+                } else {
+                    noteButton.setOnClickListener(null);
                 }
                 // INVISIBLE rather than GONE keeps the buttons' space in pay mode, so the row
                 // layout does not shift.
@@ -1480,7 +1482,13 @@ public class LeftPaneAdapter extends BaseAdapter {
                         if (txtDiscount.getText() != null && !txtDiscount.getText().toString().isEmpty()
                                 && txtAmount.getText() != null && !txtAmount.getText().toString().isEmpty()) {
 
-                            BigDecimal counter = new BigDecimal(txtAmount.getText().toString());
+                            BigDecimal counter;
+                            try {
+                                counter = new BigDecimal(txtAmount.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(App.getContext(), R.string.not_number, Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // Too large an amount resets the field and returns before
                             // dialog.dismiss, so the dialog stays open.
                             if (counter.compareTo(row.billItem.getAmount()) > 0) {
@@ -1489,18 +1497,24 @@ public class LeftPaneAdapter extends BaseAdapter {
                                 return;
                             }
 
-                            BigDecimal discount = new BigDecimal(txtDiscount.getText().toString());
+                            BigDecimal discount;
+                            try {
+                                discount = new BigDecimal(txtDiscount.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(App.getContext(), R.string.not_number, Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // Discounting the whole amount only changes the discount. A smaller
                             // amount splits the row: a new undiscounted row holds the rest, and
                             // this row keeps the entered amount with the discount. For example,
                             // amount 5 with 2 discounted at 10 gives a new row of 3 at 0 and this
                             // row as 2 at 10.
-                            if (row.billItem.getAmount().equals(counter)) {
+                            if (row.billItem.getAmount().compareTo(counter) == 0) {
                                 row.billItem.setDiscount(discount);
                                 AppCache.BillItemHandler.update(row.billItem);
                                 notifyDataSetChanged();
                             } else {
-                                BillItem newBi = AppCache.BillItemHandler.create(new BillItem.Builder()
+                                BillItem newBi = new BillItem.Builder()
                                         .amount(row.billItem.getAmount().subtract(counter))
                                         .billID(row.billItem.getBillID())
                                         .discount(BigDecimal.ZERO)
@@ -1510,10 +1524,10 @@ public class LeftPaneAdapter extends BaseAdapter {
                                         .normalized(true)
                                         .itemID(row.billItem.getItemID())
                                         .userID(row.billItem.getUserID())
-                                        .build());
-                                // insert may fold the remainder into row 0 instead of adding a
-                                // row, if row 0 is the same item and has no note.
-                                insert(newBi, 1);
+                                        .build();
+                                // The remainder always gets its own row at index 1 and is
+                                // created in the cache there.
+                                addBillItem(newBi, 1);
                                 row.billItem.setDiscount(discount);
                                 row.billItem.setAmount(counter);
                                 AppCache.BillItemHandler.update(row.billItem);
