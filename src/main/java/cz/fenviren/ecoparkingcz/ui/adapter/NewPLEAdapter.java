@@ -214,8 +214,8 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
 
 
 
-            // Depends on mActiveGroup being found in the constructor.
-            if(mMode == Mode.DISCOUNT_VIEW) {
+            // Skipped when mActiveGroup was not found in the constructor.
+            if(mMode == Mode.DISCOUNT_VIEW && mActiveGroup != null) {
             mPriceListMap.put(mActiveGroup.getGroupID(), itemsForList);
             }
 
@@ -335,8 +335,8 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                 item.setActive(isChecked);
 
                 ScreenEntity screen = MyCache.ScreenConfigHandler.getScreenn(item.getScreenID());
-                // Everything below, including saving the item, runs only when the item's screen is
-                // found in MyCache.
+                // The button updates below run only when the item's screen is found in MyCache.
+                // Otherwise only the item is saved.
                 if(screen != null){
                     List<PexesoButtonProperties> propertiesList = new ArrayList<>();
                     boolean exists = false;
@@ -454,6 +454,11 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                     // stored state.
                     notifyDataSetChanged();
                 }
+                else{
+                    AppStorage.PriceListItemHandler.update(item);
+                    AppCache.PriceListItemHandler.update(item);
+                    notifyDataSetChanged();
+                }
             }
         });
 
@@ -549,8 +554,8 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                         }
                     });
                 }
-                    // Runs for every user. Without permission 2 the button becomes VISIBLE at the
-                    // else branch, yet keeps the no-op listener set above.
+                    // Runs for every user. Only users with permission 2 get the button made
+                    // VISIBLE at the else branch.
                     if(group.ismBestSellerGroup() && item.isMbestSellers()){
                         deleteButton.setVisibility(View.INVISIBLE);
                         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -560,7 +565,7 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                             }
                         });
                     }
-                    else{
+                    else if(User.hasPermission(2)){
                         deleteButton.setVisibility(View.VISIBLE);
 
                     }
