@@ -30,6 +30,7 @@ public class PriceListItemMenuWhispererAdapter extends ArrayAdapter<PriceListIte
      * getItemForSuggerstion reads it without an instance.
      */
     private static List<PriceListItem> suggestions;
+    private static final Object SUGGESTIONS_LOCK = new Object();
 
     public PriceListItemMenuWhispererAdapter(Context context, List<PriceListItem> items) {
 
@@ -79,12 +80,12 @@ public class PriceListItemMenuWhispererAdapter extends ArrayAdapter<PriceListIte
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
-            synchronized (suggestions) {
+            synchronized (SUGGESTIONS_LOCK) {
                 // A null constraint empties the suggestions and returns results with count 0 and
                 // null values, which publishResults turns into notifyDataSetInvalidated.
                 if (constraint != null) {
 
-                    suggestions = new ArrayList<>();
+                    List<PriceListItem> found = new ArrayList<>();
                     // Searches every stored non-box item, not the adapter's current list.
                     List<PriceListItem> items = AppStorage.PriceListItemHandler.getAllNotBoxes();
                     if (items != null) {
@@ -95,25 +96,23 @@ public class PriceListItemMenuWhispererAdapter extends ArrayAdapter<PriceListIte
                             // is added at most once. An empty constraint matches every item,
                             // because any string contains "".
                             if (itemNameOnScreen.contains(lowDiacriticless(constraint.toString()))) {
-                                suggestions.add(item);
+                                found.add(item);
                             } else if (itemNameOnBill.contains(lowDiacriticless(constraint.toString()))) {
-                                suggestions.add(item);
+                                found.add(item);
                             }
 
 
                             // Stops at five suggestions, the first five in storage order.
-                            if (suggestions.size() >= 5) {
+                            if (found.size() >= 5) {
                                 break;
                             }
 
                         }
                     }
 
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 } else {
-                    suggestions.clear();
-
                     return new FilterResults();
                 }
                 return filterResults;
@@ -123,6 +122,7 @@ public class PriceListItemMenuWhispererAdapter extends ArrayAdapter<PriceListIte
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             clear();
+            suggestions = results.values == null ? new ArrayList<PriceListItem>() : (List<PriceListItem>) results.values;
 
             // Non-null but empty results go to the loop, which adds nothing and leaves the list
             // cleared.
