@@ -103,11 +103,13 @@ public class ReservationAdapter extends ArrayAdapter<Reservation> {
         time.setText(casyx[3] + ":" + casyx[4]);
         name.setText(res.getName());
 
-        // The linked bill may be missing. In that case no table name is set here and the Yes
+        // The linked bill may be missing. In that case the table name is left empty and the Yes
         // button does nothing.
         final Bill bill = AppStorage.BillHandler.getBill(res.getBillID());
         if (bill != null) {
             number.setText(bill.getName());
+        } else {
+            number.setText("");
         }
 
         // Themes 0 and 3 use a white button with black text, all others use the palette colour
