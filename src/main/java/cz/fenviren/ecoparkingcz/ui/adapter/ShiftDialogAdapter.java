@@ -65,8 +65,8 @@ public class ShiftDialogAdapter extends RecyclerView.Adapter<ShiftDialogAdapter.
 		final WorkShift item = items.get(position);
 		Date start = item.getStart();
 		Date end = item.getEnd();
-		// "kk" is the hour as 1-24, so a quarter past midnight shows as 24:15, not 00:15.
-		SimpleDateFormat format = new SimpleDateFormat("kk:mm dd.MM.yy");
+		// "HH" is the hour as 0-23, so a quarter past midnight shows as 00:15.
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm dd.MM.yy");
 		String time = "-";
 
 		holder.name.setText(format.format(start));
