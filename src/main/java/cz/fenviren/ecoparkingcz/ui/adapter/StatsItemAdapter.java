@@ -79,9 +79,8 @@ public class StatsItemAdapter extends BaseAdapter {
 		}
 		price.setText(String.valueOf(stat.getAmount()));
 		amount.setText(String.valueOf(BillingUtils.convert(stat.getPrice())));
-		// BigDecimal.equals also compares scale, so only a zero of scale 0 is left blank. A value
-		// of 0.00 is still shown, and a null half price shows as "null".
-		if(stat.getHalfPrice()==null||!stat.getHalfPrice().equals(BigDecimal.ZERO)) {
+		// compareTo ignores scale, so a zero of any scale is left blank, and so is a null half price.
+		if(stat.getHalfPrice()!=null&&stat.getHalfPrice().compareTo(BigDecimal.ZERO)!=0) {
 			halfPrice.setText(String.valueOf(stat.getHalfPrice()));
 		}
 		return view;
