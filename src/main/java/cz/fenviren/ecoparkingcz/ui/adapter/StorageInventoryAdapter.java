@@ -2,6 +2,7 @@ package cz.fenviren.ecoparkingcz.ui.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,8 @@ public class StorageInventoryAdapter extends BaseAdapter{
 		// A new row is inflated only when no view is passed; a passed view is reused.
 		if(vi == null) {
 			vi = inflater.inflate(R.layout.storage_item_pricelist, null);
+			vi.setTag(R.id.cardview, ((CardView) vi.findViewById(R.id.cardview)).getCardBackgroundColor());
+			vi.setTag(R.id.reservation_stat_name, ((TextView) vi.findViewById(R.id.reservation_stat_name)).getTextColors());
 		}
 		CardView cardView = vi.findViewById(R.id.cardview);
 		TextView nameTV = vi.findViewById(R.id.reservation_stat_name);
@@ -104,6 +107,10 @@ public class StorageInventoryAdapter extends BaseAdapter{
 			vi.setBackgroundColor(App.getColors(R.color.purpel_note));
 			cardView.setCardBackgroundColor(App.getColors(R.color.purpel_note));
 			nameTV.setTextColor(App.getColors(android.R.color.white));
+		}else{
+			vi.setBackground(null);
+			cardView.setCardBackgroundColor((ColorStateList) vi.getTag(R.id.cardview));
+			nameTV.setTextColor((ColorStateList) vi.getTag(R.id.reservation_stat_name));
 		}
 		return vi;
 	}
