@@ -89,6 +89,8 @@ public class StorageInventoryItemAdapter extends BaseAdapter{
 		// "-1" marks an item whose real amount has not been counted yet
 		if (!inventuraItem.getAmountReal().toString().equals("-1")){
 			amountTV.setText(inventuraItem.getAmountReal().toString());
+		} else {
+			amountTV.setText("");
 		}
 
 		// Showing real amounts writes to storage. Each uncounted item drawn is set to zero and
