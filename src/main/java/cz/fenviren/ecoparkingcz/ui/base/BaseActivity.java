@@ -27,13 +27,13 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /**
      * Starts PexesoActivity with request code 32, then finishes the caller. A null caller is
-     * replaced by a new InstallActivity. If anything in the outer try throws, the whole sequence
+     * replaced by the running InstallActivity. If anything in the outer try throws, the whole sequence
      * is retried on the UI thread of InstallActivity.getContext().
      */
     public static void startPexesoActivityInstal(FragmentActivity activity) {
         try {
             if (activity == null) {
-                activity = new InstallActivity();
+                activity = (InstallActivity) InstallActivity.getContext();
             }
             BaseActivity.activity = activity;
             pendingIntent = null;
@@ -54,6 +54,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
             // Finishing after the start keeps the caller out of the back stack.
             activity.finish();
+            BaseActivity.activity = null;
         } catch (Exception e) {
             App.log("INSTAL 5: " + e.toString());
             ((InstallActivity) InstallActivity.getContext()).runOnUiThread(new Runnable() {
@@ -93,6 +94,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     App.log("INSTAL 4: " + e.toString());
                 }
                 BaseActivity.activity.finish();
+                BaseActivity.activity = null;
                 }
             });
         }
