@@ -23,6 +23,7 @@ import cz.fenviren.ecoparkingcz.ui.view.helper.Coordinator;
  */
 public abstract class PexesoBaseActivity extends FragmentActivity {
     private int mCurrentApiVersion;
+    private boolean mFallbackActive;
 
     // These flags ensure that minimize ui
     // will be displayed
@@ -134,8 +135,8 @@ public abstract class PexesoBaseActivity extends FragmentActivity {
     }
 
     /**
-     * On failure this falls back to clearRemoveAddFragment, which falls back here again. The two
-     * alternate until a commit succeeds.
+     * On failure this falls back to clearRemoveAddFragment, which falls back here again. The
+     * fallback is taken only once per call chain, after which the failure is ignored.
      */
     public void clearAddFragment(PexesoBaseFragment fragment, int container) {
         clearBackStack();
@@ -149,7 +150,14 @@ public abstract class PexesoBaseActivity extends FragmentActivity {
                     fragment).show(fragment);
             fragmentTransaction.commit();
         } catch (Exception e) {
-            clearRemoveAddFragment(fragment, container);
+            if (!mFallbackActive) {
+                mFallbackActive = true;
+                try {
+                    clearRemoveAddFragment(fragment, container);
+                } finally {
+                    mFallbackActive = false;
+                }
+            }
         }
     }
 
