@@ -52,7 +52,7 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
 
     public static final String TAG = PexesoBaseFragment.class.getSimpleName();
     public static Action billAction;
-    private static ViewGroup mGridLayout;
+    private ViewGroup mGridLayout;
     /**
      * A current {@link Bill}
      */
@@ -106,7 +106,7 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
             // getmActualBill falls back to the default bill, so this branch runs only when neither
             // the requested bill nor a default bill exists.
             if (getmActualBill() == null) {
-                section = AppStorage.SectionHandler.getSection(receivedIntent.getInt("section_id"));
+                section = receivedIntent == null ? null : AppStorage.SectionHandler.getSection(receivedIntent.getInt("section_id"));
                 if (section == null) {
                     try {
                         hotFix(billId);
@@ -333,7 +333,7 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
                     if (b != null && b.getStyle() != null) {
                         b.getStyle().setCoordsVertical(Coordinator.AUTO_COORDS);
                         b.getStyle().setSize(new Point(5, 5));
-                        b.getStyle().setCoords(this.mHierarchyOfButtons.getFirstEmptyPosition(b.getStyle().getSize()));
+                        b.getStyle().setCoordsVertical(this.mHierarchyOfButtons.getFirstEmptyPosition(b.getStyle().getSize()));
                     }
                 }
                 final PexesoButtonProperties properties = b.getStyle();
@@ -582,7 +582,8 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
                             button.getStyle().setDescription(BillingUtils.convert(BigDecimal.ZERO));
                             App.log(e);
                         }
-                        if (AppCache.BillHandler.getBill(button.getStyle().getAction().getInt("bill_id")).isDeleted()) {
+                        if (AppCache.BillHandler.getBill(button.getStyle().getAction().getInt("bill_id")) != null
+                                && AppCache.BillHandler.getBill(button.getStyle().getAction().getInt("bill_id")).isDeleted()) {
                             createButton = false;
                         }
                     }
@@ -609,13 +610,18 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
                 // Each held-back button gets its position saved to storage and to the cache before
                 // it is shown, so it keeps that spot on the next render.
                 for (PexesoButton button : unplacedButtons) {
-                    button.getStyle().setCoords(this.mHierarchyOfButtons.getFirstEmptyPosition(button.getStyle().getSize()));
+                    if (PrefUtils.getScreenOrientation().equals(PexesoActivity.ORIANTATION)) {
+                        button.getStyle().setCoordsVertical(this.mHierarchyOfButtons.getFirstEmptyPosition(button.getStyle().getSize()));
+                    } else {
+                        button.getStyle().setCoords(this.mHierarchyOfButtons.getFirstEmptyPosition(button.getStyle().getSize()));
+                    }
                     AppStorage.ScreenConfigHandler.updateButtonProperties(button);
                     AppCache.ScreenConfigHandler.addButton(config.getId(), button);
                     // Category buttons are always shown. Bill buttons are shown only when the bill
                     // is not deleted.
                     boolean createButton = button.getStyle().getAction() == null || !button.getStyle().getAction().containsKey("bill_id")
                             || button.getStyle().getAction().containsKey("category_id")
+                            || AppCache.BillHandler.getBill(button.getStyle().getAction().getInt("bill_id")) == null
                             || !AppCache.BillHandler.getBill(button.getStyle().getAction().getInt("bill_id")).isDeleted();
                     if (createButton) {
                         mHierarchyOfButtons.add(button);
