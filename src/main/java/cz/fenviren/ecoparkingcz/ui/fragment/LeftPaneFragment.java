@@ -1129,7 +1129,7 @@ public class LeftPaneFragment extends BaseListFragment {
                     }
                     AppCache.BillHandler.delete(reloadedBill);
                     AppStorage.BillHandler.deleteBill(reloadedBill);
-                    MyCache.ScreenConfigHandler.updateScreen(screenId, properties);
+                    MyCache.ScreenConfigHandler.updateScreen(realSectionId, properties);
                     SectionFragment sectionFragment = new SectionFragment();
                     getPexesoActivity().clearAddFragment(sectionFragment);
                     return;
@@ -1158,10 +1158,10 @@ public class LeftPaneFragment extends BaseListFragment {
                 List<PexesoButtonProperties> properties = new ArrayList<>(sectionPexesoScreenConfig.getProperties());
                 List<PexesoButtonProperties> tmp = new ArrayList<>(properties);
                 for (PexesoButtonProperties properties1 : tmp) {
-                    // Every property whose id differs from pexesoButtonConfigIdToDelete is
-                    // dropped, so only the matching one remains in the saved list. This path
+                    // The property whose id matches pexesoButtonConfigIdToDelete is dropped,
+                    // so the other ones remain in the saved list. This path
                     // deletes the bill from AppCache only.
-                    if (properties1.getId() != pexesoButtonConfigIdToDelete) {
+                    if (properties1.getId() == pexesoButtonConfigIdToDelete) {
                         properties.remove(properties1);
                     }
                 }
@@ -1599,11 +1599,13 @@ public class LeftPaneFragment extends BaseListFragment {
 
 
             billItem = getAdapter().getBillItem(billItemId);
+            if (billItem == null) return -3;
 
             billItem.setAmount(billItem.getAmount().add(a));
             AppCache.BillItemHandler.update(billItem);
         } else {
             billItem = getAdapter().getBillItem(billItemId);
+            if (billItem == null) return -3;
 
             // Same rule as resolveAction(BigDecimal, int, boolean): zero typed means one unit, or
             // the whole amount when it is 1 or less.
