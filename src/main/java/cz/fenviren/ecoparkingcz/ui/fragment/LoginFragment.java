@@ -74,7 +74,9 @@ import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
@@ -996,6 +998,8 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
             deleteVatsDatabase();
             if (task.getRequest().getClass().equals(GetVatRequest.class)) {
                 VATStorageRespond vats = result.getResponseObject();
+                List<PriceListItem> allPriceItems = AppStorage.PriceListItemHandler.getAll();
+                Set<PriceListItem> remapped = Collections.newSetFromMap(new IdentityHashMap<PriceListItem, Boolean>());
                 for (int i = 0; i <= vats.getVats().size() - 1; i++) {
                     VAT vatO = new VAT();
                     BigDecimal vat = ((VATcm) vats.getVats().get(i)).getVat();
@@ -1013,10 +1017,10 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
                     // remap price list items from the server VAT id to the local one
                     for (VAT vat3 : vat2) {
                         if (vat3.getName().equals(vat.toString()) && vat3.getVat().equals(vat)) {
-                            List<PriceListItem> priceItems = AppStorage.PriceListItemHandler.getAll();
+                            List<PriceListItem> priceItems = allPriceItems;
                             if (priceItems != null) {
                                 for (PriceListItem item : priceItems) {
-                                    if (item.getVatID() == id) {
+                                    if (item.getVatID() == id && remapped.add(item)) {
                                         item.setVatID(vat3.getId());
                                         item.setDeleted(false);
                                         AppStorage.PriceListItemHandler.createOrUpdate(item);
