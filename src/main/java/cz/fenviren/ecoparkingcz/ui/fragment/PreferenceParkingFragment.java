@@ -142,7 +142,12 @@ public class PreferenceParkingFragment extends PreferenceFragment implements Tim
         unitText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                int unit = Integer.parseInt(String.valueOf(newValue));
+                int unit;
+                try {
+                    unit = Integer.parseInt(String.valueOf(newValue));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 Log.d("TIME", "" + unit);
                 settings.setUnit(String.valueOf(unit));
                 // The unit is read back from settings so the summary and price titles show the
