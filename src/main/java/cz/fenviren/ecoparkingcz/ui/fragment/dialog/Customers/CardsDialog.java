@@ -62,9 +62,9 @@ public class CardsDialog extends DialogFragment implements CardsNewAdapter.Cards
         }
 
         try {
-            // The listener is a newly constructed CustomerNewDetailFragment, not an attached
-            // fragment, and it is stored in a static field shared by all instances.
-            mListener = new CustomerNewDetailFragment();
+            // The listener is the target fragment, and it is stored in a static field shared by
+            // all instances.
+            mListener = (CardsDialogListener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(getTargetFragment().toString()
                     + " must implement " + CardsDialogListener.class.getName());
@@ -86,6 +86,7 @@ public class CardsDialog extends DialogFragment implements CardsNewAdapter.Cards
             // view is destroyed on a configuration change.
             getDialog().setDismissMessage(null);
         }
+        matdit = null;
         super.onDestroyView();
     }
 
@@ -191,6 +192,7 @@ public class CardsDialog extends DialogFragment implements CardsNewAdapter.Cards
                 cardNumber = zakaznik.getCard_list().get(position).getCislo_karty();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         new MaterialDialog.Builder(ctw)
@@ -214,9 +216,9 @@ public class CardsDialog extends DialogFragment implements CardsNewAdapter.Cards
                             karta.setProgressive_discount(false);
                             AppStorage.updateZakaznikKarta(karta);
 
-                            // The customer's list is emptied after the update, while the adapter
+                            // The customer's list keeps the updated card, while the adapter
                             // keeps its own copy.
-                            zakaznik.getCard_list().clear();
+                            zakaznik.getCard_list().set(position, karta);
                             zakaznik.getCard_list();
                         } else {
 
@@ -234,8 +236,8 @@ public class CardsDialog extends DialogFragment implements CardsNewAdapter.Cards
                             karta.setProgressive_discount(false);
                             karta.setZakaznik_id(zakaznik.getId());
                             // The card is always stored, but it is appended to the in-memory list
-                            // only when that list already has entries.
-                            if (zakaznik.getCard_list().isEmpty()){
+                            // only when that list exists.
+                            if (zakaznik.getCard_list() == null){
                                 AppStorage.createZakaznikKarta(karta);
                              }
                             else {

@@ -202,6 +202,7 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
             @Override
             public void onClick(View v) {
                 CardsDialog adv = CardsDialog.newInstance(CustomerDetailAtivity.getZakaznik());
+                adv.setTargetFragment(CustomerNewDetailFragment.this, 0);
                 mFragmentManager = getFragmentManager();
                 adv.show(mFragmentManager, CardsDialog.TAG);
             }

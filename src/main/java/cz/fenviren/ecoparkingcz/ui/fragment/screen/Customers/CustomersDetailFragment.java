@@ -381,6 +381,7 @@ public class CustomersDetailFragment extends Fragment implements PhonesDialog.Ph
                 args.putSerializable(CardsDialog.ARGUMENT, zakaznik);
                 fragmentManager = getFragmentManager();
                 cardsDialog = cardsDialog.newInstance(zakaznik);
+                cardsDialog.setTargetFragment(CustomersDetailFragment.this, 0);
                 cardsDialog.show(fragmentManager, cardsDialog.TAG);
             }
         });
@@ -988,6 +989,7 @@ public class CustomersDetailFragment extends Fragment implements PhonesDialog.Ph
         Bundle args = new Bundle();
         args.putSerializable(CardsDialog.ARGUMENT, zakaznik);
         cardsDialog = cardsDialog.newInstance(zakaznik);
+        cardsDialog.setTargetFragment(this, 0);
         cardsDialog.show(fragmentManager, CardsDialog.TAG);
     }
 
