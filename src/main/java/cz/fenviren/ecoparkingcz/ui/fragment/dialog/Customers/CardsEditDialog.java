@@ -122,8 +122,9 @@ public class CardsEditDialog extends DialogFragment {
     public MaterialDialog getDialogs() {
         int theme = getTheme(true);
 
-        // The dialog is themed on the application context, not an activity.
-        final Context ctw = new ContextThemeWrapper(App.getContext(), theme);
+        // The dialog is themed on the hosting activity, or on the application context when none is attached.
+        final Context base = getActivity() != null ? getActivity() : App.getContext();
+        final Context ctw = new ContextThemeWrapper(base, theme);
         MaterialDialog.Builder builders;
         builders = new MaterialDialog.Builder(ctw);
         newItem = true;
@@ -239,7 +240,9 @@ public class CardsEditDialog extends DialogFragment {
         try {
             // If setting the window type throws, the error is only logged and the dialog keeps its
             // default window type.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            if (getActivity() == null) {
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            }
         } catch (Exception e) {
 
             e.printStackTrace();
