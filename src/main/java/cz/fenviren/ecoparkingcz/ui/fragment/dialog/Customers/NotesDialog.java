@@ -140,6 +140,7 @@ public class NotesDialog extends DialogFragment{
         // view is destroyed on rotation.
         if (getDialog() != null && getRetainInstance())
             getDialog().setDismissMessage(null);
+        if (matdit == getDialog()) matdit = null;
         super.onDestroyView();
     }
 
