@@ -118,8 +118,9 @@ public class PhoneEditDialog extends DialogFragment {
                         }
                         Zakaznik_telefon telefon = edited != null ? edited : new Zakaznik_telefon();
                         telefon.setTelefon(text);
-                        // A customer's first phone is always the main one.
-                        telefon.setHlavni(main.isChecked() || phones.isEmpty());
+                        // A customer's first or only phone is always the main one.
+                        telefon.setHlavni(main.isChecked() || phones.isEmpty()
+                                || (edited != null && phones.size() == 1));
                         if (telefon.getHlavni()) {
                             // Only one phone of a customer is the main one.
                             for (Zakaznik_telefon other : phones) {
