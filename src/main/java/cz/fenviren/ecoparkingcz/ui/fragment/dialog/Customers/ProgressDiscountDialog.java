@@ -157,14 +157,25 @@ public class ProgressDiscountDialog extends DialogFragment {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         // All three fields are parsed with Double.parseDouble, which throws
-                        // NumberFormatException on empty or non-numeric text. Nothing here catches
-                        // it. The same object is changed in place and then handed to the listener.
+                        // NumberFormatException on empty or non-numeric text. In that case nothing
+                        // is changed or passed on. The same object is changed in place and then
+                        // handed to the listener.
                         from = mFrom.getText().toString();
                         to = mTo.getText().toString();
                         sale = mSale.getText().toString();
-                        progressDiscount.setFrom(Double.parseDouble(from));
-                        progressDiscount.setTo(Double.parseDouble(to));
-                        progressDiscount.setSale(Double.parseDouble(sale));
+                        double fromValue;
+                        double toValue;
+                        double saleValue;
+                        try {
+                            fromValue = Double.parseDouble(from);
+                            toValue = Double.parseDouble(to);
+                            saleValue = Double.parseDouble(sale);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        progressDiscount.setFrom(fromValue);
+                        progressDiscount.setTo(toValue);
+                        progressDiscount.setSale(saleValue);
                         mListener.onSimpleDialogPositiveProgressDiscountEditClick(dialog, progressDiscount);
                     }
 
