@@ -56,11 +56,12 @@ public class HoursPickerDialog {
         // Starts at 3, the same as the initial inaValue2. That field is static, so every picker
         // built here shares it.
         picker.setValue(3);
+        inaValue2 = 3;
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            // Only moving the wheel updates inaValue2. If the user never turns it, the field keeps
-            // whatever value it last held, which need not be the 3 shown.
+            // Moving the wheel updates inaValue2. If the user never turns it, the field keeps
+            // the 3 shown, set when the picker was built.
             inaValue2 = newVal;
             }
         });
