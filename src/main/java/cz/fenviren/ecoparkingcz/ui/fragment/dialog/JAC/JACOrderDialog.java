@@ -315,9 +315,9 @@ public class JACOrderDialog extends DialogFragment
                         })
                         .show();
 
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still run when the finger is released.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run
+                // when the finger is released.
+                return true;
             }
         });
 
@@ -374,7 +374,7 @@ public class JACOrderDialog extends DialogFragment
                         })
                         .show();
 
-                return false;
+                return true;
             }
         });
 
