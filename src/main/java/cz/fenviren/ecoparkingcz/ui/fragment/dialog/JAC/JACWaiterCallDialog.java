@@ -111,6 +111,14 @@ public class JACWaiterCallDialog extends DialogFragment implements DownloadImage
         super.onDestroyView();
     }
 
+    @Override
+    public void onDetach()
+    {
+        // The host activity is looked up again on the next accept.
+        mListener = null;
+        super.onDetach();
+    }
+
     /**
      * Picks a platform dialog theme by API level. Below Honeycomb the light flag is ignored.
      */
@@ -166,6 +174,9 @@ public class JACWaiterCallDialog extends DialogFragment implements DownloadImage
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mListener == null) {
+                    mListener = PexesoActivity.getRunningInstance();
+                }
                 mListener.onAccept(mData, matdit);
             }
         });
