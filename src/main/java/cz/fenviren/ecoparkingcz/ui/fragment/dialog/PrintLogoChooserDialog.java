@@ -65,6 +65,9 @@ public class PrintLogoChooserDialog extends DialogFragment {
         }
     }
 
+    public PrintLogoChooserDialog() {
+    }
+
     /**
      * The file list and adapter are built here, before the dialog exists.
      */
@@ -114,11 +117,13 @@ public class PrintLogoChooserDialog extends DialogFragment {
             }
             String[] fileList1 = bmp.toArray(new String[bmp.size()]);
 
-            // Returns before the adapter is rebuilt. On the first load mFileList stays null, and
-            // onCreateDialog checks for that.
+            // At the top level, returns before the adapter is rebuilt. On the first load mFileList
+            // stays null, and onCreateDialog checks for that.
             if(fileList1.length == 0){
                 Toast.makeText(mContext, R.string.error_no_bmp_files, Toast.LENGTH_SHORT).show();
-                return;
+                if (mFirstLvl) {
+                    return;
+                }
             }
 
             mFileList = new Item[fileList1.length];
@@ -242,7 +247,8 @@ public class PrintLogoChooserDialog extends DialogFragment {
                         dismiss();
                     }
                 }catch (Exception e){
-
+                    App.log(e);
+                    Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
