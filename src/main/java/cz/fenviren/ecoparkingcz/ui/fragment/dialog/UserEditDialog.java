@@ -151,7 +151,7 @@ public class UserEditDialog extends DialogFragment {
     /**
      * Last built dialog.
      */
-    private static MaterialDialog matdit;
+    private MaterialDialog matdit;
 
     private AppCompatCheckBox vatPayer;
 
@@ -192,7 +192,7 @@ public class UserEditDialog extends DialogFragment {
         }
 
         try {
-            mListener = new UserSettingsFragment();
+            mListener = (UserDialogLisener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(getTargetFragment().toString() + " must implement " + ClientDatasDialog.ClientDatasDialogListener.class.getName());
         }
@@ -620,10 +620,6 @@ public class UserEditDialog extends DialogFragment {
     }
 
     private User verifyNewPassword(String password) {
-        if (password.contains("0")) {
-            return new User();
-        }
-
         // Checks every prefix of at least three characters against stored users
         for (int i = 2; i < password.length(); i++) {
             String sub = null;

@@ -283,6 +283,7 @@ public class UserSettingsFragment extends BaseListFragment implements AdapterVie
 
     private void showEditUserDialog(User user, boolean isNew) {
         UserEditDialog userEditDialog = UserEditDialog.newInstance(user, isNew);
+        userEditDialog.setTargetFragment(this, 0);
         userEditDialog.show(getActivity().getSupportFragmentManager(), UserEditDialog.TAG);
     }
 

@@ -109,7 +109,7 @@ public class UserSettingsFragmentTest {
     }
 
     /**
-     * A password must have three characters, contain no 0 and not start like another user's; an
+     * A password must have three characters (a 0 is allowed) and not start like another user's; an
      * access code belongs to one user only.
      */
     @Test
@@ -119,16 +119,13 @@ public class UserSettingsFragmentTest {
         MaterialDialog dialog = ParkingFlow.latestDialog();
         ParkingFlow.positive(dialog);
         assertEquals(users.getString(R.string.settings_user_error_password), ShadowToast.getTextOfLatestToast());
-        ((EditText) dialog.getCustomView().findViewById(R.id.userPassword)).setText("405");
-        ParkingFlow.positive(dialog);
         String samePassword = users.getString(R.string.error_user_with_same_password);
-        assertEquals(String.format(samePassword, null, "405"), ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.getCustomView().findViewById(R.id.userPassword)).setText("1234");
         ParkingFlow.positive(dialog);
         String admin = AppStorage.UserHandler.getAll().get(0).getName();
         assertEquals(String.format(samePassword, admin, "1234"), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        ((EditText) dialog.getCustomView().findViewById(R.id.userPassword)).setText("789");
+        ((EditText) dialog.getCustomView().findViewById(R.id.userPassword)).setText("405");
         ((EditText) dialog.getCustomView().findViewById(R.id.cardCode)).setText("C1");
         ParkingFlow.positive(dialog);
         assertFalse(dialog.isShowing());
