@@ -57,8 +57,8 @@ public class emailDialog extends DialogPreference {
     protected void onBindDialogView(View view) {
         final Dialog dialog = getDialog();
 
-        newEmail = (EditText) dialog.findViewById(R.id.new_email);
-        newwEmail = (EditText) dialog.findViewById(R.id.neww_email);
+        newEmail = (EditText) view.findViewById(R.id.new_email);
+        newwEmail = (EditText) view.findViewById(R.id.neww_email);
         newwEmail.addTextChangedListener(new TextWatcher() {
 
             @Override
