@@ -69,12 +69,12 @@ public class AppTypeFragment extends stepperFragment {
             PrefUtils.setOdsazeniBill("3");
         }
         
-        // If either value is unset, both are overwritten from the device locale. Country also gets
-        // the language code, so a "cs" locale stores "cs" twice.
+        // If either value is unset, both are overwritten from the device locale. Country gets
+        // the locale's country code.
         if (PrefUtils.getMainCurrencyLanguage() == null || PrefUtils.getCountry() == null) {
             Locale locale = getResources().getConfiguration().locale;
             PrefUtils.setMainCurrencyLanguage(locale.getLanguage());
-            PrefUtils.setCountry(locale.getLanguage());
+            PrefUtils.setCountry(locale.getCountry());
         }
         
         // Must run after the block above: the other currency copies the main values, which are
