@@ -56,9 +56,9 @@ public class LicenceKeyFragment extends stepperFragment implements APICallListen
     private static TextView link, help;
     private static CheckBox condition;
     /**
-     * The views are static so the static isPossible() and the getters can reach them. They always
-     * point at the views from the most recent onCreateView, and they are null before the first
-     * one.
+     * The views are static so the static isPossible() and the getters can reach them. They point
+     * at the views from the most recent onCreateView while that view exists, and they are null
+     * before the first one and after it is destroyed.
      */
     private static EditText name, surname, email, tel, psc, company;
     private LayoutInflater mInflater;
@@ -201,6 +201,17 @@ public class LicenceKeyFragment extends stepperFragment implements APICallListen
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && root.findViewById(R.id.regName) == name) {
+            name = surname = email = tel = psc = company = null;
+            link = help = null;
+            condition = null;
+        }
+        super.onDestroyView();
     }
 
 
