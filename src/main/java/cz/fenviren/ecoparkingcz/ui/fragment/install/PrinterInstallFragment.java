@@ -58,7 +58,7 @@ public class PrinterInstallFragment extends stepperFragment{
 	private TextView btChooseBill;
 	private TextView btChooseSumBill;
 	private TextView ipChooseBill;
-	private static TextView ipChooseSumBill;
+	private TextView ipChooseSumBill;
 	private EditText header;
 	private EditText fooder;
 	private CheckBox doubleBill;
@@ -69,7 +69,7 @@ public class PrinterInstallFragment extends stepperFragment{
 	private TextView btChooseOrder;
 	private TextView btChooseSumOrder;
 	private TextView ipChooseOrder;
-	private static TextView ipChooseSumOrder;
+	private TextView ipChooseSumOrder;
 
 
 
@@ -244,6 +244,7 @@ public class PrinterInstallFragment extends stepperFragment{
 		printerChooseBill.setBackground(dr);
 
 		printerChooseBill.setAdapter(spinnerArrayAdapter);
+		printerChooseBill.setSelection(spinnerPosition(PrefUtils.getPrinterTypeBills()), false);
 		printerChooseBill.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -453,6 +454,7 @@ public class PrinterInstallFragment extends stepperFragment{
 		printerChooseOrder.setBackground(dr2);
 
 		printerChooseOrder.setAdapter(spinnerArrayAdapter2);
+		printerChooseOrder.setSelection(spinnerPosition(PrefUtils.getPrinterTypeOrders()), false);
 		printerChooseOrder.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -604,6 +606,23 @@ public class PrinterInstallFragment extends stepperFragment{
 	 */
 	private void addPrinter(int stringRes) {
 		spinnerArray.add(App.getStr(stringRes));
+	}
+
+	private int spinnerPosition(PrinterType type) {
+		int res = R.string.over_ethernet;
+		if (type == PrinterType.BLUETOOTH) res = R.string.print_bluetooth;
+		else if (type == PrinterType.USB) res = R.string.USB_printer;
+		else if (type == PrinterType.CITAQV1) res = R.string.citaqv1;
+		else if (type == PrinterType.POYNT || type == PrinterType.MAIN_CASH_MACHINE) res = R.string.print_on_pos;
+		int pos = spinnerArray.indexOf(App.getStr(res));
+		return pos < 0 ? 0 : pos;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		printBill = null;
+		printOrder = null;
 	}
 
 	/**

@@ -71,4 +71,20 @@ public class PrinterInstallFragmentTest {
         byte[] job = printer.awaitJobs(1, 10000).get(0);
         assertTrue(EthernetPrinter.text(job, "Cp852").contains(App.getStr(R.string.printer_service_test).trim()));
     }
+
+    /** Showing the step and switching bill and order printing on keeps the printer types saved before. */
+    @Test
+    public void savedPrinterTypesAreKept() {
+        PrefUtils.setPrinterTypeBills(PrinterType.BLUETOOTH);
+        PrefUtils.setPrinterTypeOrders(PrinterType.BLUETOOTH);
+        InstallStepperActivity wizard = Robolectric.buildActivity(InstallStepperActivity.class).setup().get();
+        wizard.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.stepper_container, new PrinterInstallFragment()).commitNow();
+        wizard.findViewById(R.id.use_bill).performClick();
+        wizard.findViewById(R.id.use_bill2).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(PrinterType.BLUETOOTH, PrefUtils.getPrinterTypeBills());
+        assertEquals(PrinterType.BLUETOOTH, PrefUtils.getPrinterTypeOrders());
+    }
 }
