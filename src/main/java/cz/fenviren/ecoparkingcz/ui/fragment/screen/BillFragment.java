@@ -452,7 +452,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
 
     /**
      * Static so the anonymous Runnable in addNewBillButtonStatNewFW can reassign them. One pair is
-     * shared by all calls and keeps its values between them.
+     * shared by all calls, and the Runnable sets both afresh each time it runs.
      */
     static ScreenEntity screen = null;
     static PexesoButton btn = null;
@@ -489,6 +489,8 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
         PexesoActivity.getRunningInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                screen = MyCache.ScreenConfigHandler.getScreenn(pexesoScreenConfigID);
+                btn = null;
                 if (screen != null) {
                     App.log("screen not null");
                     // add created bill to quick list of bills
@@ -529,7 +531,9 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
                         MyCache.ScreenConfigHandler.updateScreen(pexesoScreenConfigID, buttons);
                     }
                 }
-                SectionFragment.addNewBill(btn, sectionID);
+                if (btn != null) {
+                    SectionFragment.addNewBill(btn, sectionID);
+                }
             }
         });
 
@@ -606,9 +610,8 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
                 buttons.add(billButton);
 
                 MyCache.ScreenConfigHandler.createButtonProperties(billButton, bill);
-                // Written under the bill's own screen id, although the list came from the first
-                // section's screen.
-                MyCache.ScreenConfigHandler.updateScreenAsync(pexesoScreenConfigID, (Collection) buttons);
+                // Written back under the first section's screen id, where the list came from.
+                MyCache.ScreenConfigHandler.updateScreenAsync(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000, (Collection) buttons);
 
                 // open bill detail
                 PexesoActivity.getRunningInstance().processAction(ActionFactory.Account.billDetail(bill), billButton);
@@ -690,7 +693,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
                 buttons.add(billButton);
 
                 MyCache.ScreenConfigHandler.createButtonProperties(billButton, bill);
-                MyCache.ScreenConfigHandler.updateScreenAsync(pexesoScreenConfigID, (Collection) buttons);
+                MyCache.ScreenConfigHandler.updateScreenAsync(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000, (Collection) buttons);
 
                 if (withAction) {
                     // open bill detail
