@@ -189,16 +189,16 @@ public class BillItemActionsFragment extends PexesoBaseFragment implements Keybo
                 // below.
                 mAmount = mAmount.substring(0, mAmount.length() - 1);
             }
-            if ("".equals(mAmount)) {
+            if ("".equals(mAmount) || "-".equals(mAmount)) {
                 mAmount = DEFAULT_AMOUNT;
             }
         }
         //plus minus icon
         else if (id == -2) {
             if (!DEFAULT_AMOUNT.equals(mAmount)) {
-                // "12" becomes "-12" and "-12" becomes "12". Integer.parseInt accepts whole
-                // numbers only.
-                mAmount = String.valueOf(Integer.parseInt(mAmount) * -1);
+                // "12" becomes "-12" and "-12" becomes "12". The sign is flipped on the text, so
+                // decimal amounts keep their digits.
+                mAmount = mAmount.startsWith("-") ? mAmount.substring(1) : "-" + mAmount;
             }
             if ("".equals(mAmount)) {
                 mAmount = DEFAULT_AMOUNT;
