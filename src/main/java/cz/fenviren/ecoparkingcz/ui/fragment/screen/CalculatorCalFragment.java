@@ -226,12 +226,12 @@ public class CalculatorCalFragment extends Fragment {
             public void onClick(View v) { calculatorFragment.addPoint(); }
         });
 
-        // This resets the listener to "+" on every setCalView call, whatever the key's label is at
-        // that moment.
+        // This rebinds the listener on every setCalView call. It sends the sign that the key's
+        // label shows at that moment.
         fcePlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calculatorFragment.addChar("+");
+                calculatorFragment.addChar(fcePlus.getText().toString().equals("-") ? "-" : "+");
             }
         });
 
@@ -273,10 +273,14 @@ public class CalculatorCalFragment extends Fragment {
         if (vats != null) {//string i id
             // The preference chooses between the VAT names and their rates as button labels.
             if (PrefUtils.isVatName()) {
-                vat1.setText(vats.get(0).getName());
-                vat2.setText(vats.get(1).getName());
-                vat3.setText(vats.get(2).getName());
-                vat4.setText(vats.get(3).getName());
+                try {
+                    vat1.setText(vats.get(0).getName());
+                    vat2.setText(vats.get(1).getName());
+                    vat3.setText(vats.get(2).getName());
+                    vat4.setText(vats.get(3).getName());
+                } catch (Exception e) {
+
+                }
             } else {//vat
                 // With fewer than four rows, get(3) throws here. The catch leaves vat4's label as
                 // it was, and vat1-vat3 are already set.
