@@ -106,11 +106,13 @@ public class CalculatorMacroFragment extends Fragment implements CalculatorGroup
 
     /**
      * Rebuilds both adapters from the cache on every view creation and resume. If pos is past the
-     * current group count, get(pos) throws, and the lists keep their previous adapters.
+     * current group count, it is reset to the first group.
      */
     public void prepare() {
         try {
             if (!MyCache.getsLCG().isEmpty()) {
+                if (pos >= MyCache.getsLCG().size())
+                    pos = 0;
                 macros = MyCache.getsCalculationMacros().get(MyCache.getsLCG().get(pos).getId());
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(CalculatorActivity.getContext(), LinearLayoutManager.HORIZONTAL, false);
