@@ -230,6 +230,21 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
 
 
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSale == root.findViewById(R.id.customer_info_registration_discount_value)) {
+            mSale = null;
+        }
+        if (root != null && mImage == root.findViewById(R.id.fragment_costumer_photo_photo)) {
+            mImage = null;
+        }
+        if (mFragmentManager == getFragmentManager()) {
+            mFragmentManager = null;
+        }
+        super.onDestroyView();
+    }
+
     enum DetailType{
         address,
         phone,
@@ -276,9 +291,9 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         EditText et = (EditText)dialogView.findViewById(R.id.edit_text);
-                        // The length check runs before trimming. Input of only spaces passes and
-                        // is stored as an empty string.
-                        if (et.getText().toString().length()>0) {
+                        // The length check runs on the trimmed text, so input of only spaces is
+                        // rejected.
+                        if (et.getText().toString().trim().length()>0) {
                             switch (detailType) {
                                 case note:
                                     CustomerDetailAtivity.getZakaznik().setPoznamka(et.getText().toString().trim());
@@ -381,7 +396,7 @@ public class CustomerNewDetailFragment extends Fragment implements CardsDialog.C
         try {
             CardsEditDialog.newInstance(zakaznik).getDialogs().show();
         }catch (Exception e){
-
+            e.printStackTrace();
         }
 
 
