@@ -112,6 +112,8 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
 
             context = getContext();
 
+            fmm = getFragmentManager();
+
             view = inflater.inflate(R.layout.fragment_list_redesign, null);
 
             items = AppStorage.getZakaznikList();
@@ -372,6 +374,7 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
     private void handleCreateUpdateResponse(Response<CreateUpdateCustomersResponse> response, APICallTask task, ResponseStatus responseStatus) {
 
         if (response.isError()) {
+            openDetail = false;
             App.log("", "Request.onAPICallFail(Request): " + responseStatus.getStatusCode() + " " + responseStatus.getStatusMessage() + " / error / " + response.getErrorType() + " / " + response.getErrorMessage());
             Toast.makeText(App.getContext(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -392,6 +395,7 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
                 // openDetail is set only in the online branch of handleCustomerGetResponse, so the
                 // detail opens here only after a create/update started from a failed fetch.
                 if(openDetail){
+                    openDetail = false;
                     moveToDetail();
                 }
             }
