@@ -420,6 +420,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
                             b.getStyle().setBackgroundColor(mLastChosenColor);
                             b.getStyle().setRelativeText(name);
                             b.getStyle().setType(type);
+                            b.getStyle().setImage(action.getInt("image"));
 
                             b.getStyle().setSize(mChosenButton.getStyle().getSize());
                         } catch (Exception e) {
@@ -546,7 +547,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
                         getPexesoActivity().clearAddFragment(new SectionFragment());
                     } else {
 
-                        Bill bill = AppStorage.BillHandler.getBill(mButtonId);
+                        Bill bill = AppStorage.BillHandler.getBill(mBill.getBillID());
 
                         if (bill != null) {
                             // The section screen id is the section id plus 20000, so section 3
@@ -560,7 +561,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
                                 for (PexesoButton b : sectionScreen.getButtonList()) {
                                     if (b.getStyle() == null || bill == null) break;
 
-                                    if (b.getStyle().getDescribingPropertyId() != bill.getBillID() && b.getStyle().getButtonVisualType() == 7) {
+                                    if (b.getStyle().getDescribingPropertyId() != bill.getBillID() || b.getStyle().getButtonVisualType() != 7) {
                                         buttons.add(b);
                                     }
                                 }
@@ -568,7 +569,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
                                 AppCache.BillHandler.delete(bill);
                                 AppStorage.BillHandler.deleteBill(bill);
 
-                                MyCache.ScreenConfigHandler.updateScreen(id, buttons);
+                                MyCache.ScreenConfigHandler.updateScreen(newId, buttons);
 
                                 getPexesoActivity().clearAddFragment(new SectionFragment());
                             } else {
