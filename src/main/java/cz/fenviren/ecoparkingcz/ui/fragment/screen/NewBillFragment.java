@@ -106,6 +106,7 @@ public class NewBillFragment extends PexesoBaseFragment {
             @Override
             public void run() {
                 List<Bill> bills = AppStorage.BillHandler.getAllActive();
+                mListNumbers.clear();
                 int toInt = 1;
                 if (bills == null) {
                     mListNumbers.add(Integer.parseInt("666"));
@@ -170,6 +171,12 @@ public class NewBillFragment extends PexesoBaseFragment {
             editText.setVisibility(View.VISIBLE);
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        editText = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -247,6 +254,7 @@ public class NewBillFragment extends PexesoBaseFragment {
 
     public boolean nameAllowed() {
         String newBillName = getPexesoActivity().getTopBarEditText().getText().toString().trim();
+        mBillNames2.clear();
         List<Section> sections = AppStorage.SectionHandler.getAll();
         if (sections != null) {
             for (Section s : sections) {
@@ -254,7 +262,7 @@ public class NewBillFragment extends PexesoBaseFragment {
                 List<Bill> bills = AppStorage.BillHandler.allBillByScreenId(s.getId() + 10000);
                 if (bills != null && !bills.isEmpty()) {
                     for (Bill b : bills) {
-                        // mBillNames2 is never cleared, so names from earlier calls stay in the
+                        // mBillNames2 is cleared on each call, so only current names are in the
                         // set.
                         mBillNames2.add(b.getName());
                     }
