@@ -195,6 +195,8 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
      * Needs onCreateView to have assigned the static layout first, or this throws on a null view.
      */
     public static void setList(){
+        if(layout == null)
+            return;
         List<Reservation> list = AppStorage.ReservationHandler.getAllToday();
         if(list != null && !list.isEmpty()){
             layout.setVisibility(View.INVISIBLE);
@@ -209,6 +211,8 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
      * show up. It relies on the static context and views set in onCreateView.
      */
     public static void setList2(){
+        if(mList2 == null)
+            return;
         List<PexesoButton> list = makeList();
         layout2.setVisibility(View.VISIBLE);
         NextFunkctionAdapter adapter = new NextFunkctionAdapter(context, R.layout.item_next_funkction, list, 4);
@@ -321,6 +325,20 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Release the shared views only when they still belong to this fragment's view.
+        View root = getView();
+        if(root != null && layout2 != null && root.findViewById(R.id.funkcion_lazout) == layout2){
+            mList = null;
+            mList2 = null;
+            layout = null;
+            layout2 = null;
+            context = null;
+        }
+        super.onDestroyView();
     }
 
     /**
