@@ -81,9 +81,8 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
     private static List<Group> mSubGroups;
     private static LeftPaneFragment mLeftFragment;
     /**
-     * Shared by every instance and by the static scanner methods. The dialog callbacks read
-     * billItem and priceListItem when the user confirms, not when the dialog opens. A later
-     * addBillItem or scannerAddItem call in between replaces the item the open dialog will add.
+     * Shared by every instance and by the static scanner methods. Each dialog keeps its own
+     * price list item and sets priceListItem back to it when the user confirms.
      */
     private static BillItem billItem = null;
     private static PriceListItem priceListItem;
@@ -360,6 +359,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
             // Space buttons never ask for a price or a quantity, even when the item is
             // price-on-demand or depend-price.
             if (priceListItem.isPriceOnDemand() && !space) {
+                final PriceListItem dialogItem = priceListItem;
 
                 // autoDismiss is off, so an early return on bad input keeps the dialog open for
                 // another try. Only the explicit dismiss calls close it; touching outside does
@@ -373,6 +373,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 String cislo = input.toString().trim();
+                                priceListItem = dialogItem;
 
 
                                 try {
@@ -514,6 +515,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                     }
                 }
                 if (priceListItem != null && priceListItem.ismDependPrice() && !space) {
+                    final PriceListItem dialogItem = priceListItem;
                     // Asks for a quantity; the first input argument, "20", is only the hint. With
                     // autoDismiss off, the dialog stays open until it is explicitly dismissed.
                     new MaterialDialog.Builder(PexesoActivity.getRunningInstance()).title(R.string.write_number).
@@ -537,6 +539,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                                 Toast.makeText(App.getContext(), R.string.not_number, Toast.LENGTH_SHORT).show();
                                 return;
                             }
+                            priceListItem = dialogItem;
                             PriceListItem item = priceListItem;
                             boolean space = action.getBoolean("is_space");
                             billItem = new BillItem();
@@ -780,7 +783,8 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
 
             }
         } catch (Exception e) {
-
+            App.log(e);
+            Toast.makeText(App.getContext(), "ERROR: unable to add item: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
 
 
@@ -983,7 +987,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                     }
                     AppCache.BillItemHandler.create(mBillItem);
 
-                    bill.setConfirmedMoney((bill.getConfirmedMoney().add(mBillItem.getCurrentPrice())));
+                    bill.setConfirmedMoney((bill.getConfirmedMoney().add(mBillItem.getCurrentPrice().multiply(mBillItem.getAmount()))));
 
                     items.add(mBillItem);
 
@@ -1099,6 +1103,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
         // and as the prefilled value of the depend-price dialog. The fixed-price path below always
         // adds one piece.
         if (priceListItem.isPriceOnDemand()) {
+            final PriceListItem dialogItem = priceListItem;
 
             new MaterialDialog.Builder(PexesoActivity.context).title(R.string.personal_price_dialog_how_much).
                     negativeText(R.string.cancel).
@@ -1109,6 +1114,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
                             String cislo = input.toString().trim();
+                            priceListItem = dialogItem;
 
 
                             try {
@@ -1187,6 +1193,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                     .
 
                             show();
+            return;
 
 
         } else {
@@ -1199,6 +1206,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                 }
             }
             if (priceListItem != null && priceListItem.ismDependPrice()) {
+                final PriceListItem dialogItem = priceListItem;
                 // Quantity dialog prefilled with amount; "20" is only the hint. With autoDismiss
                 // off, a rejected input leaves the dialog open.
                 new MaterialDialog.Builder(PexesoActivity.getRunningInstance()).title(R.string.write_number).
@@ -1221,6 +1229,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                             Toast.makeText(App.getContext(), R.string.not_number, Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        priceListItem = dialogItem;
                         PriceListItem item = priceListItem;
                         billItem = new BillItem();
                         try {
