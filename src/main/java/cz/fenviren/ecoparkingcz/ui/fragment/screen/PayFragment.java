@@ -856,7 +856,7 @@ break;
                 // and the difference is converted back to the main currency. Example: price 260.00
                 // at rate 25 with 2 digits gives 10.40; a typed "20" leaves 9.60, shown as 240.00
                 // to return.
-                BigDecimal mActualBillPricePaid = mActualBillPrice.divide(PrefUtils.getOtherCurrencyRate(), PrefUtils.getRoundingDigitsSec(), PrefUtils.getRoundingMode());
+                BigDecimal mActualBillPricePaid = mActualBillPrice.divide(PrefUtils.getOtherCurrencyRate(), PrefUtils.getRoundingDigitsSec(), PrefUtils.getRoundingModeSec());
                 BigDecimal paidPriceBigDecimal = mPaidPrice.isEmpty() ? BigDecimal.ZERO : new BigDecimal(mPaidPrice);
                 paidPriceBigDecimal = paidPriceBigDecimal.subtract(mActualBillPricePaid);
                 paidPriceBigDecimal = paidPriceBigDecimal.multiply(PrefUtils.getOtherCurrencyRate());
@@ -1011,7 +1011,7 @@ break;
         if(!mPaidPrice.isEmpty()&&new BigDecimal(mPaidPrice).compareTo(BigDecimal.ZERO) != 0){
             paidPriceBigDecimal =new BigDecimal(mPaidPrice);
         }else{
-            if(detail.isOtherCurrency()) {
+            if(PexesoActivity.isHelpCurrency()) {
                 paidPriceBigDecimal =detail.getPaidOther();
             }else{
                 paidPriceBigDecimal = detail.getPaid();
