@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -267,11 +268,14 @@ public class SectionFragment extends PexesoBaseFragment {
         mBillFragments = new ArrayList<>();
 
         for (Section s : sections) {
-            BillFragment billFragment = new BillFragment();
+            BillFragment billFragment = findAttachedBillFragment(mBillFragments.size());
+            if (billFragment == null) {
+                billFragment = new BillFragment();
 
-            Bundle args = new Bundle();
-            args.putInt("section_id", s.getId());
-            billFragment.setArguments(args);
+                Bundle args = new Bundle();
+                args.putInt("section_id", s.getId());
+                billFragment.setArguments(args);
+            }
             mBillFragments.add(billFragment);
         }
 
@@ -300,6 +304,24 @@ public class SectionFragment extends PexesoBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * Page fragment the child fragment manager still holds for the given position, which the
+     * pager adapter will reattach instead of creating a new one.
+     */
+    private BillFragment findAttachedBillFragment(int position) {
+        try {
+            Method method = FragmentPagerAdapter.class.getDeclaredMethod("makeFragmentName", int.class, long.class);
+            method.setAccessible(true);
+            Fragment fragment = getChildFragmentManager().findFragmentByTag((String) method.invoke(null, R.id.sectionPager, (long) position));
+            if (fragment instanceof BillFragment) {
+                return (BillFragment) fragment;
+            }
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            App.log(e);
+        }
+        return null;
     }
 
     private ViewPager.OnPageChangeListener createOnPageChangeListener(final List<Section> sectionList) {
