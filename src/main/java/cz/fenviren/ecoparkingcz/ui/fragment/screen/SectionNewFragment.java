@@ -143,7 +143,7 @@ public class SectionNewFragment extends PexesoBaseFragment
         // This is the last page index, not the count. For example, 4 sections give 3. An empty
         // list gives -1, and getDots then returns an empty string.
         amountPages = sectionss.size()-1;
-        SectionNewAdapter sectionNewA = new SectionNewAdapter(getFragmentManager(), sectionss);
+        SectionNewAdapter sectionNewA = new SectionNewAdapter(getChildFragmentManager(), sectionss);
         viewPager.setAdapter(sectionNewA);
         // Keeps up to 3 pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
@@ -163,6 +163,13 @@ public class SectionNewFragment extends PexesoBaseFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        viewPager = null;
     }
 
     private ViewPager.OnPageChangeListener createOnPageChangeListener(List<Section> sections)
@@ -262,8 +269,10 @@ public class SectionNewFragment extends PexesoBaseFragment
     }
 
     public BillFragment getBillsFragment() {
-        App.log("Current view: " + mViewPager.getCurrentItem());
-        return getCurrentFragment(mViewPager, mSectionAdapter);
+        if (viewPager == null)
+            return null;
+        App.log("Current view: " + viewPager.getCurrentItem());
+        return getCurrentFragment(viewPager, mSectionAdapter);
     }
 
     /**
@@ -271,6 +280,8 @@ public class SectionNewFragment extends PexesoBaseFragment
      */
     private BillFragment getCurrentFragment(ViewPager viewPager, FragmentPagerAdapter pagerAdapter)
     {
+        if (pagerAdapter == null)
+            return null;
         try
         {
             // The lookup goes through the adapter's direct superclass, so the adapter class must
