@@ -36,9 +36,9 @@ import java.util.Stack;
 public class TransferToBillFragment extends PexesoBaseFragment
 {
     public static final String TAG = TransferToBillFragment.class.getSimpleName();
-    private static PexesoButton ahoj = null;
-    private static PexesoButton ahoj2 = null;
-    private static PexesoButton ahoj3 = null;
+    private PexesoButton ahoj = null;
+    private PexesoButton ahoj2 = null;
+    private PexesoButton ahoj3 = null;
 
     private TextView mTxtSumLeft, mTxtSumRight;
     private LeftPaneAdapter mAdapterLeft;
@@ -342,9 +342,9 @@ public class TransferToBillFragment extends PexesoBaseFragment
             {
                 mWholeBillTransferredCount++;
 
-                // The amount is truncated to whole units, so 2.5 becomes 2.
+                // The whole amount of the row is transferred, including any fractional part.
                 TransferAction transferAction = new TransferAction(mBillLeft.getBillID(), mBillRight.getBillID(), row.billItem.getPriceListItemID(),
-                        row.billItem.getAmount().intValue(), new BigDecimal(row.billItem.getmHalfPriceNew().toString()),
+                        row.billItem.getAmount().doubleValue(), new BigDecimal(row.billItem.getmHalfPriceNew().toString()),
                         new BigDecimal(row.billItem.getDiscount().toString()));
 
                 processTransferAction(transferAction, true);
@@ -369,7 +369,7 @@ public class TransferToBillFragment extends PexesoBaseFragment
                 mWholeBillTransferredCount++;
 
                 TransferAction transferAction = new TransferAction(mBillRight.getBillID(), mBillLeft.getBillID(), row.billItem.getPriceListItemID(),
-                        row.billItem.getAmount().intValue(), new BigDecimal(row.billItem.getmHalfPriceNew().toString()),
+                        row.billItem.getAmount().doubleValue(), new BigDecimal(row.billItem.getmHalfPriceNew().toString()),
                         new BigDecimal(row.billItem.getDiscount().toString()));
 
                 processTransferAction(transferAction, true);
