@@ -544,6 +544,8 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
                 if (mStatusPref != null) {
                     getPreferenceScreen().removePreference(mStatusPref);
                 }
+                counter = 0;
+                totalCount = 44;
                 makeProgress(totalCount);
                 mStatusPref = new Preference(getActivity());
 
@@ -582,7 +584,6 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
                     }
                 });
                 mBackupThread.start();
-                while (mBackupThread.isAlive()) ;
 
 
             }
@@ -647,6 +648,7 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Export().start();
                 } else {
+                    dismistakeProgress();
                     Toast.makeText(getContext(), "Permission to create backup in external storage was denied", Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -849,6 +851,11 @@ public class BackupPreferenceFragment extends PreferenceFragmentCompat implement
                 });
 
             } catch (Exception e) {
+                ((BackupSettingsActivity) BackupSettingsActivity.getContext()).runOnUiThread(new Runnable() {
+                    public void run() {
+                        dismistakeProgress();
+                    }
+                });
                 toastMaker(getContext().getString(R.string.export_failed) + " " + e.getLocalizedMessage());
                 Log.d("exception", e.getLocalizedMessage());
             }

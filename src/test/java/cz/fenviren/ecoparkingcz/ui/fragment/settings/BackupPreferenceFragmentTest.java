@@ -141,6 +141,21 @@ public class BackupPreferenceFragmentTest {
     }
 
     @Test
+    public void failedExportClosesItsProgressDialog() throws Exception {
+        // the chosen backup folder cannot be written (a file stands where it was)
+        File card = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card");
+        assertTrue(card.createNewFile());
+        PrefUtils.setExportDestination(BackupPreferenceFragment.ExportDestination.EXTERNAL);
+        PrefUtils.setExternalStorage(new File(card, "backup").getPath());
+        open();
+
+        fragment.findPreference(PrefUtils.DB_EXPORT).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        DeviceTests.idleUntil("waited in vain", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(activity.getString(R.string.export_failed)));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void withoutTheBackupModuleCloudIntervalAndShiftEndStayRestricted() {
         // the key a registration leaves when the licence server refuses it
         PrefUtils.setLicenceKey("FAKELICENCE");
