@@ -349,6 +349,7 @@ public class CenterOfHelpFragment extends PreferenceFragment implements AdapterV
                     }
                 });
             } catch (Exception e) {
+                ((SettingsOldActivity) SettingsOldActivity.getContext()).runOnUiThread(CenterOfHelpFragment::dismistakeProgress);
                 toastMaker(getString(R.string.export_failed) + " " + e.getLocalizedMessage());
 
             }
