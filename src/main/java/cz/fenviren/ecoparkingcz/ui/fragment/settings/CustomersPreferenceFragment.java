@@ -217,7 +217,7 @@ public class CustomersPreferenceFragment extends PreferenceFragment implements F
         // so a failure on one key does not skip the rest.
         getPreferenceScreen().removePreference(url);
 
-        if (login instanceof EditTextPreference) ((EditTextPreference) login).setSummary(PrefUtils.getStorageLogin());
+        if (login instanceof EditTextPreference) ((EditTextPreference) login).setSummary(PrefUtils.getCustomersLogin());
 
         try {  getPreferenceScreen().removePreference(findPreference("pref_customer_info_url")); } catch (Exception e) {e.printStackTrace();}
 
