@@ -2,6 +2,8 @@ package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -62,6 +64,7 @@ public class JACSettingPreferences extends PreferenceFragment implements APICall
     protected static APICallManager mAPICallManager;
     private static boolean vatBoolean;
     private static MaterialDialog dialog;
+    private Thread askerThread;
 
 
     @Override
@@ -76,6 +79,14 @@ public class JACSettingPreferences extends PreferenceFragment implements APICall
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (askerThread != null) {
+            askerThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -255,21 +266,24 @@ public class JACSettingPreferences extends PreferenceFragment implements APICall
 
     // Polls the server every 20 seconds
     private void makeAPiAsker() {
-        new Thread(new Runnable() {
+        if (askerThread != null) {
+            askerThread.interrupt();
+        }
+        askerThread = new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         // Each check waits first, so the first request goes out 20 seconds after
-                        // the tap. An interrupt only cuts the current wait short; the loop keeps
-                        // going.
+                        // the tap. An interrupt ends the polling.
                         Thread.sleep(20000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     makeApiChecker();
                 }
             }
-        }).start();
+        });
+        askerThread.start();
 
     }
 
@@ -279,7 +293,12 @@ public class JACSettingPreferences extends PreferenceFragment implements APICall
             final GETAskerRequest det = new GETAskerRequest();
             mAPICallManager.executeTask(det, JACSettingPreferences.this);
         } else {
-            Toast.makeText(App.getContext(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(App.getContext(), R.string.error_internet, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
