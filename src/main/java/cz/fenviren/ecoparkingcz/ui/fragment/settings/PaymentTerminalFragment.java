@@ -199,9 +199,9 @@ public class PaymentTerminalFragment extends PreferenceFragment {
                         .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                // Update runs for Ingenico whether or not the terminal is in use.
-                                // For other types the button only closes the dialog.
-                                switch (PrefUtils.getTypePaymentTerminal()) {
+                                // Update runs only for Ingenico when the terminal is in use.
+                                // Otherwise the button only closes the dialog.
+                                switch (PrefUtils.isTerminalUsed() ? PrefUtils.getTypePaymentTerminal() : "") {
                                     case "Ingenico":
                                         makeProgress();
                                         mPOSValuest.setActivity((SettingsOldActivity) SettingsOldActivity.getContext());
