@@ -157,7 +157,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                 } else {
                     checkboxPriceList.setChecked(true);
                     mAdapter.loadItems();
-                    mBtnAddItem.setVisibility(View.VISIBLE);
+                    mBtnAddItem.setVisibility(User.hasPermission(2) ? View.VISIBLE : View.GONE);
                     mBack.setVisibility(View.VISIBLE);
                     PrefUtils.setUsePriceList(true);
                 }
@@ -182,7 +182,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
         if (PrefUtils.getUsePriceList()) {
             checkboxPriceList.setChecked(true);
             mAdapter.loadItems();
-            mBtnAddItem.setVisibility(View.VISIBLE);
+            mBtnAddItem.setVisibility(User.hasPermission(2) ? View.VISIBLE : View.GONE);
             mBack.setVisibility(View.VISIBLE);
         } else {
             checkboxPriceList.setChecked(false);
@@ -503,6 +503,8 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                             AppStorage.PriceListItemHandler.createOrUpdate(item);
                             AppCache.PriceListItemHandler.addItem(item);
                             mAdapter.addItem(item);
+                            action1 = ActionFactory.Account.setPrice(item.getId(), -1 * item.getPrice().doubleValue(), item.isSpecialPriceOn(),
+                                    -1 * (item.getSpecialPrice() == null ? item.getPrice() : item.getSpecialPrice()).doubleValue(), item.getVatID(), item.getVat());
 
                             // A new item gets a button only when its group's screen (group ID +
                             // 20000) exists in the cache. The item itself is saved above either
@@ -838,6 +840,11 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                     if (PrefUtils.newCache()) {
 
                         if (item.getId() == 0) {
+                            AppStorage.PriceListItemHandler.createOrUpdate(item);
+                            AppCache.PriceListItemHandler.addItem(item);
+                            action1 = ActionFactory.Account.setPrice(item.getId(), -1 * item.getPrice().doubleValue(), item.isSpecialPriceOn(),
+                                    -1 * (item.getSpecialPrice() == null ? item.getPrice() : item.getSpecialPrice()).doubleValue(),
+                                    item.getVatID(), item.getVat());
                             ScreenEntity screen = MyCache.ScreenConfigHandler.getScreenn(item.getGroupID() + 20000);
                             if (screen != null) {
                                 if (item.isPriceOnDemand()) {
@@ -858,7 +865,6 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 AppStorage.ScreenConfigHandler.createButtonProperties(propert);
                                 item.setButtonPropertiesId(propert.getId());
                                 AppStorage.PriceListItemHandler.createOrUpdate(item);
-                                AppCache.PriceListItemHandler.addItem(item);
                                 MyCache.ScreenConfigHandler.updateScreenAsync(item.getGroupID() + 20000, buttons);
                                 MyCache.ScreenConfigHandler.bestReload();
                             }
@@ -1302,7 +1308,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
         }
 
 
-        if (mCurrentlyDisplayedItem != null) {
+        if (mCurrentlyDisplayedItem != null && dialog != null && dialog.isShowing()) {
             gatherDataFromDialog(mCurrentlyDisplayedItem);
             outState.putParcelable("bundle_price_list_item", mCurrentlyDisplayedItem);
         }

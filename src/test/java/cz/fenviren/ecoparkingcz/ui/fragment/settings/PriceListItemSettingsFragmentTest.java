@@ -1,6 +1,7 @@
 package cz.fenviren.ecoparkingcz.ui.fragment.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.fenviren.ecoparkingcz.R;
@@ -70,5 +72,25 @@ public class PriceListItemSettingsFragmentTest {
         ParkingFlow.pick(tariffs, 0);
         String qr = ParkingFlow.lastPrintedQr();
         assertTrue(qr, qr.endsWith("10." + van.getId()));
+    }
+
+    @Test
+    public void tariffSavedWithOkNextIsStoredWithItsButton() {
+        ParkingFlow.login();
+        SettingsOldActivity settings = SettingsFlow.openHeader(PriceListItemSettingsFragment.class);
+
+        settings.findViewById(R.id.checkbox_price_list).performClick();
+        settings.findViewById(R.id.button_add_item).performClick();
+        MaterialDialog dialog = ParkingFlow.latestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.edit_item_name_bill)).setText("Motorka");
+        ((EditText) dialog.getCustomView().findViewById(R.id.edit_price)).setText("30");
+        dialog.getActionButton(DialogAction.NEUTRAL).performClick();
+        ParkingFlow.latestDialog();
+
+        List<PriceListItem> items = AppStorage.PriceListItemHandler.getActive();
+        assertEquals(1, items.size());
+        assertEquals("Motorka", items.get(0).getNameOnBill());
+        // its button on the group's screen belongs to the stored item
+        assertNotNull(AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(items.get(0).getId(), 6));
     }
 }
