@@ -276,7 +276,7 @@ public class SupportPreferenceFragment extends PreferenceFragment implements API
                 data.append(",");
 
                 data.append("\"");
-                data.append(mpos.getMessage());
+                data.append(String.valueOf(mpos.getMessage()).replace("\"", "\"\""));
                 data.append("\"");
 
                 data.append(",");
@@ -300,8 +300,11 @@ public class SupportPreferenceFragment extends PreferenceFragment implements API
             OutputStream operation = new FileOutputStream(myFile);
             // Bytes use the platform default charset, which is UTF-8 on Android, so the Czech
             // header text keeps its diacritics.
-            operation.write(data.toString().getBytes());
-            operation.close();
+            try {
+                operation.write(data.toString().getBytes());
+            } finally {
+                operation.close();
+            }
 
         } catch (Exception e) {
             // After a write error the share step still runs if the file exists, possibly with
