@@ -185,6 +185,10 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                 }
                                 boolean printOrders = groupPrint.isChecked();
                                 BigDecimal budget = BigDecimal.ZERO;
+                                try {
+                                    budget = new BigDecimal(groupBudget.getText().toString().trim());
+                                } catch (NumberFormatException ignored) {
+                                }
                                 Group group = new Group.Builder()
                                         .budget(budget)
                                         .name(name)
@@ -195,7 +199,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                 // Screen IDs are the supergroup ID offset by 20000. The same
                                 // offset is used to look up the parent screen in both cache paths.
                                 group.setScreenID(superGroup + 20000);
-                                group.setActive(true);
+                                group.setActive(checkBoxActive.isChecked());
                                 // The group is written to storage before the cache, and
                                 // getGroupID() is read only after this call.
                                 AppStorage.GroupHandler.createOrUpdate(group);
@@ -359,6 +363,10 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                 group.setSuperGroupID(superGroup);
                                 group.setPrintOrders(printOrders);
                                 group.setActive(active);
+                                try {
+                                    group.setMonthlyBudget(new BigDecimal(groupBudget.getText().toString().trim()));
+                                } catch (NumberFormatException ignored) {
+                                }
                                 // The screen ID follows the chosen supergroup with the same 20000
                                 // offset, so a move changes which screen the button belongs to.
                                 int screenID = superGroup + 20000;
@@ -414,7 +422,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                             // group's stored properties ID, then the last match by
                                             // name, and otherwise a newly made button. Each result
                                             // is relinked to this group ID.
-                                            if (!found) {
+                                            if (!found && group.isActive()) {
                                                 PexesoButtonProperties newGroupButton = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(group.getGroupID(), 8);
                                                 if (newGroupButton != null) {
                                                     propertiesList.add(newGroupButton);
@@ -434,9 +442,9 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                                         } catch (Exception e) {
                                                             PexesoButton buttonn = MyCache.makeAGroupButton(group);
                                                             buttonn.getStyle().setDescribingPropertyId(group.getGroupID());
-                                                            group.setButtonPropertiesId(buttonn.getStyle().getButtonPropertiesId());
-                                                            AppCache.GroupHandler.update(group);
                                                             AppStorage.ScreenConfigHandler.createButtonProperties(buttonn.getStyle());
+                                                            group.setButtonPropertiesId(buttonn.getStyle().getId());
+                                                            AppCache.GroupHandler.update(group);
                                                             newGroupButton = buttonn.getStyle();
                                                         }
                                                         if (newGroupButton != null) {
@@ -479,11 +487,11 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                             if (!found) {
                                                 PexesoButtonProperties fallbackButton = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(group.getGroupID(), 8);
                                                 if (fallbackButton != null) {
-                                                    propertiesList.add(fallbackButton);
+                                                    newGroupButton = fallbackButton;
                                                 } else {
                                                     fallbackButton = AppStorage.ScreenConfigHandler.getButtonProperties(group.getButtonPropertiesId());
                                                     if (fallbackButton != null) {
-                                                        propertiesList.add(fallbackButton);
+                                                        newGroupButton = fallbackButton;
                                                         fallbackButton.setDescribingPropertyId(group.getGroupID());
                                                         AppStorage.ScreenConfigHandler.updateButtonProperties(fallbackButton);
                                                     } else {
@@ -493,13 +501,13 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                                         } catch (Exception e) {
                                                             PexesoButton buttonn = MyCache.makeAGroupButton(group);
                                                             buttonn.getStyle().setDescribingPropertyId(group.getGroupID());
-                                                            group.setButtonPropertiesId(buttonn.getStyle().getButtonPropertiesId());
-                                                            AppCache.GroupHandler.update(group);
                                                             AppStorage.ScreenConfigHandler.createButtonProperties(buttonn.getStyle());
+                                                            group.setButtonPropertiesId(buttonn.getStyle().getId());
+                                                            AppCache.GroupHandler.update(group);
                                                             fallbackButton = buttonn.getStyle();
                                                         }
                                                         if (fallbackButton != null) {
-                                                            propertiesList.add(fallbackButton);
+                                                            newGroupButton = fallbackButton;
                                                             fallbackButton.setDescribingPropertyId(group.getGroupID());
                                                             AppStorage.ScreenConfigHandler.updateButtonProperties(fallbackButton);
                                                         }

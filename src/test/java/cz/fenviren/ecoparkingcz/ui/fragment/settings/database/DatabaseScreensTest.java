@@ -84,6 +84,18 @@ public class DatabaseScreensTest {
         assertEquals("Auta", ((Group) list.getExpandableListAdapter().getGroup(0)).getName());
     }
 
+    @Test
+    public void groupKeepsItsBudget() {
+        SettingsExtendedActivity screen = SettingsFlow.openDatabase(GROUPS);
+
+        AlertDialog dialog = add(screen, R.id.button_add_item);
+        ((EditText) dialog.findViewById(R.id.groupName)).setText("Auta");
+        ((EditText) dialog.findViewById(R.id.groupBudget)).setText("5000");
+        ok(dialog);
+
+        assertEquals(0, new BigDecimal(5000).compareTo(AppStorage.GroupHandler.getTopGroups().get(0).getMonthlyBudget()));
+    }
+
     /**
      * A new rate takes the lowest free name; the next dialog offers only the names left.
      */
