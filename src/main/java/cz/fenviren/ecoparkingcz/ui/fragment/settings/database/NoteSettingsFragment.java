@@ -32,10 +32,11 @@ public class NoteSettingsFragment extends BaseListFragment implements AdapterVie
 
     private EditText mEditTextName;
     /**
-     * The note whose dialog was opened last. It is saved in onSaveInstanceState and cleared only
-     * in removeTempViews, not when the dialog closes.
+     * The note whose dialog is open. It is saved in onSaveInstanceState and cleared when the
+     * dialog closes or in removeTempViews.
      */
     private Note mCurrentlyDisplayedItem;
+    private AlertDialog mDialog;
     Button mAddButton;
     Button mBack;
 
@@ -136,6 +137,16 @@ public class NoteSettingsFragment extends BaseListFragment implements AdapterVie
                 .setPositiveButton(getString(R.string.settings_note_ok), null);
 
         final AlertDialog dialog = builder.create();
+        mDialog = dialog;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (mDialog == dialog) {
+                    mDialog = null;
+                    mCurrentlyDisplayedItem = null;
+                }
+            }
+        });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -180,6 +191,9 @@ public class NoteSettingsFragment extends BaseListFragment implements AdapterVie
     public void onDestroyView() {
         // Clears the dialog references, so a later onSaveInstanceState stores no note and nothing
         // is restored.
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
         removeTempViews();
         super.onDestroyView();
     }
@@ -201,6 +215,7 @@ public class NoteSettingsFragment extends BaseListFragment implements AdapterVie
     private void removeTempViews() {
         mEditTextName = null;
         mCurrentlyDisplayedItem = null;
+        mDialog = null;
     }
 
     /**
