@@ -30,6 +30,7 @@ import cz.fenviren.ecoparkingcz.ui.base.BaseListFragment;
 public class SectionSettingsFragment extends BaseListFragment implements AdapterView.OnItemClickListener{
     Button mAddButton;
     Button mBack;
+    AlertDialog mDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,6 +98,15 @@ public class SectionSettingsFragment extends BaseListFragment implements Adapter
     }
 
     @Override
+    public void onDestroyView() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         showEditSectionDialog((Section) getListView().getAdapter().getItem(position));
 
@@ -117,8 +127,8 @@ public class SectionSettingsFragment extends BaseListFragment implements Adapter
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         ScrollView view = (ScrollView) inflater.inflate(R.layout.dialog_settings_section, null);
-        // The field is local and captured by the listener. Nothing is kept on the fragment, so an
-        // open dialog is not restored after recreation.
+        // The field is local and captured by the listener. Only the dialog is kept on the fragment,
+        // to be dismissed with the view, so an open dialog is not restored after recreation.
         final EditText mEditTextName = (EditText) view.findViewById(R.id.sectionName);
 
         // Null listeners here. The positive button is rewired in onShow so that an empty name
@@ -127,6 +137,7 @@ public class SectionSettingsFragment extends BaseListFragment implements Adapter
                 setNegativeButton(getString(R.string.settings_section_cancel), null).setPositiveButton(getString(R.string.settings_section_ok), null);
 
         final AlertDialog dialog = builder.create();
+        mDialog = dialog;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -178,6 +189,7 @@ public class SectionSettingsFragment extends BaseListFragment implements Adapter
                 setNegativeButton(getString(R.string.settings_section_cancel), null).setPositiveButton(getString(R.string.settings_section_ok), null);
 
         final AlertDialog dialog = builder.create();
+        mDialog = dialog;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
