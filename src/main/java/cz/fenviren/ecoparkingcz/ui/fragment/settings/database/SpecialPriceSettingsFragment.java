@@ -117,7 +117,13 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
                 public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
                     // Checking asks for one percentage that is applied to every price list item.
                     if (isChecked) {
-                        new MaterialDialog.Builder(getActivity()).title(R.string.settings_item_special_price_title).inputType(InputType.TYPE_NUMBER_FLAG_DECIMAL).input("%", null, false, new MaterialDialog.InputCallback() {
+                        final CompoundButton.OnCheckedChangeListener listener = this;
+                        new MaterialDialog.Builder(getActivity()).title(R.string.settings_item_special_price_title).inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL).cancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                uncheckSilently(button, listener);
+                            }
+                        }).input("%", null, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 BigDecimal discount;
@@ -126,6 +132,7 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
                                 } catch (Exception e) {
                                     Toast.makeText(getActivity(), R.string.error_invalid_number_format, Toast.LENGTH_LONG).show();
                                     App.log(e);
+                                    uncheckSilently(button, listener);
                                     return;
                                 }
 
@@ -356,6 +363,12 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
         }
 
         return true;
+    }
+
+    private static void uncheckSilently(CompoundButton button, CompoundButton.OnCheckedChangeListener listener) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(false);
+        button.setOnCheckedChangeListener(listener);
     }
 
     /**
