@@ -136,8 +136,8 @@ public class UserSettingsFragment extends BaseListFragment implements AdapterVie
 
     /**
      * The typed path goes into the user before moveFile, because moveFile reads getWay and on
-     * success replaces it with the copy's path. If the copy fails, the error is dropped, the typed
-     * path stays, and the user is still marked proved.
+     * success replaces it with the copy's path. If the copy fails, the typed path stays, the user
+     * is not marked proved, and the dialog stays open.
      */
     public static void provedEEt(){
         Toast.makeText(App.getContext(), R.string.valid_certificate,Toast.LENGTH_LONG).show();
@@ -148,6 +148,8 @@ public class UserSettingsFragment extends BaseListFragment implements AdapterVie
         try {
             moveFile(userz.getWay());
         } catch (IOException e) {
+            userz.setProved(false);
+            return;
         }
         userz.setProved(true);
         dialogs.cancel();
@@ -330,10 +332,17 @@ public class UserSettingsFragment extends BaseListFragment implements AdapterVie
 
         FileInputStream inStream = new FileInputStream(source);
 
-        if(!wayl.equals(App.getContext().getFilesDir()+"/"+new File(wayl).getName())){
-            // The output stream is opened only here, so a file already in place is not truncated
-            FileOutputStream outStream = new FileOutputStream(destination);
-            copyFile(inStream, outStream);
+        try {
+            if(!wayl.equals(App.getContext().getFilesDir()+"/"+new File(wayl).getName())){
+                // The output stream is opened only here, so a file already in place is not truncated
+                FileOutputStream outStream = new FileOutputStream(destination);
+                copyFile(inStream, outStream);
+            }
+        } finally {
+            try {
+                inStream.close();
+            } catch (IOException e) {
+            }
         }
         userz.setWay(App.getContext().getFilesDir()+"/"+new File(wayl).getName());
 
