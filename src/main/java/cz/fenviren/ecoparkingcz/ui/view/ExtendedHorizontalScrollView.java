@@ -80,7 +80,7 @@ public class ExtendedHorizontalScrollView extends HorizontalScrollView {
 				mScrolledToEnd = true;
 				mScrolledToStart = false;
 			}
-			else if (mStartPos - ev.getX() <= 0){
+			else if (mStartPos != 0 && mStartPos - ev.getX() <= 0){
 				mScrolledToEnd = false;
 				mScrolledToStart = true;
 			} else {
@@ -119,9 +119,9 @@ public class ExtendedHorizontalScrollView extends HorizontalScrollView {
 
 	public void setScrollEnabled(boolean scroll) {
 		if (scroll) {
-			disallowScroll();
-		} else {
 			allowScroll();
+		} else {
+			disallowScroll();
 		}
 	}
 }
