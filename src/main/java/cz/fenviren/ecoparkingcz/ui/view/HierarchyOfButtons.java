@@ -1259,7 +1259,7 @@ public class HierarchyOfButtons implements View.OnTouchListener, View.OnLongClic
 		// point on both axes, time since that down event is added to the counter, and any larger
 		// movement resets it to zero. Once the counter passes PrefUtils.getLongClickInt(), edit
 		// mode fires once and the counter restarts.
-		if (Math.abs(mPrev.x - event.getX()) < 8 && Math.abs(mPrev.y - event.getY()) < 8) {
+		if (event.getAction() != MotionEvent.ACTION_DOWN && Math.abs(mPrev.x - event.getX()) < 8 && Math.abs(mPrev.y - event.getY()) < 8) {
 			mMillisCounter += System.currentTimeMillis() - mPrevClickTime;
 		} else {
 			mMillisCounter = 0;
