@@ -1334,13 +1334,13 @@ public class PexesoButton extends RelativeLayout implements Persistable {
     }
 
     /**
-     * Calls the plain overScreenEdge checks, so it always returns the same result as
-     * overScreenEdge(ViewGroup).
+     * Checks the same two corners as overScreenEdge(ViewGroup), but with the shop slack rules of
+     * overScreenEdgeShop(int, int, View).
      */
     public boolean overScreenEdgeShop(ViewGroup canvas) {
         Point raster = Coordinator.i().getRaster();
-        boolean ew1 = overScreenEdge(dpX() * raster.x, dpY() * raster.y, canvas);
-        boolean ew2 = overScreenEdge((int) (dpX() + mProperties.getSize().x + 2) * raster.x, (int) (dpY() + mProperties.getSize().y) * raster.y, canvas);
+        boolean ew1 = overScreenEdgeShop(dpX() * raster.x, dpY() * raster.y, canvas);
+        boolean ew2 = overScreenEdgeShop((int) (dpX() + mProperties.getSize().x + 2) * raster.x, (int) (dpY() + mProperties.getSize().y) * raster.y, canvas);
         return ew1 || ew2;
     }
 
