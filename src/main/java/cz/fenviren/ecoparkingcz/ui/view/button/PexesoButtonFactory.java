@@ -627,7 +627,7 @@ public class PexesoButtonFactory {
         }
 
         PexesoButtonProperties p = new PexesoButtonProperties(color, ColorPalette.WHITE,
-                size, coordinator, R.drawable.kartou,
+                coordinator, size, R.drawable.kartou,
                 App.getStr(R.string.paid_with_card), "", ButtonType.TABLE_SQUARE,
                 ActionFactory.BillAction.payCard(billId, accountID));
 
@@ -653,7 +653,7 @@ public class PexesoButtonFactory {
         }
 
         PexesoButtonProperties p = new PexesoButtonProperties(color, ColorPalette.WHITE,
-                size, coords, R.drawable.kartou,
+                coords, size, R.drawable.kartou,
                 App.getStr(R.string.paid_with_card), "", ButtonType.TABLE_SQUARE,
                 ActionFactory.BillAction.finalPayFast(billId, accountID, 23));
 
