@@ -754,7 +754,7 @@ public class PexesoButtonProperties extends DBTable implements
                 try {
                     mSize = sSerializer.fromJson(mSizeJson, Point.class);
                 } catch (JsonSyntaxException e) {
-                    mCoords = new Point(4, 4);
+                    mSize = new Point(4, 4);
                 }
             }
             if (mCoords == null) {
@@ -769,7 +769,7 @@ public class PexesoButtonProperties extends DBTable implements
                     mCoordsVertical = sSerializer.fromJson(mCoordsVerticalJson,
                             Point.class);
                 } catch (JsonSyntaxException e) {
-                    mCoords = new Point(0, 0);
+                    mCoordsVertical = new Point(0, 0);
                 }
             }
             mAction.onRestore();
