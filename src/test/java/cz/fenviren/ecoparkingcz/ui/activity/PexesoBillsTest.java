@@ -264,6 +264,30 @@ public class PexesoBillsTest {
         assertTrue(CalculatorFlow.awaitPrinted(App.getStr(R.string.print_total)).contains(money("95")));
     }
 
+    /** An item discount takes a lone decimal point as no number; then it splits the row. */
+    @Test
+    public void anItemDiscountRefusesALoneDecimalPointAndThenSplitsTheRow() {
+        order(table, beer, beer, soup, soup);
+        press(ActionFactory.BillAction.payButton(table.getBillID()));
+        press(ActionFactory.BillAction.discountItem());
+        PosScreen.tap(PosScreen.button(pos, "10 %"));
+        ListView rows = pos.getLeftPanelFragmentView().findViewById(android.R.id.list);
+        long time = SystemClock.uptimeMillis();
+        for (int touch : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            rows.getChildAt(1).findViewById(R.id.text_view_horizontal_wrapper).dispatchTouchEvent(MotionEvent.obtain(time, time + 10, touch, 5, 5, 0));
+        }
+        MaterialDialog discount = latestDialog(MaterialDialog.class);
+        assertEquals(pos.getString(R.string.discount_item), discount.getTitleView().getText().toString());
+        TextView amount = discount.getCustomView().findViewById(R.id.edit_amount);
+        amount.setText(".");
+        discount.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(pos.getString(R.string.not_number), ShadowToast.getTextOfLatestToast());
+        amount.setText("1");
+        discount.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("1x Beer", "1x Beer", "2x Soup"), items(table).stream().sorted().collect(java.util.stream.Collectors.toList()));
+    }
+
     /** J104: the tenth payment asks for a rating; declining it opens the feedback page for good. */
     @Test
     public void theTenthPaymentAsksForARatingAndDecliningOpensTheFeedbackPage() {
