@@ -49,9 +49,8 @@ public class ParkingStatcAdapter extends RecyclerView.Adapter<ParkingStatcAdapte
     @Override
     public void onBindViewHolder(final ParkingStatcAdapter.ViewHolder holder, int position) {
         final BillingEntity cl = maler.get(position);
-        // "kk" is the hour from 1 to 24, so half past midnight reads "24:30", not "00:30". The
-        // pattern uses the device's default locale and time zone.
-        SimpleDateFormat f = new SimpleDateFormat("kk:mm dd.MM.yy");
+        // The pattern uses the device's default locale and time zone.
+        SimpleDateFormat f = new SimpleDateFormat("HH:mm dd.MM.yy");
         // A failure here is only logged, so the row keeps whatever text its holder showed last.
         try {
             holder.name.setText(f.format(cl.getStart()) + " - " +f.format(cl.getEnd()));
