@@ -48,8 +48,7 @@ public class PrintedOrdersDialogAdapter extends RecyclerView.Adapter<PrintedOrde
         final BillPrinted res = bills.get(position);
         holder.name.setText(res.getBill());
         Date d = new Date((long) res.getTime());
-        // "kk" counts hours 1 to 24, so midnight shows as 24, not 00.
-        SimpleDateFormat sdf = new SimpleDateFormat("kk:mm dd.MM.yy", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yy", Locale.getDefault());
         String date = sdf.format(d);
         holder.time.setText(date);
         holder.layout.setOnClickListener(new View.OnClickListener() {
