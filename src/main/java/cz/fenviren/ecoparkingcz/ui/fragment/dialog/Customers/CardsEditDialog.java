@@ -179,7 +179,7 @@ public class CardsEditDialog extends DialogFragment {
                             karta.setProgressive_discount(progress);
                             AppStorage.updateZakaznikKarta(karta);
 
-                            zakaznik.getCard_list().clear();
+                            zakaznik.getCard_list().set(position, karta);
                             zakaznik.getCard_list();
                         } else {
 
@@ -199,8 +199,8 @@ public class CardsEditDialog extends DialogFragment {
                             karta.setProgressive_discount(progress);
                             karta.setZakaznik_id(zakaznik.getId());
                             // The card is always stored, but it is added to the in-memory list
-                            // only when that list already has entries.
-                            if (zakaznik.getCard_list().isEmpty()){
+                            // only when that list exists.
+                            if (zakaznik.getCard_list() == null){
                                 AppStorage.createZakaznikKarta(karta);
                             }
                             else {
