@@ -86,6 +86,12 @@ public class AdressDialog extends DialogFragment {
         mListener = new CustomersDetailFragment();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (matdit == getDialog()) matdit = null;
+        super.onDestroyView();
+    }
+
     private int getTheme(boolean light) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return light ? android.R.style.Theme_DeviceDefault_Light_Dialog
