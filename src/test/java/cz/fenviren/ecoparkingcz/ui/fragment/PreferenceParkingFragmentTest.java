@@ -68,6 +68,15 @@ public class PreferenceParkingFragmentTest {
     }
 
     @Test
+    public void anEmptyUnitKeepsTheTariff() {
+        PreferenceParkingFragment screen = SettingsScreens.openHeader(SettingsScreens.openHost(), PreferenceParkingFragment.class);
+        type(screen, "unit", "");
+
+        assertEquals("60 " + screen.getString(R.string.minutes), screen.findPreference("unit").getSummary());
+        assertEquals(80.0, ParkingActivity.computeFee(ticket, exit), 0.001);
+    }
+
+    @Test
     public void theHoursOfADaySetInTheSettingsAreTheOnlyOnesCharged() {
         PreferenceParkingFragment screen = SettingsScreens.openHeader(SettingsScreens.openHost(), PreferenceParkingFragment.class);
 
