@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -154,6 +156,23 @@ public class ParkingActivityTest {
         assertEquals(1, entrance.getPaymentSubscription());
         assertEquals(1L, entrance.getPayment());
         assertTrue(entrance.getEnd().getTime() >= entrance.getStart().getTime());
+    }
+
+    @Test
+    public void longTermPrepaidChargesTheDaysTheWheelShows() {
+        ParkingActivity parking = ParkingFlow.login();
+        ParkingFlow.click(parking, R.id.vjezd);
+        ParkingFlow.negative(ParkingFlow.latestDialog()); // prepaid
+        MaterialDialog hours = ParkingFlow.latestDialog();
+        NumberPicker wheel = (NumberPicker) ((ViewGroup) hours.getCustomView()).getChildAt(0);
+        wheel.setValue(5);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 3, 5);
+        hours.getActionButton(DialogAction.NEUTRAL).performClick(); // long term
+        ParkingFlow.positive(ParkingFlow.latestDialog()); // 3 days, as the wheel shows
+        ParkingFlow.pick(ParkingFlow.latestDialog(), 0);
+
+        MaterialDialog pay = ParkingFlow.latestDialog();
+        assertEquals(money(72 * 40), ((TextView) pay.getCustomView().findViewById(R.id.pay_sum)).getText().toString());
     }
 
     @Test
