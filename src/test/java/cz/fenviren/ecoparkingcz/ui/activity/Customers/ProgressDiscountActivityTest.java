@@ -78,6 +78,13 @@ public class ProgressDiscountActivityTest {
         assertEquals("10 %", ((TextView) detail.findViewById(R.id.customer_info_registration_discount_value)).getText().toString());
     }
 
+    @Test
+    public void aStepWithAnEmptyFieldIsNotStored() {
+        ProgressDiscountActivity activity = Robolectric.buildActivity(ProgressDiscountActivity.class).setup().get();
+        step(activity, "0", "", "5");
+        assertEquals(0, AppStorage.getProgressDiscountList().size());
+    }
+
     private static void step(ProgressDiscountActivity activity, String from, String to, String sale) {
         activity.findViewById(R.id.add_button_progress_discount).performClick();
         MaterialDialog dialog = CustomersFlow.latestDialog();
