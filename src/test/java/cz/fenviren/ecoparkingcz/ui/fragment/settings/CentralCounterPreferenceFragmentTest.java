@@ -85,9 +85,33 @@ public class CentralCounterPreferenceFragmentTest {
         assertEquals(Group.DEFAULT_SUPERGROUP_ID, drinks.getSuperGroupID());
     }
 
+    @Test
+    public void eachImportedItemKeepsTheRateOfItsVat() throws Exception {
+        CentralCounterServer.counter("1", "demo", "demo")
+                .vat(2, "15")
+                .vat(1, "21")
+                .item(801, -1, 1, "Pivo", "45")
+                .item(802, -1, 2, "Káva", "39");
+
+        SettingsOldActivity host = SettingsScreens.openHost();
+        CentralCounterPreferenceFragment screen = SettingsScreens.openHeader(host, CentralCounterPreferenceFragment.class);
+        SettingsScreens.click(screen, "pref_storage_import");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(PexesoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        DeviceTests.idleUntil("waited in vain", () -> vat("15") != null && vat("21") != null
+                && AppStorage.PriceListItemHandler.getItem(801) != null && AppStorage.PriceListItemHandler.getItem(801).getVatID() == vat("21").getId());
+        assertEquals(vat("15").getId(), AppStorage.PriceListItemHandler.getItem(802).getVatID());
+    }
+
     private static VAT vat21() {
+        return vat("21");
+    }
+
+    private static VAT vat(String rate) {
         for (VAT vat : AppStorage.VATHandler.getAll()) {
-            if (new BigDecimal("21").compareTo(vat.getVat()) == 0 && "21".equals(vat.getName())) {
+            if (new BigDecimal(rate).compareTo(vat.getVat()) == 0 && rate.equals(vat.getName())) {
                 return vat;
             }
         }
