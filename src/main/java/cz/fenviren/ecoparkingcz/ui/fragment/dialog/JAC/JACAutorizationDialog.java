@@ -202,7 +202,7 @@ public class JACAutorizationDialog extends DialogFragment implements JACTablesAd
                 // GUID.
                 mListener.onReject(mBill, mAuto, mData,matdit);
                 BillingUtils.sendBanJAC(mAuto.getGUID());
-                return false;
+                return true;
             }
         });
         accept.setOnClickListener(new View.OnClickListener() {
