@@ -155,6 +155,13 @@ public class JACOrderDialog extends DialogFragment
         super.onDestroyView();
     }
 
+    @Override
+    public void onDetach() {
+        // The host activity is looked up again on the next reject or accept.
+        mListener = null;
+        super.onDetach();
+    }
+
     @SuppressWarnings("deprecation")
     private int getTheme(boolean light) {
         // API 14 and up use DeviceDefault dialog themes, API 11 to 13 use Holo, and older versions
@@ -260,6 +267,9 @@ public class JACOrderDialog extends DialogFragment
         reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mListener == null) {
+                    mListener = PexesoActivity.getRunningInstance();
+                }
                 mListener.onReject(mAuto, mData, matdit);
             }
         });
@@ -269,6 +279,9 @@ public class JACOrderDialog extends DialogFragment
         reject.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (mListener == null) {
+                    mListener = PexesoActivity.getRunningInstance();
+                }
                 mListener.onReject(mAuto, mData, matdit);
                 JACMessageAdapter adapter = new JACMessageAdapter(AppStorage.JACMessageHandler.getMessageActiveUser(true), mBill, matdit);
                 PexesoActivity.getRunningInstance().materialDialog = new MaterialDialog.Builder(PexesoActivity.getRunningInstance())
@@ -324,6 +337,9 @@ public class JACOrderDialog extends DialogFragment
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mListener == null) {
+                    mListener = PexesoActivity.getRunningInstance();
+                }
                 mListener.onAccept(mAuto.isDeliver(), mAuto, mData, matdit);
             }
         });
@@ -331,6 +347,9 @@ public class JACOrderDialog extends DialogFragment
         accept.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (mListener == null) {
+                    mListener = PexesoActivity.getRunningInstance();
+                }
                 mListener.onAccept(mAuto.isDeliver(), mAuto, mData, matdit);
                 JACMessageAdapter adapter = new JACMessageAdapter(AppStorage.JACMessageHandler.getMessageActiveUser(true), mBill, matdit);
                 PexesoActivity.getRunningInstance().materialDialog = new MaterialDialog.Builder(PexesoActivity.getRunningInstance())
