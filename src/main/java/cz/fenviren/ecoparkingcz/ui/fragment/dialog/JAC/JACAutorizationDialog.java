@@ -124,6 +124,13 @@ public class JACAutorizationDialog extends DialogFragment implements JACTablesAd
         super.onDestroyView();
     }
 
+    @Override
+    public void onDetach() {
+        // The host activity is looked up again on the next reject or accept.
+        mListener = null;
+        super.onDetach();
+    }
+
     private int getTheme(boolean light) {
         return Build.VERSION.SDK_INT >= 14 ? (
                 light ? android.R.style.Theme_DeviceDefault_Light_Dialog :
@@ -192,6 +199,7 @@ public class JACAutorizationDialog extends DialogFragment implements JACTablesAd
             public void onClick(View view) {
                 // matdit is read when the click happens, after onCreateDialog has assigned it.
                 // This lets the listener close the dialog itself.
+                if (mListener == null) mListener = PexesoActivity.getRunningInstance();
                 mListener.onReject(mBill, mAuto, mData,matdit);
             }
         });
@@ -200,6 +208,7 @@ public class JACAutorizationDialog extends DialogFragment implements JACTablesAd
             public boolean onLongClick(View v) {
                 // Long press rejects like a short press and also sends a ban for the request's
                 // GUID.
+                if (mListener == null) mListener = PexesoActivity.getRunningInstance();
                 mListener.onReject(mBill, mAuto, mData,matdit);
                 BillingUtils.sendBanJAC(mAuto.getGUID());
                 return true;
@@ -211,6 +220,7 @@ public class JACAutorizationDialog extends DialogFragment implements JACTablesAd
                 // Without a chosen bill, accept only turns the table label red as a prompt and
                 // does not call the listener.
                 if(mBill!=null) {
+                    if (mListener == null) mListener = PexesoActivity.getRunningInstance();
                     mListener.onAccept(mBill, mAuto, mData,matdit);
                 }else{
                     mTable.setTextColor(App.getColors(R.color.red));
