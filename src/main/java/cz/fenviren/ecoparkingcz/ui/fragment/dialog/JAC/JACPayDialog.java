@@ -137,6 +137,14 @@ public class JACPayDialog extends DialogFragment implements JACPayAdapter.OnItem
         super.onDestroyView();
     }
 
+    @Override
+    public void onDetach()
+    {
+        // The host activity is looked up again on the next reject or accept.
+        mListener = null;
+        super.onDetach();
+    }
+
     /**
      * Picks a platform dialog theme by API level. Below Honeycomb the light flag has no effect.
      */
@@ -244,6 +252,9 @@ public class JACPayDialog extends DialogFragment implements JACPayAdapter.OnItem
         reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mListener == null) {
+                    mListener = PexesoActivity.getRunningInstance();
+                }
                 mListener.onReject(mAuto, mData, matdit);
             }
         });
@@ -251,6 +262,9 @@ public class JACPayDialog extends DialogFragment implements JACPayAdapter.OnItem
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mListener == null) {
+                    mListener = PexesoActivity.getRunningInstance();
+                }
                 mListener.onAccept(mAuto, mData, matdit);
             }
         });
