@@ -684,11 +684,11 @@ public class MyCache {
                                         PexesoButton button = MyCache.makeAGroupButton(gg);
                                         button.getStyle().setDescribingPropertyId(gg.getGroupID());
 
-                                        gg.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
+                                        AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
+                                        gg.setButtonPropertiesId(button.getStyle().getId());
                                         AppCache.GroupHandler.update(gg);
 
 
-                                        AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
                                         properties = button.getStyle();
 
 
@@ -888,7 +888,7 @@ public class MyCache {
                                 button.getStyle().setDescribingPropertyId(gg.getGroupID());
 
                                 AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
-                                gg.setButtonPropertiesId(button.getStyle().getButtonPropertiesId());
+                                gg.setButtonPropertiesId(button.getStyle().getId());
                                 AppCache.GroupHandler.update(gg);
 
 
