@@ -406,6 +406,10 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 if (superGroupId == 0) superGroupId = -1;
                                 boolean printTask = groupPrint.isChecked();
                                 BigDecimal budget = BigDecimal.ZERO;
+                                try {
+                                    budget = new BigDecimal(groupBudget.getText().toString().trim());
+                                } catch (NumberFormatException ignored) {
+                                }
 
 
                                 Group group = new Group.Builder().budget(budget).name(name).
