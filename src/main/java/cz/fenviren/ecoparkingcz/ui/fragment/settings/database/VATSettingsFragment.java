@@ -40,6 +40,7 @@ public class VATSettingsFragment extends BaseListFragment implements AdapterView
 
     Button mAddButton;
     Button mBack;
+    AlertDialog mDialog;
 
     static {
         for (int i = 0; i <= VATS_PERCENT; ++i) {
@@ -111,6 +112,15 @@ public class VATSettingsFragment extends BaseListFragment implements AdapterView
     }
 
     @Override
+    public void onDestroyView() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         showVATDialog((VAT) parent.getItemAtPosition(position));
     }
@@ -150,6 +160,7 @@ public class VATSettingsFragment extends BaseListFragment implements AdapterView
                 .setPositiveButton(getString(R.string.personal_price_dialog_ok), null);
 
         final AlertDialog dialog = builder.create();
+        mDialog = dialog;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dia) {
