@@ -54,6 +54,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
     Button mBack;
     Button mAddButton;
     ExpandableListView mExpandableListView;
+    AlertDialog mShownDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,6 +125,15 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mShownDialog != null) {
+            mShownDialog.dismiss();
+            mShownDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     public void showNewGroupDialog() {
         // While isStorage() is on, groups cannot be added or edited and only a toast is shown.
         // onGroupEdit applies the same rule.
@@ -157,6 +167,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                     .setPositiveButton(getString(R.string.personal_price_dialog_ok), null);
 
             final AlertDialog mDialog = mDialogBuilder.create();
+            mShownDialog = mDialog;
 
             mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -336,6 +347,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                     .setPositiveButton(getString(R.string.personal_price_dialog_ok), null);
 
             final AlertDialog mDialog = mDialogBuilder.create();
+            mShownDialog = mDialog;
 
             mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
