@@ -49,6 +49,7 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
     ExpandableListView mExpandableListView;
     Button mBtnAddItem;
     Button mBack;
+    AlertDialog mDialog;
     private Mode mMode;
     private static MaterialDialog progressDialog;
 
@@ -231,6 +232,15 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
     }
 
     @Override
+    public void onDestroyView() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onChildClick(ExpandableListView parent, View v, final int groupPosition, final int childPosition, long id) {
 
         final User loggedUser = PrefUtils.getLoggedUser();
@@ -309,6 +319,7 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
 
         // Positive button is wired after showing so that invalid input keeps the dialog open
         final AlertDialog dialog = builder.create();
+        mDialog = dialog;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
