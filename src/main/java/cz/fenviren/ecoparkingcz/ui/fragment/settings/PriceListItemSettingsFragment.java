@@ -1318,6 +1318,9 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
 
     @Override
     public void onDestroyView() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         removeTempViews();
         super.onDestroyView();
     }
