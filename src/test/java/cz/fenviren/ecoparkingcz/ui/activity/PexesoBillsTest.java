@@ -457,4 +457,16 @@ public class PexesoBillsTest {
         String slip = CalculatorFlow.awaitPrinted("Beer");
         assertTrue(slip, slip.contains(App.getStr(R.string.cancel_cancel).toUpperCase()) && slip.contains("Beer") && !slip.contains("Soup"));
     }
+
+    @Test
+    public void aSecondTapOnTheSameItemASecondLaterRingsItUpAgain() throws Exception {
+        press(ActionFactory.Account.billDetail(table));
+        press(ActionFactory.UI.createGroup(-1, false, beer.getGroupID()));
+        PosScreen.tap(PosScreen.button(pos, "Beer"));
+        // longer than a long press, on the clock the screen reads
+        Thread.sleep(PrefUtils.getLongClickInt() + 100);
+        PosScreen.tap(PosScreen.button(pos, "Beer"));
+        assertTrue(pos.getRightPaneFragment() instanceof OrdersFragment);
+        assertEquals(List.of("2x Beer"), items(table));
+    }
 }
