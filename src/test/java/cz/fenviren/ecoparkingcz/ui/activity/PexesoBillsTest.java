@@ -346,6 +346,25 @@ public class PexesoBillsTest {
         assertEquals(0, new BigDecimal("91").compareTo(AppStorage.BillHandler.getBill(other.getBillID()).getConfirmedMoney()));
     }
 
+    /** A weighed amount with a fraction moves with the whole table. */
+    @Test
+    public void aFractionalAmountMovesWithTheWholeTable() {
+        soup.setmDependPrice(true);
+        AppStorage.PriceListItemHandler.createOrUpdate(soup);
+        Bill other = table("Table 2");
+        press(ActionFactory.Account.billDetail(table));
+        press(ActionFactory.Account.setPrice(soup.getId(), 60, false, 60, soup.getVatID(), soup.getVat()));
+        MaterialDialog amount = latestDialog(MaterialDialog.class);
+        amount.getInputEditText().setText("2.5");
+        amount.getActionButton(DialogAction.POSITIVE).performClick();
+        press(ActionFactory.UI.confirm());
+
+        press(ActionFactory.BillAction.billSelectedInTransferMode(other.getBillID()));
+        press(ActionFactory.BillAction.transferWholeBill());
+        assertEquals(List.of(), items(table));
+        assertEquals(List.of("2.5x Soup"), items(other));
+    }
+
     @Test
     public void stornoVoidsEveryItemOfTheTableAndPrintsTheCancellation() throws Exception {
         press(ActionFactory.Account.billDetail(table));
