@@ -147,6 +147,20 @@ public class PexesoActivityJacTest {
     }
 
     @Test
+    public void anAcceptedOrderAddsEveryPieceToTheSumOfTheGuest() throws Exception {
+        Group drinks = AppStorage.GroupHandler.createOrUpdate(new Group("Drinks", -1));
+        PriceListItem lemonade = AppStorage.PriceListItemHandler.createOrUpdate(new PriceListItem(drinks.getGroupID(), 0, "Lemonade", 45, false, 0, "", ""));
+        Bill guest = seat("Jana Novak", "guest-1");
+        JacServer.queueEvent("R-17", "order", "{\"GUID\":\"guest-1\",\"table\":4711,\"name\":\"Jana\",\"deliver\":false,"
+                + "\"data\":[{\"id\":" + lemonade.getId() + ",\"name\":\"Lemonade\",\"note\":\"\",\"quantity\":\"2\"}]}");
+
+        idleUntil("waited in vain", () -> shown(JACOrderDialog.TAG) != null);
+        JACOrderDialog.matdit.findViewById(R.id.accept).performClick();
+        idleUntil("waited in vain", () -> !JacServer.CONFIRMATIONS.isEmpty());
+        assertEquals(0, new BigDecimal("90").compareTo(AppStorage.BillHandler.getBill(guest.getBillID()).getConfirmedMoney()));
+    }
+
+    @Test
     public void eventsThatNeedNoDecisionAreAnsweredAtOnceAndTheBufferDrains() throws Exception {
         Bill guest = seat("Jana Novak", "guest-1");
         int callFromNowhere = JacServer.queueEvent("R-17", "waiterCall", "{\"GUID\":\"x\",\"table\":999}");
