@@ -111,6 +111,18 @@ public class CalculatorActivityTest {
         assertEquals(0, new BigDecimal("44.1").compareTo(CalculatorFragment.getBill().getTotalSum()));
     }
 
+    /** Three VAT rates with their names on the keys: the keypad opens and sells at the first one. */
+    @Test
+    public void threeVatRatesNamedOnTheKeysSell() throws Exception {
+        CalculatorFlow.cashierWithShift();
+        AppStorage.VATHandler.delete(AppStorage.VATHandler.getAll().get(3));
+        PrefUtils.setVatName(true);
+        CalculatorActivity activity = CalculatorFlow.start();
+        assertEquals("DPH 21", ((TextView) activity.findViewById(R.id.vat_1)).getText().toString());
+        CalculatorFlow.enter(activity, "120", 1);
+        assertEquals(0, new BigDecimal("120").compareTo(CalculatorFragment.getBill().getTotalSum()));
+    }
+
     @Test
     public void stornoOfAPastBillStoresAndPrintsTheNegatedCopy() throws Exception {
         CalculatorFlow.cashierWithShift();
