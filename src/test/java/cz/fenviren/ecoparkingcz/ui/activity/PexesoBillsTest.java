@@ -288,6 +288,22 @@ public class PexesoBillsTest {
         assertEquals(List.of("1x Beer", "1x Beer", "2x Soup"), items(table).stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 
+    /** Paid in the second currency with no amount typed, the receipt gives nothing back. */
+    @Test
+    public void cashInTheSecondCurrencyWithNoAmountTypedReturnsNothing() throws Exception {
+        PrefUtils.setModulFakturace(true);
+        PrefUtils.setOtherCurrencyRate(new BigDecimal("25"));
+        order(table, beer, soup);
+        press(ActionFactory.BillAction.payButton(table.getBillID()));
+        press(ActionFactory.BillAction.helpCurrency());
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_cash)));
+        V1Printer.SENT.clear();
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
+
+        String receipt = CalculatorFlow.awaitPrinted(App.getStr(R.string.return_money));
+        assertTrue(receipt, receipt.matches("(?s).*" + App.getStr(R.string.return_money) + " *\\D?0[.,]00\\s.*"));
+    }
+
     /** J104: the tenth payment asks for a rating; declining it opens the feedback page for good. */
     @Test
     public void theTenthPaymentAsksForARatingAndDecliningOpensTheFeedbackPage() {
