@@ -10,6 +10,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -33,6 +36,7 @@ import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.activity.analysis.CalculatorStatsActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.install.InstallActivity;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.CalculatorPayDialog;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorCalFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.CalculatorFragment;
 
 import org.junit.After;
@@ -121,6 +125,25 @@ public class CalculatorActivityTest {
         assertEquals("DPH 21", ((TextView) activity.findViewById(R.id.vat_1)).getText().toString());
         CalculatorFlow.enter(activity, "120", 1);
         assertEquals(0, new BigDecimal("120").compareTo(CalculatorFragment.getBill().getTotalSum()));
+    }
+
+    /** The plus key switched to minus by a long press still subtracts after the keypad pauses and resumes. */
+    @Test
+    public void theMinusKeySubtractsAfterTheKeypadResumes() throws Exception {
+        CalculatorFlow.cashierWithShift();
+        CalculatorActivity activity = CalculatorFlow.start();
+        activity.findViewById(R.id.cal_plus).performLongClick();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment keypad : fm.getFragments()) {
+            if (keypad instanceof CalculatorCalFragment) {
+                fm.beginTransaction().setMaxLifecycle(keypad, Lifecycle.State.STARTED).commitNow();
+                fm.beginTransaction().setMaxLifecycle(keypad, Lifecycle.State.RESUMED).commitNow();
+            }
+        }
+        assertEquals("-", ((TextView) activity.findViewById(R.id.cal_plus)).getText().toString());
+        CalculatorFlow.type(activity, "10", R.id.cal_plus, "4");
+        activity.findViewById(R.id.vat_1).performClick();
+        assertEquals(0, new BigDecimal("6").compareTo(CalculatorFragment.getBill().getTotalSum()));
     }
 
     @Test
