@@ -55,7 +55,7 @@ import java.util.List;
 
 /**
  * The calculator mode (no screen of the app starts CalculatorActivity, so the tests start it):
- * J88 a sale typed on the keypad and paid in cash (J29: shown on the customer display), J89 the storno of a past bill, J90 the shift end.
+ * a sale typed on the keypad and paid in cash (shown on the customer display), the storno of a past bill, the shift end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
@@ -271,7 +271,7 @@ public class CalculatorActivityTest {
         assertEquals("6", EetServer.RECEIVED.get(0).get("kod"));
     }
 
-    /** J29: an amount typed with its VAT key shows on the IPOS customer display as an item. */
+    /** An amount typed with its VAT key shows on the IPOS customer display as an item. */
     @Test
     public void typedAmountShowsOnTheCustomerDisplay() throws Exception {
         StubServers.start();

@@ -24,7 +24,7 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 /**
- * J82: at the end of a shift the till e-mails the storage reminder address (through the mail
+ * At the end of a shift the till e-mails the storage reminder address (through the mail
  * relay's stand-in) the items with a reminder whose stock fell to their minimum.
  */
 @RunWith(RobolectricTestRunner.class)

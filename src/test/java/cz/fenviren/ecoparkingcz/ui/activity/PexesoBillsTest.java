@@ -241,7 +241,7 @@ public class PexesoBillsTest {
         assertEquals(0, new BigDecimal("45.50").compareTo(card.getAmount()));
     }
 
-    /** J57: the discount and a percent button lower every item; meal tickets pay the rest, rounded as cash is. */
+    /** The discount and a percent button lower every item; meal tickets pay the rest, rounded as cash is. */
     @Test
     public void aDiscountFromItsButtonLowersTheSumThatMealTicketsPay() throws Exception {
         order(table, beer, soup);
@@ -304,7 +304,7 @@ public class PexesoBillsTest {
         assertTrue(receipt, receipt.matches("(?s).*" + App.getStr(R.string.return_money) + " *\\D?0[.,]00\\s.*"));
     }
 
-    /** J104: the tenth payment asks for a rating; declining it opens the feedback page for good. */
+    /** The tenth payment asks for a rating; declining it opens the feedback page for good. */
     @Test
     public void theTenthPaymentAsksForARatingAndDecliningOpensTheFeedbackPage() {
         for (int i = 1; i <= 10; i++) {

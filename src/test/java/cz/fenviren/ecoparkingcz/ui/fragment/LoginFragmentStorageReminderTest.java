@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J82: with the expiry and maturity reminders turned on in the local storage screen, the login
+ * With the expiry and maturity reminders turned on in the local storage screen, the login
  * screen e-mails the storage reminder address the received goods whose expiry and the unpaid
  * receipts whose maturity falls within a day.
  */

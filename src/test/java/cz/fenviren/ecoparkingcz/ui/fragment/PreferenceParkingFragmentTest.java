@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * J23: the tariff set in the parking settings is the one the parking screen charges on exit.
+ * The tariff set in the parking settings is the one the parking screen charges on exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceParkingFragmentTest {

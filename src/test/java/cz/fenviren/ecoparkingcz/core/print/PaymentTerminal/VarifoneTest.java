@@ -34,7 +34,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 /**
- * J35 with the "Fiskal pro" terminal on the network: the card button of the parking pay dialog
+ * The card payment with the "Fiskal pro" terminal on the network: the card button of the parking pay dialog
  * sends the price to the terminal at the configured IP and port, and the attendant then tells the
  * app whether the terminal took the payment.
  */

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 
 /**
- * J76: with the central counter switched on in its settings screen, a paid bill goes to the central
+ * With the central counter switched on in its settings screen, a paid bill goes to the central
  * counter cloud (its stand-in, counter 1 of the default account demo/demo) with its items; one paid
  * while the device is offline waits in the StorageEntity buffer and is sent once it is online.
  */

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J36: the Blueterm terminal's other requests. The update from the terminal screen refers to the
+ * The Blueterm terminal's other requests. The update from the terminal screen refers to the
  * last approved payment; balancing closes the batch, after which there is nothing to update; a
  * payment left unfinished is recovered on the next connection: the terminal's last transaction is
  * asked for and reversed before the handshake.

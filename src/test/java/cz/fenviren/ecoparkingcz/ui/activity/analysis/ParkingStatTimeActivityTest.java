@@ -27,7 +27,7 @@ import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 /**
- * J21: the time-of-day chart has a column for each hour with the number of cars parked in it,
+ * The time-of-day chart has a column for each hour with the number of cars parked in it,
  * counted from the exits the parking screen stored.
  */
 @RunWith(RobolectricTestRunner.class)

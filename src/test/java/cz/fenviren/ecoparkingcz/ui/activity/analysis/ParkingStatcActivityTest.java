@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * J20: the parking statistics total the exits of a date range (cash, card, residents) and e-mail
+ * The parking statistics total the exits of a date range (cash, card, residents) and e-mail
  * the report through the e-mail relay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27: from the printer screen the groups printed on the bill printer are picked; a tap on a
+ * From the printer screen the groups printed on the bill printer are picked; a tap on a
  * group's row stores the choice on the group, a second tap takes it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
- * J26: the print logo. On the printer screen the logo is switched on and a .bmp picked in the
+ * The print logo. On the printer screen the logo is switched on and a .bmp picked in the
  * chooser; the test print then carries the logo as an ESC/POS raster image before its text.
  */
 @RunWith(RobolectricTestRunner.class)

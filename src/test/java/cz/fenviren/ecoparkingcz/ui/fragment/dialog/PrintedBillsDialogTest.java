@@ -32,7 +32,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 /**
- * J28: reprinting an earlier bill. A parking fee paid in cash prints its receipt (48 characters a
+ * Reprinting an earlier bill. A parking fee paid in cash prints its receipt (48 characters a
  * line on the network printer); the printed-bills dialog lists it, and tapping it sends the same
  * lines again, marked as a copy at both ends.
  */

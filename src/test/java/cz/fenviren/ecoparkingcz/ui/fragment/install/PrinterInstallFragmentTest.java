@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J5: the printer step of the install wizard (shown directly: the licence step before it is not
+ * The printer step of the install wizard (shown directly: the licence step before it is not
  * passed here). Bill printing is switched on, the printer's address entered and validated, and the
  * step's test button prints on the network printer.
  */

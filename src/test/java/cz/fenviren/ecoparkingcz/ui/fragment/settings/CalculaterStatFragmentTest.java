@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.math.BigDecimal;
 
 /**
- * J91: the calculator statistics menu in the settings host opens each screen, and each shows the
+ * The calculator statistics menu in the settings host opens each screen, and each shows the
  * sums of the stored calculator sales: the statistics by date (with the printed summary), the
  * items sold and the cash in the till.
  */
@@ -82,7 +82,7 @@ public class CalculaterStatFragmentTest {
         idleUntil("the cash in the till is shown", () -> text(till, R.id.statistics_workshift_cash_value).contains("200"));
     }
 
-    /** J96 in the calculator: a deposit of 500 and a withdrawal of 120 typed into the till's dialogs. */
+    /** In the calculator: a deposit of 500 and a withdrawal of 120 typed into the till's dialogs. */
     @Test
     public void tillStoresCashPutInAndTakenOut() throws Exception {
         CalculatorFlow.cashierWithShift();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.math.BigDecimal;
 
 /**
- * J76: the central counter screen of the settings host; its import fills the local price list,
+ * The central counter screen of the settings host; its import fills the local price list,
  * groups and VAT rates from the central counter cloud (its stand-in, seeded here for counter 1 of
  * the default account demo/demo).
  */

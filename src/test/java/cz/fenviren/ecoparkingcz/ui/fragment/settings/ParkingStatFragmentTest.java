@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22: the address set in the parking statistics settings is the one the statistics report is
+ * The address set in the parking statistics settings is the one the statistics report is
  * mailed to.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J34: the payment terminal screen of the settings host. The terminal is switched on, its type set
+ * The payment terminal screen of the settings host. The terminal is switched on, its type set
  * to the one the Blueterm serves, the paired Blueterm picked, and "try connection" reaches the terminal: it answers the info request and the
  * handshake with the bank, and the user is told so.
  */

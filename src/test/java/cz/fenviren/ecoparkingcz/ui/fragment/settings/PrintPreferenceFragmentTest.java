@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * J25: the printer screen of the settings host. The bill printer's address is entered, the app
+ * The printer screen of the settings host. The bill printer's address is entered, the app
  * validates it against the printer's status page and keeps its MAC; the test print then reaches
  * the network printer as ESC/POS bytes in code page 852.
  */

@@ -92,7 +92,7 @@ public class StatsPreferenceFragmentTest {
         PrefUtils.setPrintingBills(true);
     }
 
-    /** J92: the statistics of the last 30 days, and their printed summary. */
+    /** The statistics of the last 30 days, and their printed summary. */
     @Test
     public void timeRangeShowsAndPrintsTheSums() throws Exception {
         StatTimeActivity stats = open("pref_statistics_time", StatTimeActivity.class);
@@ -104,7 +104,7 @@ public class StatsPreferenceFragmentTest {
         idleUntil("the summary is printed", () -> V1Printer.getPrintedText().contains("180"));
     }
 
-    /** J94 and J99: the current shift, its bills, and the items of a bill. */
+    /** The current shift, its bills, and the items of a bill. */
     @Test
     public void currentShiftShowsItsBills() throws Exception {
         StatsWorkshiftActivity shift = open(PrefUtils.PREF_STATISTICS_CURRENT, StatsWorkshiftActivity.class);
@@ -119,7 +119,7 @@ public class StatsPreferenceFragmentTest {
         assertTrue(textIn(items.getAdapter().getView(0, null, items)).contains("Hour"));
     }
 
-    /** J93 and J99: a closed shift in the overview, its statistics and a bill's items. */
+    /** A closed shift in the overview, its statistics and a bill's items. */
     @Test
     public void closedShiftOverviewLeadsToTheItemsOfABill() throws Exception {
         AppStorage.BillItemOldHandler.moveStats();
@@ -149,7 +149,7 @@ public class StatsPreferenceFragmentTest {
         assertTrue(Mails.last().get("body"), Mails.last().get("body").contains("180"));
     }
 
-    /** J95: the items sold in the closed shifts. */
+    /** The items sold in the closed shifts. */
     @Test
     public void itemsSoldShowTheirAmountsAndTotal() throws Exception {
         AppStorage.BillItemOldHandler.moveStats();
@@ -166,7 +166,7 @@ public class StatsPreferenceFragmentTest {
         assertTrue(Mails.last().get("body"), Mails.last().get("body").contains("Washing"));
     }
 
-    /** J96: cash put in and taken out of the till, the balance and the journal. */
+    /** Cash put in and taken out of the till, the balance and the journal. */
     @Test
     public void cashInsertedAndWithdrawnChangeTheBalanceAndTheJournal() throws Exception {
         TransactionsActivity cash = open(PrefUtils.PREF_STATISTICS_TRANSACTIONS, TransactionsActivity.class);
@@ -184,7 +184,7 @@ public class StatsPreferenceFragmentTest {
         assertTrue(all.toString(), all.toString().contains("Start") && all.toString().contains("Bank") && all.toString().contains("500"));
     }
 
-    /** J97: a turnover group defined, an item in it, its printed turnover, and the print config. */
+    /** A turnover group defined, an item in it, its printed turnover, and the print config. */
     @Test
     public void turnoverGroupIsDefinedAndItsTurnoverPrinted() throws Exception {
         TurnoverGroupsActivity groups = open("pref_statistics_turnover_groups", TurnoverGroupsActivity.class);
@@ -215,7 +215,7 @@ public class StatsPreferenceFragmentTest {
         assertEquals("1,0,1,0,0,0,1,0,0,0,0,0", PrefUtils.getTurnoverConfig());
     }
 
-    /** J98: the waiters by their average order time, fastest first. */
+    /** The waiters by their average order time, fastest first. */
     @Test
     public void waiterSpeedListsTheWaitersFastestFirst() throws Exception {
         for (String[] waiter : new String[][]{{"Karel", "4567"}, {"Jana", "1234"}}) {

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J37: the payment terminal's communication log for the acquirer. After the terminal was tried
+ * The payment terminal's communication log for the acquirer. After the terminal was tried
  * from its settings screen, the service entry of the support screen (three long presses on "web",
  * code 123) writes the logged messages to MPOSkomunikace.csv and offers the file for sharing.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 /**
- * J79: a stock-taking (inventura) of a storage group started in the inventory screens; while it
+ * A stock-taking (inventura) of a storage group started in the inventory screens; while it
  * runs the till refuses to end the shift; closed, it sets the counted stock (an item not counted
  * to zero) and is written to the storage history.
  */

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J77: a storage item made in the items screen (name, EAN, minimum amount, a new unit, reminder),
+ * A storage item made in the items screen (name, EAN, minimum amount, a new unit, reminder),
  * listed in its group, and the low-stock list e-mailed through the mail relay's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J81: a write-off (odpis) made in the write-off screen lowers the item's stock; the storage
+ * A write-off (odpis) made in the write-off screen lowers the item's stock; the storage
  * history lists each document (receipt, inventory, write-off); the price mode checkboxes swap;
  * deleting the storage empties it and opens the install screen.
  */

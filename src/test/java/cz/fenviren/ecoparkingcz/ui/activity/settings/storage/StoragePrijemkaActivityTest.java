@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.math.BigDecimal;
 
 /**
- * J78: a storage receipt (příjemka) of two items taken in the receipt screens raises their stock
+ * A storage receipt (příjemka) of two items taken in the receipt screens raises their stock
  * and sets their last and average purchase prices; the receipt item dialog offers the price of
  * the mode chosen in the local storage screen.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J80: a supplier filled from the ARES registry (its stand-in) by the IČ typed in the new
+ * A supplier filled from the ARES registry (its stand-in) by the IČ typed in the new
  * supplier dialog, saved and listed.
  */
 @RunWith(RobolectricTestRunner.class)
