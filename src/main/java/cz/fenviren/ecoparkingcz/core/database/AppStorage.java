@@ -8854,7 +8854,7 @@ public class AppStorage {
          */
         public static Group getGroup(int groupID) {
             try {
-                Group group = (Group) get().getGroupDao().queryForId(groupID);
+                Group group = get().getGroupDao().queryForId(groupID);
                 return group;
             } catch (Exception e) {
                 return null;

@@ -2905,10 +2905,10 @@ public class Printer {
                 result.add("\n");
                 if (groupName.equals(App.getStr(R.string.out_of_groups))) {
                     // The map values are cast to CalVatStats, so any other value type throws here.
-                    outOfGroup = (CalVatStats) data.getGroups().get(groupName);
+                    outOfGroup = data.getGroups().get(groupName);
                     continue;
                 }
-                CalVatStats group = (CalVatStats) data.getGroups().get(groupName);
+                CalVatStats group = data.getGroups().get(groupName);
                 result.add(PrinterUtils.getLine(groupName, "", sirka_uctenka) + ao4NewLine());
 
                 //ovelikost sazby dan

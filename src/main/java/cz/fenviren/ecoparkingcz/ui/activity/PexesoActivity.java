@@ -6714,7 +6714,7 @@ public class PexesoActivity extends PexesoBaseActivity
             new SimpleDateFormat("HH:mm");
 
             // a new order gets its own bill in the first section
-            Section SecForJAC = (Section) AppCache.SectionHandler.getAll().get(0);
+            Section SecForJAC = AppCache.SectionHandler.getAll().get(0);
             Bill newBill = BillFragment.addNewBillButtonStatNew(SecForJAC.getId(), entity.getName(), false, entity.getGUID(), false);
             // The order's table must point at the new bill before handleOrderFromJAC, so the items
             // land on it.

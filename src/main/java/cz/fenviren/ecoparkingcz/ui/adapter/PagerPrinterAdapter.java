@@ -33,7 +33,7 @@ public class PagerPrinterAdapter extends FragmentStatePagerAdapter {
 
         TabPrinterFragment1 tabPrinterFragment1 = new TabPrinterFragment1();
         // Each element must be a Datum, or the cast throws ClassCastException.
-        return TabPrinterFragment1.newInstance((Datum) zakaznik.getData().get(position));
+        return TabPrinterFragment1.newInstance(zakaznik.getData().get(position));
     }
 
     @Override

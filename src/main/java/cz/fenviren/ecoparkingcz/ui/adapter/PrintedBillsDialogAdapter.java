@@ -53,7 +53,7 @@ public class PrintedBillsDialogAdapter extends RecyclerView.Adapter<PrintedBills
     public void onBindViewHolder(ViewHolder holder, int position) {
         final BillPrinted res = bills.get(position);
         holder.name.setText(res.getBill());
-        Date d = new Date((long) res.getTime());
+        Date d = new Date(res.getTime());
         // The stored time is read as epoch milliseconds.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yy", Locale.getDefault());
         String date = sdf.format(d);

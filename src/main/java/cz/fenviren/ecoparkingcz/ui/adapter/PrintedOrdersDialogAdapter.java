@@ -47,7 +47,7 @@ public class PrintedOrdersDialogAdapter extends RecyclerView.Adapter<PrintedOrde
     public void onBindViewHolder(ViewHolder holder, int position) {
         final BillPrinted res = bills.get(position);
         holder.name.setText(res.getBill());
-        Date d = new Date((long) res.getTime());
+        Date d = new Date(res.getTime());
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd.MM.yy", Locale.getDefault());
         String date = sdf.format(d);
         holder.time.setText(date);

@@ -602,7 +602,7 @@ public class LeftPaneFragment extends BaseListFragment {
         mCurrentPrice = (TextView) layout.findViewById(R.id.text_current_price);
         mBillName = (TextView) layout.findViewById(R.id.text_bill_name);
         mHeader = (ViewGroup) layout.findViewById(R.id.headerOfLeftPanel);
-        mOffsetView = (View) layout.findViewById(R.id.offset);
+        mOffsetView = layout.findViewById(R.id.offset);
         mLeftPanilek = (LinearLayout) layout.findViewById(R.id.leftPaneFragmentPayWrapper);
         testTotalPrice = (RelativeLayout) layout.findViewById(R.id.text_total_pricess);
         mBackButton = (ViewGroup) layout.findViewById(R.id.backLayout);

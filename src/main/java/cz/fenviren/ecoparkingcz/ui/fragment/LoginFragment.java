@@ -1002,8 +1002,8 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
                 Set<PriceListItem> remapped = Collections.newSetFromMap(new IdentityHashMap<PriceListItem, Boolean>());
                 for (int i = 0; i <= vats.getVats().size() - 1; i++) {
                     VAT vatO = new VAT();
-                    BigDecimal vat = ((VATcm) vats.getVats().get(i)).getVat();
-                    int id = ((VATcm) vats.getVats().get(i)).getId();
+                    BigDecimal vat = vats.getVats().get(i).getVat();
+                    int id = vats.getVats().get(i).getId();
 
 
 

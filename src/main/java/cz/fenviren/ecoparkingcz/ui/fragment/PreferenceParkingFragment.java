@@ -235,7 +235,7 @@ public class PreferenceParkingFragment extends PreferenceFragment implements Tim
             }
         });
 
-        special_price_on = (Preference) findPreference("special_od");
+        special_price_on = findPreference("special_od");
         special_price_on.setSummary(settings.getSpecialOd());
         special_price_on.setDefaultValue(settings.getSpecialOd());
         special_price_on.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -281,7 +281,7 @@ public class PreferenceParkingFragment extends PreferenceFragment implements Tim
             // Any failure for one day, such as a missing preference, skips only that day.
             try {
                 final Days d = getRightDay(days.get(dayName));
-                Preference p = (Preference) findPreference(dayName);
+                Preference p = findPreference(dayName);
                 p.setSummary(d.isPaid() ? getString(R.string.is_open) + ": " + d.getPracOd() + " - " + d.getPracDo() : getString(R.string.is_close));
                 p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override

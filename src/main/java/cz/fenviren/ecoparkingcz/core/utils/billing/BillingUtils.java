@@ -1013,7 +1013,7 @@ public class BillingUtils implements APICallListener {
                 // The customer's total is kept as a double of amount times price. The entered
                 // price is used for price-on-demand items and the list price for the rest;
                 // discounts and half servings are left out. Example: 2 × 45.50 adds 91.0.
-                zakaznik.setPaid(zakaznik.getPaid()+((double)billItems.get(i).getAmount().doubleValue()*(double)(billItems.get(i).getPriceListItem().isPriceOnDemand()?billItems.get(i).getPriceOnDemand():billItems.get(i).getPriceListItem().getPrice()).doubleValue()));
+                zakaznik.setPaid(zakaznik.getPaid()+(billItems.get(i).getAmount().doubleValue()*(billItems.get(i).getPriceListItem().isPriceOnDemand()?billItems.get(i).getPriceOnDemand():billItems.get(i).getPriceListItem().getPrice()).doubleValue()));
 
                 // items priced on demand are always stored as new entries
                 found = false;
@@ -1292,7 +1292,7 @@ public class BillingUtils implements APICallListener {
                 item1.setZakaznik_id(zakaznik.getId());
                 // Here the customer total always uses the list price, price-on-demand items
                 // included.
-                zakaznik.setPaid(zakaznik.getPaid()+((double)virtualBillItems.get(i).getAmount().doubleValue()*(double)virtualBillItems.get(i).getPriceListItem().getPrice().doubleValue()));
+                zakaznik.setPaid(zakaznik.getPaid()+(virtualBillItems.get(i).getAmount().doubleValue()*virtualBillItems.get(i).getPriceListItem().getPrice().doubleValue()));
 
                 found = false;
                 if(zz != null && !zz.isEmpty()) {
@@ -2469,7 +2469,7 @@ public class BillingUtils implements APICallListener {
                 } catch (SQLException e) {}
                 boolean found = false;
                 for (int i = 0; i<=sBuffer.size()-1; i++) {
-                    if(sBuffer.get(i).getName().equals(((addBillResponsEntity) addBillListResponseEntity.getMBill().get(0)).getMName())) {
+                    if(sBuffer.get(i).getName().equals(addBillListResponseEntity.getMBill().get(0).getMName())) {
                         String b = sBuffer.get(i).getmBillItemss();
                         String[] separated = b.split(":ddd");
                         List<BillItem>  mBillItemss1 = new ArrayList<>();
@@ -2478,7 +2478,7 @@ public class BillingUtils implements APICallListener {
                             mBillItemss1.add(item);
                         }
 
-                        PostBillItemRequest postBillItemRequest = new PostBillItemRequest(((addBillResponsEntity) addBillListResponseEntity.getMBill().get(0)).getMBillID(), sBuffer.get(i).getmBillID(), mBillItemss1, sBuffer.get(i).getUserID());
+                        PostBillItemRequest postBillItemRequest = new PostBillItemRequest(addBillListResponseEntity.getMBill().get(0).getMBillID(), sBuffer.get(i).getmBillID(), mBillItemss1, sBuffer.get(i).getUserID());
                         mAPICallManager.executeTask(postBillItemRequest, this);
                         try {
                             AppStorage.deleteStorageBuffer(sBuffer.get(i));
@@ -2488,7 +2488,7 @@ public class BillingUtils implements APICallListener {
                     }
                 }
                 if(!found) {
-                    PostBillItemRequest postBillItemRequest = new PostBillItemRequest(((addBillResponsEntity) addBillListResponseEntity.getMBill().get(0)).getMBillID(), mBillID, mBillItemss, mUserId);
+                    PostBillItemRequest postBillItemRequest = new PostBillItemRequest(addBillListResponseEntity.getMBill().get(0).getMBillID(), mBillID, mBillItemss, mUserId);
                     mAPICallManager.executeTask(postBillItemRequest, this);
                     mBillID = 0;
                     mBillItemss = null;

@@ -232,7 +232,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
             getPexesoActivity().processAction(ActionFactory.Account.billDetail(bill), billButton);
         } else {
             /*if no screen for this bill is found, use the screen of the first section*/
-            PexesoScreenConfig firstScreen = AppStorage.ScreenConfigHandler.getScreen(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000);
+            PexesoScreenConfig firstScreen = AppStorage.ScreenConfigHandler.getScreen(AppCache.SectionHandler.getAll().get(0).getId() + 10000);
             // The fallback reads get(0), so at least one section must be cached. If the first
             // section has no screen either, the bill stays stored but no button is added and no
             // detail opens.
@@ -321,7 +321,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
             getPexesoActivity().processAction(ActionFactory.Account.billDetail(bill), billButton);
         } else {
             /*if no screen for this bill is found, use the screen of the first section*/
-            ScreenEntity firstScreen = MyCache.ScreenConfigHandler.getScreenn(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000);
+            ScreenEntity firstScreen = MyCache.ScreenConfigHandler.getScreenn(AppCache.SectionHandler.getAll().get(0).getId() + 10000);
             if(firstScreen != null) {
                 App.log("screen not null");
                 // add created bill to quick list of bills
@@ -412,7 +412,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
             PexesoActivity.getRunningInstance().processAction(ActionFactory.Account.billDetail(bill), billButton);
         } else {
             /*if no screen for this bill is found, use the screen of the first section*/
-            PexesoScreenConfig firstScreen = AppStorage.ScreenConfigHandler.getScreen(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000);
+            PexesoScreenConfig firstScreen = AppStorage.ScreenConfigHandler.getScreen(AppCache.SectionHandler.getAll().get(0).getId() + 10000);
             if(firstScreen != null) {
                 App.log("screen not null");
                 // add created bill to quick list of bills
@@ -512,7 +512,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
 
                 } else {
                     /*if no screen for this bill is found, use the screen of the first section*/
-                    screen = MyCache.ScreenConfigHandler.getScreenn(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000);
+                    screen = MyCache.ScreenConfigHandler.getScreenn(AppCache.SectionHandler.getAll().get(0).getId() + 10000);
                     if (screen != null) {
                         App.log("screen not null");
                         // add created bill to quick list of bills
@@ -595,7 +595,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
             PexesoActivity.getRunningInstance().processAction(ActionFactory.Account.billDetail(bill), billButton);
         } else {
             /*if no screen for this bill is found, use the screen of the first section*/
-            screen = MyCache.ScreenConfigHandler.getScreenn(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000);
+            screen = MyCache.ScreenConfigHandler.getScreenn(AppCache.SectionHandler.getAll().get(0).getId() + 10000);
             if(screen != null) {
                 App.log("screen not null");
                 // add created bill to quick list of bills
@@ -611,7 +611,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
 
                 MyCache.ScreenConfigHandler.createButtonProperties(billButton, bill);
                 // Written back under the first section's screen id, where the list came from.
-                MyCache.ScreenConfigHandler.updateScreenAsync(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000, (Collection) buttons);
+                MyCache.ScreenConfigHandler.updateScreenAsync(AppCache.SectionHandler.getAll().get(0).getId() + 10000, (Collection) buttons);
 
                 // open bill detail
                 PexesoActivity.getRunningInstance().processAction(ActionFactory.Account.billDetail(bill), billButton);
@@ -678,7 +678,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
             }
         } else {
             /*if no screen for this bill is found, use the screen of the first section*/
-            screen = MyCache.ScreenConfigHandler.getScreenn(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000);
+            screen = MyCache.ScreenConfigHandler.getScreenn(AppCache.SectionHandler.getAll().get(0).getId() + 10000);
             if(screen != null) {
                 App.log("screen not null");
                 // add created bill to quick list of bills
@@ -693,7 +693,7 @@ public class BillFragment extends PexesoBaseFragment implements CacheCallbacks.A
                 buttons.add(billButton);
 
                 MyCache.ScreenConfigHandler.createButtonProperties(billButton, bill);
-                MyCache.ScreenConfigHandler.updateScreenAsync(((Section) AppCache.SectionHandler.getAll().get(0)).getId() + 10000, (Collection) buttons);
+                MyCache.ScreenConfigHandler.updateScreenAsync(AppCache.SectionHandler.getAll().get(0).getId() + 10000, (Collection) buttons);
 
                 if (withAction) {
                     // open bill detail

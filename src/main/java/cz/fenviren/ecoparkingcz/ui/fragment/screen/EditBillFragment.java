@@ -123,7 +123,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
         }
 
 
-        EditText bill_edit = (EditText) getPexesoActivity().getTopBarEditText();
+        EditText bill_edit = getPexesoActivity().getTopBarEditText();
         // If mBill is null, getName throws. The exception is logged, and the field has already
         // been made visible.
         try {
@@ -358,14 +358,14 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
     public void onPause() {
         // The top bar field is hidden on pause and shown again on resume. Unlike onResume, there
         // is no null check here.
-        EditText topBarEditText = (EditText) getPexesoActivity().getTopBarEditText();
+        EditText topBarEditText = getPexesoActivity().getTopBarEditText();
         topBarEditText.setVisibility(View.GONE);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        EditText topBarEditText = (EditText) getPexesoActivity().getTopBarEditText();
+        EditText topBarEditText = getPexesoActivity().getTopBarEditText();
         if (topBarEditText != null) {
             if (topBarEditText.getVisibility() != View.VISIBLE) {
                 topBarEditText.setVisibility(View.VISIBLE);

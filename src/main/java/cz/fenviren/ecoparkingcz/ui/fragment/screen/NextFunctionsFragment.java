@@ -312,7 +312,7 @@ public class NextFunctionsFragment extends PexesoBaseFragment implements JACHist
         // another type, silently skips the banner.
         if(!PrefUtils.getShowHints() || !PrefUtils.getModulUnlimited()) {
             try {
-                ToastManager.addToastComercial(getPexesoActivity(), ((Comercial) PexesoActivity.getList().getData().get(0)).getUrl(), ((Comercial) PexesoActivity.getList().getData().get(0)).getBanner(), true);
+                ToastManager.addToastComercial(getPexesoActivity(), PexesoActivity.getList().getData().get(0).getUrl(), PexesoActivity.getList().getData().get(0).getBanner(), true);
             } catch (Exception ex) {
 
             }

@@ -2006,7 +2006,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
 
         } else if (!PrefUtils.getShowHints() || !PrefUtils.getModulUnlimited()) {
             try {
-                ToastManager.addToastComercial(getPexesoActivity(), ((Comercial) PexesoActivity.getList().getData().get(0)).getUrl(), ((Comercial) PexesoActivity.getList().getData().get(0)).getBanner(), true);
+                ToastManager.addToastComercial(getPexesoActivity(), PexesoActivity.getList().getData().get(0).getUrl(), PexesoActivity.getList().getData().get(0).getBanner(), true);
 
             } catch (Exception e) {
             }

@@ -968,7 +968,7 @@ break;
             // The banner comes from the first entry of PexesoActivity.getList(). If the list is
             // empty or that entry is not a Comercial, no banner is shown.
             try{
-                ToastManager.addToastComercial(getPexesoActivity(),((Comercial) PexesoActivity.getList().getData().get(0)).getUrl(), ((Comercial) PexesoActivity.getList().getData().get(0)).getBanner(), true);
+                ToastManager.addToastComercial(getPexesoActivity(),PexesoActivity.getList().getData().get(0).getUrl(), PexesoActivity.getList().getData().get(0).getBanner(), true);
             }catch (Exception e){
 
             }

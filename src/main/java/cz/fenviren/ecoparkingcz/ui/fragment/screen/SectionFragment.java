@@ -572,7 +572,7 @@ public class SectionFragment extends PexesoBaseFragment {
         // It always uses the first item of the activity's list.
         if (!isHint || !PrefUtils.getModulUnlimited()) {
             try {
-                ToastManager.addToastComercial(getPexesoActivity(), ((Comercial) PexesoActivity.getList().getData().get(0)).getUrl(), ((Comercial) PexesoActivity.getList().getData().get(0)).getBanner(), true);
+                ToastManager.addToastComercial(getPexesoActivity(), PexesoActivity.getList().getData().get(0).getUrl(), PexesoActivity.getList().getData().get(0).getBanner(), true);
             } catch (Exception e) {
             }
         }

@@ -44,9 +44,9 @@ public class AirportVHFragment extends PreferenceFragment {
                 return false;
             }
         });
-        ((Preference) findPreference("contract_code")).setSummary(PrefUtils.getContractCode());
-        ((Preference) findPreference("store_code")).setSummary(PrefUtils.getStoreCode());
-        ((Preference) findPreference("partner_code")).setSummary(PrefUtils.getPartnerCode());
+        findPreference("contract_code").setSummary(PrefUtils.getContractCode());
+        findPreference("store_code").setSummary(PrefUtils.getStoreCode());
+        findPreference("partner_code").setSummary(PrefUtils.getPartnerCode());
 
     }
 

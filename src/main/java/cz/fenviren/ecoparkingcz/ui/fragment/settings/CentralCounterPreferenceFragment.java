@@ -52,7 +52,7 @@ public class CentralCounterPreferenceFragment extends PreferenceFragment
 
                 activity.setSupportActionBar((Toolbar) view.findViewById(R.id.toolbar));
 
-                ActionBar supportActionBar = (ActionBar) activity.getSupportActionBar();
+                ActionBar supportActionBar = activity.getSupportActionBar();
                 supportActionBar.setHomeButtonEnabled(true);
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setDisplayUseLogoEnabled(true);
@@ -112,12 +112,12 @@ public class CentralCounterPreferenceFragment extends PreferenceFragment
         }
         catch (Exception e){}
 
-        final Preference loginPref = (Preference) findPreference("pref_storage_login");
-        final Preference passwordPref = (Preference) findPreference("pref_storage_password");
-        final Preference idCounter = (Preference) findPreference("pref_storage_id_counter");
-        final Preference url = (Preference) findPreference("pref_storage_url");
-        final Preference info = (Preference) findPreference("pref_customers_info");
-        final Preference backupColud = (Preference) findPreference("backup_url");
+        final Preference loginPref = findPreference("pref_storage_login");
+        final Preference passwordPref = findPreference("pref_storage_password");
+        final Preference idCounter = findPreference("pref_storage_id_counter");
+        final Preference url = findPreference("pref_storage_url");
+        final Preference info = findPreference("pref_customers_info");
+        final Preference backupColud = findPreference("backup_url");
         // The module flags are read once. If a flag changes while the screen is open, the
         // visibility rules below are not applied again.
         final boolean storageModulActive = PrefUtils.getStorage();

@@ -79,7 +79,7 @@ public class CustomersPreferenceFragment extends PreferenceFragment implements F
 
                 activity.setSupportActionBar((Toolbar) view.findViewById(R.id.toolbar));
 
-                ActionBar supportActionBar = (ActionBar) activity.getSupportActionBar();
+                ActionBar supportActionBar = activity.getSupportActionBar();
                 supportActionBar.setHomeButtonEnabled(true);
                 supportActionBar.setDisplayHomeAsUpEnabled(true);
                 supportActionBar.setDisplayUseLogoEnabled(true);
@@ -148,7 +148,7 @@ public class CustomersPreferenceFragment extends PreferenceFragment implements F
         // directly.
         setPreferenceAction("prefs_progress_discount", ProgressDiscountActivity.class);
 
-        final Preference style = (Preference) findPreference("color_styles");
+        final Preference style = findPreference("color_styles");
         // The stored color index is used directly as an array position, so it must stay between 0
         // and styles_names.length - 1.
         style.setSummary(App.getContext().getResources().getStringArray(R.array.styles_names)[PrefUtils.getColors()]);
@@ -179,9 +179,9 @@ public class CustomersPreferenceFragment extends PreferenceFragment implements F
             }
         });
 
-        final Preference login = (Preference) findPreference(PrefUtils.CUSTOMER_LOGIN);
-        final Preference url = (Preference) findPreference(PrefUtils.CUSTOMER_INFO);
-        final Preference showOnline = (Preference) findPreference(PrefUtils.CUSTOMER_SHOW_ONLINE);
+        final Preference login = findPreference(PrefUtils.CUSTOMER_LOGIN);
+        final Preference url = findPreference(PrefUtils.CUSTOMER_INFO);
+        final Preference showOnline = findPreference(PrefUtils.CUSTOMER_SHOW_ONLINE);
         final boolean storageModulActive = PrefUtils.getModulCustomers();
 
         showOnline.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()

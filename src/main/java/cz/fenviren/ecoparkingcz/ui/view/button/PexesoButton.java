@@ -1329,7 +1329,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
     public boolean overScreenEdge(ViewGroup canvas) {
         Point raster = Coordinator.i().getRaster();
         boolean ew1 = overScreenEdge(dpX() * raster.x, dpY() * raster.y, canvas);
-        boolean ew2 = overScreenEdge((int) (dpX() + mProperties.getSize().x + 2) * raster.x, (int) (dpY() + mProperties.getSize().y) * raster.y, canvas);
+        boolean ew2 = overScreenEdge((dpX() + mProperties.getSize().x + 2) * raster.x, (dpY() + mProperties.getSize().y) * raster.y, canvas);
         return ew1 || ew2;
     }
 
@@ -1340,7 +1340,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
     public boolean overScreenEdgeShop(ViewGroup canvas) {
         Point raster = Coordinator.i().getRaster();
         boolean ew1 = overScreenEdgeShop(dpX() * raster.x, dpY() * raster.y, canvas);
-        boolean ew2 = overScreenEdgeShop((int) (dpX() + mProperties.getSize().x + 2) * raster.x, (int) (dpY() + mProperties.getSize().y) * raster.y, canvas);
+        boolean ew2 = overScreenEdgeShop((dpX() + mProperties.getSize().x + 2) * raster.x, (dpY() + mProperties.getSize().y) * raster.y, canvas);
         return ew1 || ew2;
     }
 

@@ -275,7 +275,7 @@ public class StorageInventoryItemActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The search text is cleared so the next item can be looked up at once.
-                addItemToReceipt((StorageItem) adapter.getItem(position));
+                addItemToReceipt(adapter.getItem(position));
                 search.setText("");
 
             }

@@ -166,7 +166,7 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
             search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    addItemToReceipt((StorageItem) adapter.getItem(position));
+                    addItemToReceipt(adapter.getItem(position));
                     search.setText("");
                 }
             });

@@ -529,7 +529,7 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
                 //Adresy
                 for (int j = 0; j <= ticketCustomerGetResponse.getAdresy().size() - 1; j++) {
 
-                    Adresy getAdresy = (Adresy) ticketCustomerGetResponse.getAdresy().get(j);
+                    Adresy getAdresy = ticketCustomerGetResponse.getAdresy().get(j);
 
                     Zakaznik_adresa zakaznik_adresa = new Zakaznik_adresa();
 
@@ -556,7 +556,7 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
                 //Telefony
                 for (int j = 0; j <= ticketCustomerGetResponse.getTelefony().size() - 1; j++) {
 
-                    Telefony getTelefony = (Telefony) ticketCustomerGetResponse.getTelefony().get(j);
+                    Telefony getTelefony = ticketCustomerGetResponse.getTelefony().get(j);
 
                     Zakaznik_telefon zakaznik_telefon = new Zakaznik_telefon();
 
