@@ -640,11 +640,11 @@ public class AppStorage {
     public static class BillingEntityHandler {
         /**
          * Bulk-inserts the backed-up billing entities. A null list is skipped rather than
-         * inserted, but increaseCounter on fuco is still called, so this task counts as done even
+         * inserted, but increaseCounter on mBackFrag is still called, so this task counts as done even
          * when the backup held no billing entities. An SQLException from create leaves the method
          * before the counter is increased, and the caller must report it.
          */
-        public static void loadFromBackup(List<BillingEntity> data, BackupPreferenceFragment fuco) throws SQLException {
+        public static void loadFromBackup(List<BillingEntity> data, BackupPreferenceFragment mBackFrag) throws SQLException {
             Dao<BillingEntity, Integer> dao = get().getBillingDao();
             if (data != null) {
                 // Inserts every entity of the list with a single create call on the DAO.
@@ -652,7 +652,7 @@ public class AppStorage {
             }
             // This is this task's single progress step; it is reached only when getting the DAO
             // and inserting did not throw.
-            fuco.increaseCounter();
+            mBackFrag.increaseCounter();
         }
         
         /**
@@ -3122,14 +3122,14 @@ public class AppStorage {
          */
         public static void deleteOldTrans() {
             //smazat data, ktera jsou o 2 mesice starsi
-            long dayInMilisec = (1000L * 60 * 60 * 24) * 60;
+            long twoMonthsInMilisec = (1000L * 60 * 60 * 24) * 60;
             Date now = new Date();
             long nowLong = now.getTime();
-            long dateLongBeforeWeek = nowLong - dayInMilisec;
+            long dateLongBeforeTwoMonths = nowLong - twoMonthsInMilisec;
 
             // Example: run on day 100, the cutoff falls on day 40, and entries dated day 40 or
             // earlier are deleted.
-            Date fiftyFive = new Date(dateLongBeforeWeek);
+            Date twoMonthsAgo = new Date(dateLongBeforeTwoMonths);
 
             try {
 
@@ -3138,7 +3138,7 @@ public class AppStorage {
                 // below, so the DELETE uses the same date condition; BETWEEN includes the cutoff
                 // itself.
                 Where<mPOS, Integer> where = dao.queryBuilder().where()
-                        .between("date", new Date(0), fiftyFive);
+                        .between("date", new Date(0), twoMonthsAgo);
                 DeleteBuilder<mPOS, Integer> deleteBuilder = dao.deleteBuilder();
                 deleteBuilder.setWhere(where);
                 deleteBuilder.delete();

@@ -1021,11 +1021,11 @@ public class Printer {
                         // Entries over 500 characters are passed on unchanged. Shorter ones go
                         // through diacriticless before printing.
                         List<String> clean = new ArrayList<>();
-                        for (String worke : toPrint) {
-                            if (worke.length() > 500) {
-                                clean.add(worke);
+                        for (String printLine : toPrint) {
+                            if (printLine.length() > 500) {
+                                clean.add(printLine);
                             } else {
-                                clean.add(diacriticless(worke));
+                                clean.add(diacriticless(printLine));
                             }
                         }
                         // The last bill is saved in the same form that is sent to the printer.
@@ -1388,11 +1388,11 @@ public class Printer {
                                 }
 
                                 List<String> clean = new ArrayList<>();
-                                for (String worke : toPrint) {
-                                    if (worke.length() > 500) {
-                                        clean.add(worke);
+                                for (String printLine : toPrint) {
+                                    if (printLine.length() > 500) {
+                                        clean.add(printLine);
                                     } else {
-                                        clean.add(diacriticless(worke));
+                                        clean.add(diacriticless(printLine));
                                     }
                                 }
                                 PrefUtils.saveLastBill(clean);

@@ -269,13 +269,13 @@ public class BluetoothPrinterService implements PrinterService {
         String[] printingList = {defaultFirst};
         String[] printingListtmpAdresses = {defaultFirst};
         List<String> printingListtmp = new ArrayList<>();
-        List<String> printingListttmpAdresses = new ArrayList<>();
+        List<String> addressList = new ArrayList<>();
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mAdapter != null && mAdapter.isEnabled()) {
             Set<BluetoothDevice> btDevices = mAdapter.getBondedDevices();
             for (BluetoothDevice device : btDevices) {
                 printingListtmp.add(device.getName());
-                printingListttmpAdresses.add(device.getAddress());
+                addressList.add(device.getAddress());
             }
             printingList = new String[btDevices.size()];
             for (int i = 0; i < btDevices.size(); i++) {
@@ -283,7 +283,7 @@ public class BluetoothPrinterService implements PrinterService {
             }
             printingListtmpAdresses = new String[btDevices.size()];
             for (int i = 0; i < btDevices.size(); i++) {
-                printingListtmpAdresses[i] = printingListttmpAdresses.get(i);
+                printingListtmpAdresses[i] = addressList.get(i);
             }
         }
         BluetoothDeviceEntity bluetoothDevice = new BluetoothDeviceEntity();

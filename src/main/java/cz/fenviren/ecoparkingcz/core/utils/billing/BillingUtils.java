@@ -990,7 +990,7 @@ public class BillingUtils implements APICallListener {
 
             zakaznik.setVisites(zakaznik.getVisites()+1);
                 boolean found;
-            List<Item> zz = AppStorage.getZakaznikItemList(zakaznik.getId());
+            List<Item> customerItems = AppStorage.getZakaznikItemList(zakaznik.getId());
 
             // "kk" is the hour from 1 to 24, so 00:15:30 is written as 24.15.30. "yyy" gives the
             // full year for four-digit years.
@@ -1017,8 +1017,8 @@ public class BillingUtils implements APICallListener {
 
                 // items priced on demand are always stored as new entries
                 found = false;
-                if(zz != null && !zz.isEmpty()) {
-                for (Item item : zz) {
+                if(customerItems != null && !customerItems.isEmpty()) {
+                for (Item item : customerItems) {
                     if (item.getPli_id() == billItems.get(i).getPriceListItem().getId())  {
                         if(!billItems.get(i).getPriceListItem().isPriceOnDemand()) {
                             item.setCount(item.getCount() + billItems.get(i).getAmount().doubleValue());
@@ -1065,9 +1065,9 @@ public class BillingUtils implements APICallListener {
             mBillItems = bill.clone();
             String mName = bill.getName();
             mUserId = bill.getUserId();
-            int ukl = bill.getSectionID();
+            int sectionId = bill.getSectionID();
             int per = bill.isPermanent()?1:0;
-            int ukl2 = getWorkShiftLast().getId();
+            int workShiftId = getWorkShiftLast().getId();
 
             // the method of the last action payment, not the parameter
             PaymentMethod obj = null;
@@ -1094,7 +1094,7 @@ public class BillingUtils implements APICallListener {
             // A fresh instance is created because the API callback needs an APICallListener
             // object.
             BillingUtils billingUtils = new BillingUtils();
-            billingUtils.StorageApiCallTotal(mName,mUserId,ukl,per,ukl2,obj, mBillID, mBillItemss);
+            billingUtils.StorageApiCallTotal(mName,mUserId,sectionId,per,workShiftId,obj, mBillID, mBillItemss);
         }
     }
 
@@ -1277,7 +1277,7 @@ public class BillingUtils implements APICallListener {
 
             zakaznik.setVisites(zakaznik.getVisites()+1);
                 boolean found;
-            List<Item> zz = AppStorage.getZakaznikItemList(zakaznik.getId());
+            List<Item> customerItems = AppStorage.getZakaznikItemList(zakaznik.getId());
 
             String date = new SimpleDateFormat("yyy.MM.dd.kk.mm.ss").format(new Date());
 
@@ -1295,8 +1295,8 @@ public class BillingUtils implements APICallListener {
                 zakaznik.setPaid(zakaznik.getPaid()+(virtualBillItems.get(i).getAmount().doubleValue()*virtualBillItems.get(i).getPriceListItem().getPrice().doubleValue()));
 
                 found = false;
-                if(zz != null && !zz.isEmpty()) {
-                for (Item item : zz) {
+                if(customerItems != null && !customerItems.isEmpty()) {
+                for (Item item : customerItems) {
                     if (item.getPli_id() == virtualBillItems.get(i).getPriceListItem().getId())  {
                         // In this path price-on-demand items also merge into an existing entry,
                         // and the stored colour is refreshed.
@@ -1339,9 +1339,9 @@ public class BillingUtils implements APICallListener {
             mBillItems = virtualBill.clone();
             String mName = bill.getName();
             mUserId = bill.getUserId();
-            int ukl = bill.getSectionID();
+            int sectionId = bill.getSectionID();
             int per = bill.isPermanent()?1:0;
-            int ukl2 = getWorkShiftLast().getId();
+            int workShiftId = getWorkShiftLast().getId();
             PaymentMethod obj = null;
             // Only CASH, CARD and TICKET map to a storage method. Any other value sends null.
             switch (paymentMethod){
@@ -1359,7 +1359,7 @@ public class BillingUtils implements APICallListener {
             }
 
             BillingUtils billingUtils = new BillingUtils();
-            billingUtils.StorageApiCallTotal(mName,mUserId,ukl,per,ukl2,obj, mBillID, mBillItemss);
+            billingUtils.StorageApiCallTotal(mName,mUserId,sectionId,per,workShiftId,obj, mBillID, mBillItemss);
         }
     }
 
@@ -2219,10 +2219,10 @@ public class BillingUtils implements APICallListener {
      * thread. Offline, a record is buffered with item ids joined by ":ddd", e.g. ids 5, 7, 9
      * become "5:ddd7:ddd9". Each offline call starts its own resend thread.
      */
-    private void StorageApiCallTotal( String mName, int mUserId, int ukl, int per, int ukl2, PaymentMethod obj, int mBillID, java.util.List<cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem> mBillItemss) {
+    private void StorageApiCallTotal( String mName, int mUserId, int sectionId, int per, int workShiftId, PaymentMethod obj, int mBillID, java.util.List<cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem> mBillItemss) {
         if (NetworkingUtils.INSTANCE.isOnline()) {
             mAPICallManager = new APICallManager();
-            PostStorageTotalRequest postStorageTotalRequest1 = new PostStorageTotalRequest(0,mBillID, mBillItemss, mUserId, mName, ukl, per, ukl2, obj);
+            PostStorageTotalRequest postStorageTotalRequest1 = new PostStorageTotalRequest(0,mBillID, mBillItemss, mUserId, mName, sectionId, per, workShiftId, obj);
             mAPICallManager.executeTask(postStorageTotalRequest1, this);
             try {
             sBuffer = AppStorage.getStorageBuffer();
@@ -2233,9 +2233,9 @@ public class BillingUtils implements APICallListener {
             StorageEntity storageEntity = new StorageEntity();
             storageEntity.setName(mName);
             storageEntity.setUserID(mUserId);
-            storageEntity.setSectionID(ukl);
+            storageEntity.setSectionID(sectionId);
             storageEntity.setPernament(per);
-            storageEntity.setWorkShiftID(ukl2);
+            storageEntity.setWorkShiftID(workShiftId);
             storageEntity.setMethod(obj);
             storageEntity.setmBillID(mBillID);
             String x = "";
@@ -2262,10 +2262,10 @@ public class BillingUtils implements APICallListener {
      * Offline, the bill id and items come from the static fields of the last payment, not from
      * parameters.
      */
-    private void StorageApiCalls( String mName, int mUserId, int ukl, int per, int ukl2, PaymentMethod obj) {
+    private void StorageApiCalls( String mName, int mUserId, int sectionId, int per, int workShiftId, PaymentMethod obj) {
         mAPICallManager = new APICallManager();
         if (NetworkingUtils.INSTANCE.isOnline()) {
-            PostBillRequest postBillRequest = new PostBillRequest(mName, mUserId, ukl, per, ukl2, obj);
+            PostBillRequest postBillRequest = new PostBillRequest(mName, mUserId, sectionId, per, workShiftId, obj);
             mAPICallManager.executeTask(postBillRequest, this);
             try {
                 sBuffer = AppStorage.getStorageBuffer();
@@ -2276,9 +2276,9 @@ public class BillingUtils implements APICallListener {
             StorageEntity storageEntity = new StorageEntity();
             storageEntity.setName(mName);
             storageEntity.setUserID(mUserId);
-            storageEntity.setSectionID(ukl);
+            storageEntity.setSectionID(sectionId);
             storageEntity.setPernament(per);
-            storageEntity.setWorkShiftID(ukl2);
+            storageEntity.setWorkShiftID(workShiftId);
             storageEntity.setMethod(obj);
             storageEntity.setmBillID(mBillID);
             String x = "";
@@ -2352,9 +2352,9 @@ public class BillingUtils implements APICallListener {
 
 
 
-    private void StorageApiCallsBuffer( String mName, int mUserId, int ukl, int per, int ukl2, PaymentMethod obj, int mBillID, java.util.List<cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem> mBillItemss) {
+    private void StorageApiCallsBuffer( String mName, int mUserId, int sectionId, int per, int workShiftId, PaymentMethod obj, int mBillID, java.util.List<cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem> mBillItemss) {
             mAPICallManager = new APICallManager();
-            PostStorageTotalRequest postStorageTotalRequest1 = new PostStorageTotalRequest(0,mBillID, mBillItemss, mUserId, mName, ukl, per, ukl2, obj);
+            PostStorageTotalRequest postStorageTotalRequest1 = new PostStorageTotalRequest(0,mBillID, mBillItemss, mUserId, mName, sectionId, per, workShiftId, obj);
             mAPICallManager.executeTask(postStorageTotalRequest1, this);
     }
 

@@ -2413,11 +2413,11 @@ public class PrefUtils {
 	 * An empty or whitespace-only value is treated as "0".
 	 */
 	public static String getOdsazeniBill() {
-		String jo = getPrefs().getString(ODSAZENI_BILL, "0");
-		if (jo.isEmpty() || jo.trim().equals("")) {
+		String odsazeni = getPrefs().getString(ODSAZENI_BILL, "0");
+		if (odsazeni.isEmpty() || odsazeni.trim().equals("")) {
 			return "0";
 		} else {
-			return jo;
+			return odsazeni;
 		}
 	}
 

@@ -126,10 +126,10 @@ public class PriceListItem extends DBTable implements Parcelable {
         return plu;
     }
     /**
-     * Stores what makeIt returns, so plu can become null even though the column default is "0".
+     * Stores what normalizePlu returns, so plu can become null even though the column default is "0".
      */
     public void setPlu(String plu) {
-        this.plu = makeIt(plu);
+        this.plu = normalizePlu(plu);
     }
 
     /**
@@ -137,7 +137,7 @@ public class PriceListItem extends DBTable implements Parcelable {
      * and any other length, including empty, gives null. For example, "7" becomes "0007" and
      * "12345" becomes null. A null argument throws NullPointerException.
      */
-    private String makeIt(String s) {
+    private String normalizePlu(String s) {
         switch (s.length()) {
             case 1:
                 s = "000" + s;
