@@ -1497,19 +1497,19 @@ public class PexesoActivity extends PexesoBaseActivity
      * Static entry point for a scanned or typed card number. It uses the running instance for the
      * UI refresh.
      */
-    public static void setCustomer(String nn) {
+    public static void setCustomer(String cardNumber) {
         // A null card makes trim throw, and the error is ignored here. The lookup below then
         // decides the outcome.
         try {
-            Toast.makeText(App.getContext(), nn, Toast.LENGTH_LONG).show();
-            nn = nn.trim();
+            Toast.makeText(App.getContext(), cardNumber, Toast.LENGTH_LONG).show();
+            cardNumber = cardNumber.trim();
         } catch (Exception e) {
 
         }
 
         List redakt;
         try {
-            redakt = AddService.getCustomersByCard(nn);
+            redakt = AddService.getCustomersByCard(cardNumber);
             // A null or empty result, or the "nullik" marker, means the card is not recognised.
             if (redakt == null || redakt.isEmpty() || redakt.get(0).equals("nullik")) {
                 Toast.makeText(App.getContext(), "Card not valid", Toast.LENGTH_SHORT).show();
@@ -1621,12 +1621,12 @@ public class PexesoActivity extends PexesoBaseActivity
     /**
      * Runs the action on a new button with the given properties and remembers them.
      */
-    public void processAction(Action action, PexesoButtonProperties heldCanvase) {
-        PexesoButton temp = new PexesoButton(App.getContext(), heldCanvase);
+    public void processAction(Action action, PexesoButtonProperties buttonProperties) {
+        PexesoButton temp = new PexesoButton(App.getContext(), buttonProperties);
         temp.getStyle().setAction(action);
 
         // Kept in a static field, so each call replaces the properties stored by the previous one.
-        billButtonProperties = heldCanvase;
+        billButtonProperties = buttonProperties;
         processAction(temp);
 
     }
@@ -5417,8 +5417,8 @@ public class PexesoActivity extends PexesoBaseActivity
               switch (tip) {
                   case ACTION_UNAUTHORIZATION:
                   {
-                      AutorizationEntity roj = (new Gson()).fromJson(geJ.getDetail(), AutorizationEntity.class);
-                      Bill bill = AppStorage.BillHandler.getBillByGUID(roj.getGUID());
+                      AutorizationEntity autorizationEntity = (new Gson()).fromJson(geJ.getDetail(), AutorizationEntity.class);
+                      Bill bill = AppStorage.BillHandler.getBillByGUID(autorizationEntity.getGUID());
                       if (bill != null) {
                           // Closing a bill is recorded by setting dateClosed to the current time.
                           bill.setDateClosed(new Date());
@@ -5477,9 +5477,9 @@ public class PexesoActivity extends PexesoBaseActivity
                   }
                   case ACTION_AUTHORIZATION:
                   {
-                      AutorizationEntity roj = new Gson().fromJson(geJ.getDetail(), AutorizationEntity.class);
-                      Bill bill = AppStorage.BillHandler.getBillByGUID(roj.getGUID());
-                      Bill bill2 = AppStorage.BillHandler.getByJacId(roj.getTable());
+                      AutorizationEntity autorizationEntity = new Gson().fromJson(geJ.getDetail(), AutorizationEntity.class);
+                      Bill bill = AppStorage.BillHandler.getBillByGUID(autorizationEntity.getGUID());
+                      Bill bill2 = AppStorage.BillHandler.getByJacId(autorizationEntity.getTable());
                       // A bill with this GUID already exists, so the request is answered as not
                       // proved and no dialog is shown.
                       if (bill != null) {
@@ -5509,7 +5509,7 @@ public class PexesoActivity extends PexesoBaseActivity
                               public void run() {
                                   // bill2 is the bill at the requested table and may be null when
                                   // no bill matches that JAC table id.
-                                  JACAutorizationDialog buttonsDialog = JACAutorizationDialog.newInstance(geJ, roj, bill2);
+                                  JACAutorizationDialog buttonsDialog = JACAutorizationDialog.newInstance(geJ, autorizationEntity, bill2);
                                   buttonsDialog.show(getSupportFragmentManager(), JACAutorizationDialog.TAG);
                               }
                           });
@@ -5559,23 +5559,23 @@ public class PexesoActivity extends PexesoBaseActivity
                   }
                   case ACTION_ORDER:
                   {
-                      OrderJACEntity roj2 = (new Gson()).fromJson(geJ.getDetail(), OrderJACEntity.class);
-                      Bill bill = AppStorage.BillHandler.getByJacId(roj2.getTable());
+                      OrderJACEntity orderJACEntity = (new Gson()).fromJson(geJ.getDetail(), OrderJACEntity.class);
+                      Bill bill = AppStorage.BillHandler.getByJacId(orderJACEntity.getTable());
                       // Delivery events open the order dialog with no bill attached.
-                      if (roj2.isDeliver()) {
+                      if (orderJACEntity.isDeliver()) {
                           text = App.getStr(R.string.order_deliver);
                           text2 = "SOme";
                           NotificationUtils.notificationMaker(text, text2, null);
                           JACOrderDialog buttonsDialog = new JACOrderDialog();
-                          buttonsDialog = buttonsDialog.newInstance(geJ, roj2, null);
+                          buttonsDialog = buttonsDialog.newInstance(geJ, orderJACEntity, null);
                           buttonsDialog.show(getSupportFragmentManager(), JACOrderDialog.TAG);
                       } else {
                           // The bill is looked up by JAC table id first. If none matches, it falls
                           // back to the GUID and uses that bill's enclosing bill, the table
                           // itself.
-                          Bill bill3 = AppStorage.BillHandler.getByJacId(roj2.getTable());
+                          Bill bill3 = AppStorage.BillHandler.getByJacId(orderJACEntity.getTable());
                           if (bill3 == null) {
-                              bill3 = AppStorage.BillHandler.getBillByGUID(roj2.getGUID());
+                              bill3 = AppStorage.BillHandler.getBillByGUID(orderJACEntity.getGUID());
                               if(bill3!=null) {
                                   bill3 = AppStorage.BillHandler.getBill(bill3.getIdEnclosedBill());
                               }
@@ -5585,10 +5585,10 @@ public class PexesoActivity extends PexesoBaseActivity
                               // A toTable of -1 means the order is not moved to another table.
                               // Otherwise both table names appear in the text. If either bill is
                               // missing, the notification title is an empty string.
-                              if (roj2.getToTable()==-1) {
+                              if (orderJACEntity.getToTable()==-1) {
                                   text = App.getStr(R.string.order_from) + " " + bill3.getName();
                               } else {
-                                  Bill bill2 = AppStorage.BillHandler.getByJacId(roj2.getToTable());
+                                  Bill bill2 = AppStorage.BillHandler.getByJacId(orderJACEntity.getToTable());
                                   if (bill2 != null) {
                                       text = App.getStr(R.string.order_from) + " " + bill3.getName() + " " + App.getStr(R.string.to_table) + " " + bill2.getName();
                                   } else {
@@ -5603,7 +5603,7 @@ public class PexesoActivity extends PexesoBaseActivity
                           // Order events are not marked handled here and the drain stops, as in
                           // the other dialog branches.
                           JACOrderDialog buttonsDialog = new JACOrderDialog();
-                          buttonsDialog = buttonsDialog.newInstance(geJ, roj2, bill3);
+                          buttonsDialog = buttonsDialog.newInstance(geJ, orderJACEntity, bill3);
                           buttonsDialog.show(getSupportFragmentManager(), JACOrderDialog.TAG);
                       }
                       break;
@@ -5637,22 +5637,22 @@ public class PexesoActivity extends PexesoBaseActivity
                       // The GUID identifies a sub-bill. The dialog and notification use its
                       // enclosing table bill.
                       Bill eeBill = AppStorage.BillHandler.getBillByGUID(payJACEntity.getGUID());
-                      Bill fdgggg = null;
+                      Bill enclosedBill = null;
                       if (eeBill != null) {
-                          fdgggg = AppStorage.BillHandler.getBill(eeBill.getIdEnclosedBill());
+                          enclosedBill = AppStorage.BillHandler.getBill(eeBill.getIdEnclosedBill());
                       }
-                      if (fdgggg != null) {
+                      if (enclosedBill != null) {
                           if (paymentMethod == 23) {
-                              text2 = App.getStr(R.string.customer_want_paid_by_card) + " " + fdgggg.getName();
+                              text2 = App.getStr(R.string.customer_want_paid_by_card) + " " + enclosedBill.getName();
                           } else if (paymentMethod == 24) {
-                              text2 = App.getStr(R.string.customer_want_paid) + " " + fdgggg.getName();
+                              text2 = App.getStr(R.string.customer_want_paid) + " " + enclosedBill.getName();
                           } else {
-                              text2 = App.getStr(R.string.customer_paid) + " " + fdgggg.getName();
+                              text2 = App.getStr(R.string.customer_paid) + " " + enclosedBill.getName();
                           }
                           text = App.getStr(R.string.pay_customer);
                           NotificationUtils.notificationMaker(text, text2, null);
 
-                          JACPayDialog buttonsDialog = JACPayDialog.newInstance(geJ, payJACEntity, fdgggg);
+                          JACPayDialog buttonsDialog = JACPayDialog.newInstance(geJ, payJACEntity, enclosedBill);
                           buttonsDialog.show(getSupportFragmentManager(), JACPayDialog.TAG);
                       } else {
                           // Unlike the other branches, the event is marked handled before the
@@ -5726,14 +5726,14 @@ public class PexesoActivity extends PexesoBaseActivity
    * Offers the permanent bills as table choices for an authorization. When the storage returns
    * null, no dialog is built or shown.
    */
-  private void billChooser(final AutorizationEntity roj, final GeneralJACEntity geJ) {
+  private void billChooser(final AutorizationEntity autorizationEntity, final GeneralJACEntity geJ) {
     MaterialDialog.Builder builder;
      builder = new MaterialDialog.Builder(getRunningInstance());
 
      List<Bill> bills = AppStorage.BillHandler.allPernamentBills();
 
     if(bills!=null) {
-        BillsAdapter billsAdapter = new BillsAdapter(bills,roj,geJ,builder);
+        BillsAdapter billsAdapter = new BillsAdapter(bills,autorizationEntity,geJ,builder);
 
         builder.title(R.string.choose_table).adapter(billsAdapter, new LinearLayoutManager(getRunningInstance()));
 
@@ -6117,11 +6117,11 @@ public class PexesoActivity extends PexesoBaseActivity
                     intent.setFlags(1048576);
                     // The list is copied into an array because the "items" extra is sent as
                     // String[]; an empty list gives an empty array.
-                    String[] strules = new String[str.size()];
+                    String[] itemsArray = new String[str.size()];
                     for (int i = 0; i <= str.size() - 1; i++) {
-                        strules[i] = str.get(i);
+                        itemsArray[i] = str.get(i);
                     }
-                    intent.putExtra("items", strules);
+                    intent.putExtra("items", itemsArray);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     context.startActivity(new Intent("android.intent.action.VIEW",
@@ -6865,11 +6865,11 @@ public class PexesoActivity extends PexesoBaseActivity
             }
             // The amounts must be on the bill before this call, or the payment would not include
             // them.
-            Action tutto = new Action();
-            tutto.addToBundle("is_payed_virtual", false);
-            tutto.addToBundle("pay_method", paymentMethod);
+            Action payAction = new Action();
+            payAction.addToBundle("is_payed_virtual", false);
+            payAction.addToBundle("pay_method", paymentMethod);
 
-            BillingUtils.pay(tutto, getRunningInstance(), bill.getBillID());
+            BillingUtils.pay(payAction, getRunningInstance(), bill.getBillID());
 
             PexesoBaseFragment content = (PexesoBaseFragment) this.mRightPaneFragment;
             Integer billIDfromContent = bill.getBillID();

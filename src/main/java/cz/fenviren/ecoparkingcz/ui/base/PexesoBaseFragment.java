@@ -109,8 +109,8 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
                 section = receivedIntent == null ? null : AppStorage.SectionHandler.getSection(receivedIntent.getInt("section_id"));
                 if (section == null) {
                     try {
-                        hotFix(billId);
-                        // If hotFix leaves no current bill and there is no default bill,
+                        buildPermanentBill(billId);
+                        // If buildPermanentBill leaves no current bill and there is no default bill,
                         // getmActualBill returns null and this line throws, which lands in the
                         // fallback below.
                         section = AppStorage.SectionHandler.getSection(getmActualBill().getSectionID());
@@ -181,7 +181,7 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
      * Builds a permanent bill from the current button: the action id becomes the bill id, and a
      * missing or zero section_id becomes section 1. mActualBill may still be null afterwards.
      */
-    private void hotFix(int billId) {
+    private void buildPermanentBill(int billId) {
 
 
         PexesoButtonProperties buttonProperties = PexesoActivity.getmButtonPropeties();

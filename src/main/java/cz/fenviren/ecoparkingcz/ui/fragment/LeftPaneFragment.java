@@ -95,17 +95,17 @@ public class LeftPaneFragment extends BaseListFragment {
     private AppCompatImageButton del;
 
 
-    RelativeLayout testTotalPrice;
+    RelativeLayout totalPriceLayout;
     /**
      * These static references point at views of the most recently created fragment. Static helpers
      * and later instances use them.
      */
-    private static LinearLayout neco = null;
+    private static LinearLayout totalPriceItemLayout = null;
     private static boolean saveSirka = true;
     private static View numberpad, backUp = null;
 
 
-    private static RelativeLayout sTestTotalPrice = null;
+    private static RelativeLayout sTotalPriceLayout = null;
     ViewGroup mPayLayout;
     TextView mBillName;
     ViewGroup mTransferLayout;
@@ -119,7 +119,7 @@ public class LeftPaneFragment extends BaseListFragment {
      * view must have been created first.
      */
     public boolean isHide() {
-        if (sTestTotalPrice.getVisibility() == View.VISIBLE)
+        if (sTotalPriceLayout.getVisibility() == View.VISIBLE)
             return false;
         else
             return true;
@@ -297,12 +297,12 @@ public class LeftPaneFragment extends BaseListFragment {
         mPayLayout.setVisibility(View.GONE);
         mTransferLayout.setVisibility(View.GONE);
         mLeftPanilek.setVisibility(View.INVISIBLE);
-        if (neco != null)
-            neco.setVisibility(View.GONE);
+        if (totalPriceItemLayout != null)
+            totalPriceItemLayout.setVisibility(View.GONE);
 
 
         leftPanel.setAlpha(0.9f);
-        testTotalPrice.setVisibility(View.GONE);
+        totalPriceLayout.setVisibility(View.GONE);
         backUp = leftPanel;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Coordinator.i().convertDpToPixel2(24f),
@@ -358,9 +358,9 @@ public class LeftPaneFragment extends BaseListFragment {
         mCurrentPrice.setVisibility(View.VISIBLE);
         mPayLayout.setVisibility(View.VISIBLE);
         mTransferLayout.setVisibility(View.VISIBLE);
-        testTotalPrice.setVisibility(View.VISIBLE);
-        if (neco != null)
-            neco.setVisibility(View.VISIBLE);
+        totalPriceLayout.setVisibility(View.VISIBLE);
+        if (totalPriceItemLayout != null)
+            totalPriceItemLayout.setVisibility(View.VISIBLE);
 
         // The offset keeps height 0 outside pay mode; setHeaderVisible gives it the top bar's
         // height.
@@ -426,9 +426,9 @@ public class LeftPaneFragment extends BaseListFragment {
         mCurrentPrice.setVisibility(View.VISIBLE);
         mPayLayout.setVisibility(View.VISIBLE);
         mTransferLayout.setVisibility(View.VISIBLE);
-        testTotalPrice.setVisibility(View.VISIBLE);
-        if (neco != null)
-            neco.setVisibility(View.VISIBLE);
+        totalPriceLayout.setVisibility(View.VISIBLE);
+        if (totalPriceItemLayout != null)
+            totalPriceItemLayout.setVisibility(View.VISIBLE);
 
         new PexesoActivity().setArrowVisibility(false);
 
@@ -604,7 +604,7 @@ public class LeftPaneFragment extends BaseListFragment {
         mHeader = (ViewGroup) layout.findViewById(R.id.headerOfLeftPanel);
         mOffsetView = layout.findViewById(R.id.offset);
         mLeftPanilek = (LinearLayout) layout.findViewById(R.id.leftPaneFragmentPayWrapper);
-        testTotalPrice = (RelativeLayout) layout.findViewById(R.id.text_total_pricess);
+        totalPriceLayout = (RelativeLayout) layout.findViewById(R.id.text_total_pricess);
         mBackButton = (ViewGroup) layout.findViewById(R.id.backLayout);
         mFunkcionButton = (ViewGroup) layout.findViewById(R.id.funkcionLayout);
         mConfirmButton = (LinearLayout) layout.findViewById(R.id.confirmLayout);
@@ -636,18 +636,18 @@ public class LeftPaneFragment extends BaseListFragment {
         setNumberPad();
 
         if (PrefUtils.getTheme() == 5) {
-            testTotalPrice.setBackgroundResource(R.color.lady_pay);
+            totalPriceLayout.setBackgroundResource(R.color.lady_pay);
         }
 
 
         // Saved statically so isHide, getSize, isLayoutVisible and getAdapter can reach this view
         // from other instances.
-        sTestTotalPrice = testTotalPrice;
+        sTotalPriceLayout = totalPriceLayout;
         sLeftPanelLayout = mLeftPanelLayout;
         alpha = layout.getAlpha();
         sList = (ListView) layout.findViewById(android.R.id.list);
         try {
-            neco = (LinearLayout) layout.findViewById(R.id.layout_fragment_left_pane_item_total_price);
+            totalPriceItemLayout = (LinearLayout) layout.findViewById(R.id.layout_fragment_left_pane_item_total_price);
         } catch (Exception e) {
             App.log(e);
         }
@@ -1910,9 +1910,9 @@ public class LeftPaneFragment extends BaseListFragment {
             mCurrentPrice.setVisibility(View.VISIBLE);
             mPayLayout.setVisibility(View.VISIBLE);
             mTransferLayout.setVisibility(View.VISIBLE);
-            testTotalPrice.setVisibility(View.VISIBLE);
-            if (neco != null)
-                neco.setVisibility(View.VISIBLE);
+            totalPriceLayout.setVisibility(View.VISIBLE);
+            if (totalPriceItemLayout != null)
+                totalPriceItemLayout.setVisibility(View.VISIBLE);
 
             new PexesoActivity().setArrowVisibility(false);
 

@@ -215,10 +215,10 @@ public class PreferenceParkingFragment extends PreferenceFragment implements Tim
 
         final EditTextPreference freeTimeEdit = (EditTextPreference) findPreference("free_time");
         // free time is stored in milliseconds, shown in minutes
-        int ming = (Integer.parseInt(settings.getFree()) / 1000) / 60;
-        freeTimeEdit.setSummary("" + ming);
-        freeTimeEdit.setDefaultValue(ming);
-        freeTimeEdit.setSummary(ming + " " + getString(R.string.minutes));
+        int freeMinutes = (Integer.parseInt(settings.getFree()) / 1000) / 60;
+        freeTimeEdit.setSummary("" + freeMinutes);
+        freeTimeEdit.setDefaultValue(freeMinutes);
+        freeTimeEdit.setSummary(freeMinutes + " " + getString(R.string.minutes));
         freeTimeEdit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -227,10 +227,10 @@ public class PreferenceParkingFragment extends PreferenceFragment implements Tim
                 value = value * 60 * 1000;
                 settings.setFree(String.valueOf(value));
                 value = Integer.parseInt(settings.getFree());
-                int snow = (value / 1000) / 60;
-                freeTimeEdit.setSummary(snow + " " + getString(R.string.minutes));
-                freeTimeEdit.setDefaultValue(snow);
-                freeTimeEdit.setText("" + snow);
+                int newFreeMinutes = (value / 1000) / 60;
+                freeTimeEdit.setSummary(newFreeMinutes + " " + getString(R.string.minutes));
+                freeTimeEdit.setDefaultValue(newFreeMinutes);
+                freeTimeEdit.setText("" + newFreeMinutes);
                 return false;
             }
         });

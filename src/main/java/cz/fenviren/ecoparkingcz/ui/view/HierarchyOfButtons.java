@@ -702,8 +702,8 @@ public class HierarchyOfButtons implements View.OnTouchListener, View.OnLongClic
 	private void fitToCenter(PexesoButton b) {
 		// Classification uses only the button's top-left point, and vertical position is tested
 		// first. A button above and left of the panel is TOP_LEFT and is moved down only.
-		RelativeToCenter rrr = resolveButtonPosition(b);
-		switch (rrr) {
+		RelativeToCenter relativePosition = resolveButtonPosition(b);
+		switch (relativePosition) {
 		case TOP:
 			moveMaxDown(b);
 			break;

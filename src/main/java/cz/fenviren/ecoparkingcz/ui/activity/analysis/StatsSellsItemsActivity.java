@@ -116,8 +116,8 @@ public class StatsSellsItemsActivity extends BaseActivity implements DatePickerD
         }
         scrollView = (ListView) findViewById(R.id.stats_item_scrollview);
         totalekPrice = (TextView) findViewById(R.id.total_price);
-        Button fff = (Button) findViewById(R.id.stat_item_email);
-        fff.setOnClickListener(new View.OnClickListener() {
+        Button emailButton = (Button) findViewById(R.id.stat_item_email);
+        emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
                 // No address stored yet: ask for one before sending the report
@@ -250,27 +250,27 @@ public class StatsSellsItemsActivity extends BaseActivity implements DatePickerD
         // Button backgrounds follow the same theme number as the theme switch above.
         switch (PrefUtils.getTheme()) {
             case 2:
-                fff.setBackgroundResource(R.drawable.awis_button_selector);
+                emailButton.setBackgroundResource(R.drawable.awis_button_selector);
                 from.setBackgroundResource(R.drawable.awis_button_selector);
                 to.setBackgroundResource(R.drawable.awis_button_selector);
                 break;
             case 3:
-                fff.setBackgroundResource(R.drawable.fresh_button_selector);
+                emailButton.setBackgroundResource(R.drawable.fresh_button_selector);
                 from.setBackgroundResource(R.drawable.fresh_button_selector);
                 to.setBackgroundResource(R.drawable.fresh_button_selector);
                 break;
             case 4:
-                fff.setBackgroundResource(R.drawable.coffe_button_selector);
+                emailButton.setBackgroundResource(R.drawable.coffe_button_selector);
                 from.setBackgroundResource(R.drawable.coffe_button_selector);
                 to.setBackgroundResource(R.drawable.coffe_button_selector);
                 break;
             case 5:
-                fff.setBackgroundResource(R.drawable.lady_button_selector);
+                emailButton.setBackgroundResource(R.drawable.lady_button_selector);
                 from.setBackgroundResource(R.drawable.lady_button_selector);
                 to.setBackgroundResource(R.drawable.lady_button_selector);
                 break;
             default:
-                fff.setBackgroundResource(R.drawable.blue_button_selector);
+                emailButton.setBackgroundResource(R.drawable.blue_button_selector);
                 from.setBackgroundResource(R.drawable.blue_button_selector);
                 to.setBackgroundResource(R.drawable.blue_button_selector);
                 break;

@@ -221,9 +221,9 @@ public class StatsWorkshiftActivity extends BaseActivity {
         mStats.setCancelled(stornaVal);
         cancel.setText(BillingUtils.convert(stornaVal));
         discount = (TextView) findViewById(R.id.statistics_workshift_discount_value);
-        BigDecimal faults = TransactionUtils.getSumForShiftDiscount(mWorkShiftID);
-        mStats.setDiscount(faults);
-        discount.setText(BillingUtils.convert(faults));
+        BigDecimal discounts = TransactionUtils.getSumForShiftDiscount(mWorkShiftID);
+        mStats.setDiscount(discounts);
+        discount.setText(BillingUtils.convert(discounts));
         helpCurrency = (TextView) findViewById(R.id.statistics_workshift_other_currency_value);
         BigDecimal mHelpSt = TransactionUtils.getSumForShiftOtherCurrency(mWorkShiftID);
         // The other-currency sum is converted by dividing by the configured rate, rounded to the
@@ -425,9 +425,9 @@ public class StatsWorkshiftActivity extends BaseActivity {
         mStats.setCancelled(stornaVal);
         cancel.setText(BillingUtils.convert(stornaVal));
         discount = (TextView) findViewById(R.id.statistics_workshift_discount_value);
-        BigDecimal faults = TransactionUtils.getSumForShiftDiscount(mWorkShiftID, user);
-        mStats.setDiscount(faults);
-        discount.setText(BillingUtils.convert(faults));
+        BigDecimal discounts = TransactionUtils.getSumForShiftDiscount(mWorkShiftID, user);
+        mStats.setDiscount(discounts);
+        discount.setText(BillingUtils.convert(discounts));
         helpCurrency = (TextView) findViewById(R.id.statistics_workshift_other_currency_value);
         BigDecimal mHelpSt = TransactionUtils.getSumForShiftOtherCurrency(mWorkShiftID, user);
         // Same conversion as in onCreate. For example, 250 at rate 25 with 2 digits gives 10.00,

@@ -604,10 +604,10 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
             LSM = LSMN;
         }
 
-        View luv = act.getLayoutInflater().inflate(R.layout.dialog_pricelist_item_tabs, null);
+        View tabsView = act.getLayoutInflater().inflate(R.layout.dialog_pricelist_item_tabs, null);
 
 
-        TabHost host = (TabHost) luv.findViewById(R.id.tabhost);
+        TabHost host = (TabHost) tabsView.findViewById(R.id.tabhost);
         host.setup();
 
         TabHost.TabSpec spec1 = host.newTabSpec("tag1");
@@ -683,7 +683,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
         }
 
-        search = (AutoCompleteTextView) luv.findViewById(R.id.search);
+        search = (AutoCompleteTextView) tabsView.findViewById(R.id.search);
 
         // Regular items pick storage ingredients through the search. Menu items pick other
         // price-list items that are not boxes.
@@ -757,8 +757,8 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
         usedDays = host.findViewById(R.id.check_days);
         perItem = host.findViewById(R.id.check_depend_price);
         mCheckBoxPriceOnDemand = host.findViewById(R.id.check_price_on_demand);
-        call = luv.findViewById(R.id.edit_ingredient_cost);
-        marze = luv.findViewById(R.id.edit_margin);
+        call = tabsView.findViewById(R.id.edit_ingredient_cost);
+        marze = tabsView.findViewById(R.id.edit_margin);
         box = host.findViewById(R.id.check_box_item);
         box.setChecked(item.isBox());
         boxes = host.findViewById(R.id.spinner_boxes);

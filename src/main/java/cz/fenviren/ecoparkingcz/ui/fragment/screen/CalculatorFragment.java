@@ -538,14 +538,14 @@ public class CalculatorFragment extends Fragment {
                 for (String ss : s4) {
 
 
-                    String aa4 = ss;
+                    String chunk = ss;
                     ss = ss.replace("-", "rtkekdnawjfnwkjadd");
 
                     String[] s5 = ss.split("rtkekdnawjfnwkjadd");
 
                     // s5 is empty only when the chunk holds nothing but minus signs.
                     if (s5.length == 0) {
-                        total = total.add(new BigDecimal(aa4));
+                        total = total.add(new BigDecimal(chunk));
                     } else {
                         for (int d = 0; d < s5.length; d++) {
                             if (d == 0) {

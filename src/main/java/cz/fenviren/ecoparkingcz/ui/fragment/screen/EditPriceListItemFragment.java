@@ -63,8 +63,8 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
         mGrid.setAdapter(new GalleryAdapter(getPexesoActivity(), R.layout.item_gallery));
         getLeftPaneFragment().setVisible(false);
         // Theme index picks the background; any index not listed falls back to bg_global.
-        int rorsion = PrefUtils.getTheme();
-        switch (rorsion) {
+        int theme = PrefUtils.getTheme();
+        switch (theme) {
             case 0:
                 view.setBackgroundResource(android.R.color.white);
                 break;
@@ -168,22 +168,22 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
         List<String> sts = new ArrayList<>();
 
         // Gson returns null for a null or empty string, and then the allergen list stays empty.
-        AlergensEntity klou = new Gson().fromJson(mPriceListItem.getAlergens(), AlergensEntity.class);
-        if(klou != null) {
-            if (klou.isLepek()) sts.add(App.getStr(R.string.lepek));
-            if (klou.isKorys()) sts.add(App.getStr(R.string.korysi));
-            if (klou.isVejce()) sts.add(App.getStr(R.string.vejce));
-            if (klou.isRyby()) sts.add(App.getStr(R.string.eggs));
-            if (klou.isArasidy()) sts.add(App.getStr(R.string.arasidy));
-            if (klou.isSoja()) sts.add(App.getStr(R.string.soja));
-            if (klou.isMleko()) sts.add(App.getStr(R.string.milk));
-            if (klou.isSkorabky()) sts.add(App.getStr(R.string.plody));
-            if (klou.isCeler()) sts.add(App.getStr(R.string.celer));
-            if (klou.isHorcice()) sts.add(App.getStr(R.string.mustard));
-            if (klou.isSezam()) sts.add(App.getStr(R.string.sezam));
-            if (klou.isSira()) sts.add(App.getStr(R.string.sira));
-            if (klou.isLupina()) sts.add(App.getStr(R.string.lupina));
-            if (klou.isMekkys()) sts.add(App.getStr(R.string.makkysi));
+        AlergensEntity alergens = new Gson().fromJson(mPriceListItem.getAlergens(), AlergensEntity.class);
+        if(alergens != null) {
+            if (alergens.isLepek()) sts.add(App.getStr(R.string.lepek));
+            if (alergens.isKorys()) sts.add(App.getStr(R.string.korysi));
+            if (alergens.isVejce()) sts.add(App.getStr(R.string.vejce));
+            if (alergens.isRyby()) sts.add(App.getStr(R.string.eggs));
+            if (alergens.isArasidy()) sts.add(App.getStr(R.string.arasidy));
+            if (alergens.isSoja()) sts.add(App.getStr(R.string.soja));
+            if (alergens.isMleko()) sts.add(App.getStr(R.string.milk));
+            if (alergens.isSkorabky()) sts.add(App.getStr(R.string.plody));
+            if (alergens.isCeler()) sts.add(App.getStr(R.string.celer));
+            if (alergens.isHorcice()) sts.add(App.getStr(R.string.mustard));
+            if (alergens.isSezam()) sts.add(App.getStr(R.string.sezam));
+            if (alergens.isSira()) sts.add(App.getStr(R.string.sira));
+            if (alergens.isLupina()) sts.add(App.getStr(R.string.lupina));
+            if (alergens.isMekkys()) sts.add(App.getStr(R.string.makkysi));
 
         }
 
@@ -210,8 +210,8 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
 
         // Themes 0 and 2 get no colour picker. Theme 5 uses a fixed palette, and every other theme
         // uses colours derived from the item's group.
-        int rorsion = PrefUtils.getTheme();
-        switch (rorsion) {
+        int theme = PrefUtils.getTheme();
+        switch (theme) {
             case 0:
             case 2:
                 break;

@@ -303,25 +303,25 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
     @Deprecated
     public void editButton(Action action) {
         int id = action.getBundle().getInt("id_of_button");
-        PexesoButton mmmButton = getHierarchyOfButtons().getButtonById(id);
+        PexesoButton editedButton = getHierarchyOfButtons().getButtonById(id);
         // The action's color string must name a ColorPalette constant, otherwise valueOf throws.
         ColorPalette colorPalette = ColorPalette.valueOf(action.getString("color"));
         // Group buttons also store the color on the group and recolor the group's items in the
         // screen config. The newCache setting decides whether MyCache or AppCache is used.
-        if (mmmButton.isGroupButton()) {
-            Group tage = AppCache.GroupHandler.getGroup(mmmButton.getStyle().getDescribingPropertyId());
-            tage.setColor(colorPalette);
-            AppCache.GroupHandler.update(tage);
+        if (editedButton.isGroupButton()) {
+            Group buttonGroup = AppCache.GroupHandler.getGroup(editedButton.getStyle().getDescribingPropertyId());
+            buttonGroup.setColor(colorPalette);
+            AppCache.GroupHandler.update(buttonGroup);
             if (PrefUtils.newCache()) {
-                MyCache.ScreenConfigHandler.updateItemsColor(tage);
+                MyCache.ScreenConfigHandler.updateItemsColor(buttonGroup);
             } else {
-                AppCache.ScreenConfigHandler.updateItemsColor(tage);
+                AppCache.ScreenConfigHandler.updateItemsColor(buttonGroup);
             }
         }
 
-        mmmButton.getStyle().setImage(action.getInt("image"));
-        mmmButton.getStyle().setBackgroundColor(colorPalette);
-        mmmButton.getStyle().setSize(new Point(action.getInt("size_x"), action.getInt("size_y")));
+        editedButton.getStyle().setImage(action.getInt("image"));
+        editedButton.getStyle().setBackgroundColor(colorPalette);
+        editedButton.getStyle().setSize(new Point(action.getInt("size_x"), action.getInt("size_y")));
         configChanged(mHierarchyOfButtons.getButtons());
         redraw();
     }
@@ -1794,16 +1794,16 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
 
-                String mmm = input.getText().toString();
+                String typedNote = input.getText().toString();
 
                 // An empty field takes the free number computed above.
-                String mmm2 = mmm.isEmpty() ? String.valueOf(parkNoteNumber) : mmm;
-                String mmm3 = textFormatter(mmm2);
+                String noteOrNumber = typedNote.isEmpty() ? String.valueOf(parkNoteNumber) : typedNote;
+                String formattedNote = textFormatter(noteOrNumber);
                 // Writing the normalized text back into the field matters. saveCurrentBill below
-                // reads the field, not mmm3, so without this the bill would be saved under the raw
+                // reads the field, not formattedNote, so without this the bill would be saved under the raw
                 // text while the duplicate check used the normalized one.
-                input.setText(mmm3);
-                if (mmm3 != null && !mmm3.isEmpty()) {
+                input.setText(formattedNote);
+                if (formattedNote != null && !formattedNote.isEmpty()) {
 
                     List<String> mNotes = new ArrayList<>();
                     for (Bill bill : AppStorage.BillHandler.allParkedBills()) {
@@ -1811,7 +1811,7 @@ public class OrdersFragment extends PexesoBaseFragment implements ParkedBillAdap
                     }
                     // The duplicate check runs on the normalized note, which is the value that
                     // gets saved.
-                    if (mNotes.contains(mmm3)) {
+                    if (mNotes.contains(formattedNote)) {
                         Toast.makeText(App.getContext(), R.string.used_parked_bill_note, Toast.LENGTH_SHORT).show();
                         return;
                     }

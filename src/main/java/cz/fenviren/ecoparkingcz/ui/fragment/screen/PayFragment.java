@@ -436,29 +436,28 @@ break;
         mSumTxtButton.getStyle().setButtonVisualType(10);
         mHierarchyOfButtons.update(mSumTxtButton);
 
-        ColorPalette enn = ColorPalette.WHITE;
+        ColorPalette themeColor = ColorPalette.WHITE;
         switch (PrefUtils.getTheme()) {
 
 
             case 1:
                 break;
             case 3:
-                enn = ColorPalette.FRESH_GROUP;
+                themeColor = ColorPalette.FRESH_GROUP;
                 break;
 
             case 5:
-                enn = ColorPalette.LADY_ITEM8;
+                themeColor = ColorPalette.LADY_ITEM8;
                 break;
         }
 
-        ColorPalette cccc=enn;
 
 
 
 
         // Other-currency sum = price / rate, 2 decimals with the configured rounding mode.
         // Example: 250.00 / 25 = 10.00. A zero rate throws ArithmeticException out of this method.
-        mSumOtherCurrencyTxtButton = PexesoButtonFactory.newTextButton(getPexesoActivity(), mActualBillPrice.compareTo(BigDecimal.ZERO) < 0 ? ColorPalette.RED : cccc,
+        mSumOtherCurrencyTxtButton = PexesoButtonFactory.newTextButton(getPexesoActivity(), mActualBillPrice.compareTo(BigDecimal.ZERO) < 0 ? ColorPalette.RED : themeColor,
                 PointO.add(relativePoint, new Point(-17, 0)), new Point(8, 4), 5,
                 BillingUtils.convertOther(mActualBillPrice.divide(PrefUtils.getOtherCurrencyRate(), 2, PrefUtils.getRoundingMode())), getString(R.string.preferences_other_currency),
                 ActionFactory.BillAction.helpCurrency());

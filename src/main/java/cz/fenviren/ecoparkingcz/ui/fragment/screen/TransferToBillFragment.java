@@ -36,9 +36,9 @@ import java.util.Stack;
 public class TransferToBillFragment extends PexesoBaseFragment
 {
     public static final String TAG = TransferToBillFragment.class.getSimpleName();
-    private PexesoButton ahoj = null;
-    private PexesoButton ahoj2 = null;
-    private PexesoButton ahoj3 = null;
+    private PexesoButton backButton = null;
+    private PexesoButton transferBackButton = null;
+    private PexesoButton transferWholeBillButton = null;
 
     private TextView mTxtSumLeft, mTxtSumRight;
     private LeftPaneAdapter mAdapterLeft;
@@ -381,14 +381,14 @@ public class TransferToBillFragment extends PexesoBaseFragment
 
     @Override
     protected void loadCenter() {
-        ahoj = PexesoButtonFactory.newBackButton(getPexesoActivity(),
+        backButton = PexesoButtonFactory.newBackButton(getPexesoActivity(),
                 new Point(0, 0),
                 new Point(4, 8));
-        ahoj2 = PexesoButtonFactory.newTransferBackButton(getPexesoActivity());
-        ahoj3 = PexesoButtonFactory.newTransferWholeBillButton(getPexesoActivity());
-        add(ahoj);
-        add(ahoj2);
-        add(ahoj3);
+        transferBackButton = PexesoButtonFactory.newTransferBackButton(getPexesoActivity());
+        transferWholeBillButton = PexesoButtonFactory.newTransferWholeBillButton(getPexesoActivity());
+        add(backButton);
+        add(transferBackButton);
+        add(transferWholeBillButton);
     }
 
     @Override

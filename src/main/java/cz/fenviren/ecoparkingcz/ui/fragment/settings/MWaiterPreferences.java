@@ -106,11 +106,11 @@ public class MWaiterPreferences extends PreferenceFragment {
                         // This removes only the last id, and only when there are at least two. The
                         // list therefore never shrinks below one entry; for example,
                         // "1234,5678,9012" becomes "1234,5678".
-                        String[] xd = PrefUtils.getMWaiterId().split(",");
-                        if (!(xd == null) && xd.length > 1) {
+                        String[] idParts = PrefUtils.getMWaiterId().split(",");
+                        if (!(idParts == null) && idParts.length > 1) {
                             String x = "";
-                            for (int i = 0; i < xd.length - 1; i++) {
-                                x = x + (i == 0 ? "" : ",") + xd[i];
+                            for (int i = 0; i < idParts.length - 1; i++) {
+                                x = x + (i == 0 ? "" : ",") + idParts[i];
                             }
                             PrefUtils.setMWaiterId(x);
                             id.setSummary(PrefUtils.getMWaiterId());

@@ -60,16 +60,16 @@ public class SetPriceFragment extends PreferenceFragment {
 
         List<VAT> list = AppStorage.VATHandler.getAll();
         String[] arr = new String[list.size()];
-        String[] ii = new String[list.size()];
+        String[] vatIds = new String[list.size()];
 
         // Labels truncate the rate to an integer, for example 21.0 becomes "21%" and 10.5 becomes
         // "10%". Values are VAT ids, so the stored value is an id, not a rate.
         for (int i = 0; i < list.size(); i++) {
             arr[i] = list.get(i).getVat().intValue() + "%";
-            ii[i] = String.valueOf(list.get(i).getId());
+            vatIds[i] = String.valueOf(list.get(i).getId());
         }
 
-        vatPref.setEntryValues(ii);
+        vatPref.setEntryValues(vatIds);
         vatPref.setEntries(arr);
 
         vatPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

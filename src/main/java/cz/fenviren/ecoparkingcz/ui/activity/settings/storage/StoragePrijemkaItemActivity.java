@@ -189,14 +189,14 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                 totalItem = BigDecimal.ZERO;
                 totalItemVatless = BigDecimal.ZERO;
                 for (ReceiptItem rii : rItems) {
-                    BigDecimal dva = BigDecimal.ZERO;
-                    BigDecimal jeden = BigDecimal.ZERO;
+                    BigDecimal coefficient = BigDecimal.ZERO;
+                    BigDecimal vatlessCoefficient = BigDecimal.ZERO;
                     totalItemVatless = totalItemVatless.add(rii.getAmount().multiply(rii.getPricePerPiece()));
-                    dva = VAT.calculateCoefficient(AppStorage.VATHandler.getVAT(rii.getIdVat()).getVat());
-                    jeden = BigDecimal.ONE.subtract(dva);
+                    coefficient = VAT.calculateCoefficient(AppStorage.VATHandler.getVAT(rii.getIdVat()).getVat());
+                    vatlessCoefficient = BigDecimal.ONE.subtract(coefficient);
                     BigDecimal rest = BigDecimal.ZERO;
                     if (PrefUtils.getVatPayer())
-                        rest = rii.getAmount().multiply(rii.getPricePerPiece()).multiply(BigDecimal.ONE.divide(jeden, 4, RoundingMode.HALF_UP)).setScale(0, RoundingMode.HALF_UP);
+                        rest = rii.getAmount().multiply(rii.getPricePerPiece()).multiply(BigDecimal.ONE.divide(vatlessCoefficient, 4, RoundingMode.HALF_UP)).setScale(0, RoundingMode.HALF_UP);
                     else
                         rest = rii.getAmount().multiply(rii.getPricePerPiece());
                     totalItem = totalItem.add(rest);
@@ -247,13 +247,13 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                 BigDecimal net = null;
                 try {
                     String  st = String.valueOf(price.getText());
-                    BigDecimal dva = VAT.calculateCoefficient(((VAT) vat.getSelectedItem()).getVat());
-                    BigDecimal jeden = BigDecimal.ONE.subtract(dva);
+                    BigDecimal coefficient = VAT.calculateCoefficient(((VAT) vat.getSelectedItem()).getVat());
+                    BigDecimal vatlessCoefficient = BigDecimal.ONE.subtract(coefficient);
                     // Dividing by ONE only rounds the factor to 4 places, so net = gross * (1 -
                     // coefficient), kept to 2 decimals. For example, with a coefficient of 0.1736,
                     // a gross of 121 gives 99.9944, which becomes 99.99. The reverse path in
                     // renderVATPrice rounds to whole units.
-                    net = new BigDecimal(st).multiply(jeden.divide(BigDecimal.ONE, 4, RoundingMode.HALF_UP));
+                    net = new BigDecimal(st).multiply(vatlessCoefficient.divide(BigDecimal.ONE, 4, RoundingMode.HALF_UP));
                     net = net.setScale(2, RoundingMode.HALF_UP);
                     if (!PrefUtils.getVatPayer())
                         net = new BigDecimal(st);

@@ -44,8 +44,8 @@ public class TabPrinterFragment1 extends Fragment {
 
     public static String TAG = TabPrinterFragment1.class.getSimpleName();
     public static String ARGUMENT = "shop";
-    private BigDecimal ahoj;
-    private BigDecimal cau;
+    private BigDecimal rentWithVat;
+    private BigDecimal priceWithVat;
     ImageView image;
     /**
      * Used as is when the fragment was created without the "shop" argument.
@@ -99,9 +99,9 @@ public class TabPrinterFragment1 extends Fragment {
 
         // new BigDecimal(double) keeps binary noise, so rounding to 2 places HALF_UP is needed.
         // For example, 1210.0000000001 becomes 1210.00.
-        cau = new BigDecimal(price);
-        cau = cau.setScale(2, RoundingMode.HALF_UP);
-        price_printer.setText((cau.toString() + " " + App.getStr(R.string.vatincl)));
+        priceWithVat = new BigDecimal(price);
+        priceWithVat = priceWithVat.setScale(2, RoundingMode.HALF_UP);
+        price_printer.setText((priceWithVat.toString() + " " + App.getStr(R.string.vatincl)));
 
         TextView rent_printer1 = view.findViewById(R.id.rent_vatless_printer);
         TextView rent_printer = view.findViewById(R.id.rent_vat_printer);
@@ -119,9 +119,9 @@ public class TabPrinterFragment1 extends Fragment {
             // Same text-built VAT multiplier as for the price.
             rent = rent * (Double.parseDouble("1." + eShop.getTax()));
 
-            ahoj = new BigDecimal(rent);
-            ahoj = ahoj.setScale(2, RoundingMode.HALF_UP);
-            rent_printer.setText((ahoj.toString() + " " + App.getStr(R.string.vatincl)));
+            rentWithVat = new BigDecimal(rent);
+            rentWithVat = rentWithVat.setScale(2, RoundingMode.HALF_UP);
+            rent_printer.setText((rentWithVat.toString() + " " + App.getStr(R.string.vatincl)));
 
         }
 
