@@ -264,8 +264,7 @@ public class AppCache {
          * A null result from storage leaves the old cached entry in place.
          */
         public static void updateSubGroups(int groupID) {
-            List<Group> groups = new ArrayList<>();
-            groups = AppStorage.GroupHandler.getSubGroups(groupID);
+            List<Group> groups = AppStorage.GroupHandler.getSubGroups(groupID);
             if (groups != null) {
                 sSubGroups.put(groupID, groups);
             }

@@ -2340,8 +2340,7 @@ public class AppStorage {
                         .between("entranceTime", from, to)
                         .prepare();
                 // Rows come back in database order; no sort is applied.
-                List<ResidentInsideEntity> results = dao.query(query);
-                return results;
+                return dao.query(query);
             } catch (Exception ignored) {
                 return new ArrayList<>();
             }
@@ -2357,8 +2356,7 @@ public class AppStorage {
                 PreparedQuery<CarMoveEntity> query = dao.queryBuilder().where()
                         .eq("workShiftId", shiftId)
                         .prepare();
-                List<CarMoveEntity> result = dao.query(query);
-                return result;
+                return dao.query(query);
             } catch (Exception ignored) {
                 return new ArrayList<>();
             }
@@ -2393,8 +2391,7 @@ public class AppStorage {
                 PreparedQuery<BillingEntity> query = dao.queryBuilder().where()
                         .between("start", startRange, endRange).or()
                         .between("end", startRange, endRange).prepare();
-                List<BillingEntity> results = dao.query(query);
-                return results;
+                return dao.query(query);
             } catch (Exception ignored) {
                 return new ArrayList<>();
             }
@@ -2442,8 +2439,7 @@ public class AppStorage {
                             .between("start", startRange, endRange).or()
                             .between("end", startRange, endRange).and()
                             .in("priceListItem", selectedPriceListItemGroups).prepare();
-                    List<BillingEntity> results = dao.query(query);
-                    return results;
+                    return dao.query(query);
                 } catch (Exception ignored) {
                     return new ArrayList<>();
                 }
@@ -2461,8 +2457,7 @@ public class AppStorage {
                 PreparedQuery<BillingEntity> query = dao.queryBuilder().where()
                         .eq("workShiftId", shiftId)
                         .prepare();
-                List<BillingEntity> result = dao.query(query);
-                return result;
+                return dao.query(query);
             } catch (Exception ignored) {
                 return new ArrayList<>();
             }
@@ -2495,8 +2490,7 @@ public class AppStorage {
                 PreparedQuery<WorkShift> query = dao.queryBuilder().where()
                         .between("start", startRange, endRange)
                         .prepare();
-                List<WorkShift> results = dao.query(query);
-                return results;
+                return dao.query(query);
             } catch (Exception ignored) {
                 return new ArrayList<>();
             }
@@ -2519,8 +2513,7 @@ public class AppStorage {
                 PreparedQuery<BillItemOlD> queryForAll = dao.queryBuilder().where()
                         .eq("idStats", statId)
                         .prepare();
-                List<BillItemOlD> billItems = dao.query(queryForAll);
-                return billItems;
+                return dao.query(queryForAll);
             } catch (Exception | Error ignored) {
                 return null;
             }
@@ -2670,8 +2663,7 @@ public class AppStorage {
                         .eq("paid", false).and()
                         .eq("cancelled", false)
                         .prepare();
-                List<BillItemOlD> billItems = dao.query(queryForAll);
-                return billItems;
+                return dao.query(queryForAll);
             } catch (Exception ignored) {
                 return new ArrayList<>();
             }
@@ -2685,8 +2677,7 @@ public class AppStorage {
                 PreparedQuery<BillItemOlD> queryForAll = withCurrentAppType(dao).and()
                         .eq("mActualBill", billId)
                         .prepare();
-                List<BillItemOlD> billItems = dao.query(queryForAll);
-                return billItems;
+                return dao.query(queryForAll);
             } catch (Exception ignored) {
                 return new ArrayList<>();
             }
@@ -2889,9 +2880,7 @@ public class AppStorage {
                 PreparedQuery<JACCounterBuffer> queryForAll = dao.queryBuilder().where()
                         .eq("processed", false)
                         .prepare();
-                JACCounterBuffer result = dao.queryForFirst(queryForAll);
-
-                return result;
+                return dao.queryForFirst(queryForAll);
             } catch (Exception ignored) {
                 return null;
             }
@@ -8854,8 +8843,7 @@ public class AppStorage {
          */
         public static Group getGroup(int groupID) {
             try {
-                Group group = get().getGroupDao().queryForId(groupID);
-                return group;
+                return get().getGroupDao().queryForId(groupID);
             } catch (Exception e) {
                 return null;
             }
@@ -9162,8 +9150,7 @@ public class AppStorage {
                 where.eq("id", superGroupId);
                 where.and();
                 where.eq("deleted", false);
-                Group g = dao.queryForFirst(where.prepare());
-                return g;
+                return dao.queryForFirst(where.prepare());
             } catch (Exception e) {
                 return null;
             }
@@ -9360,8 +9347,7 @@ public class AppStorage {
 
         public static User getUser(int id) {
             try {
-                User u = get().getUserDao().queryForId(id);
-                return u;
+                return get().getUserDao().queryForId(id);
             } catch (Exception e) {
                 return null;
             }
@@ -9379,8 +9365,7 @@ public class AppStorage {
                 where.eq("password", password);
                 where.and();
                 where.eq("deleted", false);
-                User u = dao.queryForFirst(where.prepare());
-                return u;
+                return dao.queryForFirst(where.prepare());
             } catch (Exception e) {
                 return null;
             }
@@ -9479,8 +9464,7 @@ public class AppStorage {
                 builder.orderBy("mAvarageTime", true);
                 where.and().eq("appType", PrefUtils.getAppType());
                 PreparedQuery<User> query = builder.prepare();
-                List<User> users = dao.query(query);
-                return users;
+                return dao.query(query);
             } catch (Exception e) {
                 return new ArrayList<>();
             }

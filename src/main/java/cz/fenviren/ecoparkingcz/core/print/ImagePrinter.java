@@ -63,8 +63,7 @@ public class ImagePrinter {
             }
 
             // Constructor order is (dots, height, width), not width first.
-            BitmapData bmpData = new BitmapData(dots, bitmap.getHeight(), bitmap.getWidth());
-            return bmpData;
+            return new BitmapData(dots, bitmap.getHeight(), bitmap.getWidth());
         }
         return null;
     }
@@ -88,8 +87,7 @@ public class ImagePrinter {
                     dots.set(pixelLoop++, brightness < 255);
                 }
             }
-            BitmapData bmpData = new BitmapData(dots, bitmap.getHeight(), bitmap.getWidth());
-            return bmpData;
+            return new BitmapData(dots, bitmap.getHeight(), bitmap.getWidth());
         }
         return null;
     }

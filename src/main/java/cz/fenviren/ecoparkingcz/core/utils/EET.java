@@ -643,7 +643,6 @@ public class EET {
         // is [2017, 03, 15] and cas is [10, 20, 30], giving Date(117, 2, 15, 10, 20, 30). The
         // stored offset is discarded.
         Date rightDate = new Date(Integer.parseInt(dat[0]) - 1900, Integer.parseInt(dat[1]) - 1, Integer.parseInt(dat[2]), Integer.parseInt(cas[0]), Integer.parseInt(cas[1]), Integer.parseInt(cas[2]));
-        Date BadDate = rightDate;
         trzba.body.datTrzby = rightDate;
 
         // A resend keeps the receipt number stored by makeItUser, so it reports the same receipt.

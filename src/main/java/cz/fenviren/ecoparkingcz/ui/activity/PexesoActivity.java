@@ -5566,8 +5566,7 @@ public class PexesoActivity extends PexesoBaseActivity
                           text = App.getStr(R.string.order_deliver);
                           text2 = "SOme";
                           NotificationUtils.notificationMaker(text, text2, null);
-                          JACOrderDialog buttonsDialog = new JACOrderDialog();
-                          buttonsDialog = buttonsDialog.newInstance(geJ, orderJACEntity, null);
+                          JACOrderDialog buttonsDialog = JACOrderDialog.newInstance(geJ, orderJACEntity, null);
                           buttonsDialog.show(getSupportFragmentManager(), JACOrderDialog.TAG);
                       } else {
                           // The bill is looked up by JAC table id first. If none matches, it falls
@@ -5602,8 +5601,7 @@ public class PexesoActivity extends PexesoBaseActivity
                           NotificationUtils.notificationMaker(text, text2, null);
                           // Order events are not marked handled here and the drain stops, as in
                           // the other dialog branches.
-                          JACOrderDialog buttonsDialog = new JACOrderDialog();
-                          buttonsDialog = buttonsDialog.newInstance(geJ, orderJACEntity, bill3);
+                          JACOrderDialog buttonsDialog = JACOrderDialog.newInstance(geJ, orderJACEntity, bill3);
                           buttonsDialog.show(getSupportFragmentManager(), JACOrderDialog.TAG);
                       }
                       break;

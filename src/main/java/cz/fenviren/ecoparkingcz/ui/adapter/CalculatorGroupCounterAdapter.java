@@ -103,8 +103,7 @@ public class CalculatorGroupCounterAdapter extends RecyclerView.Adapter<Calculat
         // Each holder creation makes a new CalculatorMacroFragment and replaces the listener, so
         // the latest instance receives all clicks.
         mListener = new CalculatorMacroFragment();
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
 
     }
 }

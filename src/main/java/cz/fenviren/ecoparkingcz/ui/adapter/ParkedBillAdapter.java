@@ -73,9 +73,7 @@ public class ParkedBillAdapter extends RecyclerView.Adapter<ParkedBillAdapter.Vi
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.parked_bill_dialog_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(itemView);
-
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     // Provide a reference to the views for each data item

@@ -30,9 +30,7 @@ public class SectionNewAdapter extends FragmentStatePagerAdapter {
         final Bundle args = new Bundle();
         args.putString("billFragmentId", "ahoj");
 
-        Fragment fragment = BillNewFragment.newInstance(mSections.get(position));
-
-        return fragment;
+        return BillNewFragment.newInstance(mSections.get(position));
     }
 
     @Override

@@ -81,8 +81,7 @@ public class StorageHistoryAdapter extends BaseAdapter{
 		TextView nameTV = vi.findViewById(R.id.reservation_stat_name);
 		TextView datetv = vi.findViewById(R.id.reservation_stat_date);
 		LinearLayout linearLayout = vi.findViewById(R.id.reservation_item);
-		History history = new History();
-		history = getItem(position);
+		History history = getItem(position);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		String typ;
 		// -1 marks an unset id. Composition takes precedence over depreciation, which takes

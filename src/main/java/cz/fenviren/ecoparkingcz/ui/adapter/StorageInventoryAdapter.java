@@ -87,8 +87,7 @@ public class StorageInventoryAdapter extends BaseAdapter{
 		TextView nameTV = vi.findViewById(R.id.reservation_stat_name);
 		TextView datetv = vi.findViewById(R.id.reservation_stat_date);
 		LinearLayout linearLayout = vi.findViewById(R.id.reservation_item);
-		Inventura inventura = new Inventura();
-		inventura = getItem(position);
+		Inventura inventura = getItem(position);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
 
 

@@ -81,8 +81,7 @@ public class StorageInventoryItemAdapter extends BaseAdapter{
 		TextView amountTV = vi.findViewById(R.id.reservation_stat_table);
 		TextView datetv = vi.findViewById(R.id.reservation_stat_date);
 		LinearLayout linearLayout = vi.findViewById(R.id.lazout);
-		InventuraItem inventuraItem = new InventuraItem();
-		inventuraItem = getItem(position);
+		InventuraItem inventuraItem = getItem(position);
 
 		nameTV.setText(inventuraItem.getName());
 

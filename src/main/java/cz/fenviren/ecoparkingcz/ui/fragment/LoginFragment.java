@@ -1017,9 +1017,8 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
                     // remap price list items from the server VAT id to the local one
                     for (VAT vat3 : vat2) {
                         if (vat3.getName().equals(vat.toString()) && vat3.getVat().equals(vat)) {
-                            List<PriceListItem> priceItems = allPriceItems;
-                            if (priceItems != null) {
-                                for (PriceListItem item : priceItems) {
+                            if (allPriceItems != null) {
+                                for (PriceListItem item : allPriceItems) {
                                     if (item.getVatID() == id && remapped.add(item)) {
                                         item.setVatID(vat3.getId());
                                         item.setDeleted(false);

@@ -107,8 +107,7 @@ public class Sale {
 	public String getPROD_DISCOUNT() {
 		// A value that starts with a comma, such as zero formatted with "#.00" under a comma
 		// locale, is sent as an empty column.
-		String result = PROD_DISCOUNT.startsWith(",") ? "" : PROD_DISCOUNT;
-		return result;
+		return PROD_DISCOUNT.startsWith(",") ? "" : PROD_DISCOUNT;
 	}
 
 	public void setPROD_DISCOUNT(BigDecimal PROD_DISCOUNT) {
@@ -116,8 +115,7 @@ public class Sale {
 	}
 
 	public String getPROD_DESC() {
-		String result = PROD_DESC.startsWith(",") ? "" : PROD_DESC;
-		return result;
+		return PROD_DESC.startsWith(",") ? "" : PROD_DESC;
 	}
 
 	public void setPROD_DESC(String PROD_DESC) {

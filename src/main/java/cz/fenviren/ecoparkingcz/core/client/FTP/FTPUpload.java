@@ -27,11 +27,10 @@ public class FTPUpload {
 
 		try {
 			ftpConnect(ftpUrl, ftpUser, ftpPassword);
-			String remFileName = remName;
 			String remFileDir = "/";
 			String localFileName = lcaLFile.getPath();
 
-			this.ftpUpload(localFileName, remFileName, remFileDir, PexesoActivity
+			this.ftpUpload(localFileName, remName, remFileDir, PexesoActivity
 					.getRunningInstance());
 
 		}

@@ -550,8 +550,7 @@ public class EthernetPrinterService implements PrinterService {
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = encodedString.getBytes();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;

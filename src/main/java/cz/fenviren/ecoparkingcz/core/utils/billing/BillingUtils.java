@@ -671,9 +671,7 @@ public class BillingUtils implements APICallListener {
         }
 
         DecimalFormat format = new DecimalFormat("#.00");
-        String value1 = format.format(r);
-
-        return value1;
+        return format.format(r);
     }
 
     public static String convertSec(BigDecimal value) {

@@ -60,9 +60,7 @@ public class PexesoKeyboard extends InputMethodService implements KeyboardView.O
 
     @Override
     public boolean onEvaluateFullscreenMode() {
-        boolean isFullscreenMode = false;
-
-        return isFullscreenMode;
+        return false;
     }
 
     @Override
@@ -82,9 +80,7 @@ public class PexesoKeyboard extends InputMethodService implements KeyboardView.O
         // Without this guard the draw methods would dereference a keyboardView that does not exist
         // yet.
         if(createdKeyboard) {
-            // get the EditorInfo
-            EditorInfo editorInfo = attribute;
-            int inputType = editorInfo.inputType;
+            int inputType = attribute.inputType;
 
             // Re-pick the layout for each newly focused field, since the view is reused between
             // fields.

@@ -1321,8 +1321,7 @@ public class PrefUtils {
 		if ("sk_SK".equals(Locale.getDefault().toString())) {
 			deffLang = "cs_CZ";
 		}
-		String language = getPrefs().getString(APP_LANGUAGE, deffLang);
-		return language;
+		return getPrefs().getString(APP_LANGUAGE, deffLang);
 	}
 
 

@@ -607,7 +607,7 @@ public class CalculatorStatsActivity extends BaseActivity implements ExpandableL
     }
 
     private void shiftEnd() {
-        CalStatsEntity series = new CalStatsEntity();
+        CalStatsEntity series;
         // Branch priority: no shift and no user gives the date range, a user alone gives the
         // user's bills, and any selected shift wins over a selected user. The stats are built
         // before the printer check, so they are computed even when nothing gets printed.

@@ -301,9 +301,8 @@ public class ParkingStatTimeActivity extends BaseActivity implements DatePickerD
     // Opening hours are taken from the settings' fourth day entry
     private boolean isItInOnpeningTime(int time) {
 
-        List<Days> mDays = new ArrayList<>();
         ParkingSettingsEntity parkingSettingsEntity = new ParkingSettingsEntity();
-        mDays = parkingSettingsEntity.getDays();
+        List<Days> mDays = parkingSettingsEntity.getDays();
         Days day = mDays.get(3);
         int openTime = Integer.parseInt(day.getPracOd().split(":")[0]);
         int closeTime = Integer.parseInt(day.getPracDo().split(":")[0]);

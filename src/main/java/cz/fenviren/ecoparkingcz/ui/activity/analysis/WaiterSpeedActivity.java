@@ -132,8 +132,7 @@ public class WaiterSpeedActivity extends BaseActivity {
 
 	    TextView name = (TextView) vi.findViewById(R.id.waiter_speed_name);
 	    TextView speed = (TextView) vi.findViewById(R.id.waiter_speed_speed);
-	    User user = new User();
-	    user = this.Data.get(position);
+	    User user = this.Data.get(position);
 	    name.setText(user.getName());
 
 	    // average time in tenths of a second, shown with a decimal comma

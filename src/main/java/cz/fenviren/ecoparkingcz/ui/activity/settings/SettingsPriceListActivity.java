@@ -1260,7 +1260,6 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
-                Context danx = act;
                 String priceError = "";
                 try {
                     priceError = mEditTextPrice.getText().toString().trim();
@@ -1278,10 +1277,10 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                 // Price on demand lifts the price requirement. A bill name is always required.
                 boolean priceMustBeFullfilled = !mCheckBoxPriceOnDemand.isChecked();
                 if ((mEditTextName == null || mEditTextName.getText().toString().length() == 0)) {
-                    Toast.makeText(danx, danx.getText(R.string.settings_item_error_name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, act.getText(R.string.settings_item_error_name), Toast.LENGTH_SHORT).show();
                 }
                 else if(danPrice && priceMustBeFullfilled) {
-                    Toast.makeText(danx, danx.getText(R.string.settings_item_error_price), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, act.getText(R.string.settings_item_error_price), Toast.LENGTH_SHORT).show();
                 } else {// povedl se zapis
 
                     gatherDataFromDialog(item);
@@ -1650,11 +1649,10 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                 // "OK and next", offered only for new items. It uses the same validation and
                 // saving as the positive button and then opens a fresh item dialog.
                 super.onNeutral(dialog);
-                final Context danx = act;
                 if ((mEditTextName == null || mEditTextName.getText().toString().length() == 0)) {
-                    Toast.makeText(danx, danx.getText(R.string.settings_item_error_name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, act.getText(R.string.settings_item_error_name), Toast.LENGTH_SHORT).show();
                 } else if (!((mEditTextPrice != null && mEditTextPrice.getText().toString().length() != 0 && !mEditTextPrice.getText().toString().equals(".")) || mCheckBoxPriceOnDemand.isChecked()))
-                    Toast.makeText(danx, danx.getText(R.string.settings_item_error_price), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, act.getText(R.string.settings_item_error_price), Toast.LENGTH_SHORT).show();
                 else {// povedl se zapis
 
                     gatherDataFromDialog(item);

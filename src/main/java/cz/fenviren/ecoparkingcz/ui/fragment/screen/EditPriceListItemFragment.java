@@ -137,22 +137,21 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
             return;
         }
 
-        PexesoButtonProperties bp2 = bp;
         // The two previews sit side by side left of the centre: the small one starts at x - 10,
         // the normal one at x - 6.
         Point pos1 = new Point(CenterPanel.getCoords().x - 4 - 1 - 5, CenterPanel.getCoords().y);
         // Price on demand shows no price text. Size code 4 means small and 5 means normal,
         // matching paintButtons.
-        mSmallButton = PexesoButtonFactory.newItemButton(getPexesoActivity(), bp2.getBackgroundColorRAW(), bp2.getImage(), bp2.getText(),
+        mSmallButton = PexesoButtonFactory.newItemButton(getPexesoActivity(), bp.getBackgroundColorRAW(), bp.getImage(), bp.getText(),
                 mPriceListItem.isPriceOnDemand()? "" : BillingUtils.convert(mPriceListItem.getPrice()), pos1, PexesoButton.getButtonSizeSmall(), ActionFactory.changeSelection(4));
         Point pos = new Point(CenterPanel.getCoords().x - 5 - 1, CenterPanel.getCoords().y);
-        mNormalButton = PexesoButtonFactory.newItemButton(getPexesoActivity(), bp2.getBackgroundColorRAW(), bp2.getImage(), bp2.getText(),
+        mNormalButton = PexesoButtonFactory.newItemButton(getPexesoActivity(), bp.getBackgroundColorRAW(), bp.getImage(), bp.getText(),
                 !mPriceListItem.isPriceOnDemand()? BillingUtils.convert(mPriceListItem.getPrice()) : "", pos, PexesoButton.getButtonSizeNormal(), ActionFactory.changeSelection(5));
         add(mSmallButton);
         add(mNormalButton);
-        mLastChosenColor = bp2.getBackgroundColorRAW();
+        mLastChosenColor = bp.getBackgroundColorRAW();
         // Highlights whichever size is stored for the button.
-        if (bp2.getSize().equals(PexesoButton.getButtonSizeNormal())) {
+        if (bp.getSize().equals(PexesoButton.getButtonSizeNormal())) {
             paintButtons(5);
         } else {
             paintButtons(4);
@@ -161,9 +160,9 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
         // current colour, image and size, which editButton later reads back.
         Action action = mConfirmButton.getStyle().getAction();
         action.addToBundle("id_of_button", mButtonId);
-        action.addToBundle("color", bp2.getBackgroundColorRAW().name());
-        action.addToBundle("image", bp2.getImage());
-        action.addToBundle("size_x", bp2.getSize().x);
+        action.addToBundle("color", bp.getBackgroundColorRAW().name());
+        action.addToBundle("image", bp.getImage());
+        action.addToBundle("size_x", bp.getSize().x);
 
         List<String> sts = new ArrayList<>();
 

@@ -228,8 +228,7 @@ public class NewBillFragment extends PexesoBaseFragment {
                 MotionEvent.ACTION_DOWN, 0, 0, 0));
         et.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_UP, 0, 0, 0));
-        EditText topBarEditText = et;
-        topBarEditText.setSelection(0, topBarEditText.getText().length());
+        et.setSelection(0, et.getText().length());
     }
 
     public void setBillSectionId(Action action) {

@@ -1577,8 +1577,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
     }
 
     private String[] getTimes(String string) {
-        String[] split = string.split(",");
-        return split;
+        return string.split(",");
     }
 
     /**

@@ -757,14 +757,13 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 boolean isReserved = false;
                 List<Reservation> reservations = AppCache.ReservationHandler.getReservationByPropertiesIdActive(mProperties.getId());
                 if (reservations != null && !reservations.isEmpty()) {
-                    Reservation reservation = new Reservation();
                     Calendar date = Calendar.getInstance();
                     // In reservation mode the picked date is used instead of now. mMonth is
                     // reduced by one because Calendar months start at 0.
                     if (PexesoActivity.isReservation()) {
                         date.set(PexesoActivity.mYear, PexesoActivity.mMonth - 1, PexesoActivity.mDay, PexesoActivity.mHour, PexesoActivity.mMinute);
                     }
-                    reservation = setNextReservation(reservations, date);
+                    Reservation reservation = setNextReservation(reservations, date);
                     if (reservation != null) {
                         reservedTime = reservation.getTime().split(":");
                         isReserved = true;

@@ -201,8 +201,7 @@ public enum ColorPalette {
         // those.
         int intColor = Integer.parseInt(strPaletteColor.substring(3), 16) - 0xff000000;
         // Each channel is divided by 1.18 and truncated, so 128 becomes 108 and 255 becomes 216.
-        int intDarkerColor = Color.argb(255, (int) (((intColor >> 16) & 0xff) / 1.18), (int) (((intColor >> 8) & 0xff) / 1.18), (int) (((intColor) & 0xff) / 1.18));
-        return intDarkerColor;
+        return Color.argb(255, (int) (((intColor >> 16) & 0xff) / 1.18), (int) (((intColor >> 8) & 0xff) / 1.18), (int) (((intColor) & 0xff) / 1.18));
     }
 
     public int getLighterColor() {
@@ -233,8 +232,7 @@ public enum ColorPalette {
         if (blue > 255) {
             blue = 255;
         }
-        int intDarkerColor = Color.argb(255, red, green, blue);
-        return intDarkerColor;
+        return Color.argb(255, red, green, blue);
     }
 
 

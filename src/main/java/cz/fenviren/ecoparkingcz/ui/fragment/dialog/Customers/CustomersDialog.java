@@ -104,8 +104,7 @@ public class CustomersDialog extends DialogFragment {
      * instance stored in the static field.
      */
     public static CustomersDialog newInstance() {
-        CustomersDialog simpleDialog = new CustomersDialog();
-        return simpleDialog;
+        return new CustomersDialog();
     }
 
     public static CustomersDialog newInstance(String argument) {

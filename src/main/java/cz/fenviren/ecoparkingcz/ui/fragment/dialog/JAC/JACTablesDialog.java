@@ -39,8 +39,7 @@ public class JACTablesDialog extends DialogFragment {
      * Nothing is passed in; the list is read from storage each time the dialog is built.
      */
     public static JACTablesDialog newInstance() {
-        JACTablesDialog frag = new JACTablesDialog();
-        return frag;
+        return new JACTablesDialog();
     }
 
     @Override

@@ -312,8 +312,7 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(CustomersDetailFragment.ARGUMENT, content);
 
-                CustomersDetailFragment cdf = new CustomersDetailFragment();
-                cdf = CustomersDetailFragment.newInstance(content);
+                CustomersDetailFragment cdf = CustomersDetailFragment.newInstance(content);
 
                 CustomersActivity ca = new CustomersActivity();
                 ca.addFragment(cdf, CustomersDetailFragment.TAG , TAG, R.id.fragment);

@@ -13,9 +13,7 @@ public class DodavatelParser extends Parser<DodavateleListEntity> {
         Gson gson = new Gson();
         // Maps the whole JSON body onto DodavateleListEntity; an empty body yields null, which
         // parse reports as an error.
-        DodavateleListEntity fetchState = gson.fromJson(reader, DodavateleListEntity.class);
-
-        return fetchState;
+        return gson.fromJson(reader, DodavateleListEntity.class);
     }
 
 }

@@ -13,9 +13,7 @@ public class PrijemkyParser extends Parser<PrijemkyListEntity> {
         Gson gson = new Gson();
         // Maps the whole JSON body onto PrijemkyListEntity; an empty body yields null, which parse
         // reports as an error.
-        PrijemkyListEntity fetchState = gson.fromJson(reader, PrijemkyListEntity.class);
-
-        return fetchState;
+        return gson.fromJson(reader, PrijemkyListEntity.class);
     }
 
 }

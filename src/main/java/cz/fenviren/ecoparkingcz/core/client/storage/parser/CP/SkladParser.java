@@ -13,9 +13,7 @@ public class SkladParser extends Parser<SkladListEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto SkladListEntity; empty input gives null, and parse reports that
         // as an error.
-        SkladListEntity fetchState = gson.fromJson(reader, SkladListEntity.class);
-
-        return fetchState;
+        return gson.fromJson(reader, SkladListEntity.class);
     }
 
 }

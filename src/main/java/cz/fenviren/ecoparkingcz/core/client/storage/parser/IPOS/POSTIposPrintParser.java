@@ -13,9 +13,7 @@ public class POSTIposPrintParser extends Parser<IposEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto IposEntity; empty input gives null, and parse reports that as an
         // error.
-        IposEntity posTiklesEntity = gson.fromJson(reader, IposEntity.class);
-
-        return posTiklesEntity;
+        return gson.fromJson(reader, IposEntity.class);
     }
 
 }

@@ -13,9 +13,7 @@ public class GETAskerParser extends Parser<GETAskerEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto GETAskerEntity; empty input gives null, and parse reports that
         // as an error.
-        GETAskerEntity entityList = gson.fromJson(reader, GETAskerEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, GETAskerEntity.class);
     }
 
 }

@@ -13,9 +13,7 @@ public class GetSomethingNewParser extends Parser<GetGenListEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto GetGenListEntity; malformed JSON throws here and parse turns it
         // into an error.
-        GetGenListEntity entityList = gson.fromJson(reader, GetGenListEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, GetGenListEntity.class);
     }
 
 }

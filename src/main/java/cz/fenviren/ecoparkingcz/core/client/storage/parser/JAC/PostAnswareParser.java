@@ -13,9 +13,7 @@ public class PostAnswareParser extends Parser<PostExportEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto PostExportEntity; empty input gives null, and parse reports that
         // as an error.
-        PostExportEntity entityList = gson.fromJson(reader, PostExportEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, PostExportEntity.class);
     }
 
 }

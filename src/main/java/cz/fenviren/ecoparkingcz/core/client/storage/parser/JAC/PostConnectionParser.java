@@ -13,9 +13,7 @@ public class PostConnectionParser extends Parser<PostConnectionEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto PostConnectionEntity; malformed JSON throws here and parse turns
         // it into an error.
-        PostConnectionEntity entityList = gson.fromJson(reader, PostConnectionEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, PostConnectionEntity.class);
     }
 
 }

@@ -13,9 +13,7 @@ public class PostExportParser extends Parser<PostExportNewEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto PostExportNewEntity; empty input gives null, and parse reports
         // that as an error.
-        PostExportNewEntity entityList = gson.fromJson(reader, PostExportNewEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, PostExportNewEntity.class);
     }
 
 }

@@ -13,9 +13,7 @@ public class PostStopOrderParser extends Parser<StopOrderEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto StopOrderEntity; empty input gives null, and parse reports that
         // as an error.
-        StopOrderEntity entityList = gson.fromJson(reader, StopOrderEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, StopOrderEntity.class);
     }
 
 }

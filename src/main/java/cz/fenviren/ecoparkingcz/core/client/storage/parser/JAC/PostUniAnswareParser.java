@@ -13,9 +13,7 @@ public class PostUniAnswareParser extends Parser<PostUniAnswareEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto PostUniAnswareEntity; malformed JSON throws here and parse turns
         // it into an error.
-        PostUniAnswareEntity entityList = gson.fromJson(reader, PostUniAnswareEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, PostUniAnswareEntity.class);
     }
 
 }

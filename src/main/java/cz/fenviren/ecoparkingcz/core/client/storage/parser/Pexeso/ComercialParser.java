@@ -13,9 +13,7 @@ public class ComercialParser extends Parser<ComercialList> {
         Gson gson = new Gson();
         // Maps the JSON body onto ComercialList; empty input gives null, and parse reports that as
         // an error.
-        ComercialList register = gson.fromJson(reader, ComercialList.class);
-
-        return register;
+        return gson.fromJson(reader, ComercialList.class);
     }
 
 }

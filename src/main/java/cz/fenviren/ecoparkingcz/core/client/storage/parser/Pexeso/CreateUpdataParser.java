@@ -13,9 +13,7 @@ public class CreateUpdataParser extends Parser<CreateUpdateCustomersResponse> {
         Gson gson = new Gson();
         // Maps the JSON body onto CreateUpdateCustomersResponse; malformed JSON throws here and
         // parse turns it into an error.
-        CreateUpdateCustomersResponse register = gson.fromJson(reader, CreateUpdateCustomersResponse.class);
-
-        return register;
+        return gson.fromJson(reader, CreateUpdateCustomersResponse.class);
     }
 
 }

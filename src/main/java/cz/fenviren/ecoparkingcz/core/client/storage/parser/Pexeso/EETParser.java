@@ -123,8 +123,7 @@ public class EETParser extends Parser<EETEntity> {
 
     private String readPotvrzeni(XmlPullParser parser, EETEntity entries) throws XmlPullParserException, IOException {
         // Returns null when the element has no fik attribute.
-        String fik = parser.getAttributeValue(null, "fik");
-        return fik;
+        return parser.getAttributeValue(null, "fik");
     }
 
     private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {

@@ -14,9 +14,7 @@ public class EmailParser extends Parser<EmailEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto EmailEntity; empty input gives null, and parse reports that as
         // an error.
-        EmailEntity entityList = gson.fromJson(reader, EmailEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, EmailEntity.class);
     }
 
 }

@@ -14,9 +14,7 @@ public class GetEshopParser extends Parser<EshopListEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto EshopListEntity; empty input gives null, and parse reports that
         // as an error.
-        EshopListEntity entityList = gson.fromJson(reader, EshopListEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, EshopListEntity.class);
     }
 
 

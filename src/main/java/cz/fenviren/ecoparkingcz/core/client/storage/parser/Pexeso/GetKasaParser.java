@@ -34,9 +34,7 @@ public class GetKasaParser extends Parser<GeneralEnvelope> {
         }
         // An empty or missing line reaches Gson unchanged and yields null, which parse reports as
         // an error.
-        GeneralEnvelope entityList = gson.fromJson(content, GeneralEnvelope.class);
-
-        return entityList;
+        return gson.fromJson(content, GeneralEnvelope.class);
     }
 
 

@@ -13,9 +13,7 @@ public class PostPriceListParser extends Parser<PostPriceListItemRespond> {
         Gson gson = new Gson();
         // Maps the JSON body onto PostPriceListItemRespond; malformed JSON throws here and parse
         // turns it into an error.
-        PostPriceListItemRespond entityList = gson.fromJson(reader, PostPriceListItemRespond.class);
-
-        return entityList;
+        return gson.fromJson(reader, PostPriceListItemRespond.class);
     }
 
 }

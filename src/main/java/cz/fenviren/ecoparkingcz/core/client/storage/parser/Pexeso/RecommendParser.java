@@ -14,9 +14,7 @@ public class RecommendParser extends Parser<RecommendEntity> {
         Gson gson = new Gson();
         // Maps the JSON body onto RecommendEntity; empty input gives null, and parse reports that
         // as an error.
-        RecommendEntity entityList = gson.fromJson(reader, RecommendEntity.class);
-
-        return entityList;
+        return gson.fromJson(reader, RecommendEntity.class);
     }
 
 }

@@ -17,9 +17,7 @@ public class getCustomerParser extends Parser<GetCustomerResponse> {
         Gson gson = new Gson();
         // Maps the JSON body onto GetCustomerResponse; empty input gives null, and parse reports
         // that as an error.
-        GetCustomerResponse entity = gson.fromJson(reader, GetCustomerResponse.class);
-
-        return entity;
+        return gson.fromJson(reader, GetCustomerResponse.class);
     }
 
 }

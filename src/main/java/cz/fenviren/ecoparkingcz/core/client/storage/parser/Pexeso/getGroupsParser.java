@@ -15,9 +15,7 @@ public class getGroupsParser extends Parser<GroupsResponse> {
     @Override
     protected GroupsResponse getFromJson(final BufferedReader reader) throws IllegalStateException {
         // empty input gives null, and parse reports that as an error
-        GroupsResponse entity = MCApiCalls.getParser().fromJson(reader, GroupsResponse.class);
-
-        return entity;
+        return MCApiCalls.getParser().fromJson(reader, GroupsResponse.class);
     }
 
 }

@@ -16,9 +16,7 @@ public class getItemsPraser extends Parser<PriceListResponse> {
     @Override
     protected PriceListResponse getFromJson(final BufferedReader reader) throws IllegalStateException {
         // empty input gives null, and parse reports that as an error
-        PriceListResponse entity = MCApiCalls.getParser().fromJson(reader, PriceListResponse.class);
-
-        return entity;
+        return MCApiCalls.getParser().fromJson(reader, PriceListResponse.class);
     }
 
 }

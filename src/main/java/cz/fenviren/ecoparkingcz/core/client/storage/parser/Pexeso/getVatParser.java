@@ -17,9 +17,7 @@ public class getVatParser extends Parser<VATStorageRespond> {
         Gson gson = new Gson();
         // Maps the JSON body onto VATStorageRespond; empty input gives null, and parse reports that
         // as an error.
-        VATStorageRespond entity = gson.fromJson(reader, VATStorageRespond.class);
-
-        return entity;
+        return gson.fromJson(reader, VATStorageRespond.class);
     }
 
 }

@@ -70,8 +70,7 @@ public class PostPayFromCounterJacRequest extends Request {
             stringBuilder.append(REQUEST_PATH_DEV);
         }
 
-        final String address = stringBuilder.toString();
-        return address;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -93,9 +92,7 @@ public class PostPayFromCounterJacRequest extends Request {
         final String requestDataBuilder = ""
                 + mData;
         // Encoded with the platform default charset; the body is otherwise sent exactly as given.
-        final byte[] requestData = requestDataBuilder.getBytes();
-
-        return requestData;
+        return requestDataBuilder.getBytes();
     }
 
     /**

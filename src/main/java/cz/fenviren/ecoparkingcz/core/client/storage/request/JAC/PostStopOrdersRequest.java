@@ -72,8 +72,7 @@ public class PostStopOrdersRequest extends Request {
             stringBuilder.append(REQUEST_PATH_DEV);
         }
 
-        final String address = stringBuilder.toString();
-        return address;
+        return stringBuilder.toString();
     }
 
     @Override
@@ -129,9 +128,7 @@ public class PostStopOrdersRequest extends Request {
         requestDataBuilder.append("}");
 
         // Encoded with the platform default charset.
-        final byte[] requestData = requestDataBuilder.toString().getBytes();
-
-        return requestData;
+        return requestDataBuilder.toString().getBytes();
     }
 
     /**

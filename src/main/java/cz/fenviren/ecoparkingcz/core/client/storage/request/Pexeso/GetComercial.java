@@ -55,8 +55,7 @@ public class GetComercial extends Request {
 
 
             }
-            String request = builder.toString();
-            return request;
+            return builder.toString();
         }
     }
 

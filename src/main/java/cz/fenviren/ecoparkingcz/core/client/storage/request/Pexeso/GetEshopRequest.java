@@ -49,8 +49,7 @@ public class GetEshopRequest extends Request {
                 builder.append("type=");
                 builder.append(mType);
             }
-            String request = builder.toString();
-            return request;
+            return builder.toString();
         }
     }
 

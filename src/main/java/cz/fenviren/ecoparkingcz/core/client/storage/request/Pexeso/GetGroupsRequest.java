@@ -63,8 +63,7 @@ public class GetGroupsRequest extends Request {
 
 
             }
-            String request = builder.toString();
-            return request;
+            return builder.toString();
         }
     }
 

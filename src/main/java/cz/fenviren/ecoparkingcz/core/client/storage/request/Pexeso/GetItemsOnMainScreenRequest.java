@@ -60,8 +60,7 @@ public class GetItemsOnMainScreenRequest extends Request {
                 // id=-1 selects the items shown on the main screen
                 builder.append("&id=-1");
             }
-            String request = builder.toString();
-            return request;
+            return builder.toString();
         }
     }
 

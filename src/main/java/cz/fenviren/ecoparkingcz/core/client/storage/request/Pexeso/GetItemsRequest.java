@@ -63,8 +63,7 @@ public class GetItemsRequest extends Request {
 
 
             }
-            String request = builder.toString();
-            return request;
+            return builder.toString();
         }
     }
 

@@ -42,8 +42,7 @@ public class GetKasaRequest extends Request {
             throw new IllegalStateException(e);
         }
 
-        String request = builder.toString();
-        return request;
+        return builder.toString();
     }
 
     @Override

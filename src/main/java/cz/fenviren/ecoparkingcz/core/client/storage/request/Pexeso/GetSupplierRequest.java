@@ -49,8 +49,7 @@ public class GetSupplierRequest extends Request {
         builder.append("ver=");
         builder.append(URLEncoder.encode("1.0.3"));
 
-        String request = builder.toString();
-        return request;
+        return builder.toString();
     }
 
     @Override
