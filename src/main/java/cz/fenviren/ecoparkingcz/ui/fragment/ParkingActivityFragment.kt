@@ -38,9 +38,7 @@ class ParkingActivityFragment : Fragment() {
     private val parkingSettings = ParkingSettingsEntity()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_parking_redesign, container, false)
-
-        return v
+        return inflater.inflate(R.layout.fragment_parking_redesign, container, false)
     }
 
     override fun onResume() {
