@@ -253,7 +253,7 @@ public class MyCache {
                         if (properties != null) {
                             // Every section bill button is set to visual type 7 before it is
                             // shown, whatever was stored.
-                            properties.setButtonVisualType(7);
+                            properties.setButtonVisualType(PexesoButtonProperties.BILL);
                             if (properties.isVisible()) {
                                 PexesoButton button = new PexesoButton(App.getContext(), properties);
                                 screenEntity.getButtonList().add(button);
@@ -267,7 +267,7 @@ public class MyCache {
                         } else {
                             properties = AppStorage.ScreenConfigHandler.getButtonPropertiesById(b.getButtonPropertiesId());
                             if (properties != null) {
-                                properties.setButtonVisualType(7);
+                                properties.setButtonVisualType(PexesoButtonProperties.BILL);
                                 if (properties.isVisible()) {
                                     PexesoButton button = new PexesoButton(App.getContext(), properties);
                                     screenEntity.getButtonList().add(button);
@@ -302,7 +302,7 @@ public class MyCache {
                                 button.getStyle().setmPermanet(b.isPermanent());
                                 button.getStyle().setDescribingPropertyId(b.getBillID());
 
-                                button.getStyle().setButtonVisualType(7);
+                                button.getStyle().setButtonVisualType(PexesoButtonProperties.BILL);
                                 button.getStyle().setVisible(true);
                                 AppStorage.ScreenConfigHandler.createButtonProperties(button.getStyle());
                                 // A failure while linking or saving the bill is ignored, and the
@@ -375,9 +375,9 @@ public class MyCache {
                             if (!PrefUtils.isFixFavourite()) {
                                 PexesoButtonProperties properties4 =
                                         AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(d.getId(),
-                                                6);
+                                                PexesoButtonProperties.ITEM);
                                 if (properties4 != null) {
-                                    properties4.setButtonVisualType(6);
+                                    properties4.setButtonVisualType(PexesoButtonProperties.ITEM);
 
 
                                     // The copy takes every visual and behaviour field from the
@@ -403,7 +403,7 @@ public class MyCache {
                                     newp.setConfig(properties4.getConfig());
                                     newp.setCanDrag(properties4.canDrag());
                                     newp.setVisible(properties4.isVisible());
-                                    newp.setButtonVisualType(6);
+                                    newp.setButtonVisualType(PexesoButtonProperties.ITEM);
                                     newp.setSerializable(properties4.isSerializable());
                                     newp.setmPermanet(properties4.ismPermanet());
                                     newp.setReservation(properties4.getReservation());
@@ -425,9 +425,9 @@ public class MyCache {
                             // the last name match, are used only when no copy is found.
                             PexesoButtonProperties properties4 =
                                     AppStorage.ScreenConfigHandler.getButtonPropertiesByBillIdFavorite(d.getId(),
-                                            6);
+                                            PexesoButtonProperties.ITEM);
                             if (properties4 != null) {
-                                properties4.setButtonVisualType(6);
+                                properties4.setButtonVisualType(PexesoButtonProperties.ITEM);
 
                                 // The item is re-linked to the favourite copy and saved on a
                                 // background thread. The button is shown without waiting for that
@@ -452,7 +452,7 @@ public class MyCache {
                                 // back at the item.
                                 PexesoButtonProperties properties = AppStorage.ScreenConfigHandler.getButtonProperties(d.getButtonPropertiesId());
                                 if (properties != null) {
-                                    properties.setButtonVisualType(6);
+                                    properties.setButtonVisualType(PexesoButtonProperties.ITEM);
                                     PexesoButton button = new PexesoButton(App.getContext(), properties);
 
                                     screenEntity.getButtonList().add(button);
@@ -473,7 +473,7 @@ public class MyCache {
                                     }
 
                                     if (properties != null) {
-                                        properties.setButtonVisualType(6);
+                                        properties.setButtonVisualType(PexesoButtonProperties.ITEM);
                                         PexesoButton button = new PexesoButton(App.getContext(), properties);
                                         screenEntity.getButtonList().add(button);
                                         properties.setDescribingPropertyId(d.getId());
@@ -508,9 +508,9 @@ public class MyCache {
                             // screen name, and finally a newly created button.
                             PexesoButtonProperties properties4 =
                                     AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(l.getId(),
-                                            6);
+                                            PexesoButtonProperties.ITEM);
                             if (properties4 != null) {
-                                properties4.setButtonVisualType(6);
+                                properties4.setButtonVisualType(PexesoButtonProperties.ITEM);
 
                                 // The item is re-linked and saved on a background thread; the
                                 // button goes on screen without waiting.
@@ -534,7 +534,7 @@ public class MyCache {
 
                                 properties = AppStorage.ScreenConfigHandler.getButtonProperties(l.getButtonPropertiesId());
                                 if (properties != null) {
-                                    properties.setButtonVisualType(6);
+                                    properties.setButtonVisualType(PexesoButtonProperties.ITEM);
                                     PexesoButton button = new PexesoButton(App.getContext(), properties);
 
                                     screenEntity.getButtonList().add(button);
@@ -550,7 +550,7 @@ public class MyCache {
                                         // and falls into the catch, which creates and stores a new
                                         // button instead.
                                         properties = props.get(props.size() - 1);
-                                        properties.setButtonVisualType(6);
+                                        properties.setButtonVisualType(PexesoButtonProperties.ITEM);
 
                                     } catch (Exception ex) {
                                         // vytvoreni noveho buttonu
@@ -610,7 +610,7 @@ public class MyCache {
                                     // button. It adds the button and saves the item id as the
                                     // describing id.
                                     if (properties != null) {
-                                        properties.setButtonVisualType(6);
+                                        properties.setButtonVisualType(PexesoButtonProperties.ITEM);
                                         PexesoButton btn = new PexesoButton(App.getContext(), properties);
                                         screenEntity.getButtonList().add(btn);
                                         properties.setDescribingPropertyId(l.getId());
@@ -636,9 +636,9 @@ public class MyCache {
 
                             PexesoButtonProperties properties4 =
                                     AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(gg.getGroupID(),
-                                            8);
+                                            PexesoButtonProperties.GROUP);
                             if (properties4 != null) {
-                                properties4.setButtonVisualType(8);
+                                properties4.setButtonVisualType(PexesoButtonProperties.GROUP);
 
                                 // Re-links the subgroup and saves it on a background thread, as
                                 // for items.
@@ -661,7 +661,7 @@ public class MyCache {
 
                                 properties = AppStorage.ScreenConfigHandler.getButtonProperties(gg.getButtonPropertiesId());
                                 if (properties != null) {
-                                    properties.setButtonVisualType(8);
+                                    properties.setButtonVisualType(PexesoButtonProperties.GROUP);
                                     PexesoButton button = new PexesoButton(App.getContext(), properties);
 
                                     screenEntity.getButtonList().add(button);
@@ -698,7 +698,7 @@ public class MyCache {
 
 
                                     if (properties != null) {
-                                        properties.setButtonVisualType(8);
+                                        properties.setButtonVisualType(PexesoButtonProperties.GROUP);
 
                                         // Under theme 5, a subgroup button gets a new random color
                                         // on each build, and that color is saved with the
@@ -744,9 +744,9 @@ public class MyCache {
 
                     PexesoButtonProperties properties4 =
                             AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(l.getId(),
-                                    6);
+                                    PexesoButtonProperties.ITEM);
                     if (properties4 != null) {
-                        properties4.setButtonVisualType(6);
+                        properties4.setButtonVisualType(PexesoButtonProperties.ITEM);
 
                         l.setButtonPropertiesId(properties4.getButtonPropertiesId());
 
@@ -768,7 +768,7 @@ public class MyCache {
 
                         PexesoButtonProperties properties = AppStorage.ScreenConfigHandler.getButtonProperties(l.getButtonPropertiesId());
                         if (properties != null) {
-                            properties.setButtonVisualType(6);
+                            properties.setButtonVisualType(PexesoButtonProperties.ITEM);
                             PexesoButton button = new PexesoButton(App.getContext(), properties);
 
                             screenEntity.getButtonList().add(button);
@@ -822,7 +822,7 @@ public class MyCache {
                             }
 
                             if (properties != null) {
-                                properties.setButtonVisualType(6);
+                                properties.setButtonVisualType(PexesoButtonProperties.ITEM);
                                 PexesoButton btn = new PexesoButton(App.getContext(), properties);
                                 screenEntity.getButtonList().add(btn);
                                 properties.setDescribingPropertyId(l.getId());
@@ -845,9 +845,9 @@ public class MyCache {
 
                     PexesoButtonProperties properties4 =
                             AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(gg.getGroupID(),
-                                    8);
+                                    PexesoButtonProperties.GROUP);
                     if (properties4 != null) {
-                        properties4.setButtonVisualType(8);
+                        properties4.setButtonVisualType(PexesoButtonProperties.GROUP);
 
                         gg.setButtonPropertiesId(properties4.getButtonPropertiesId());
 
@@ -868,7 +868,7 @@ public class MyCache {
 
                         PexesoButtonProperties properties = AppStorage.ScreenConfigHandler.getButtonProperties(gg.getButtonPropertiesId());
                         if (properties != null) {
-                            properties.setButtonVisualType(8);
+                            properties.setButtonVisualType(PexesoButtonProperties.GROUP);
                             PexesoButton button = new PexesoButton(App.getContext(), properties);
 
                             screenEntity.getButtonList().add(button);
@@ -899,7 +899,7 @@ public class MyCache {
                             }
 
                             if (properties != null) {
-                                properties.setButtonVisualType(8);
+                                properties.setButtonVisualType(PexesoButtonProperties.GROUP);
 
                                 if (PrefUtils.getTheme() == 5)
                                     properties.setBackgroundColor(ColorPalette.random(ColorPalette.ITEMS_LADY));
@@ -959,7 +959,7 @@ public class MyCache {
 
                     PexesoButtonProperties properties4 =
                             AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(g.getGroupID(),
-                                    8);
+                                    PexesoButtonProperties.GROUP);
                     if (properties4 != null) {
 
 
@@ -1019,12 +1019,12 @@ public class MyCache {
 
                     PexesoButtonProperties properties4 =
                             AppStorage.ScreenConfigHandler.getButtonPropertiesByBillIdFavorite(g.getId(),
-                                    6);
+                                    PexesoButtonProperties.ITEM);
                     // Favourite copies come first, then the item's stored properties, then the
                     // last name match.
                     if (properties4 != null) {
 
-                        properties4.setButtonVisualType(6);
+                        properties4.setButtonVisualType(PexesoButtonProperties.ITEM);
                         PexesoButton button = new PexesoButton(App.getContext(), properties4);
                         screenEntity.getButtonList().add(button);
                     } else {
@@ -1032,7 +1032,7 @@ public class MyCache {
                         properties = AppStorage.ScreenConfigHandler.getButtonProperties(g.getButtonPropertiesId());
                         if (properties != null) {
 
-                            properties.setButtonVisualType(6);
+                            properties.setButtonVisualType(PexesoButtonProperties.ITEM);
 
                             PexesoButton button = new PexesoButton(App.getContext(), properties);
 
@@ -1049,7 +1049,7 @@ public class MyCache {
                             }
 
                             if (properties != null) {
-                                properties.setButtonVisualType(6);
+                                properties.setButtonVisualType(PexesoButtonProperties.ITEM);
 
 
                                 PexesoButton button = new PexesoButton(App.getContext(), properties);
@@ -1064,9 +1064,9 @@ public class MyCache {
                                 // directly. An item with none of these gets no button.
                                 PexesoButtonProperties properties4d =
                                         AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(g.getId(),
-                                                6);
+                                                PexesoButtonProperties.ITEM);
                                 if (properties4d != null) {
-                                    properties4d.setButtonVisualType(6);
+                                    properties4d.setButtonVisualType(PexesoButtonProperties.ITEM);
 
 
                                     PexesoButtonProperties newp = new PexesoButtonProperties();
@@ -1089,7 +1089,7 @@ public class MyCache {
                                     newp.setConfig(properties4d.getConfig());
                                     newp.setCanDrag(properties4d.canDrag());
                                     newp.setVisible(properties4d.isVisible());
-                                    newp.setButtonVisualType(6);
+                                    newp.setButtonVisualType(PexesoButtonProperties.ITEM);
                                     newp.setSerializable(properties4d.isSerializable());
                                     newp.setmPermanet(properties4d.ismPermanet());
                                     newp.setReservation(properties4d.getReservation());
@@ -1182,7 +1182,7 @@ public class MyCache {
                         // Unlike fillCache, no visual type is set on the buttons built here.
                         PexesoButtonProperties properties4 =
                                 AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(g.getGroupID(),
-                                        8);
+                                        PexesoButtonProperties.GROUP);
                         if (properties4 != null) {
 
 
@@ -1230,7 +1230,7 @@ public class MyCache {
 
                         PexesoButtonProperties properties2 =
                                 AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(t.getId(),
-                                        6);
+                                        PexesoButtonProperties.ITEM);
                         if (properties2 != null) {
 
 
@@ -1748,7 +1748,7 @@ public class MyCache {
                 for (final PriceListItem s : priceListItems) {
                     PexesoButtonProperties properties1 =
                             AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(s.getId(),
-                                    6);
+                                    PexesoButtonProperties.ITEM);
                     if (properties1 != null) {
 
 
@@ -1767,7 +1767,7 @@ public class MyCache {
                 for (final Group g : groups) {
                     PexesoButtonProperties properties4 =
                             AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(g.getGroupID(),
-                                    8);
+                                    PexesoButtonProperties.GROUP);
                     if (properties4 != null) {
 
 

@@ -585,7 +585,7 @@ public class AppStorage {
             UpdateBuilder<PexesoButtonProperties,Integer> bb = AppStorage.get().getButtonPropertiesDao().updateBuilder();
             // The filter and the new value are both set on the builder before update() runs them
             // as one SQL UPDATE. The returned count of changed rows is ignored.
-            bb.where().eq("buttonVisualType", 7);
+            bb.where().eq("buttonVisualType", PexesoButtonProperties.BILL);
             // The column gets whatever text BillingUtils.convert3 produces for zero with the false
             // flag, so the button shows the same format as other formatted amounts.
             bb.updateColumnValue("mDescription", BillingUtils.convert3(BigDecimal.ZERO, false));
@@ -6108,7 +6108,7 @@ public class AppStorage {
                 // Visual type 8 is matched on the mText column; every other visual type is matched
                 // on mDescription. Both branches also require the current app type, the same
                 // visual type and visible set to true.
-                if(deiconID == 8){
+                if(deiconID == PexesoButtonProperties.GROUP){
                     Dao<PexesoButtonProperties, Integer> pexesoButPropDao = AppStorage.get().getButtonPropertiesDao();
                     PreparedQuery<PexesoButtonProperties> preparedQuery = pexesoButPropDao.queryBuilder().where()
                             .eq("appType", PrefUtils.getAppType())
@@ -6285,7 +6285,7 @@ public class AppStorage {
         @SuppressWarnings("unchecked")
         public static PexesoButtonProperties getButtonPropertiesByBillId(final int describingPropId) {
             // Uses visual type 7 as the default for lookups by describing property id.
-            return getButtonPropertiesByBillId(describingPropId, 7);
+            return getButtonPropertiesByBillId(describingPropId, PexesoButtonProperties.BILL);
         }
 
         @SuppressWarnings("unchecked")
@@ -6399,7 +6399,7 @@ public class AppStorage {
                     // Takes the first matching button off the old screen and keeps it so it can be
                     // added to the new screen.
                     for (PexesoButtonProperties props : oldScreen.getPropertiesNonPersistent()) {
-                        if (props.getDescribingPropertyId() == prItem.getId() && props.getButtonVisualType() == 6) {
+                        if (props.getDescribingPropertyId() == prItem.getId() && props.getButtonVisualType() == PexesoButtonProperties.ITEM) {
                             oldScreen.removeButton(props);
                             getProp = props;
                             break;
@@ -6417,7 +6417,7 @@ public class AppStorage {
                     }
                 } else if (oldScreen != null) {
                     for (PexesoButtonProperties props : oldScreen.getPropertiesNonPersistent()) {
-                        if (props.getDescribingPropertyId() == prItem.getId() && props.getButtonVisualType() == 6) {
+                        if (props.getDescribingPropertyId() == prItem.getId() && props.getButtonVisualType() == PexesoButtonProperties.ITEM) {
                             oldScreen.removeButton(props);
                             break;
                         }
@@ -8187,7 +8187,7 @@ public class AppStorage {
                                 // A button counts as this item's button when its visual type is 6
                                 // and its describing property id equals the item id. The same test
                                 // is used in removeItemFromScreen.
-                                if (props.getButtonVisualType() == 6 && props.getDescribingPropertyId() == item.getId()) {
+                                if (props.getButtonVisualType() == PexesoButtonProperties.ITEM && props.getDescribingPropertyId() == item.getId()) {
                                     imageCustomized = true;
                                     break;
                                 }
@@ -8264,7 +8264,7 @@ public class AppStorage {
                         for (PexesoButtonProperties props : currentScreenConfig.getPropertiesNonPersistent()) {
                             // The loop stops at the first matching button; newProperties holds
                             // only the properties visited before the match.
-                            if (props.getButtonVisualType() == 6 && props.getDescribingPropertyId() == item.getId()) {
+                            if (props.getButtonVisualType() == PexesoButtonProperties.ITEM && props.getDescribingPropertyId() == item.getId()) {
                                 toRemove = props;
                                 break;
                             } else
@@ -8289,7 +8289,7 @@ public class AppStorage {
 
                         PexesoButtonProperties toRemove = null;
                         for (PexesoButtonProperties props : currentScreenConfig.getPropertiesNonPersistent()) {
-                            if (props.getButtonVisualType() == 6 && props.getDescribingPropertyId() == item.getId()) {
+                            if (props.getButtonVisualType() == PexesoButtonProperties.ITEM && props.getDescribingPropertyId() == item.getId()) {
                                 toRemove = props;
                                 break;
                             } else
@@ -8760,7 +8760,7 @@ public class AppStorage {
                         PexesoButtonProperties properties = null;
                         for (PexesoButtonProperties p : targetScreen.getPropertiesNonPersistent()) {
                             // visual type 8 marks a group button
-                            if (p.getButtonVisualType() == 8 &&
+                            if (p.getButtonVisualType() == PexesoButtonProperties.GROUP &&
                                     p.getDescribingPropertyId() == group.getGroupID()) {
                                 properties = p;
                                 break;
@@ -8780,7 +8780,7 @@ public class AppStorage {
                         List<PexesoButtonProperties> newProperties = new ArrayList<>();
                         PexesoButtonProperties properties = null;
                         for (PexesoButtonProperties p : targetScreen.getPropertiesNonPersistent()) {
-                            if (p.getButtonVisualType() == 8 &&
+                            if (p.getButtonVisualType() == PexesoButtonProperties.GROUP &&
                                     p.getDescribingPropertyId() == group.getGroupID()) {
                                 properties = p;
                                 break;
@@ -8930,7 +8930,7 @@ public class AppStorage {
                         if (targetScreen != null) {
                             boolean isExisting = false;
                             for (PexesoButtonProperties p : targetScreen.getPropertiesNonPersistent()) {
-                                if (p.getButtonVisualType() == 8 &&
+                                if (p.getButtonVisualType() == PexesoButtonProperties.GROUP &&
                                         p.getDescribingPropertyId() == group.getGroupID()) {
                                     isExisting = true;
                                     break;
