@@ -343,7 +343,7 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                     for(PexesoButton b : screen.getButtonList()){
                         // A button belongs to this item when it describes the item's ID and has
                         // visual type 6.
-                        if(b.getStyle().getDescribingPropertyId() == item.getId() && b.getStyle().getButtonVisualType() == 6){
+                        if(b.getStyle().getDescribingPropertyId() == item.getId() && b.getStyle().getButtonVisualType() == PexesoButtonProperties.ITEM){
 
                             exists = true;
 
@@ -359,7 +359,7 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                             b.getStyle().setmDny(item.getmDny());
                             b.getStyle().setmTimeFrom(item.getmTimeFrom());
                             b.getStyle().setmTimeTo(item.getmTimeTo());
-                            b.getStyle().setButtonVisualType(6);
+                            b.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                             // Prices go into the action negated: price 50 becomes -50.0. When no
                             // special price is set, the regular price is used for it too.
                             Action action = ActionFactory.Account.setPrice(item.getId(),
@@ -386,7 +386,7 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
 
 
                         PexesoButtonProperties oldProperties = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(),
-                                6);
+                                PexesoButtonProperties.ITEM);
                         if(oldProperties != null){
                             propertiesList.add(oldProperties);
                         }

@@ -434,7 +434,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                     if (screenn != null) {
 
                                         PexesoButton button = PexesoButtonFactory.newGroupButtonPersonal(activity, Coordinator.AUTO_COORDS, new Point(5, 5), group, ActionFactory.UI.createGroup(-1, false, group.getGroupID()));
-                                        button.getStyle().setButtonVisualType(8);
+                                        button.getStyle().setButtonVisualType(PexesoButtonProperties.GROUP);
                                         button.getStyle().setSize(new Point(4, 4));
                                         button.getStyle().setSerializable(true);
 
@@ -1332,7 +1332,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 prop.setmDny(item.getmDny());
                                 prop.setmTimeFrom(item.getmTimeFrom());
                                 prop.setmTimeTo(item.getmTimeTo());
-                                prop.setButtonVisualType(6);
+                                prop.setButtonVisualType(PexesoButtonProperties.ITEM);
                                 prop.setDescribingPropertyId(item.getId());
 
                                 List<PexesoButton> LAP = screenn.getButtonList();
@@ -1361,7 +1361,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                     boolean found = false;
                                     for (PexesoButton button : screenn.getButtonList()) {
                                         try {
-                                            if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == 6) {
+                                            if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == PexesoButtonProperties.ITEM) {
 
                                                 if (item.isPriceOnDemand())
                                                     button.getStyle().setRelativeText("");
@@ -1373,7 +1373,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                 button.getStyle().setmDny(item.getmDny());
                                                 button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                                 button.getStyle().setmTimeTo(item.getmTimeTo());
-                                                button.getStyle().setButtonVisualType(6);
+                                                button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                                 button.getStyle().setAction(priceAction);
 
                                                 if (previouslyActive != item.isActive()) // if the active state changed
@@ -1396,7 +1396,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                     // type-6 properties whose text equals the screen name, and
                                     // only then a new button.
                                     if (!found) {
-                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
                                         if (prop != null) {
                                             LAP.add(prop);
                                         } else {
@@ -1405,7 +1405,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                 LAP.add(prop);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(prop);
                                             } else {
-                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 try {
                                                     // A null or empty list throws here, since get(-1)
                                                     // fails on an empty list. That exception is what
@@ -1471,7 +1471,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         button.getStyle().setmDny(item.getmDny());
                                         button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                         button.getStyle().setmTimeTo(item.getmTimeTo());
-                                        button.getStyle().setButtonVisualType(6);
+                                        button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                         button.getStyle().setAction(priceAction);
                                         button.getStyle().setCoords(Coordinator.AUTO_COORDS);
 
@@ -1483,7 +1483,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         possiblePrice = button.getStyle();
                                     }
                                     if (!found) {
-                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
                                         if (prop != null) {
                                             LAP.add(prop);
                                         } else {
@@ -1492,7 +1492,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                 LAP.add(prop);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(prop);
                                             } else {
-                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 try {
                                                     prop = buttonProperties.get(buttonProperties.size() - 1);
                                                 } catch (Exception e) {
@@ -1559,7 +1559,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 button.getStyle().setmDny(item.getmDny());
                                 button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                 button.getStyle().setmTimeTo(item.getmTimeTo());
-                                button.getStyle().setButtonVisualType(6);
+                                button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                 LAP.add(button);
                                 AppCache.ScreenConfigHandler.addButton(screenId, button);
                                 AppCache.ScreenConfigHandler.updateScreenAsync(screenId, (Collection) LAP);
@@ -1576,7 +1576,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         prop.setmDny(item.getmDny());
                                         prop.setmTimeFrom(item.getmTimeFrom());
                                         prop.setmTimeTo(item.getmTimeTo());
-                                        prop.setButtonVisualType(6);
+                                        prop.setButtonVisualType(PexesoButtonProperties.ITEM);
                                         if (previouslyActive != item.isActive()) // if the active state changed
                                             prop.setCoords(Coordinator.AUTO_COORDS);
                                         prop.setRelativeText(BillingUtils.convert(item.getPrice()));
@@ -1696,7 +1696,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 prop.setmDny(item.getmDny());
                                 prop.setmTimeFrom(item.getmTimeFrom());
                                 prop.setmTimeTo(item.getmTimeTo());
-                                prop.setButtonVisualType(6);
+                                prop.setButtonVisualType(PexesoButtonProperties.ITEM);
                                 prop.setDescribingPropertyId(item.getId());
 
                                 List<PexesoButton> LAP = screenn.getButtonList();
@@ -1718,7 +1718,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                     for (PexesoButton button : screenn.getButtonList()) {
 
 
-                                        if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == 6) {
+                                        if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == PexesoButtonProperties.ITEM) {
                                             found = true;
 
                                             if (item.isPriceOnDemand())
@@ -1730,7 +1730,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                             button.getStyle().setmDny(item.getmDny());
                                             button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                             button.getStyle().setmTimeTo(item.getmTimeTo());
-                                            button.getStyle().setButtonVisualType(6);
+                                            button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                             button.getStyle().setAction(priceAction);
 
                                             if (previouslyActive != item.isActive()) // if the active state changed
@@ -1744,7 +1744,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         LAP.add(button.getStyle());
                                     }
                                     if (!found) {
-                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
                                         if (prop != null) {
                                             LAP.add(prop);
                                         } else {
@@ -1753,7 +1753,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                 LAP.add(prop);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(prop);
                                             } else {
-                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 try {
                                                     prop = buttonProperties.get(buttonProperties.size() - 1);
                                                 } catch (Exception e) {
@@ -1806,7 +1806,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         button.getStyle().setmDny(item.getmDny());
                                         button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                         button.getStyle().setmTimeTo(item.getmTimeTo());
-                                        button.getStyle().setButtonVisualType(6);
+                                        button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                         button.getStyle().setAction(priceAction);
                                         button.getStyle().setCoords(Coordinator.AUTO_COORDS);
 
@@ -1819,7 +1819,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
                                     }
                                     if (!found) {
-                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties prop = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
                                         if (prop != null) {
                                             LAP.add(prop);
                                         } else {
@@ -1828,7 +1828,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                                 LAP.add(prop);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(prop);
                                             } else {
-                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonProperties = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 try {
                                                     prop = buttonProperties.get(buttonProperties.size() - 1);
                                                 } catch (Exception e) {
@@ -1888,7 +1888,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                 button.getStyle().setmDny(item.getmDny());
                                 button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                 button.getStyle().setmTimeTo(item.getmTimeTo());
-                                button.getStyle().setButtonVisualType(6);
+                                button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                 LAP.add(button);
                                 AppCache.ScreenConfigHandler.addButton(screenId, button);
                                 AppCache.ScreenConfigHandler.updateScreenAsync(screenId, (Collection) LAP);
@@ -1905,7 +1905,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                                         prop.setmDny(item.getmDny());
                                         prop.setmTimeFrom(item.getmTimeFrom());
                                         prop.setmTimeTo(item.getmTimeTo());
-                                        prop.setButtonVisualType(6);
+                                        prop.setButtonVisualType(PexesoButtonProperties.ITEM);
                                         if (previouslyActive != item.isActive()) // if the active state changed
                                             prop.setCoords(Coordinator.AUTO_COORDS);
                                         prop.setRelativeText(BillingUtils.convert(item.getPrice()));

@@ -525,7 +525,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 propert.setmDny(item.getmDny());
                                 propert.setmTimeFrom(item.getmTimeFrom());
                                 propert.setmTimeTo(item.getmTimeTo());
-                                propert.setButtonVisualType(6);
+                                propert.setButtonVisualType(PexesoButtonProperties.ITEM);
                                 propert.setDescribingPropertyId(item.getId());
                                 List<PexesoButton> buttons = screen.getButtonList();
                                 PexesoButton button = new PexesoButton(App.getContext(), propert);
@@ -554,13 +554,13 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                     boolean itemWasUpdated = false;
                                     for (PexesoButton button : screen.getButtonList()) {
 
-                                        if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == 6) {
+                                        if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == PexesoButtonProperties.ITEM) {
                                             button.getStyle().setVisible(item.isActive());
                                             button.getStyle().setmOnlyInDays(item.ismOnlyInDays());
                                             button.getStyle().setmDny(item.getmDny());
                                             button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                             button.getStyle().setmTimeTo(item.getmTimeTo());
-                                            button.getStyle().setButtonVisualType(6);
+                                            button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                             button.getStyle().setAction(action1);
                                             // Coordinates are reset to automatic only when the
                                             // active flag changed, so a button shown again gets a
@@ -580,7 +580,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                     // up by bill ID, then by its stored properties ID, then by
                                     // screen name. If all of these fail, a new button is created.
                                     if (!itemWasUpdated) {
-                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
                                         if (buttonPropertiesBydescribingPropertyId != null) {
                                             properties.add(buttonPropertiesBydescribingPropertyId);
                                         } else {
@@ -589,7 +589,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                 properties.add(propertyPosibilityTwo);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(propertyPosibilityTwo);
                                             } else {
-                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 PexesoButtonProperties newButtonProperties = null;
                                                 try {
                                                     // An empty or null result throws here. That
@@ -652,7 +652,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                             button.getStyle().setmDny(item.getmDny());
                                             button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                             button.getStyle().setmTimeTo(item.getmTimeTo());
-                                            button.getStyle().setButtonVisualType(6);
+                                            button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                             button.getStyle().setAction(action1);
                                             button.getStyle().setCoords(Coordinator.AUTO_COORDS);
                                             button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
@@ -668,7 +668,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                     }
 
                                     if (!itemWasUpdated) {
-                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
                                         if (buttonPropertiesBydescribingPropertyId != null) {
                                             properties.add(buttonPropertiesBydescribingPropertyId);
                                         } else {
@@ -677,7 +677,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                 properties.add(propertyPosibilityTwo);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(propertyPosibilityTwo);
                                             } else {
-                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 PexesoButtonProperties newButtonProperties = null;
                                                 try {
                                                     newButtonProperties = buttonPropertiByName.get(buttonPropertiByName.size() - 1);
@@ -758,7 +758,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 button.getStyle().setmDny(item.getmDny());
                                 button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                 button.getStyle().setmTimeTo(item.getmTimeTo());
-                                button.getStyle().setButtonVisualType(6);
+                                button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                 properties.add(button);
                                 AppCache.ScreenConfigHandler.addButton(screenId, button);
                                 AppCache.ScreenConfigHandler.updateScreenAsync(screenId, properties);
@@ -778,7 +778,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                         propertyNP.setmDny(item.getmDny());
                                         propertyNP.setmTimeFrom(item.getmTimeFrom());
                                         propertyNP.setmTimeTo(item.getmTimeTo());
-                                        propertyNP.setButtonVisualType(6);
+                                        propertyNP.setButtonVisualType(PexesoButtonProperties.ITEM);
                                         if (previousItemActive != item.isActive()) {
                                             propertyNP.setCoords(Coordinator.AUTO_COORDS);
                                         }
@@ -857,7 +857,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 propert.setmDny(item.getmDny());
                                 propert.setmTimeFrom(item.getmTimeFrom());
                                 propert.setmTimeTo(item.getmTimeTo());
-                                propert.setButtonVisualType(6);
+                                propert.setButtonVisualType(PexesoButtonProperties.ITEM);
                                 propert.setDescribingPropertyId(item.getId());
                                 List<PexesoButton> buttons = screen.getButtonList();
                                 PexesoButton button = new PexesoButton(App.getContext(), propert);
@@ -881,13 +881,13 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                     boolean itemWasUpdated = false;
                                     for (PexesoButton button : screen.getButtonList()) {
 
-                                        if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == 6) {
+                                        if (button.getStyle().getDescribingPropertyId() == item.getId() && button.getStyle().getButtonVisualType() == PexesoButtonProperties.ITEM) {
                                             button.getStyle().setVisible(item.isActive());
                                             button.getStyle().setmOnlyInDays(item.ismOnlyInDays());
                                             button.getStyle().setmDny(item.getmDny());
                                             button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                             button.getStyle().setmTimeTo(item.getmTimeTo());
-                                            button.getStyle().setButtonVisualType(6);
+                                            button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                             button.getStyle().setAction(action1);
                                             if (previousItemActive != item.isActive()) {
                                                 button.getStyle().setCoords(Coordinator.AUTO_COORDS);
@@ -901,7 +901,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                         properties.add(button.getStyle());
                                     }
                                     if (!itemWasUpdated) {
-                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
                                         if (buttonPropertiesBydescribingPropertyId != null) {
                                             properties.add(buttonPropertiesBydescribingPropertyId);
                                         } else {
@@ -910,7 +910,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                 properties.add(propertyPosibilityTwo);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(propertyPosibilityTwo);
                                             } else {
-                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 PexesoButtonProperties newButtonProperties = null;
                                                 try {
                                                     newButtonProperties = buttonPropertiByName.get(buttonPropertiByName.size() - 1);
@@ -962,7 +962,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                             button.getStyle().setmDny(item.getmDny());
                                             button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                             button.getStyle().setmTimeTo(item.getmTimeTo());
-                                            button.getStyle().setButtonVisualType(6);
+                                            button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                             button.getStyle().setAction(action1);
                                             button.getStyle().setCoords(Coordinator.AUTO_COORDS);
                                             button.getStyle().setRelativeText(BillingUtils.convert(item.getPrice()));
@@ -977,7 +977,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                     }
 
                                     if (!itemWasUpdated) {
-                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), 6);
+                                        PexesoButtonProperties buttonPropertiesBydescribingPropertyId = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(item.getId(), PexesoButtonProperties.ITEM);
 
                                         if (buttonPropertiesBydescribingPropertyId != null) {
                                             properties.add(buttonPropertiesBydescribingPropertyId);
@@ -987,7 +987,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                                 properties.add(propertyPosibilityTwo);
                                                 AppStorage.ScreenConfigHandler.updateButtonProperties(propertyPosibilityTwo);
                                             } else {
-                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), 6);
+                                                List<PexesoButtonProperties> buttonPropertiByName = AppStorage.ScreenConfigHandler.getButtonPropertiByName(item.getNameOnScreen(), PexesoButtonProperties.ITEM);
                                                 PexesoButtonProperties newButtonProperties = null;
                                                 try {
                                                     newButtonProperties = buttonPropertiByName.get(buttonPropertiByName.size() - 1);
@@ -1058,7 +1058,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                 button.getStyle().setmDny(item.getmDny());
                                 button.getStyle().setmTimeFrom(item.getmTimeFrom());
                                 button.getStyle().setmTimeTo(item.getmTimeTo());
-                                button.getStyle().setButtonVisualType(6);
+                                button.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
                                 properties.add(button);
                                 AppCache.ScreenConfigHandler.addButton(screenId, button);
                                 AppCache.ScreenConfigHandler.updateScreenAsync(screenId, properties);
@@ -1075,7 +1075,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                                         propertyNP.setmDny(item.getmDny());
                                         propertyNP.setmTimeFrom(item.getmTimeFrom());
                                         propertyNP.setmTimeTo(item.getmTimeTo());
-                                        propertyNP.setButtonVisualType(6);
+                                        propertyNP.setButtonVisualType(PexesoButtonProperties.ITEM);
                                         if (previousItemActive != item.isActive()) {
                                             propertyNP.setCoords(Coordinator.AUTO_COORDS);
                                         }

@@ -242,7 +242,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                     ScreenEntity currentScreen = MyCache.ScreenConfigHandler.getScreenn(screenID);
                                     if (currentScreen != null) {
                                         PexesoButton button = PexesoButtonFactory.newGroupButtonPersonal(GroupSettingsFragment.this.getActivity(), Coordinator.AUTO_COORDS, new Point(5, 5), group, ActionFactory.UI.createGroup(-1, false, group.getGroupID()));
-                                        button.getStyle().setButtonVisualType(8);
+                                        button.getStyle().setButtonVisualType(PexesoButtonProperties.GROUP);
                                         button.getStyle().setSize(new Point(4, 4));
 
                                         // The new button is appended to the screen's own list, and
@@ -435,7 +435,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                             // name, and otherwise a newly made button. Each result
                                             // is relinked to this group ID.
                                             if (!found && group.isActive()) {
-                                                PexesoButtonProperties newGroupButton = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(group.getGroupID(), 8);
+                                                PexesoButtonProperties newGroupButton = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(group.getGroupID(), PexesoButtonProperties.GROUP);
                                                 if (newGroupButton != null) {
                                                     propertiesList.add(newGroupButton);
                                                 } else {
@@ -445,7 +445,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                                         newGroupButton.setDescribingPropertyId(group.getGroupID());
                                                         AppStorage.ScreenConfigHandler.updateButtonProperties(newGroupButton);
                                                     } else {
-                                                        List<PexesoButtonProperties> list2 = AppStorage.ScreenConfigHandler.getButtonPropertiByName(group.getName(), 8);
+                                                        List<PexesoButtonProperties> list2 = AppStorage.ScreenConfigHandler.getButtonPropertiByName(group.getName(), PexesoButtonProperties.GROUP);
                                                         try {
                                                             // A null or empty name search throws here, and that
                                                             // exception is what routes to creating a fresh
@@ -497,7 +497,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                                 }
                                             }
                                             if (!found) {
-                                                PexesoButtonProperties fallbackButton = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(group.getGroupID(), 8);
+                                                PexesoButtonProperties fallbackButton = AppStorage.ScreenConfigHandler.getButtonPropertiesByBillId(group.getGroupID(), PexesoButtonProperties.GROUP);
                                                 if (fallbackButton != null) {
                                                     newGroupButton = fallbackButton;
                                                 } else {
@@ -507,7 +507,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
                                                         fallbackButton.setDescribingPropertyId(group.getGroupID());
                                                         AppStorage.ScreenConfigHandler.updateButtonProperties(fallbackButton);
                                                     } else {
-                                                        List<PexesoButtonProperties> list2 = AppStorage.ScreenConfigHandler.getButtonPropertiByName(group.getName(), 8);
+                                                        List<PexesoButtonProperties> list2 = AppStorage.ScreenConfigHandler.getButtonPropertiByName(group.getName(), PexesoButtonProperties.GROUP);
                                                         try {
                                                             fallbackButton = list2.get(list2.size() - 1);
                                                         } catch (Exception e) {
