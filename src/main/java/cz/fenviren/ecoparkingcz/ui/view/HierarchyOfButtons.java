@@ -115,7 +115,7 @@ public class HierarchyOfButtons implements View.OnTouchListener, View.OnLongClic
 	public void setSelectedAllButtons(boolean isSelected) {
 		for (PexesoButton butt : mButtons) {
 			// Only buttons with visual type 7 change selection.
-			if (butt.getStyle().getButtonVisualType() == 7) {
+			if (butt.getStyle().getButtonVisualType() == PexesoButtonProperties.BILL) {
 				butt.setSelected(isSelected);
 			}
 		}
@@ -1331,7 +1331,7 @@ public class HierarchyOfButtons implements View.OnTouchListener, View.OnLongClic
 
 					// Buttons without an action get one built from storage. The action is stored
 					// on the style and in the cache, so later taps take the action path above.
-					if (button.getStyle().getButtonVisualType() == 7) {
+					if (button.getStyle().getButtonVisualType() == PexesoButtonProperties.BILL) {
 						Bill bill = AppStorage.BillHandler.getBillByPropertiesID(button.getStyle().getId());
 						if (bill != null) {
 							Action action = ActionFactory.Account.billDetail(bill);
@@ -1339,7 +1339,7 @@ public class HierarchyOfButtons implements View.OnTouchListener, View.OnLongClic
 							MyCache.ScreenConfigHandler.updateButtonProperties(button, bill);
 							mHierarchyListener.onClick(button);
 						}
-					} else if (button.getStyle().getButtonVisualType() == 6) {
+					} else if (button.getStyle().getButtonVisualType() == PexesoButtonProperties.ITEM) {
 						List<PriceListItem> listOfPrice = AppStorage.PriceListItemHandler.getPriceItemsByProperties(button.getStyle().getId());
 						if (listOfPrice != null && !listOfPrice.isEmpty()) {
 							for (PriceListItem item : listOfPrice) {
@@ -1374,7 +1374,7 @@ public class HierarchyOfButtons implements View.OnTouchListener, View.OnLongClic
 								mHierarchyListener.onClick(button);
 							}
 						}
-					} else if (button.getStyle().getButtonVisualType() == 8) {
+					} else if (button.getStyle().getButtonVisualType() == PexesoButtonProperties.GROUP) {
 						List<Group> listOfPrice = AppStorage.GroupHandler.getPriceItemsByProperties(button.getStyle().getId());
 						if (listOfPrice != null) {
 							for (Group item : listOfPrice) {

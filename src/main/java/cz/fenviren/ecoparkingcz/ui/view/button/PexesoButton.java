@@ -469,11 +469,11 @@ public class PexesoButton extends RelativeLayout implements Persistable {
      */
     public void redrawByVisualType() {
         switch (mProperties.getButtonVisualType()) {
-            case 1:
+            case PexesoButtonProperties.PEXESO_BUTTON:
                 mImage.setPadding(0, 0, 0, 0);
                 mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 break;
-            case 2: {
+            case PexesoButtonProperties.PAY_IN_LEFT_PANEL: {
                 mDrawable.setAlpha(255);
                 mLayout.setAlpha(1.0f);
                 int padding = DeviceConfig.isTablet() ? 4 : 3;
@@ -487,10 +487,10 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 Coordinator.resizeToRasterSize(mText);
             }
             break;
-            case 11:
+            case PexesoButtonProperties.TRANSFER_BUTTON:
                 mImage.getLayoutParams().height = Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 33 : 24);
                 break;
-            case 15:
+            case PexesoButtonProperties.PAY_IN_LEFT_PANEL_SHORT:
                 mImage.getLayoutParams().height = Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 18 : 12);
                 mImage.setPadding(Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), 0);
                 if (mProperties.getImage() == R.drawable.new_0014 || mProperties.getImage() == R.drawable.new_0006) {
@@ -500,7 +500,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 mText.setTypeface(null, Typeface.BOLD);
                 Coordinator.resizeToRasterSize(mText);
                 break;
-            case 16:
+            case PexesoButtonProperties.BACK_BUTTON_LEFT_PANEL_SHORT:
                 mImage.getLayoutParams().height = Coordinator.convertDpToPixel((DeviceConfig.isTablet() ? 24 : 16));
                 mImage.setPadding(Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), 0);
                 if (mProperties.getImage() == R.drawable.new_0014 || mProperties.getImage() == R.drawable.new_0006) {
@@ -510,7 +510,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 mText.setTypeface(null, Typeface.BOLD);
                 Coordinator.resizeToRasterSize(mText);
                 break;
-            case 17: {
+            case PexesoButtonProperties.PARK_BUTTON: {
                 mImage.getLayoutParams().height = Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 18 : 12);
                 mImage.setPadding(Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), Coordinator.convertDpToPixel(DeviceConfig.isTablet() ? 2 : 1), 0);
                 if (mProperties.getImage() == R.drawable.new_0014 || mProperties.getImage() == R.drawable.new_0006) {
@@ -527,14 +527,14 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 }
             }
             break;
-            case 3:
-            case 4:
-            case 5:
+            case PexesoButtonProperties.YES:
+            case PexesoButtonProperties.NO:
+            case PexesoButtonProperties.REMOVE:
                 // drawDefault resets the text size on each redraw, so this doubling never
                 // accumulates.
                 mText.setTextSize(0, mText.getTextSize() * 2);
                 break;
-            case 6:
+            case PexesoButtonProperties.ITEM:
                 // Taken out and re-added with bottom-right params, because drawDefault already
                 // attached it with default ones.
                 removeView(mRelativeText);
@@ -587,7 +587,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
             // Bill button: name on top, description plus split and reservation icons in the
             // middle, reservation time in a bottom strip. For a 140 px side, billFontSize is
             // 46/2.4 ≈ 19.2 px and the name size is 140/6 ≈ 23.3 px.
-            case 7:
+            case PexesoButtonProperties.BILL:
 
                 removeView(mRelativeText);
                 float billFontSize = (float) (Math.min(mProperties.getHeight(), mProperties.getWidth()) / 3 / 2.4);
@@ -851,7 +851,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 addView(horisontalLayout_aux2, paramsBottom);
                 break;
 
-            case 8:
+            case PexesoButtonProperties.GROUP:
                 try {
                     if (mImage != null && mImage.getLayoutParams() != null) {
                         mImage.getLayoutParams().height = (int) ((double) mProperties.getWidth() / 3.0);
@@ -864,7 +864,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                     App.logE(e);
                 }
                 break;
-            case 9:
+            case PexesoButtonProperties.REMINDER:
                 float fontSizeBillesStatus = (float) (Math.min(mProperties.getHeight(), mProperties.getWidth()) / 3 / 2.0);
 
                 removeView(mRelativeText);
@@ -920,7 +920,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 billParamsBottom.addRule(ALIGN_PARENT_LEFT);
                 addView(textDesc, billParamsBottom);
                 break;
-            case 10: {
+            case PexesoButtonProperties.TEXT_IN_PAY: {
                 mLayout.removeView(mDescription);
                 removeView(mRelativeText);
 
@@ -937,7 +937,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 addView(mRelativeText, params2);
             }
             break;
-            case 14:
+            case PexesoButtonProperties.EDIT_TEXT:
                 mLayout.removeAllViews();
                 View v = LayoutInflater.from(getContext()).inflate(R.layout.pexeso_button_edit_text, null);
                 mLayout.addView(v);
@@ -948,7 +948,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 }
                 break;
-            case 12: {
+            case PexesoButtonProperties.PERMANENT_BILL_BUTTON: {
                 mLayout.removeAllViews();
                 View checkboxView = LayoutInflater.from(getContext()).inflate(R.layout.layout_checkbox_button, null);
                 CheckBox checkBox = (CheckBox) checkboxView.findViewById(R.id.check_permanent);
@@ -958,7 +958,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 mLayout.addView(mDescription);
             }
             break;
-            case 13: {
+            case PexesoButtonProperties.PICK_SECTION_BUTTON: {
                 mLayout.removeAllViews();
                 View radioView = LayoutInflater.from(getContext()).inflate(R.layout.layout_radio_button, null);
                 RadioButton radioButton = (RadioButton) radioView.findViewById(R.id.radio_button_new_bill);
@@ -994,7 +994,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
             }
             break;
 
-            case 19:
+            case PexesoButtonProperties.LOGO:
                 // A zero-width stroke removes the border so the image can fill the whole button.
                 mDrawable.setStroke(0, App.getColors(R.color.transpert));
                 mImage.getLayoutParams().height = LayoutParams.MATCH_PARENT;
@@ -1003,7 +1003,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 mLayout.setPadding(0, 0, 0, 0);
                 mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 break;
-            case 18:
+            case PexesoButtonProperties.PEXESO_BUTTON_LEFT_PANEL:
                 DeviceConfig.isTablet();
                 // The image is taken out and re-added so it ends up last in mLayout at the full
                 // button size.
@@ -1135,10 +1135,10 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 break;
             case 2:
                 switch (mProperties.getButtonVisualType()) {
-                    case 8:
+                    case PexesoButtonProperties.GROUP:
                         mDrawable.setColor(touched ? ColorPalette.AWIS_GROUP.getDarkerColor() : ColorPalette.AWIS_GROUP.getLighterColor());
                         break;
-                    case 6:
+                    case PexesoButtonProperties.ITEM:
                         mDrawable.setColor(touched ? ColorPalette.AWIS_PRICE_ITEM.getDarkerColor() : ColorPalette.AWIS_PRICE_ITEM.getLighterColor());
                         break;
                     default:
@@ -1364,15 +1364,15 @@ public class PexesoButton extends RelativeLayout implements Persistable {
      * checks to format the relative text.
      */
     public boolean isGroupButton() {
-        return getStyle().getButtonVisualType() == 8;
+        return getStyle().getButtonVisualType() == PexesoButtonProperties.GROUP;
     }
 
     public boolean isBillButton() {
-        return getStyle().getButtonVisualType() == 7;
+        return getStyle().getButtonVisualType() == PexesoButtonProperties.BILL;
     }
 
     private boolean isPriceListItemButton() {
-        return mProperties.getButtonVisualType() == 6;
+        return mProperties.getButtonVisualType() == PexesoButtonProperties.ITEM;
     }
 
     public GradientDrawable getDrawable() {

@@ -342,7 +342,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.WHITE,
                 ColorPalette.BLACK, new Point(0, 0), new Point(2 * BASIC_SIZE, BASIC_SIZE),
                 R.drawable.pexeso120, PrefUtils.getShowHints() ? App.getStr(R.string.settings) : "", "", ButtonType.TABLE_SQUARE, ActionFactory.UI.pexeso());
-        p.setButtonVisualType(1);
+        p.setButtonVisualType(PexesoButtonProperties.PEXESO_BUTTON);
         return new PexesoButton(context, p);
     }
 
@@ -350,7 +350,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.WHITE,
                 ColorPalette.BLACK, new Point(0, 0), new Point(2 * BASIC_SIZE, BASIC_SIZE),
                 R.drawable.pexeso400, App.getStr(R.string.buy_pexeso), "", ButtonType.TABLE_SQUARE, new Action(78));
-        p.setButtonVisualType(1);
+        p.setButtonVisualType(PexesoButtonProperties.PEXESO_BUTTON);
         return new PexesoButton(context, p);
     }
 
@@ -369,7 +369,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.WHITE,
                 ColorPalette.BLACK, Coordinator.AUTO_COORDS, Coordinator.AUTO_COORDS,
                 R.drawable.pexeso120, PrefUtils.getShowHints() ? App.getStr(R.string.more) : "", "", ButtonType.TABLE_SQUARE, ActionFactory.UI.pexeso());
-        p.setButtonVisualType(1);
+        p.setButtonVisualType(PexesoButtonProperties.PEXESO_BUTTON);
         return new PexesoButton(context, p);
     }
 
@@ -378,7 +378,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.WHITE,
                 ColorPalette.BLACK, Coordinator.AUTO_COORDS, Coordinator.AUTO_COORDS,
                 R.drawable.pexeso120, "", "", ButtonType.TABLE_SQUARE, ActionFactory.UI.pexeso());
-        p.setButtonVisualType(18);
+        p.setButtonVisualType(PexesoButtonProperties.PEXESO_BUTTON_LEFT_PANEL);
         return new PexesoButton(context, p);
     }
 
@@ -386,7 +386,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.WHITE,
                 ColorPalette.WHITE, new Point(0, 0), new Point(BASIC_SIZE, BASIC_SIZE),
                 R.drawable.pexeso120, "", "", ButtonType.TABLE_SQUARE, ActionFactory.UI.pexeso());
-        p.setButtonVisualType(1);
+        p.setButtonVisualType(PexesoButtonProperties.PEXESO_BUTTON);
         return new PexesoButton(context, p);
     }
 
@@ -770,7 +770,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(color,
                 ColorPalette.WHITE, coordinator, size, NO_IMAGE, "", text,
                 ButtonType.TABLE_SQUARE, ActionFactory.SectionAction.permanentBill());
-        p.setButtonVisualType(12);
+        p.setButtonVisualType(PexesoButtonProperties.PERMANENT_BILL_BUTTON);
         return new PexesoButton(context, p);
     }
 
@@ -876,7 +876,7 @@ public class PexesoButtonFactory {
                 ColorPalette.BLACK : ColorPalette.WHITE, point, buttonSizeNormal, NO_IMAGE, "", "",
                 ButtonType.TABLE_SQUARE, ActionFactory.noAction());
         // Visual type 14 with empty text and no action.
-        p.setButtonVisualType(14);
+        p.setButtonVisualType(PexesoButtonProperties.EDIT_TEXT);
         return new PexesoButton(context, p);
     }
 
@@ -1016,7 +1016,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.GREEN,
                 ColorPalette.WHITE, coordinator, size, NO_IMAGE, App.getStr(R.string.save), "",
                 ButtonType.TABLE_SQUARE, onClickAction);
-        p.setButtonVisualType(3);
+        p.setButtonVisualType(PexesoButtonProperties.YES);
         return new PexesoButton(context, p);
     }
 
@@ -1042,7 +1042,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.YELLOW,
                 ColorPalette.WHITE, coordinator, size, NO_IMAGE, App.getStr(R.string.cancel), "",
                 ButtonType.TABLE_SQUARE, ActionFactory.UI.Dialog.no());
-        p.setButtonVisualType(4);
+        p.setButtonVisualType(PexesoButtonProperties.NO);
         return new PexesoButton(context, p);
     }
 
@@ -1067,7 +1067,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(color,
                 ColorPalette.WHITE, coordinator, size, R.drawable.new_0034, "", "",
                 ButtonType.TABLE_SQUARE, action);
-        p.setButtonVisualType(5);
+        p.setButtonVisualType(PexesoButtonProperties.REMOVE);
         return new PexesoButton(context, p);
     }
 
@@ -1080,7 +1080,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.TRANSPARENT, ColorPalette.TRANSPARENT,
                 coords, size, image, "", "", ButtonType.TABLE_SQUARE,
                 action2);
-        p.setButtonVisualType(19);
+        p.setButtonVisualType(PexesoButtonProperties.LOGO);
         return new PexesoButton(context, p);
     }
 
@@ -1115,7 +1115,7 @@ public class PexesoButtonFactory {
     public static PexesoButton newGroupButton(Context context, ColorPalette color, int res, Point point, Point size, String text, String secondaryLabel, Action action) {
         PexesoButtonProperties p = new PexesoButtonProperties(color, ColorPalette.WHITE, point,
                 size, res, text, secondaryLabel, ButtonType.TABLE_SQUARE, action);
-        p.setButtonVisualType(8);
+        p.setButtonVisualType(PexesoButtonProperties.GROUP);
         p.setDescribingPropertyId(action.getInt("category_id"));
         return new PexesoButton(context, p);
     }
@@ -1127,7 +1127,7 @@ public class PexesoButtonFactory {
     public static PexesoButton newItemButton(Context context, ColorPalette color, int res, String text, String description, Point point, Point size, Action action) {
         PexesoButtonProperties p = new PexesoButtonProperties(color, ColorPalette.WHITE,
                 point, size, res, text, "", description, ButtonType.TABLE_SQUARE, action);
-        p.setButtonVisualType(6);
+        p.setButtonVisualType(PexesoButtonProperties.ITEM);
 
         p.setDescribingPropertyId(action.getInt("item_id"));
         return new PexesoButton(context, p);
@@ -1167,7 +1167,7 @@ public class PexesoButtonFactory {
             // Replaces the id that newItemButton read from the action's "item_id" with the entry's
             // own id, and sets visual type 6 again.
             butt.getStyle().setDescribingPropertyId(it.getId());
-            butt.getStyle().setButtonVisualType(6);
+            butt.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
         } else {
             Action action = ActionFactory.Account.setPrice(it.getId(), amount, it.isSpecialPriceOn(), it.getSpecialPrice().doubleValue(), it.getVatID(), it.getVat());
 
@@ -1183,7 +1183,7 @@ public class PexesoButtonFactory {
 
             }
             butt.getStyle().setDescribingPropertyId(it.getId());
-            butt.getStyle().setButtonVisualType(6);
+            butt.getStyle().setButtonVisualType(PexesoButtonProperties.ITEM);
         }
 
         return butt;
@@ -1202,7 +1202,7 @@ public class PexesoButtonFactory {
 
         if (pod) action.addToBundle("price_on_demand",true);
         PexesoButtonProperties pr = new PexesoButtonProperties(ColorPalette.randomColor(), ColorPalette.WHITE, Coordinator.AUTO_COORDS, PexesoButton.getButtonSizeNormal(), PexesoButtonFactory.NO_IMAGE, it.getNameOnScreen() , "",(pod ? "" :    it.getPrice().toString()) , ButtonType.TABLE_SQUARE, action);
-        pr.setButtonVisualType(6);
+        pr.setButtonVisualType(PexesoButtonProperties.ITEM);
 
         pr.setDescribingPropertyId(it.getId());
         return pr;
@@ -1213,7 +1213,7 @@ public class PexesoButtonFactory {
         // name goes in as relative text rather than the main label.
         PexesoButtonProperties pr = new PexesoButtonProperties(ColorPalette.randomBillColor(), ColorPalette.WHITE, Coordinator.AUTO_COORDS, new Point(5, 5), PexesoButtonFactory.NO_IMAGE, "", "", ButtonType.TABLE_SQUARE, ActionFactory.Account.billDetail(bill));
         pr.setRelativeText(bill.getName());
-        pr.setButtonVisualType(7);
+        pr.setButtonVisualType(PexesoButtonProperties.BILL);
 
         return pr;
     }
@@ -1226,7 +1226,7 @@ public class PexesoButtonFactory {
                "", BillingUtils.convert(bill.getConfirmedMoney()) , housePattern ? ButtonType.TABLE_ROUND : ButtonType.TABLE_SQUARE, bill.isPermanent(), action);
         pr.setRelativeText(bill.getName());
 
-        pr.setButtonVisualType(7);
+        pr.setButtonVisualType(PexesoButtonProperties.BILL);
         return new PexesoButton(context, pr);
     }
 
@@ -1237,7 +1237,7 @@ public class PexesoButtonFactory {
                 -1, "", BillingUtils.convert(bill.getConfirmedMoney()), vertical ? ButtonType.TABLE_RECTANCLE_VER : ButtonType.TABLE_RECTCLE_HOR, bill.isPermanent(), action);
         pr.setRelativeText(bill.getName());
 
-        pr.setButtonVisualType(7);
+        pr.setButtonVisualType(PexesoButtonProperties.BILL);
 
         return new PexesoButton(context, pr);
     }
@@ -1302,7 +1302,7 @@ public class PexesoButtonFactory {
 
         // Nearly transparent, at automatic position and size, with no action.
         p.setAlpha(0.15);
-        p.setButtonVisualType(11);
+        p.setButtonVisualType(PexesoButtonProperties.TRANSFER_BUTTON);
 
         return new PexesoButton(context, p);
     }
@@ -1315,7 +1315,7 @@ public class PexesoButtonFactory {
         // Same look as the transfer-one button. The hint label appears only when hints are
         // enabled.
         p.setAlpha(0.15);
-        p.setButtonVisualType(11);
+        p.setButtonVisualType(PexesoButtonProperties.TRANSFER_BUTTON);
 
         return new PexesoButton(context, p);
     }
@@ -1430,7 +1430,7 @@ public class PexesoButtonFactory {
 
         PexesoButtonProperties p = new PexesoButtonProperties(color, ColorPalette.WHITE, coordinator, size,
                 PexesoButtonFactory.NO_IMAGE, g.getName(), "", ButtonType.TABLE_SQUARE, action);
-        p.setButtonVisualType(8);
+        p.setButtonVisualType(PexesoButtonProperties.GROUP);
         p.setDescribingPropertyId(g.getGroupID());
 
         return new PexesoButton(context, p);
@@ -1444,7 +1444,7 @@ public class PexesoButtonFactory {
 
         PexesoButtonProperties p = new PexesoButtonProperties(color, ColorPalette.WHITE, Coordinator.AUTO_COORDS, coords,
                 PexesoButtonFactory.NO_IMAGE, g.getName(), "", ButtonType.TABLE_SQUARE, action);
-        p.setButtonVisualType(8);
+        p.setButtonVisualType(PexesoButtonProperties.GROUP);
         p.setDescribingPropertyId(g.getGroupID());
 
         return new PexesoButton(context, p);
@@ -1459,7 +1459,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(ColorPalette.randomGroupColor(), ColorPalette.WHITE, coordinator, size,
                 PexesoButtonFactory.NO_IMAGE, group.getName(), "", ButtonType.TABLE_SQUARE,
                 ActionFactory.UI.createGroup(group));
-        p.setButtonVisualType(8);
+        p.setButtonVisualType(PexesoButtonProperties.GROUP);
         p.setDescribingPropertyId(group.getGroupID());
         return p;
     }
@@ -1485,7 +1485,7 @@ public class PexesoButtonFactory {
         PexesoButtonProperties p = new PexesoButtonProperties(color, ColorPalette.WHITE, coordinator, size,
                 PexesoButtonFactory.NO_IMAGE, "", section.getName(), ButtonType.TABLE_SQUARE,
                 ActionFactory.SectionAction.sectionPicked(section.getId()));
-        p.setButtonVisualType(13);
+        p.setButtonVisualType(PexesoButtonProperties.PICK_SECTION_BUTTON);
 
         return new PexesoButton(activity, p);
     }
