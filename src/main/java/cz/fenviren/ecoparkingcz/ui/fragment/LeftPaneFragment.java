@@ -765,9 +765,9 @@ public class LeftPaneFragment extends BaseListFragment {
                 }
             });
 
-            this.funkcionButton.getStyle().setButtonVisualType(18);
-            this.confirmButton.getStyle().setButtonVisualType(17);
-            this.backButton.getStyle().setButtonVisualType(16);
+            this.funkcionButton.getStyle().setButtonVisualType(PexesoButtonProperties.PEXESO_BUTTON_LEFT_PANEL);
+            this.confirmButton.getStyle().setButtonVisualType(PexesoButtonProperties.PARK_BUTTON);
+            this.backButton.getStyle().setButtonVisualType(PexesoButtonProperties.BACK_BUTTON_LEFT_PANEL_SHORT);
             this.funkcionButton.redraw();
             this.confirmButton.redraw();
             this.backButton.redraw();
@@ -882,7 +882,7 @@ public class LeftPaneFragment extends BaseListFragment {
                 backColor = ColorPalette.ORANGE;
                 break;
         }
-        mPayButton.getStyle().setButtonVisualType(2);
+        mPayButton.getStyle().setButtonVisualType(PexesoButtonProperties.PAY_IN_LEFT_PANEL);
         mPayButton.getStyle().setAlpha(255.0);
         mPayButton.redraw();
 
@@ -1119,7 +1119,7 @@ public class LeftPaneFragment extends BaseListFragment {
                             if (button.getStyle().getDescribingPropertyId() != reloadedBill.getBillID()) {
                                 // On the section screen, only buttons of visual type 7 that do not
                                 // describe this bill are kept.
-                                if (button.getStyle().getButtonVisualType() == 7) {
+                                if (button.getStyle().getButtonVisualType() == PexesoButtonProperties.BILL) {
                                     properties.add(button);
                                 }
                             }

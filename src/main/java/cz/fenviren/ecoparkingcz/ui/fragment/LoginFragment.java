@@ -838,7 +838,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
                         if (conf != null) {
                             for (PexesoButtonProperties props : conf.getPropertiesNonPersistent()) {
 
-                                if (props.getButtonVisualType() == 8 && props.getDescribingPropertyId() == v.getGroupID()) {
+                                if (props.getButtonVisualType() == PexesoButtonProperties.GROUP && props.getDescribingPropertyId() == v.getGroupID()) {
 
                                     AppStorage.ScreenConfigHandler.deleteButtonProperties(props);
                                     break;

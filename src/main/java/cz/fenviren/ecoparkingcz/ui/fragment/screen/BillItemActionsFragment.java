@@ -16,6 +16,7 @@ import cz.fenviren.ecoparkingcz.ui.base.PexesoBaseFragment;
 import cz.fenviren.ecoparkingcz.ui.listener.view.KeyboardButtonListener;
 import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButton;
 import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButtonFactory;
+import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButtonProperties;
 import cz.fenviren.ecoparkingcz.ui.view.center.CenterPanel;
 import cz.fenviren.ecoparkingcz.ui.view.color.ColorPalette;
 import cz.fenviren.ecoparkingcz.ui.view.helper.PointO;
@@ -133,7 +134,7 @@ public class BillItemActionsFragment extends PexesoBaseFragment implements Keybo
         Point size = new Point(8, 4);
         PexesoButton button = PexesoButtonFactory.newTextButton(getPexesoActivity(), ColorPalette.SOFT_GRAY, coord, size,
                 mPriceListItem.getNameOnScreen(), App.getStr(R.string.button_item));
-        button.getStyle().setButtonVisualType(10);
+        button.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
         add(button);
         //input text and send item button
         coord = new Point(0, 0);

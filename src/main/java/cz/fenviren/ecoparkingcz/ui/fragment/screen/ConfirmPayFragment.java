@@ -17,6 +17,7 @@ import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.base.PexesoBaseFragment;
 import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButton;
 import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButtonFactory;
+import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButtonProperties;
 import cz.fenviren.ecoparkingcz.ui.view.color.ColorPalette;
 
 import java.math.BigDecimal;
@@ -125,7 +126,7 @@ public class ConfirmPayFragment extends PexesoBaseFragment {
                         App.getStr(R.string.paid_with_card) :
                         mAction == 24 ? App.getStr(R.string.paid_with_cash) :
                                 App.getStr(R.string.paid_with_meal_ticket));
-        label.getStyle().setButtonVisualType(10);
+        label.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
         add(label);
     }
 

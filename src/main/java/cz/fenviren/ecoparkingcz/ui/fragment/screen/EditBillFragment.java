@@ -397,7 +397,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
                     if (b == null || mBill == null) break;
 
                     // visual type 7 marks a bill button
-                    if (b.getStyle().getDescribingPropertyId() == mBill.getBillID() && b.getStyle().getButtonVisualType() == 7) {
+                    if (b.getStyle().getDescribingPropertyId() == mBill.getBillID() && b.getStyle().getButtonVisualType() == PexesoButtonProperties.BILL) {
                         // TABLE_SQUARE covers both the small and the normal shape. Which one was
                         // chosen is carried by the size copied from mChosenButton below.
                         ButtonType type = ButtonType.TABLE_SQUARE;
@@ -447,7 +447,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
 
                     // This follows the same matching rule as the new-cache branch. Bill id and
                     // visual type 7 must both match.
-                    if (p.getDescribingPropertyId() == mBill.getBillID() && p.getButtonVisualType() == 7) {
+                    if (p.getDescribingPropertyId() == mBill.getBillID() && p.getButtonVisualType() == PexesoButtonProperties.BILL) {
                         ButtonType type = ButtonType.TABLE_SQUARE;
 
                         if (mChosenButton == mRoundedButton) {
@@ -561,7 +561,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
                                 for (PexesoButton b : sectionScreen.getButtonList()) {
                                     if (b.getStyle() == null || bill == null) break;
 
-                                    if (b.getStyle().getDescribingPropertyId() != bill.getBillID() || b.getStyle().getButtonVisualType() != 7) {
+                                    if (b.getStyle().getDescribingPropertyId() != bill.getBillID() || b.getStyle().getButtonVisualType() != PexesoButtonProperties.BILL) {
                                         buttons.add(b);
                                     }
                                 }
@@ -602,7 +602,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
                             // A button is kept unless it both describes this bill and has visual
                             // type 7. Kept properties are wrapped in new PexesoButton objects for
                             // updateScreen.
-                            if (p.getDescribingPropertyId() != mBill.getBillID() || p.getButtonVisualType() != 7) {
+                            if (p.getDescribingPropertyId() != mBill.getBillID() || p.getButtonVisualType() != PexesoButtonProperties.BILL) {
 
                                 new_buttons.add(new PexesoButton(getPexesoActivity(), p));
                             }

@@ -286,7 +286,7 @@ public class EditGroupFragment extends PexesoBaseFragment implements EditUICompo
                 for (PexesoButton btn : screen.getButtonList()) {
                     if (btn != null && mGroup != null) {
                         if (btn.getStyle().getDescribingPropertyId() == mGroup.getGroupID() &&
-                                btn.getStyle().getButtonVisualType() == 8) {
+                                btn.getStyle().getButtonVisualType() == PexesoButtonProperties.GROUP) {
                             // A bad value on one button is logged and the loop goes on with the
                             // rest.
                             try {
@@ -319,7 +319,7 @@ public class EditGroupFragment extends PexesoBaseFragment implements EditUICompo
                 for (PexesoButtonProperties btn : screen.getPropertiesNonPersistent()) {
                     if (btn != null && mGroup != null) {
                         if (btn.getDescribingPropertyId() == mGroup.getGroupID() &&
-                                btn.getButtonVisualType() == 8) {
+                                btn.getButtonVisualType() == PexesoButtonProperties.GROUP) {
                             try {
                                 btn.setBackgroundColor(ColorPalette.valueOf(action.getString("color")));
                                 btn.setImage(action.getInt("image"));

@@ -342,7 +342,7 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
                 for(PexesoButton pb : scconf.getButtonList()) {
                     if(pb == null || mPriceListItem == null) break;
                     if(pb.getStyle().getDescribingPropertyId() == mPriceListItem.getId()
-                            && pb.getStyle().getButtonVisualType() == 6) {
+                            && pb.getStyle().getButtonVisualType() == PexesoButtonProperties.ITEM) {
                         try {
                             pb.getStyle().setBackgroundColor(ColorPalette.valueOf(action.getString("color")));
                             pb.getStyle().setImage(action.getInt("image"));
@@ -370,7 +370,7 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
                 for (PexesoButtonProperties pb : scconf.getPropertiesNonPersistent()) {
                     if(pb == null || mPriceListItem == null) break;
                     if(pb.getDescribingPropertyId() == mPriceListItem.getId()
-                            && pb.getButtonVisualType() == 6) {
+                            && pb.getButtonVisualType() == PexesoButtonProperties.ITEM) {
                         try {
                             pb.setBackgroundColor(ColorPalette.valueOf(action.getString("color")));
                             pb.setImage(action.getInt("image"));

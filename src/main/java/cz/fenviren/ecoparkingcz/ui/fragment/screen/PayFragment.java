@@ -31,6 +31,7 @@ import cz.fenviren.ecoparkingcz.ui.base.action.ActionFactory;
 import cz.fenviren.ecoparkingcz.ui.listener.view.KeyboardButtonListener;
 import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButton;
 import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButtonFactory;
+import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButtonProperties;
 import cz.fenviren.ecoparkingcz.ui.view.color.ColorPalette;
 import cz.fenviren.ecoparkingcz.ui.view.helper.Coordinator;
 import cz.fenviren.ecoparkingcz.ui.view.helper.PointO;
@@ -355,20 +356,20 @@ break;
             mVATButton = PexesoButtonFactory.newTextButton(getPexesoActivity(), na, new Point(-17, 4),
                     new Point(8, 4), App.getStr(R.string.eet_include), getString(R.string.eet_in));
             mVATButton.getStyle().setId(mVATButtonId);
-            mVATButton.getStyle().setButtonVisualType(10);
+            mVATButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
             mVATButton.getStyle().setAction(ActionFactory.BillAction.EETResolver());
         } else{
             if (PrefUtils.getVatPayer()) {
                 mVATButton = PexesoButtonFactory.newTextButton(getPexesoActivity(), na, new Point(-17, 4),
                         new Point(8, 4), VATsBigDecimal.get(VATIndex).toString() + " %", getString(R.string.print_vat));
                 mVATButton.getStyle().setId(mVATButtonId);
-                mVATButton.getStyle().setButtonVisualType(10);
+                mVATButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
                 mVATButton.getStyle().setAction(ActionFactory.BillAction.insertVAT());
             } else{
                 mVATButton = PexesoButtonFactory.newTextButton(getPexesoActivity(), ColorPalette.SOFT_GRAY, new Point(-17, 4),
                         new Point(8, 4), "0 %", getString(R.string.vatless));
                 mVATButton.getStyle().setId(mVATButtonId);
-                mVATButton.getStyle().setButtonVisualType(10);
+                mVATButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
                 mVATButton.getStyle().setAction(ActionFactory.noAction());
             }}
         mHierarchyOfButtons.update(mVATButton);
@@ -433,7 +434,7 @@ break;
 
 
         mSumTxtButton.getStyle().setId(mSumButtonId);
-        mSumTxtButton.getStyle().setButtonVisualType(10);
+        mSumTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
         mHierarchyOfButtons.update(mSumTxtButton);
 
         ColorPalette themeColor = ColorPalette.WHITE;
@@ -462,7 +463,7 @@ break;
                 BillingUtils.convertOther(mActualBillPrice.divide(PrefUtils.getOtherCurrencyRate(), 2, PrefUtils.getRoundingMode())), getString(R.string.preferences_other_currency),
                 ActionFactory.BillAction.helpCurrency());
         mSumOtherCurrencyTxtButton.getStyle().setId(mSumOtherButtonId);
-        mSumOtherCurrencyTxtButton.getStyle().setButtonVisualType(10);
+        mSumOtherCurrencyTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
         mSumOtherCurrencyTxtButton.getStyle().setAlpha((double) mAlpha);
         mHierarchyOfButtons.update(mSumOtherCurrencyTxtButton);
         BigDecimal paidPriceBigDecimal;
@@ -474,7 +475,7 @@ break;
                 BillingUtils.convert2(mPaidPrice.isEmpty() ? BigDecimal.ZERO : new BigDecimal(mPaidPrice).subtract(mActualBillPrice)),
                 getString(R.string.to_return));
         mPaidTxtButton.getStyle().setId(mPaidButtonId);
-        mPaidTxtButton.getStyle().setButtonVisualType(10);
+        mPaidTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
         mHierarchyOfButtons.update(mPaidTxtButton);
 
         // The split button turns red while split mode is on.
@@ -700,7 +701,7 @@ break;
         try{
             // Any exception is swallowed, so refreshing the motto never interrupts the caller.
             reminderBtn.getStyle().setText(PrefUtils.getMotto());
-            reminderBtn.getStyle().setButtonVisualType(9);
+            reminderBtn.getStyle().setButtonVisualType(PexesoButtonProperties.REMINDER);
             mHierarchyOfButtons.update2(reminderBtn);
         }catch (Exception e){
 
@@ -749,7 +750,7 @@ break;
                     BillingUtils.convert2(mActualBillPrice), getString(R.string.sum_to_pay));
 
             mSumTxtButton.getStyle().setId(mSumButtonId);
-            mSumTxtButton.getStyle().setButtonVisualType(10);
+            mSumTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
 
             mSumTxtButton.getStyle().setBackgroundColor(mActualBillPrice.compareTo(BigDecimal.ZERO) < 0 ? ColorPalette.RED : ColorPalette.SOFT_GRAY);
             mSumTxtButton.getStyle().setText(BillingUtils.convertDecRelevant(mActualBillPrice,false));
@@ -769,11 +770,11 @@ break;
             if (PexesoActivity.isHelpCurrency()) {
 
                 mPaidTxtButton.getStyle().setText(BillingUtils.convert3(BigDecimal.ZERO,false));
-                mPaidTxtButton.getStyle().setButtonVisualType(10);
+                mPaidTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
 
             } else {
                 mPaidTxtButton.getStyle().setText(BillingUtils.convert3(BigDecimal.ZERO,false));
-                mPaidTxtButton.getStyle().setButtonVisualType(10);
+                mPaidTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
 
             }
             mHierarchyOfButtons.update(mPaidTxtButton);
@@ -832,7 +833,7 @@ break;
 
 
             mSumTxtButton.getStyle().setId(mSumButtonId);
-            mSumTxtButton.getStyle().setButtonVisualType(10);
+            mSumTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
 
             mSumTxtButton.getStyle().setBackgroundColor(mActualBillPrice.compareTo(BigDecimal.ZERO) < 0 ? ColorPalette.RED : ColorPalette.SOFT_GRAY);
             mSumTxtButton.getStyle().setText(BillingUtils.convertDecRelevant(mActualBillPrice,false));
@@ -860,11 +861,11 @@ break;
                 paidPriceBigDecimal = paidPriceBigDecimal.subtract(mActualBillPricePaid);
                 paidPriceBigDecimal = paidPriceBigDecimal.multiply(PrefUtils.getOtherCurrencyRate());
                 mPaidTxtButton.getStyle().setText(BillingUtils.convertDecRelevant(paidPriceBigDecimal,false));
-                mPaidTxtButton.getStyle().setButtonVisualType(10);
+                mPaidTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
 
             } else {
                 mPaidTxtButton.getStyle().setText(BillingUtils.convertDecRelevant(mPaidPrice.isEmpty() ? BigDecimal.ZERO : new BigDecimal(mPaidPrice).subtract(mActualBillPrice),false));
-                mPaidTxtButton.getStyle().setButtonVisualType(10);
+                mPaidTxtButton.getStyle().setButtonVisualType(PexesoButtonProperties.TEXT_IN_PAY);
 
             }
 
