@@ -142,7 +142,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
             int y = CenterPanel.getCoords().y;
             Point p = new Point(x - 9 - 6 - 1 - 6, y);
 
-            Action action = ActionFactory.changeSelection(4);
+            Action action = ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_SMALL);
             mSmallButton = PexesoButtonFactory.newBillButton(getPexesoActivity(), mOriginalProperties.getBackgroundColorRAW(), p, false, action, mBill);
             mSmallButton.getStyle().setSize(PexesoButton.getButtonSizeSmall());
         }
@@ -151,7 +151,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
             int x = CenterPanel.getCoords().x - 10 + 3;
             int y = CenterPanel.getCoords().y;
             Point p = new Point(x - 9 - 4, y);
-            Action action = ActionFactory.changeSelection(9);
+            Action action = ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_RECTANGLE_HORIZONTAL);
             mRectangleButtonH = PexesoButtonFactory.newBillButtonRectangle(getPexesoActivity(), mOriginalProperties.getBackgroundColorRAW(), p, new Point(9, 5), false, action, mBill);
         }
 
@@ -159,7 +159,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
             int x = CenterPanel.getCoords().x - 10 + 3;
             int y = CenterPanel.getCoords().y;
             Point p = new Point(x - 9 - 6 - 3, y);
-            Action action = ActionFactory.changeSelection(6);
+            Action action = ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_RECTANGLE_VERTICAL);
             mRectangleButtonV = PexesoButtonFactory.newBillButtonRectangle(getPexesoActivity(), mOriginalProperties.getBackgroundColorRAW(), p, new Point(5, 9), false, action, mBill);
         }
 
@@ -167,7 +167,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
             int x = CenterPanel.getCoords().x;
             int y = CenterPanel.getCoords().y;
             Point p = new Point(x - 5 - 1, y);
-            Action action = ActionFactory.changeSelection(5);
+            Action action = ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_NORMAL);
             mNormalButton = PexesoButtonFactory.newBillButton(getPexesoActivity(), mOriginalProperties.getBackgroundColorRAW(), p, false, action, mBill);
         }
 
@@ -175,7 +175,7 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
             int x = CenterPanel.getCoords().x;
             int y = CenterPanel.getCoords().y;
             Point p = new Point(x - 10 - 1, y);
-            Action action = ActionFactory.changeSelection(-1);
+            Action action = ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_ROUNDED);
             mRoundedButton = PexesoButtonFactory.newBillButton(getPexesoActivity(), mOriginalProperties.getBackgroundColorRAW(), p, true, action, mBill);
         }
 
@@ -191,16 +191,16 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
         // any other square gives 4. Any type that is not square, round or horizontal gives 6.
         if (mOriginalProperties.getType() == ButtonType.TABLE_SQUARE) {
             if (mOriginalProperties.getSize().equals(PexesoButton.getButtonSizeNormal())) {
-                paintButtons(5);
+                paintButtons(PexesoButton.DEFAULT_SIZE_NORMAL);
             } else {
-                paintButtons(4);
+                paintButtons(PexesoButton.DEFAULT_SIZE_SMALL);
             }
         } else if (mOriginalProperties.getType() == ButtonType.TABLE_ROUND) {
-            paintButtons(-1);
+            paintButtons(PexesoButton.DEFAULT_SIZE_ROUNDED);
         } else if (mOriginalProperties.getType() == ButtonType.TABLE_RECTCLE_HOR) {
-            paintButtons(9);
+            paintButtons(PexesoButton.DEFAULT_SIZE_RECTANGLE_HORIZONTAL);
         } else {
-            paintButtons(6);
+            paintButtons(PexesoButton.DEFAULT_SIZE_RECTANGLE_VERTICAL);
         }
 
         // mConfirmButton is only assigned in loadCenter, so initFields needs loadCenter to have
@@ -292,28 +292,28 @@ public class EditBillFragment extends PexesoBaseFragment implements EditUICompon
      * in editButton.
      */
     private void paintButtons(int size) {
-        if (size == 5) {
+        if (size == PexesoButton.DEFAULT_SIZE_NORMAL) {
             mNormalButton.getStyle().setBackgroundColor(mLastChosenColor);
             mSmallButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRoundedButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRectangleButtonH.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRectangleButtonV.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mChosenButton = mNormalButton;
-        } else if (size == 4) {
+        } else if (size == PexesoButton.DEFAULT_SIZE_SMALL) {
             mSmallButton.getStyle().setBackgroundColor(mLastChosenColor);
             mNormalButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRoundedButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRectangleButtonH.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRectangleButtonV.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mChosenButton = mSmallButton;
-        } else if (size == 9) {
+        } else if (size == PexesoButton.DEFAULT_SIZE_RECTANGLE_HORIZONTAL) {
             mSmallButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mNormalButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRoundedButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRectangleButtonH.getStyle().setBackgroundColor(mLastChosenColor);
             mRectangleButtonV.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mChosenButton = mRectangleButtonH;
-        } else if (size == 6) {
+        } else if (size == PexesoButton.DEFAULT_SIZE_RECTANGLE_VERTICAL) {
             mSmallButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mNormalButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mRoundedButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);

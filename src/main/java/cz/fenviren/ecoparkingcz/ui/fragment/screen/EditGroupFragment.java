@@ -132,12 +132,12 @@ public class EditGroupFragment extends PexesoBaseFragment implements EditUICompo
         //A small button
         final Point coords = new Point(CenterPanel.getCoords().x - 4 - 1 - 5, CenterPanel.getCoords().y);
         mSmallButton = PexesoButtonFactory.newGroupButton(getPexesoActivity(), buttonProperty.getBackgroundColorRAW(),
-                buttonProperty.getImage(), coords, PexesoButton.getButtonSizeSmall(), buttonProperty.getText(), "", ActionFactory.changeSelection(4));
+                buttonProperty.getImage(), coords, PexesoButton.getButtonSizeSmall(), buttonProperty.getText(), "", ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_SMALL));
 
         //A normal button
         final Point coords2 = new Point(CenterPanel.getCoords().x - 5 - 1, CenterPanel.getCoords().y);
         mNormalButton = PexesoButtonFactory.newGroupButton(getPexesoActivity(), buttonProperty.getBackgroundColorRAW(),
-                buttonProperty.getImage(), coords2, PexesoButton.getButtonSizeNormal(), buttonProperty.getText(), "", ActionFactory.changeSelection(5));
+                buttonProperty.getImage(), coords2, PexesoButton.getButtonSizeNormal(), buttonProperty.getText(), "", ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_NORMAL));
 
         add(mSmallButton);
         add(mNormalButton);
@@ -147,9 +147,9 @@ public class EditGroupFragment extends PexesoBaseFragment implements EditUICompo
         // A normal-sized button starts with the normal preview selected; any other size selects
         // the small one.
         if (buttonProperty.getSize().equals(PexesoButton.getButtonSizeNormal())) {
-            paintButtons(5);
+            paintButtons(PexesoButton.DEFAULT_SIZE_NORMAL);
         } else {
-            paintButtons(4);
+            paintButtons(PexesoButton.DEFAULT_SIZE_SMALL);
         }
         // This seeds the confirm bundle with the current values, so confirming without changes
         // writes the button back as it was. mConfirmButton must already be set by loadCenter, or
@@ -230,7 +230,7 @@ public class EditGroupFragment extends PexesoBaseFragment implements EditUICompo
      * preview shows the last chosen colour, and the other is greyed to BLUE_DARK.
      */
     private void paintButtons(int buttonType) {
-        if (buttonType == 5) {
+        if (buttonType == PexesoButton.DEFAULT_SIZE_NORMAL) {
             mNormalButton.getStyle().setBackgroundColor(mLastChosenColor);
             mSmallButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mChosenButton = mNormalButton;

@@ -143,18 +143,18 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
         // Price on demand shows no price text. Size code 4 means small and 5 means normal,
         // matching paintButtons.
         mSmallButton = PexesoButtonFactory.newItemButton(getPexesoActivity(), bp.getBackgroundColorRAW(), bp.getImage(), bp.getText(),
-                mPriceListItem.isPriceOnDemand()? "" : BillingUtils.convert(mPriceListItem.getPrice()), pos1, PexesoButton.getButtonSizeSmall(), ActionFactory.changeSelection(4));
+                mPriceListItem.isPriceOnDemand()? "" : BillingUtils.convert(mPriceListItem.getPrice()), pos1, PexesoButton.getButtonSizeSmall(), ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_SMALL));
         Point pos = new Point(CenterPanel.getCoords().x - 5 - 1, CenterPanel.getCoords().y);
         mNormalButton = PexesoButtonFactory.newItemButton(getPexesoActivity(), bp.getBackgroundColorRAW(), bp.getImage(), bp.getText(),
-                !mPriceListItem.isPriceOnDemand()? BillingUtils.convert(mPriceListItem.getPrice()) : "", pos, PexesoButton.getButtonSizeNormal(), ActionFactory.changeSelection(5));
+                !mPriceListItem.isPriceOnDemand()? BillingUtils.convert(mPriceListItem.getPrice()) : "", pos, PexesoButton.getButtonSizeNormal(), ActionFactory.changeSelection(PexesoButton.DEFAULT_SIZE_NORMAL));
         add(mSmallButton);
         add(mNormalButton);
         mLastChosenColor = bp.getBackgroundColorRAW();
         // Highlights whichever size is stored for the button.
         if (bp.getSize().equals(PexesoButton.getButtonSizeNormal())) {
-            paintButtons(5);
+            paintButtons(PexesoButton.DEFAULT_SIZE_NORMAL);
         } else {
-            paintButtons(4);
+            paintButtons(PexesoButton.DEFAULT_SIZE_SMALL);
         }
         // Needs mConfirmButton from loadCenter. The confirm action's bundle starts with the
         // current colour, image and size, which editButton later reads back.
@@ -273,7 +273,7 @@ public class EditPriceListItemFragment extends PexesoBaseFragment implements Edi
      * the size changes. Errors while caching the style are ignored.
      */
     private void paintButtons(int size) {
-        if (size == 5) {
+        if (size == PexesoButton.DEFAULT_SIZE_NORMAL) {
             mNormalButton.getStyle().setBackgroundColor(mLastChosenColor);
             mSmallButton.getStyle().setBackgroundColor(ColorPalette.BLUE_DARK);
             mChosenButton = mNormalButton;
