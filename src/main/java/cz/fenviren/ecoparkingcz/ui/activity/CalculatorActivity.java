@@ -293,7 +293,7 @@ public class CalculatorActivity extends BaseActivity
 			inflater.inflate(R.menu.calculacka_menu, menu);
 			// The sale item is hidden without permission 9. If reading the user throws, the menu
 			// stays as inflated, with sale visible.
-			if (!PrefUtils.getLoggedUser().getPerm(9)) {
+			if (!PrefUtils.getLoggedUser().getPerm(User.PERM_DISCOUNT_PAY)) {
 				menu.findItem(R.id.sale).setVisible(false);
 			}
 		} catch (Exception e) {
@@ -344,7 +344,7 @@ public class CalculatorActivity extends BaseActivity
 	 */
 	private void shiftEnd() {
 		User loggedUser = PrefUtils.getLoggedUser();
-		if (loggedUser != null && loggedUser.getPerm(4)) {
+		if (loggedUser != null && loggedUser.getPerm(User.PERM_SHIFT_END)) {
 
 			if (PrefUtils.getBackUpShiftEnd()) {
 				ExportThreat exportThreat = new ExportThreat();

@@ -2581,7 +2581,7 @@ public class PexesoActivity extends PexesoBaseActivity
                     }
 
 
-                    if (user != null && (!user.getPerm(4))) {
+                    if (user != null && (!user.getPerm(User.PERM_SHIFT_END))) {
                         Toast.makeText(App.getContext(), R.string.dont_have_perm_for_this, Toast.LENGTH_SHORT).show();
                         return;
                     }

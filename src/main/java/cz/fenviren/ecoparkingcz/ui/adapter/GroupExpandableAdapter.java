@@ -217,7 +217,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
         final ImageButton groupDeleteButton = ViewHolder.get(convertView, R.id.groupDelete);
         // The delete button is hidden without permission 2, and always hidden for the best-seller
         // group.
-        if (!User.hasPermission(2) || group.ismBestSellerGroup()) {
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT) || group.ismBestSellerGroup()) {
             groupDeleteButton.setVisibility(View.GONE);
         } else {
             groupDeleteButton.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class GroupExpandableAdapter extends BaseExpandableListAdapter {
         groupNameTv.setText(group.isTopGroup() ? group.getName() : "   " + group.getName());
 
         final ImageButton childDeleteButton = ViewHolder.get(convertView, R.id.groupDelete);
-        if (!User.hasPermission(2)) {
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
             childDeleteButton.setVisibility(View.GONE);
         } else {
             childDeleteButton.setVisibility(View.VISIBLE);

@@ -527,7 +527,7 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                 break;
             case PRICE_LIST_ITEM_VIEW:
                 // Users without permission 2 get an invisible button whose listener does nothing.
-                if(!User.hasPermission(2)) {
+                if(!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
                     deleteButton.setVisibility(View.INVISIBLE);
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -565,7 +565,7 @@ public class NewPLEAdapter extends BaseExpandableListAdapter {
                             }
                         });
                     }
-                    else if(User.hasPermission(2)){
+                    else if(User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)){
                         deleteButton.setVisibility(View.VISIBLE);
 
                     }

@@ -487,7 +487,7 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
 
         final WorkShift lastRunningWorkShift = AppStorage.WorkShiftHandler.getLast();
         if (lastRunningWorkShift != null && !lastRunningWorkShift.getEnd().equals(WorkShift.DEFAULT_END_TIME)) {
-            if (!user.getPerm(3)) {
+            if (!user.getPerm(User.PERM_SHIFT_START)) {
                 Toast.makeText(App.getContext(), R.string.dont_have_perm_for_this, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -62,7 +62,7 @@ public class EntityUtils {
 
         user.setName("admin");
         user.setEncryptedPassword("123");
-        user.setPermission(9);
+        user.setPermission(User.PERM_DISCOUNT_PAY);
 
         System.out.println(gson.toJson(user));
 

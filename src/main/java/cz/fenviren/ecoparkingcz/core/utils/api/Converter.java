@@ -53,7 +53,7 @@ public class Converter {
         }
 
         for (User user : usersResponse.getUsers()) {
-            user.setPermission(0, true);
+            user.setPermission(User.PERM_EDIT_UI, true);
             user.setId(AppStorage.getAppId(user.getId()));
         }
         return usersResponse.getUsers();

@@ -1284,7 +1284,7 @@ public class PrefUtils {
 	 * Requires a logged user who holds permission 0.
 	 */
 	public static boolean canEditUI() {
-		return getLoggedUser() != null && getLoggedUser().getPerm(0);
+		return getLoggedUser() != null && getLoggedUser().getPerm(User.PERM_EDIT_UI);
 	}
 
 	public static String getLocalPrinterOrder() {

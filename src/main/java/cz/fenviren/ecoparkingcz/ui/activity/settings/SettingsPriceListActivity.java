@@ -240,7 +240,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
         });
         // Without permission 2, groups cannot be added. The same check hides the add-item button
         // below and blocks editing in onChildClick.
-        if (!User.hasPermission(2, PrefUtils.getLoggedUser()))
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT, PrefUtils.getLoggedUser()))
             mBtnAddGroup.setVisibility(View.GONE);
         try {
             getSupportActionBar().setIcon(R.drawable.new_0020);
@@ -302,7 +302,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
                 break;
         }
 
-        if(!User.hasPermission(2))
+        if(!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT))
             mBtnAddItem.setVisibility(View.GONE); // schovat button tvorby Polozky
 
 
@@ -567,7 +567,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Returning true consumes the click even when no dialog opens.
-        if (!User.hasPermission(2)) return true;
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) return true;
         if (PrefUtils.isStorage()) {
             Toast.makeText(SettingsPriceListActivity.this, R.string.preferences_pricelist_item_when_storage, Toast.LENGTH_LONG)
                     .show();

@@ -593,27 +593,27 @@ public class UserEditDialog extends DialogFragment {
             }
         }
 
-        mCheckPriceListShow.setChecked(user.getPerm(1));
+        mCheckPriceListShow.setChecked(user.getPerm(User.PERM_PRICE_LIST_AND_GROUP_SHOW));
 
-        mCheckPriceListEdit.setChecked(user.getPerm(2));
+        mCheckPriceListEdit.setChecked(user.getPerm(User.PERM_PRICE_LIST_AND_GROUP_EDIT));
 
-        mCheckStartShift.setChecked(user.getPerm(3));
+        mCheckStartShift.setChecked(user.getPerm(User.PERM_SHIFT_START));
 
-        mCheckEndShift.setChecked(user.getPerm(4));
+        mCheckEndShift.setChecked(user.getPerm(User.PERM_SHIFT_END));
 
-        mCheckShowCurrentStats.setChecked(user.getPerm(5));
+        mCheckShowCurrentStats.setChecked(user.getPerm(User.PERM_STATS_CURRENT));
 
-        mCheckShowAllStats.setChecked(user.getPerm(6));
+        mCheckShowAllStats.setChecked(user.getPerm(User.PERM_STATS_ALL));
 
-        mCheckEditUIMap.setChecked(user.getPerm(0));
+        mCheckEditUIMap.setChecked(user.getPerm(User.PERM_EDIT_UI));
 
-        mCheckChoosePrinter.setChecked(user.getPerm(7));
+        mCheckChoosePrinter.setChecked(user.getPerm(User.PERM_PRINTER_CHOOSE));
 
-        mCheckPrintLastBill.setChecked(user.getPerm(8));
+        mCheckPrintLastBill.setChecked(user.getPerm(User.PERM_PRINT_LAST));
 
-        mCheckDiscountWhilePay.setChecked(user.getPerm(9));
+        mCheckDiscountWhilePay.setChecked(user.getPerm(User.PERM_DISCOUNT_PAY));
 
-        mCheckEditUsers.setChecked(user.getPerm(10));
+        mCheckEditUsers.setChecked(user.getPerm(User.PERM_EDIT_USERS));
 
         mCheckStorage.setChecked(user.isStorage());
 
@@ -641,32 +641,32 @@ public class UserEditDialog extends DialogFragment {
     }
 
     private void resolvePermissions(User user) {
-        user.setPermission(1, mCheckPriceListShow.isChecked());
+        user.setPermission(User.PERM_PRICE_LIST_AND_GROUP_SHOW, mCheckPriceListShow.isChecked());
 
-        user.setPermission(2, mCheckPriceListEdit.isChecked());
+        user.setPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT, mCheckPriceListEdit.isChecked());
 
-        user.setPermission(3, mCheckStartShift.isChecked());
+        user.setPermission(User.PERM_SHIFT_START, mCheckStartShift.isChecked());
 
-        user.setPermission(4, mCheckEndShift.isChecked());
+        user.setPermission(User.PERM_SHIFT_END, mCheckEndShift.isChecked());
 
-        user.setPermission(5, mCheckShowCurrentStats.isChecked());
+        user.setPermission(User.PERM_STATS_CURRENT, mCheckShowCurrentStats.isChecked());
 
-        user.setPermission(6, mCheckShowAllStats.isChecked());
+        user.setPermission(User.PERM_STATS_ALL, mCheckShowAllStats.isChecked());
 
-        user.setPermission(0, mCheckEditUIMap.isChecked());
+        user.setPermission(User.PERM_EDIT_UI, mCheckEditUIMap.isChecked());
 
-        user.setPermission(7, mCheckChoosePrinter.isChecked());
+        user.setPermission(User.PERM_PRINTER_CHOOSE, mCheckChoosePrinter.isChecked());
 
-        user.setPermission(8, mCheckPrintLastBill.isChecked());
+        user.setPermission(User.PERM_PRINT_LAST, mCheckPrintLastBill.isChecked());
 
-        user.setPermission(9, mCheckDiscountWhilePay.isChecked());
+        user.setPermission(User.PERM_DISCOUNT_PAY, mCheckDiscountWhilePay.isChecked());
 
         user.setStorage(mCheckStorage.isChecked());
 
         user.setPersonal(mCheckBoxPersonal.isChecked());
 
         if (haveSomebodyEditPermision(user)) { // To avoid during editing all users to uncheck the permission of all users
-            user.setPermission(10, mCheckEditUsers.isChecked());
+            user.setPermission(User.PERM_EDIT_USERS, mCheckEditUsers.isChecked());
         } else {
             Toast.makeText(App.getContext(), R.string.it_notpossible_reset, Toast.LENGTH_LONG).show();
         }
@@ -704,7 +704,7 @@ public class UserEditDialog extends DialogFragment {
             }
 
             for (User u : users) {
-                if (u.getPerm(10) && u.getId() != user.getId()) {
+                if (u.getPerm(User.PERM_EDIT_USERS) && u.getId() != user.getId()) {
                     return true;
                 }
             }

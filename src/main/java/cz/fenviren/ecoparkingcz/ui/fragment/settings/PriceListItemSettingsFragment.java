@@ -157,14 +157,14 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
                 } else {
                     checkboxPriceList.setChecked(true);
                     mAdapter.loadItems();
-                    mBtnAddItem.setVisibility(User.hasPermission(2) ? View.VISIBLE : View.GONE);
+                    mBtnAddItem.setVisibility(User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT) ? View.VISIBLE : View.GONE);
                     mBack.setVisibility(View.VISIBLE);
                     PrefUtils.setUsePriceList(true);
                 }
             }
         });
 
-        if (!User.hasPermission(2)) {
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
             mBtnAddItem.setVisibility(View.GONE);
         }
 
@@ -182,7 +182,7 @@ public class PriceListItemSettingsFragment extends PreferenceFragment implements
         if (PrefUtils.getUsePriceList()) {
             checkboxPriceList.setChecked(true);
             mAdapter.loadItems();
-            mBtnAddItem.setVisibility(User.hasPermission(2) ? View.VISIBLE : View.GONE);
+            mBtnAddItem.setVisibility(User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT) ? View.VISIBLE : View.GONE);
             mBack.setVisibility(View.VISIBLE);
         } else {
             checkboxPriceList.setChecked(false);

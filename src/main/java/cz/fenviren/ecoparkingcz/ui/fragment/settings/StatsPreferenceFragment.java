@@ -219,11 +219,11 @@ public class StatsPreferenceFragment extends PreferenceFragment {
         // Permission 5 decides whether the email-with-shift and current-shift entries appear.
         // Permission 6 decides whether the time, reservations, old statistics and email address
         // entries appear.
-        if (!User.hasPermission(5)) {
+        if (!User.hasPermission(User.PERM_STATS_CURRENT)) {
             getPreferenceScreen().removePreference(findPreference(PrefUtils.SEND_EMAIL_WITH_SHIFT));
         }
 
-        if (!User.hasPermission(6)) {
+        if (!User.hasPermission(User.PERM_STATS_ALL)) {
             getPreferenceScreen().removePreference(findPreference("pref_statistics_time"));
             try {
                 getPreferenceScreen().removePreference(reservations);
@@ -238,7 +238,7 @@ public class StatsPreferenceFragment extends PreferenceFragment {
 
             }
         }
-        if (!User.hasPermission(5)) {
+        if (!User.hasPermission(User.PERM_STATS_CURRENT)) {
             getPreferenceScreen().removePreference(findPreference(PrefUtils.PREF_STATISTICS_CURRENT));
         }
 

@@ -81,7 +81,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
         mExpandableListView = (ExpandableListView) view.findViewById(R.id.list_expandable);
         // Without permission 2 the add button is removed from the layout entirely, not just
         // disabled.
-        if (!User.hasPermission(2)) {
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
             mAddButton.setVisibility(View.GONE);
         } else {
             mAddButton.setText(R.string.settings_group_add_title);
@@ -572,7 +572,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
     @Override
     public boolean onChildClick(ExpandableListView parent, View v,
                                 int groupPosition, int childPosition, long id) {
-        if (!User.hasPermission(2)) {
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
             return true;
         }
         final Group group = (Group) mExpandableListView.getExpandableListAdapter().getChild(groupPosition, childPosition);
@@ -586,7 +586,7 @@ public class GroupSettingsFragment extends BaseFragment implements OnGroupClickL
      */
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        if (!User.hasPermission(2)) {
+        if (!User.hasPermission(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
             return true;
         }
         final Group group = (Group) mExpandableListView.getExpandableListAdapter().getGroup(groupPosition);

@@ -78,7 +78,7 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
         }
 
         // The add button stays hidden unless a user is logged in and has permission 2.
-        if (loggedUser == null || !loggedUser.getPerm(2)) {
+        if (loggedUser == null || !loggedUser.getPerm(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
             mBtnAddItem.setVisibility(View.GONE);
         }
 
@@ -245,7 +245,7 @@ public class SpecialPriceSettingsFragment extends BaseFragment implements Expand
 
         final User loggedUser = PrefUtils.getLoggedUser();
         // Without a logged-in user holding permission 2, child clicks are consumed and do nothing.
-        if (loggedUser == null || !loggedUser.getPerm(2)) {
+        if (loggedUser == null || !loggedUser.getPerm(User.PERM_PRICE_LIST_AND_GROUP_EDIT)) {
             return true;
         }
 

@@ -310,7 +310,7 @@ public class UserSettingsFragment extends BaseListFragment implements AdapterVie
                 return false;
             }
             for (User user : users) {
-                if (user.getPerm(10)) {
+                if (user.getPerm(User.PERM_EDIT_USERS)) {
                     if(user.getId() != id.getId()) {
                         return true;
                     }
