@@ -347,11 +347,11 @@ public class PexesoButton extends RelativeLayout implements Persistable {
         if (!"".equals(mProperties.getText())) {
             mText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             mText.setText(mProperties.getText());
-            // setTextSize(0, …) uses unit 0, which is pixels, while the one-argument call uses sp.
+            // The one-argument setTextSize call uses sp.
             if (mTextSize != 0) {
                 mText.setTextSize((float) mTextSize);
             } else {
-                mText.setTextSize(0, fontSizeText);
+                mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeText);
             }
             mText.setGravity(Gravity.CENTER);
             // The text is never wrapped. Text longer than the button is cut off, and it only
@@ -380,7 +380,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
 
         mLayout.removeView(mDescription);
         if (!"".equals(mProperties.getDescription())) {
-            mDescription.setTextSize(0, fontSizeDesc);
+            mDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeDesc);
             mDescription.setText(mProperties.getDescription());
             mDescription.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             mDescription.setGravity(Gravity.CENTER);
@@ -410,7 +410,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
         // moves it.
         removeView(mRelativeText);
         if (!"".equals(mProperties.getRelativeText())) {
-            mRelativeText.setTextSize(0, fontSizeDesc);
+            mRelativeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeDesc);
 
             // The price comes from the cached price list item. If the lookup or the formatting
             // throws, the stored relative text is formatted instead.
@@ -532,7 +532,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
             case PexesoButtonProperties.REMOVE:
                 // drawDefault resets the text size on each redraw, so this doubling never
                 // accumulates.
-                mText.setTextSize(0, mText.getTextSize() * 2);
+                mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mText.getTextSize() * 2);
                 break;
             case PexesoButtonProperties.ITEM:
                 // Taken out and re-added with bottom-right params, because drawDefault already
@@ -596,7 +596,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
 
                 mRelativeText.setPadding(0, Coordinator.convertDpToPixel(3), 0, 0);
                 mRelativeText.setTypeface(null, Typeface.BOLD);
-                mRelativeText.setTextSize(0, Math.min(mProperties.getHeight(), mProperties.getWidth()) / 6.0f);
+                mRelativeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(mProperties.getHeight(), mProperties.getWidth()) / 6.0f);
 
                 LayoutParams paramsTop = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 paramsTop.addRule(CENTER_HORIZONTAL);
@@ -673,7 +673,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
 
 
                 TextView textViewBill = new TextView(getContext());
-                textViewBill.setTextSize(0, billFontSize);
+                textViewBill.setTextSize(TypedValue.COMPLEX_UNIT_PX, billFontSize);
                 textViewBill.setGravity(CENTER_VERTICAL);
                 textViewBill.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 textViewBill.setText(mProperties.getDescription());
@@ -702,7 +702,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 // The count and split icon appear only when the bill has more than one sub bill.
                 if (MyCache.getSubBills(mProperties.getAction().getInt("bill_id")) != null && MyCache.getSubBills(mProperties.getAction().getInt("bill_id")).size() > 1) {
                     TextView textViewDesc = new TextView(getContext());
-                    textViewDesc.setTextSize(0, billFontSize);
+                    textViewDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, billFontSize);
                     textViewDesc.setGravity(CENTER_VERTICAL);
                     textViewDesc.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                     textViewDesc.setText(MyCache.getSubBills(mProperties.getAction().getInt("bill_id")).size() + "");
@@ -808,7 +808,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 horisontalLayout2.setLayoutParams(new LinearLayout.LayoutParams((LayoutParams.MATCH_PARENT), LayoutParams.WRAP_CONTENT));
 
                 TextView textReserved = new TextView(getContext());
-                textReserved.setTextSize(0, billFontSize - 1);
+                textReserved.setTextSize(TypedValue.COMPLEX_UNIT_PX, billFontSize - 1);
                 textReserved.setGravity(CENTER_VERTICAL);
                 textReserved.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 try {
@@ -872,7 +872,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 mLayout.removeView(mDescription);
 
                 mRelativeText.setText(mProperties.getText());
-                mRelativeText.setTextSize(0, fontSizeBillesStatus);
+                mRelativeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeBillesStatus);
                 mRelativeText.setPadding(Coordinator.convertDpToPixel(4), Coordinator.convertDpToPixel(4), Coordinator.convertDpToPixel(4), Coordinator.convertDpToPixel(4));
 
                 mLayout.setGravity(Gravity.START);
@@ -883,7 +883,7 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 addView(mRelativeText, billParamsTop);
 
                 TextView textDesc = new TextView(getContext());
-                textDesc.setTextSize(0, fontSizeBillesStatus);
+                textDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeBillesStatus);
                 textDesc.setText(mProperties.getDescription());
                 textDesc.setGravity(Gravity.CENTER);
                 textDesc.setSingleLine();
@@ -924,11 +924,11 @@ public class PexesoButton extends RelativeLayout implements Persistable {
                 mLayout.removeView(mDescription);
                 removeView(mRelativeText);
 
-                mText.setTextSize(0, (float) (Math.min(mProperties.getHeight(), mProperties.getWidth()) / 3.3));
+                mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Math.min(mProperties.getHeight(), mProperties.getWidth()) / 3.3));
 
                 mRelativeText.setText(mProperties.getDescription());
                 mRelativeText.setTextColor(mText.getTextColors());
-                mRelativeText.setTextSize(0, (float) (Math.min(mProperties.getHeight(), mProperties.getWidth()) / 3 / 2.0));
+                mRelativeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Math.min(mProperties.getHeight(), mProperties.getWidth()) / 3 / 2.0));
                 mRelativeText.setPadding(Coordinator.convertDpToPixel(4), Coordinator.convertDpToPixel(2), Coordinator.convertDpToPixel(4), Coordinator.convertDpToPixel(4));
 
                 final LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
