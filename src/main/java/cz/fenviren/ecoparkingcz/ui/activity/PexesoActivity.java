@@ -18,11 +18,13 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.preference.PreferenceActivity;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -389,10 +391,10 @@ public class PexesoActivity extends PexesoBaseActivity
         public void onReceive(Context context, Intent intent) {
             if (ACTION_USB_PERMISSION.equals(intent.getAction())) {
                 synchronized (this) {
-                    UsbAccessory accessory = (UsbAccessory) intent.getParcelableExtra("accessory");
+                    UsbAccessory accessory = (UsbAccessory) intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
                     // A broadcast without the "permission" extra counts as refused, because the
                     // default is false. A granted permission is not acted on here.
-                    if (!intent.getBooleanExtra("permission", false)) {
+                    if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         App.log(PexesoActivity.TAG, "permission denied for accessory " + accessory);
                     }
                 }
@@ -2014,7 +2016,7 @@ public class PexesoActivity extends PexesoBaseActivity
 
                         switch (forStats) {
                             case 1:
-                                intentSettings.putExtra(":android:show_fragment", StatsPreferenceFragment.class.getName());
+                                intentSettings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, StatsPreferenceFragment.class.getName());
                                 break;
                             case 2:
                                 // For value 2 a different activity opens with a fresh intent, so
@@ -2024,7 +2026,7 @@ public class PexesoActivity extends PexesoBaseActivity
                                 break;
                             case 3:
 
-                                intentSettings.putExtra(":android:show_fragment", StorageLocalFragment.class.getName());
+                                intentSettings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, StorageLocalFragment.class.getName());
                                 break;
                         }
                     }
@@ -6084,8 +6086,8 @@ public class PexesoActivity extends PexesoBaseActivity
      * broadcast reaches mUsbReceiver.
      */
     public void UsbReciever() {
-        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
-        IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
+        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         registerReceiver(mUsbReceiver, filter);
     }
 
@@ -6112,7 +6114,7 @@ public class PexesoActivity extends PexesoBaseActivity
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setClassName("com.ecobit.ecoparking.customers", "com.ecobit.ecoparking.customers.UI.Activity.InstalActivity");
                     intent.setPackage("com.ecobit.ecoparking.customers");
-                    intent.setFlags(1048576);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                     // The list is copied into an array because the "items" extra is sent as
                     // String[]; an empty list gives an empty array.
                     String[] itemsArray = new String[str.size()];
@@ -6122,7 +6124,7 @@ public class PexesoActivity extends PexesoBaseActivity
                     intent.putExtra("items", itemsArray);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    context.startActivity(new Intent("android.intent.action.VIEW",
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.ecobit.ecoparking.customers")));
                 }
             }
