@@ -1238,7 +1238,7 @@ public class LeftPaneAdapter extends BaseAdapter {
                 } else {
                     TextView tv = ((TextView) ViewHolder.get(itemView, R.id.text_note));
                     tv.setVisibility(View.GONE);
-                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 }
 
                 break;

@@ -581,7 +581,7 @@ public class SettingsPriceListActivity extends BaseActivity implements Expandabl
 
     private void hideKeyboard(View view) {
         if (!isFinishing()) {
-            InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.text.Html;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -188,7 +189,7 @@ public class SupportPreferenceFragment extends PreferenceFragment implements API
                     builder_servis.setTitle(R.string.service_dialog_title);
 
                     final EditText pw_input = new EditText(SettingsOldActivity.getContext());
-                    pw_input.setInputType(18);
+                    pw_input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     pw_input.setHint(R.string.service_login_hint);
 
                     builder_servis.setNegativeButton(R.string.cancel, (dialog, which) -> {
