@@ -167,7 +167,7 @@ public abstract class PexesoBaseFragment extends BaseFragment implements RightPa
         mHierarchyOfButtons = new HierarchyOfButtons((ViewGroup) contentView.findViewById(R.id.gridPlace), this, getClass());
 
         setVisibilityOfCoords(false);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mGridLayout.setSystemUiVisibility(View.GONE);
         } else {
             mGridLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

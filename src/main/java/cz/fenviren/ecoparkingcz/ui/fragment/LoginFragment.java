@@ -1112,12 +1112,12 @@ public class LoginFragment extends PexesoBaseFragment implements KeyboardButtonL
     }
 
     private int getTheme(boolean light) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return light ? android.R.style.Theme_DeviceDefault_Light_Dialog
                     : android.R.style.Theme_DeviceDefault_Dialog;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return light ? android.R.style.Theme_Holo_Light_Dialog
                     : android.R.style.Theme_Holo_Dialog;
         }

@@ -70,7 +70,7 @@ public class AndroidApiUtils {
      * @return The height or 0 if not found
      */
     public static int getStatusBarHeight() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             int result = 0;
             int resourceId = App.getContext().getResources().getIdentifier
                     ("status_bar_height", "dimen", "android");

@@ -377,7 +377,7 @@ public class EetActivity extends BaseActivity implements FileChooserDialog.FileC
 		});
 		// Runtime permission applies from API 23 on. Request code 0 is the one handled in
 		// onRequestPermissionsResult.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int result = ContextCompat.checkSelfPermission(EetActivity.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (result != PackageManager.PERMISSION_GRANTED) {
 

@@ -140,7 +140,7 @@ public class CenterOfHelpFragment extends PreferenceFragment implements AdapterV
                 // Below API 23 the permission is granted at install, so the call is placed
                 // directly. From 23 on it is requested at runtime and the call continues in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         CenterOfHelpFragment.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 321);
                     } else {
@@ -370,10 +370,10 @@ public class CenterOfHelpFragment extends PreferenceFragment implements AdapterV
     private int getTheme(boolean afterLollipop) {
         int theme;
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             theme = afterLollipop ? android.R.style.Theme_DeviceDefault_Light_Dialog
                     : android.R.style.Theme_DeviceDefault_Dialog;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             theme = afterLollipop ? android.R.style.Theme_Holo_Light_Dialog
                     : android.R.style.Theme_Holo_Dialog;
         } else {

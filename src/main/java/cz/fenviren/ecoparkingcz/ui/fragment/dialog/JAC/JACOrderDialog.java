@@ -166,9 +166,9 @@ public class JACOrderDialog extends DialogFragment
     private int getTheme(boolean light) {
         // API 14 and up use DeviceDefault dialog themes, API 11 to 13 use Holo, and older versions
         // use the plain dialog theme.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return light ? android.R.style.Theme_DeviceDefault_Light_Dialog : android.R.style.Theme_DeviceDefault_Dialog;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return light ? android.R.style.Theme_Holo_Light_Dialog : android.R.style.Theme_Holo_Dialog;
         } else {
             return android.R.style.Theme_Dialog;

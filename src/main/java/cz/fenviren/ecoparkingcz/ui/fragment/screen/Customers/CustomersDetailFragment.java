@@ -174,7 +174,7 @@ public class CustomersDetailFragment extends Fragment implements PhonesDialog.Ph
         ListView favouriteBillsListView = (ListView) view.findViewById(R.id.fragment_costumer_favouriteBill_listView);
 
         // setElevation exists only from API 21. Older devices keep the flat layout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             topLayout.setElevation(16f);
             favourite.setElevation(8f);
             lastBill.setElevation(8f);
@@ -526,7 +526,7 @@ public class CustomersDetailFragment extends Fragment implements PhonesDialog.Ph
             return isLight ?
                     android.R.style.Theme_DeviceDefault_Light_Dialog :
                     android.R.style.Theme_DeviceDefault_Dialog;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return isLight ?
                     android.R.style.Theme_Holo_Light_Dialog :
                     android.R.style.Theme_Holo_Dialog;
