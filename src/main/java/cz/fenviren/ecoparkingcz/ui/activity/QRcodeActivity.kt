@@ -69,7 +69,7 @@ class QRcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
             if (reader.isNotEmpty()) {
                 // The OCR intent is passed back, so the caller gets both "spz" and "reader".
                 data?.putExtra("reader", reader)
-                setResult(3, data)
+                setResult(ParkingActivity.RESULT_RESIDENT, data)
                 finish()
             } else {
                 Toast.makeText(this, getString(R.string.spz_not_exist), Toast.LENGTH_LONG).show()
@@ -99,7 +99,7 @@ class QRcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
         penalty = findViewById(R.id.penalty)
         penalty.setOnClickListener {
             val data = Intent()
-            setResult(2, data)
+            setResult(ParkingActivity.RESULT_PENALTY, data)
             finish()
         }
 
@@ -158,7 +158,7 @@ class QRcodeActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
     override fun handleResult(rawResult: Result) {
         val data = Intent()
         data.putExtra("reader", rawResult.text)
-        setResult(1, data)
+        setResult(ParkingActivity.RESULT_TICKET, data)
         finish()
     }
 

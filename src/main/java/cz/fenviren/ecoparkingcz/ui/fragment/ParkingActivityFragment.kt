@@ -224,9 +224,9 @@ class ParkingActivityFragment : Fragment() {
         if (entrance) {
             // 555 marks a plate read on entry and 444 a read on exit, so the two codes must stay
             // distinct.
-            ParkingActivity.startSpzScanner(555)
+            ParkingActivity.startSpzScanner(ParkingActivity.SPZ_ENTRANCE)
         } else {
-            ParkingActivity.startSpzScanner(444)
+            ParkingActivity.startSpzScanner(ParkingActivity.SPZ_EXIT)
         }
     }
 
