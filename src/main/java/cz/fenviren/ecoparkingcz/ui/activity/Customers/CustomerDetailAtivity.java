@@ -109,7 +109,7 @@ public class CustomerDetailAtivity extends cz.fenviren.ecoparkingcz.ui.activity.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoUtils.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             if (photo != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
