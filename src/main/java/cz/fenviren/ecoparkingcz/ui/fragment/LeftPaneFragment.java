@@ -1273,7 +1273,7 @@ public class LeftPaneFragment extends BaseListFragment {
             LeftPaneAdapter.BillItemRow leftPaneRows = getAdapter().getItem(i);
             // Only rows of view type 1 whose price-list item is discountable get the discount.
             // Other rows keep their value.
-            if (getAdapter().getItemViewType(i) == 1 && leftPaneRows.billItem.getPriceListItem().isDiscountable()) {
+            if (getAdapter().getItemViewType(i) == LeftPaneAdapter.Type.BILL_ITEM && leftPaneRows.billItem.getPriceListItem().isDiscountable()) {
                 leftPaneRows.billItem.setDiscount(discount);
                 AppCache.BillItemHandler.update(leftPaneRows.billItem);
             }
@@ -1289,7 +1289,7 @@ public class LeftPaneFragment extends BaseListFragment {
         if (getAdapter() != null) {
             for (int i = 0; i < getAdapter().getCount(); i++) {
                 LeftPaneAdapter.BillItemRow leftPaneRows = getAdapter().getItem(i);
-                if (getAdapter().getItemViewType(i) == 1) {
+                if (getAdapter().getItemViewType(i) == LeftPaneAdapter.Type.BILL_ITEM) {
                     leftPaneRows.billItem.setCurrentVAT(vat);
                     AppCache.BillItemHandler.update(leftPaneRows.billItem);
                 }
@@ -2057,7 +2057,7 @@ public class LeftPaneFragment extends BaseListFragment {
         if (bill.getParked()) {
             return;
         }
-        if (mDisplayedBillId == bill.getBillID() && getAdapter().getCount() > 0 && getAdapter().getItemViewType(0) != 2) {
+        if (mDisplayedBillId == bill.getBillID() && getAdapter().getCount() > 0 && getAdapter().getItemViewType(0) != LeftPaneAdapter.Type.TOTAL_PRICE) {
             return;
         }
         mBillName.setText(bill.getName());
@@ -2083,7 +2083,7 @@ public class LeftPaneFragment extends BaseListFragment {
         if (bill == null) {
             return;
         }
-        if (mDisplayedBillId == bill.getBillID() && getAdapter().getCount() > 0 && getAdapter().getItemViewType(0) != 2) {
+        if (mDisplayedBillId == bill.getBillID() && getAdapter().getCount() > 0 && getAdapter().getItemViewType(0) != LeftPaneAdapter.Type.TOTAL_PRICE) {
             return;
         }
         mBillName.setText(bill.getName());
