@@ -166,6 +166,7 @@ import cz.fenviren.ecoparkingcz.ui.adapter.CustomerWhispererAdapter;
 import cz.fenviren.ecoparkingcz.ui.adapter.JAC.JACMessageAdapter;
 import cz.fenviren.ecoparkingcz.ui.adapter.SubBillsAdapter;
 import cz.fenviren.ecoparkingcz.ui.adapter.spinner.WhispererAdapter;
+import cz.fenviren.ecoparkingcz.ui.base.Cons;
 import cz.fenviren.ecoparkingcz.ui.base.PexesoBaseActivity;
 import cz.fenviren.ecoparkingcz.ui.base.PexesoBaseFragment;
 import cz.fenviren.ecoparkingcz.ui.base.PexesoDialogBaseFragment;
@@ -1718,7 +1719,7 @@ public class PexesoActivity extends PexesoBaseActivity
             // screen.
             mButtonPropeties = pexesoButton.getStyle();
             switch (action.getType()) {
-                case -2:
+                case Cons.NEGATIVE_KEY:
                     return;
                 case 2: {
                     // Bill detail is ignored while canClick is false. Cases 8 and 9 clear it, and
@@ -2015,16 +2016,16 @@ public class PexesoActivity extends PexesoBaseActivity
                         int forStats = action.getBundle().getInt("setting_stats");
 
                         switch (forStats) {
-                            case 1:
+                            case Cons.Navigation.SETTINGS_STATS2:
                                 intentSettings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, StatsPreferenceFragment.class.getName());
                                 break;
-                            case 2:
+                            case Cons.Navigation.SETTINGS_PRICE_LIST_ITEMS2:
                                 // For value 2 a different activity opens with a fresh intent, so
                                 // the from_login_fragment extra added above is not carried over.
                                 // Values other than 1, 2 and 3 open the plain settings screen.
                                 intentSettings = new Intent(this, SettingsPriceListActivity.class);
                                 break;
-                            case 3:
+                            case Cons.Navigation.SETTINGS_STORAGE:
 
                                 intentSettings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, StorageLocalFragment.class.getName());
                                 break;
