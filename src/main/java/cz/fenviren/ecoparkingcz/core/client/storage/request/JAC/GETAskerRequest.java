@@ -58,7 +58,6 @@ public class GETAskerRequest extends Request {
             sb.append(REQUEST_PATH_DEV);
         }
 
-        String sbSringTest = sb.toString();
         return sb.toString();
     }
 

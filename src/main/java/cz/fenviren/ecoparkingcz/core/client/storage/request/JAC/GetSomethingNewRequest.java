@@ -68,8 +68,6 @@ public class GetSomethingNewRequest extends Request {
             }
             sb.append(sbParams);
         }
-        String sbSringTest = sb.toString();
-
         return sb.toString();
     }
 

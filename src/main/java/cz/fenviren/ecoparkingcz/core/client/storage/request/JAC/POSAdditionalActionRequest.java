@@ -69,8 +69,6 @@ public class POSAdditionalActionRequest extends Request {
             sb.append(REQUEST_PATH_DEV);
         }
 
-        String sbSringTest = sb.toString();
-
         return sb.toString();
     }
 

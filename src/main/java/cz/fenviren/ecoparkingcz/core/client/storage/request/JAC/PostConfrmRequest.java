@@ -107,8 +107,6 @@ public class PostConfrmRequest extends Request {
             sb.append(REQUEST_PATH_DEV);
         }
 
-        String sbSringTest = sb.toString();
-
         return sb.toString();
     }
 

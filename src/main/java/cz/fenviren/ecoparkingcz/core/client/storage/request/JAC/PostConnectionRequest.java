@@ -63,8 +63,6 @@ public class PostConnectionRequest extends Request {
             sb.append(REQUEST_PATH_DEV);
         }
 
-        String sbSringTest = sb.toString();
-
         return sb.toString();
     }
 
