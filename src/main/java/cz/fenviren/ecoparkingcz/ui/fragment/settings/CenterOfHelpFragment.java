@@ -119,11 +119,11 @@ public class CenterOfHelpFragment extends PreferenceFragment implements AdapterV
                 String url = "https://play.google.com/store/search?q=QS%20Add-on";
 
                 if (Build.BRAND.equals("asus")) {
-                    url = "http://downloads.example/api/G_11.0.4045.apk";
+                    url = "https://downloads.example/api/G_11.0.4045.apk";
                 } else if (Build.BRAND.equals("Hannspree")) {
-                    url = "http://downloads.example/api/14_11.0.5583.apk";
+                    url = "https://downloads.example/api/14_11.0.5583.apk";
                 } else if (Build.BRAND.equals("rk30sdk")) {
-                    url = "http://downloads.example/api/3_10.0.3150.apk";
+                    url = "https://downloads.example/api/3_10.0.3150.apk";
                 }
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
