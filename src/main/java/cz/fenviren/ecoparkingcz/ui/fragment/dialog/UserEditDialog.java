@@ -451,7 +451,7 @@ public class UserEditDialog extends DialogFragment {
                             User u = verifyNewPassword(s);
 
                             if (u != null) {
-                                Toast.makeText(App.getContext(), String.format(App.getStr(R.string.error_user_with_same_password), u.getName(), s), Toast.LENGTH_LONG).show();
+                                Toast.makeText(App.getContext(), R.string.error_user_with_same_password, Toast.LENGTH_LONG).show();
                                 return;
                             }
                             user.setEncryptedPassword(AccountUtils.encryptPassword(userPassword.getText().toString()));
@@ -471,7 +471,7 @@ public class UserEditDialog extends DialogFragment {
                                 User u = verifyNewPassword(s);
 
                                 if (u != null) {
-                                    Toast.makeText(App.getContext(), String.format(App.getStr(R.string.error_user_with_same_password), u.getName(), s), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(App.getContext(), R.string.error_user_with_same_password, Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 user.setEncryptedPassword(AccountUtils.encryptPassword(userPassword.getText().toString()));

@@ -123,7 +123,9 @@ public class UserSettingsFragmentTest {
         ((EditText) dialog.getCustomView().findViewById(R.id.userPassword)).setText("1234");
         ParkingFlow.positive(dialog);
         String admin = AppStorage.UserHandler.getAll().get(0).getName();
-        assertEquals(String.format(samePassword, admin, "1234"), ShadowToast.getTextOfLatestToast());
+        // the refusal names neither the user nor the password that is taken
+        assertEquals(samePassword, ShadowToast.getTextOfLatestToast());
+        assertFalse(samePassword.contains(admin) || samePassword.contains("1234"));
         assertTrue(dialog.isShowing());
         ((EditText) dialog.getCustomView().findViewById(R.id.userPassword)).setText("405");
         ((EditText) dialog.getCustomView().findViewById(R.id.cardCode)).setText("C1");
