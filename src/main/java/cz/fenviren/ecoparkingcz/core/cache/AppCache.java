@@ -1064,8 +1064,9 @@ public class AppCache {
                     bills = new HashSet<Bill>();
                 }
 
-                // If an equal bill is already in the set, Set.add keeps the existing instance and
-                // this object is not cached, although it is still written to storage below.
+                // Set.add keeps an element that is already present and equal, so the old
+                // instance is removed first; the set then holds the bill passed in.
+                bills.remove(bill);
                 bills.add(bill);
                 sBillsSectionMap.put(bill.getSectionID(), bills);
 
