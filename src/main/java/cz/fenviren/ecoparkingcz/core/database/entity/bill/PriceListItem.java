@@ -133,7 +133,7 @@ public class PriceListItem extends DBTable implements Parcelable {
     }
 
     /**
-     * Turns a PLU string by its length. 1 to 3 characters get "000" in front, exactly 4 are kept,
+     * Turns a PLU string by its length. 1 to 3 characters get leading zeros up to 4, exactly 4 are kept,
      * and any other length, including empty, gives null. For example, "7" becomes "0007" and
      * "12345" becomes null. A null argument throws NullPointerException.
      */
@@ -143,10 +143,10 @@ public class PriceListItem extends DBTable implements Parcelable {
                 s = "000" + s;
                 break;
             case 2:
-                s = "000" + s;
+                s = "00" + s;
                 break;
             case 3:
-                s = "000" + s;
+                s = "0" + s;
                 break;
             case 4:
                 break;
