@@ -110,7 +110,10 @@ public class mPop implements PaymentTerminal
 
         mbr = new MyBroadcastReceiver();
 
-        IntentFilter in = new IntentFilter("cz.ingenico.ingpcl.bla");
+        IntentFilter in = new IntentFilter(EVENT_TERMINAL_STATE_CHANGED);
+        in.addAction(EVENT_DO_VERIFY_SIGNATURE);
+        in.addAction(EVENT_DO_PRINT_RCPT);
+        in.addAction(EVENT_TRANSACTION_END);
 
         mActivity.registerReceiver(mbr, in);
 
