@@ -2820,12 +2820,12 @@ public class Printer {
                         vatkoeff = BigDecimal.ZERO;
                     }
                     BigDecimal vatRate = data.getVat1();
-                    // The product of the amount and the coefficient is printed as the base, and
-                    // the remainder as VAT. For example, an amount of 100 with a coefficient of
-                    // 0.2 prints VAT 80 and base 20.
+                    // The product of the amount and the coefficient is the VAT, and the remainder
+                    // the base. For example, an amount of 100 with a coefficient of 0.2 prints
+                    // VAT 20 and base 80.
                     BigDecimal vatBase = vatRate.multiply(vatkoeff);
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
                 } catch (Exception e) {
                 }
                 try {
@@ -2841,8 +2841,8 @@ public class Printer {
                     }
                     BigDecimal vatRate = data.getVat2();
                     BigDecimal vatBase = vatRate.multiply(vatkoeff);
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
                 } catch (Exception e) {
                 }
                 try {
@@ -2858,8 +2858,8 @@ public class Printer {
                     }
                     BigDecimal vatRate = data.getVat3();
                     BigDecimal vatBase = vatRate.multiply(vatkoeff);
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
                 } catch (Exception e) {
                 }
                 try {
@@ -2875,8 +2875,8 @@ public class Printer {
                     }
                     BigDecimal vatRate = data.getVat4();
                     BigDecimal vatBase = vatRate.multiply(vatkoeff);
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
-                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
+                    result.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vatRate.subtract(vatBase)), sirka_uctenka) + ao4NewLine());
                 } catch (Exception e) {
                 }
             }
