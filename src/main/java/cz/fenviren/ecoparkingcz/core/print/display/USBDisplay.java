@@ -161,7 +161,7 @@ public class USBDisplay implements CustomDisplay {
                                         }
                                         if (second.length() > 20) {
                                             try {
-                                                second = second.substring(second.length() - 20, second.length() - 1);
+                                                second = second.substring(second.length() - 20, second.length());
                                             } catch (Exception e) {
                                             }
                                         }
