@@ -570,7 +570,12 @@ public class USBPrinterService implements PrinterService {
                     }
 
                     try{
-                        Toast.makeText(PexesoActivity.getRunningInstance(), R.string.usb_cable, Toast.LENGTH_SHORT).show();
+                        PexesoActivity.getRunningInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PexesoActivity.getRunningInstance(), R.string.usb_cable, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } catch (Resources.NotFoundException rnf){
 
                     }
@@ -585,7 +590,12 @@ public class USBPrinterService implements PrinterService {
                     } catch (Exception er2) {
                     }
                     try {
-                        Toast.makeText(PexesoActivity.getRunningInstance(), R.string.usb_cable, Toast.LENGTH_SHORT).show();
+                        PexesoActivity.getRunningInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PexesoActivity.getRunningInstance(), R.string.usb_cable, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }catch (Resources.NotFoundException rnf){
 
                     }
