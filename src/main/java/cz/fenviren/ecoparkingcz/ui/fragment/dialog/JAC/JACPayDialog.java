@@ -112,6 +112,12 @@ public class JACPayDialog extends DialogFragment implements JACPayAdapter.OnItem
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setRetainInstance(true);
+        // Restored by the system after the process was killed, without newInstance: the static
+        // state is gone, so the dialog is closed instead of built.
+        if (mAuto == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -81,6 +81,12 @@ public class JACWaiterCallDialog extends DialogFragment implements DownloadImage
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setRetainInstance(true);
+        // Restored by the system after the process was killed, without newInstance: the static
+        // state is gone, so the dialog is closed instead of built.
+        if (mAuto == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
