@@ -888,8 +888,8 @@ public class CustomersDetailFragment extends Fragment implements PhonesDialog.Ph
 
         zakaznik1.setPosition(position);
         Bundle args = new Bundle();
-        args.putSerializable(AdressEditDialog.ARGUMENT, zakaznik);
-        adressEditDialog = adressEditDialog.newInstance(zakaznik);
+        args.putSerializable(AdressEditDialog.ARGUMENT, zakaznik1);
+        adressEditDialog = adressEditDialog.newInstance(zakaznik1);
         adressEditDialog.show(fragmentManager, AdressEditDialog.TAG);
 
     }
