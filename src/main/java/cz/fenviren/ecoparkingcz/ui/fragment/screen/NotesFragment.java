@@ -74,8 +74,8 @@ public class NotesFragment extends PexesoBaseFragment {
     @Override
     protected void loadDefaults() {
         // The edit text can only be found once the note tile's layout exists. The background task
-        // polls every 20 ms until ensureEditView finds it, then onPostExecute fills it on the UI
-        // thread.
+        // polls every 20 ms and has ensureEditView look for it on the UI thread until it is found,
+        // then onPostExecute fills it on the UI thread.
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -85,9 +85,14 @@ public class NotesFragment extends PexesoBaseFragment {
                     } catch (InterruptedException e) {
                         App.log(e);
                     }
-                    ensureEditView();
+                    publishProgress();
                 }
                 return null;
+            }
+
+            @Override
+            protected void onProgressUpdate(Object[] values) {
+                ensureEditView();
             }
 
             @Override
