@@ -93,9 +93,9 @@ public class TabPrinterFragment1 extends Fragment {
         TextView price_printer = view.findViewById(R.id.price_vat_printer);
         // parseDouble throws NumberFormatException if the price is not numeric.
         price = Double.parseDouble(eShop.getPrice());
-        // The multiplier is built as text. With tax "21" it becomes 1.21, so price "1000" gives
+        // The tax is a percentage. With tax "21" the multiplier is 1.21, so price "1000" gives
         // 1210.
-        price = price * (Double.parseDouble("1." + eShop.getTax()));
+        price = price * (1 + Double.parseDouble(eShop.getTax()) / 100);
 
         // new BigDecimal(double) keeps binary noise, so rounding to 2 places HALF_UP is needed.
         // For example, 1210.0000000001 becomes 1210.00.
@@ -116,8 +116,8 @@ public class TabPrinterFragment1 extends Fragment {
             rent_printer1.setText(((eShop.getRentPrice() + " " + App.getStr(R.string.vatless))));
 
             rent = Double.parseDouble(eShop.getRentPrice());
-            // Same text-built VAT multiplier as for the price.
-            rent = rent * (Double.parseDouble("1." + eShop.getTax()));
+            // Same VAT multiplier as for the price.
+            rent = rent * (1 + Double.parseDouble(eShop.getTax()) / 100);
 
             rentWithVat = new BigDecimal(rent);
             rentWithVat = rentWithVat.setScale(2, RoundingMode.HALF_UP);
