@@ -2810,10 +2810,10 @@ public class Printer {
                     result.add(PrinterUtils.getLine("", BillingUtils.convert(data.getVat1()), sirka_uctenka) + ao4NewLine());
                     BigDecimal vatkoeff;
                     try {
-                        // The rate is taken from the name by keeping only digits, '.' and ','. A
-                        // name like "VAT 21 %" becomes "21". BigDecimal does not accept ',', so
-                        // "10,5" fails to parse here.
-                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat1Name());
+                        // The rate is taken from the name's part after the last '(', as the
+                        // statistics label each rate "name (21.00%)", by keeping only digits, '.'
+                        // and ','. BigDecimal does not accept ',', so "10,5" fails to parse here.
+                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat1Name().substring(data.getVat1Name().lastIndexOf('(') + 1));
                         BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                         vatkoeff = VAT.calculateCoefficient(vatVelID);
                     } catch (Exception e) {
@@ -2833,7 +2833,7 @@ public class Printer {
                     result.add(PrinterUtils.getLine("", BillingUtils.convert(data.getVat2()), sirka_uctenka) + ao4NewLine());
                     BigDecimal vatkoeff;
                     try {
-                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat2Name());
+                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat2Name().substring(data.getVat2Name().lastIndexOf('(') + 1));
                         BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                         vatkoeff = VAT.calculateCoefficient(vatVelID);
                     } catch (Exception e) {
@@ -2850,7 +2850,7 @@ public class Printer {
                     result.add(PrinterUtils.getLine("", BillingUtils.convert(data.getVat3()), sirka_uctenka) + ao4NewLine());
                     BigDecimal vatkoeff;
                     try {
-                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat3Name());
+                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat3Name().substring(data.getVat3Name().lastIndexOf('(') + 1));
                         BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                         vatkoeff = VAT.calculateCoefficient(vatVelID);
                     } catch (Exception e) {
@@ -2867,7 +2867,7 @@ public class Printer {
                     result.add(PrinterUtils.getLine("", BillingUtils.convert(data.getVat4()), sirka_uctenka) + ao4NewLine());
                     BigDecimal vatkoeff;
                     try {
-                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat4Name());
+                        String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(data.getVat4Name().substring(data.getVat4Name().lastIndexOf('(') + 1));
                         BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                         vatkoeff = VAT.calculateCoefficient(vatVelID);
                     } catch (Exception e) {
@@ -2912,8 +2912,8 @@ public class Printer {
                 result.add(PrinterUtils.getLine(groupName, "", sirka_uctenka) + ao4NewLine());
 
                 //ovelikost sazby dan
-                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name()) + " %", BillingUtils.convert(group.getVat1()), sirka_uctenka) + ao4NewLine());
-                String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name());
+                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name().substring(group.getVat1Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat1()), sirka_uctenka) + ao4NewLine());
+                String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name().substring(group.getVat1Name().lastIndexOf('(') + 1));
                 BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                 BigDecimal vatkoeff = VAT.calculateCoefficient(vatVelID);
                 BigDecimal vatRate = group.getVat1();
@@ -2925,8 +2925,8 @@ public class Printer {
                 result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
 
                 //ovelikost sazby dan
-                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name()) + " %", BillingUtils.convert(group.getVat2()), sirka_uctenka) + ao4NewLine());
-                numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name());
+                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name().substring(group.getVat2Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat2()), sirka_uctenka) + ao4NewLine());
+                numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name().substring(group.getVat2Name().lastIndexOf('(') + 1));
                 vatVelID = new BigDecimal(numberOnlyString);
                 vatkoeff = VAT.calculateCoefficient(vatVelID);
                 vatRate = group.getVat2();
@@ -2935,8 +2935,8 @@ public class Printer {
                 result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
 
                 //ovelikost sazby dan
-                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name()) + " %", BillingUtils.convert(group.getVat3()), sirka_uctenka) + ao4NewLine());
-                numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name());
+                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name().substring(group.getVat3Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat3()), sirka_uctenka) + ao4NewLine());
+                numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name().substring(group.getVat3Name().lastIndexOf('(') + 1));
                 vatVelID = new BigDecimal(numberOnlyString);
                 vatkoeff = VAT.calculateCoefficient(vatVelID);
                 vatRate = group.getVat3();
@@ -2945,8 +2945,8 @@ public class Printer {
                 result.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vatBase), sirka_uctenka) + ao4NewLine());
 
                 //ovelikost sazby dan
-                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name()) + " %", BillingUtils.convert(group.getVat4()), sirka_uctenka) + ao4NewLine());
-                numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name());
+                result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name().substring(group.getVat4Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat4()), sirka_uctenka) + ao4NewLine());
+                numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name().substring(group.getVat4Name().lastIndexOf('(') + 1));
                 vatVelID = new BigDecimal(numberOnlyString);
                 vatkoeff = VAT.calculateCoefficient(vatVelID);
                 vatRate = group.getVat4();
@@ -2961,8 +2961,8 @@ public class Printer {
                 // Each rate of the held-back group is guarded on its own, so one bad rate name
                 // skips only that rate's lines.
                 try {
-                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat1Name()) + " %", BillingUtils.convert(outOfGroup.getVat1()), sirka_uctenka) + ao4NewLine());
-                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat1Name());
+                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat1Name().substring(outOfGroup.getVat1Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroup.getVat1()), sirka_uctenka) + ao4NewLine());
+                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat1Name().substring(outOfGroup.getVat1Name().lastIndexOf('(') + 1));
                     BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                     BigDecimal vatkoeff = VAT.calculateCoefficient(vatVelID);
                     BigDecimal vatRate = outOfGroup.getVat1();
@@ -2972,8 +2972,8 @@ public class Printer {
                 } catch (Exception e) {
                 }
                 try {
-                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat2Name()) + " %", BillingUtils.convert(outOfGroup.getVat2()), sirka_uctenka) + ao4NewLine());
-                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat2Name());
+                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat2Name().substring(outOfGroup.getVat2Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroup.getVat2()), sirka_uctenka) + ao4NewLine());
+                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat2Name().substring(outOfGroup.getVat2Name().lastIndexOf('(') + 1));
                     BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                     BigDecimal vatkoeff = VAT.calculateCoefficient(vatVelID);
                     BigDecimal vatRate = outOfGroup.getVat2();
@@ -2983,8 +2983,8 @@ public class Printer {
                 } catch (Exception e) {
                 }
                 try {
-                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat3Name()) + " %", BillingUtils.convert(outOfGroup.getVat3()), sirka_uctenka) + ao4NewLine());
-                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat3Name());
+                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat3Name().substring(outOfGroup.getVat3Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroup.getVat3()), sirka_uctenka) + ao4NewLine());
+                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat3Name().substring(outOfGroup.getVat3Name().lastIndexOf('(') + 1));
                     BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                     BigDecimal vatkoeff = VAT.calculateCoefficient(vatVelID);
                     BigDecimal vatRate = outOfGroup.getVat3();
@@ -2994,8 +2994,8 @@ public class Printer {
                 } catch (Exception e) {
                 }
                 try {
-                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat4Name()) + " %", BillingUtils.convert(outOfGroup.getVat4()), sirka_uctenka) + ao4NewLine());
-                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat4Name());
+                    result.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat4Name().substring(outOfGroup.getVat4Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroup.getVat4()), sirka_uctenka) + ao4NewLine());
+                    String numberOnlyString = CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroup.getVat4Name().substring(outOfGroup.getVat4Name().lastIndexOf('(') + 1));
                     BigDecimal vatVelID = new BigDecimal(numberOnlyString);
                     BigDecimal vatkoeff = VAT.calculateCoefficient(vatVelID);
                     BigDecimal vatRate = outOfGroup.getVat4();

@@ -70,6 +70,8 @@ public class CalculaterStatFragmentTest {
         shadowOf(stats).clickMenuItem(R.id.print);
         String printed = CalculatorFlow.awaitPrinted("250");
         assertTrue(printed, printed.contains("200") && printed.contains("50"));
+        // the 170 sold at 21 % holds 29.51 of VAT on a base of 140.49, VAT printed first
+        assertTrue(printed, printed.contains("29.51") && printed.indexOf("29.51") < printed.indexOf("140.49"));
 
         CalculatorItemsStatsActivity items = open(settings, menu, "pref_statistics_items", CalculatorItemsStatsActivity.class);
         assertTrue(text(items, R.id.total_price), text(items, R.id.total_price).contains("250"));
