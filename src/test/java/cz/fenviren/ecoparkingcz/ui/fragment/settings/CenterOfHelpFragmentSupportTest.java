@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import cz.fenviren.ecoparkingcz.R;
+import cz.fenviren.ecoparkingcz.core.utils.preference.PrefUtils;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsOldActivity;
 import cz.fenviren.ecoparkingcz.ui.activity.settings.SettingsScreens;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -38,6 +40,10 @@ public class CenterOfHelpFragmentSupportTest {
         Intent download = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://download.teamviewer.com/download/TeamViewerQS.apk", download.getDataString());
+        // on a brand without the store, the support utility's package comes over HTTPS
+        ShadowBuild.setBrand("asus");
+        SettingsScreens.click(screen, PrefUtils.SUPPORT_UTILITY_DOWNLOAD);
+        assertEquals("https", shadowOf(host).getNextStartedActivity().getData().getScheme());
 
         // the call waits for the user to allow it
         SettingsScreens.click(screen, "pref_call_support");
