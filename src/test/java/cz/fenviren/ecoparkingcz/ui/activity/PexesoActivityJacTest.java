@@ -4,6 +4,7 @@ import static cz.fenviren.ecoparkingcz.DeviceTests.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -14,11 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
+import cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC.PayJACEntity;
+import cz.fenviren.ecoparkingcz.core.client.storage.entity.JAC.WaiterCallEntity;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.JAC.GeneralJACEntity;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
@@ -31,6 +36,7 @@ import cz.fenviren.ecoparkingcz.stubs.JacServer;
 import cz.fenviren.ecoparkingcz.stubs.StubServers;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACAutorizationDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACOrderDialog;
+import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACPayDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.dialog.JAC.JACWaiterCallDialog;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.NextFunctionsFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.SectionFragment;
@@ -42,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -56,6 +64,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PexesoActivityJacTest {
 
+    private ActivityController<PexesoActivity> tillController;
     private PexesoActivity till;
     private Bill table;
 
@@ -78,7 +87,8 @@ public class PexesoActivityJacTest {
         table.setJacID(4711);
         table = AppStorage.BillHandler.createOrUpdate(table);
 
-        till = Robolectric.buildActivity(PexesoActivity.class).setup().get();
+        tillController = Robolectric.buildActivity(PexesoActivity.class).setup();
+        till = tillController.get();
         // the waiter logs in (the till's login ends in UnresolvedAppTypeException after this) and
         // the tables are shown
         User waiter = new User();
@@ -221,6 +231,30 @@ public class PexesoActivityJacTest {
         JACWaiterCallDialog.matdit.findViewById(R.id.accept).performClick();
         idleUntil("waited in vain", () -> answer(call) != null);
         assertTrue(answer(call));
+    }
+
+    @Test
+    public void payAndWaiterCallDialogsRestoredAfterProcessDeathCloseThemselves() throws Exception {
+        GeneralJACEntity event = new GeneralJACEntity();
+        JACPayDialog.newInstance(event, new Gson().fromJson("{\"GUID\":\"guest-1\",\"table\":4711,\"paymentType\":\"cash\","
+                + "\"finalPayment\":10,\"tips\":0,\"sale\":0}", PayJACEntity.class), table).show(till.getSupportFragmentManager(), JACPayDialog.TAG);
+        JACWaiterCallDialog.newInstance(event, new Gson().fromJson("{\"GUID\":\"guest-1\",\"table\":4711}", WaiterCallEntity.class), table)
+                .show(till.getSupportFragmentManager(), JACWaiterCallDialog.TAG);
+        ShadowLooper.idleMainLooper();
+        assertTrue(JACPayDialog.matdit.isShowing() && JACWaiterCallDialog.matdit.isShowing());
+        Bundle saved = new Bundle();
+        tillController.pause().stop().saveInstanceState(saved);
+
+        // the process dies: the dialogs' static state is gone, the fragment manager restores them
+        for (Class<?> dialog : new Class<?>[] {JACPayDialog.class, JACWaiterCallDialog.class}) {
+            for (String field : new String[] {"mAuto", "mBill", "mData", "mListener"}) {
+                ReflectionHelpers.setStaticField(dialog, field, null);
+            }
+        }
+        PexesoActivity restored = Robolectric.buildActivity(PexesoActivity.class, tillController.getIntent()).setup(saved).get();
+        ShadowLooper.idleMainLooper();
+        // both dialogs share one tag
+        assertEquals(null, restored.getSupportFragmentManager().findFragmentByTag(JACPayDialog.TAG));
     }
 
     @Test
