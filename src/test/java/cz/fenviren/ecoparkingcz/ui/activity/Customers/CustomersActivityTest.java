@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -174,6 +177,47 @@ public class CustomersActivityTest {
         assertEquals(1, phones.size());
         assertEquals("777123456", phones.get(0).getTelefon());
         assertEquals("Stul u okna", stored.getPoznamka());
+    }
+
+    @Test
+    public void addressTappedWhileAnotherCustomerCallsEditsThatAddress() throws Exception {
+        Zakaznik jan = new Zakaznik();
+        jan.setJmeno("Jan");
+        jan.setPrijmeni("Novak");
+        AppStorage.createOrUpdateZakaznik(jan);
+        for (String street : new String[]{"Dlouha", "Kratka"}) {
+            Zakaznik_adresa adresa = new Zakaznik_adresa();
+            adresa.setZakaznik_id(jan.getId());
+            adresa.setUlice(street);
+            adresa.setObec("Praha");
+            AppStorage.createZakaznikAdresa(adresa);
+        }
+        Zakaznik eva = new Zakaznik();
+        eva.setJmeno("Eva");
+        eva.setPrijmeni("Kucerova");
+        AppStorage.createOrUpdateZakaznik(eva);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, jan.getId());
+        CustomersActivity screen = Robolectric.buildActivity(CustomersActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.fragment_costumer_address_layout).performClick();
+        RecyclerView rows = CustomersFlow.latestDialog().getRecyclerView();
+
+        // Eva calls while Jan's addresses are listed; then his second address is tapped
+        Robolectric.buildActivity(CustomersActivity.class, new Intent(open).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, eva.getId())).setup();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 800);
+        rows.getChildAt(1).performClick();
+        MaterialDialog edit = CustomersFlow.latestDialog();
+        EditText street = (EditText) edit.findViewById(R.id.dialog_adress_edit_street);
+        assertEquals("Kratka", street.getText().toString());
+        street.setText("Siroka");
+        CustomersFlow.press(edit, DialogAction.POSITIVE);
+
+        List<Zakaznik_adresa> stored = AppStorage.getZakaznik(jan.getId()).getAddress_list();
+        assertEquals(2, stored.size());
+        assertEquals("Dlouha", stored.get(0).getUlice());
+        assertEquals("Siroka", stored.get(1).getUlice());
+        assertEquals(0, AppStorage.getZakaznik(eva.getId()).getAddress_list().size());
     }
 
     @Test
