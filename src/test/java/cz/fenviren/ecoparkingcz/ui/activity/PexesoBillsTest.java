@@ -1,5 +1,6 @@
 package cz.fenviren.ecoparkingcz.ui.activity;
 
+import static android.os.Looper.getMainLooper;
 import static cz.fenviren.ecoparkingcz.StartChainTests.latestDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sunmi.impl.V1Printer;
 
+import cz.fenviren.ecoparkingcz.DeviceTests;
 import cz.fenviren.ecoparkingcz.R;
 import cz.fenviren.ecoparkingcz.core.App;
 import cz.fenviren.ecoparkingcz.core.cache.AppCache;
@@ -29,6 +31,7 @@ import cz.fenviren.ecoparkingcz.core.database.AppStorage;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Bill;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.BillItem;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Group;
+import cz.fenviren.ecoparkingcz.core.database.entity.bill.Note;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.PriceListItem;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Section;
 import cz.fenviren.ecoparkingcz.core.database.entity.bill.Transaction;
@@ -43,6 +46,7 @@ import cz.fenviren.ecoparkingcz.ui.base.action.ActionFactory;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.BillItemActionsFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.ConfirmPayFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.NextFunctionsFragment;
+import cz.fenviren.ecoparkingcz.ui.fragment.screen.NotesFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.OrdersFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.PayFragment;
 import cz.fenviren.ecoparkingcz.ui.fragment.screen.SectionFragment;
@@ -50,6 +54,7 @@ import cz.fenviren.ecoparkingcz.ui.fragment.screen.TransferToBillFragment;
 import cz.fenviren.ecoparkingcz.ui.view.button.PexesoButton;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -63,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -175,6 +181,21 @@ public class PexesoBillsTest {
 
     private static String money(String amount) {
         return BillingUtils.convert(new BigDecimal(amount));
+    }
+
+    /**
+     * The row's note button. The screen's background task, which looks for the note field, gets
+     * its thread once the screen is laid out, as a frame is on a device before its first look.
+     */
+    private void openNotes() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ListView rows = pos.getLeftPanelFragmentView().findViewById(android.R.id.list);
+        rows.getChildAt(0).findViewById(R.id.button_note).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertTrue(pos.getRightPaneFragment() instanceof NotesFragment);
+        tasks.forEach(task -> new Thread(task).start());
     }
 
     @Test
@@ -491,6 +512,24 @@ public class PexesoBillsTest {
         assertEquals(0, new BigDecimal("105.50").compareTo(BillingUtils.sumOfBill(table.getBillID())));
         String slip = CalculatorFlow.awaitPrinted("Beer");
         assertTrue(slip, slip.contains(App.getStr(R.string.cancel_cancel).toUpperCase()) && slip.contains("Beer") && !slip.contains("Soup"));
+    }
+
+    /** An item's note, written from a note tile, is in the note field when its notes screen opens again. */
+    @Test
+    public void anItemsNoteIsInTheNoteFieldWhenItsNotesScreenOpensAgain() throws Exception {
+        Note noIce = new Note();
+        noIce.setNote("no ice");
+        AppStorage.NoteHandler.create(noIce);
+        press(ActionFactory.Account.billDetail(table));
+        press(ActionFactory.Account.setPrice(beer.getId(), 45.5, false, 45.5, beer.getVatID(), beer.getVat()));
+        openNotes();
+        press(ActionFactory.addNoteAction(noIce));
+        press(ActionFactory.UI.confirm());
+        assertEquals("no ice", AppCache.BillItemHandler.allNotPaidItemsByBill(table.getBillID()).get(0).getNote());
+
+        openNotes();
+        TextView field = pos.getRightPaneFragment().getView().findViewById(R.id.edit_note);
+        DeviceTests.idleUntil("the note in its field", () -> "no ice".equals(field.getText().toString()));
     }
 
     @Test
