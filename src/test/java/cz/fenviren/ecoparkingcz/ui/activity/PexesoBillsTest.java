@@ -262,6 +262,16 @@ public class PexesoBillsTest {
         assertEquals(0, new BigDecimal("45.50").compareTo(card.getAmount()));
     }
 
+    /** The table in its section's cache holds the sum of every round sent, as stored. */
+    @Test
+    public void theSectionsCachedTableHoldsTheSumOfEveryRoundSent() {
+        order(table, beer);
+        order(table, soup);
+        List<Bill> cached = AppCache.BillHandler.allBills(table.getSectionID());
+        assertEquals(1, cached.size());
+        assertEquals("105.50", cached.get(0).getConfirmedMoney().toPlainString());
+    }
+
     /** The discount and a percent button lower every item; meal tickets pay the rest, rounded as cash is. */
     @Test
     public void aDiscountFromItsButtonLowersTheSumThatMealTicketsPay() throws Exception {
