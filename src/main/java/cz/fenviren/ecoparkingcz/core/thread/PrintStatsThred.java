@@ -157,24 +157,24 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
 
 
                     try {
-                        // Keeps only digits, dots and commas from the rate name, so "DPH 21 %"
-                        // gives "21". A name holding two numbers runs them together ("rate 1 21%"
-                        // gives "121"). A decimal comma ("10,5") or a name with no digits makes
-                        // BigDecimal throw, and the coefficient falls back to zero.
-                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat1Name())));
+                        // Keeps only digits, dots and commas from the part of the rate name
+                        // after its last '(', as the statistics label each rate "name (21.00%)".
+                        // A decimal comma ("10,5") or a part with no digits makes BigDecimal
+                        // throw, and the coefficient falls back to zero.
+                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat1Name().substring(totalStats.getVat1Name().lastIndexOf('(') + 1))));
                     } catch (Exception ex) {
                         coeff = BigDecimal.ZERO;
                         ex.printStackTrace();
                     }
 
                     vat = totalStats.getVat1();
-                    // With a zero coefficient the base is zero and the VAT line shows the whole
+                    // With a zero coefficient the VAT is zero and the base line shows the whole
                     // amount for that rate.
                     base = vat.multiply(coeff);
 
 
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vat.subtract(base)), width) + newLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
 
 
                 } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
 
 
                     try {
-                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat2Name())));
+                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat2Name().substring(totalStats.getVat2Name().lastIndexOf('(') + 1))));
                     } catch (Exception ex) {
                         coeff = BigDecimal.ZERO;
                     }
@@ -196,8 +196,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     vat = totalStats.getVat2();
                     base = vat.multiply(coeff);
 
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vat.subtract(base)), width) + newLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
 
 
                 } catch (Exception ex) {
@@ -210,7 +210,7 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
 
 
                     try {
-                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat3Name())));
+                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat3Name().substring(totalStats.getVat3Name().lastIndexOf('(') + 1))));
                     } catch (Exception ex) {
                         coeff = BigDecimal.ZERO;
                         ex.printStackTrace();
@@ -220,8 +220,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     base = vat.multiply(coeff);
 
 
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vat.subtract(base)), width) + newLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
 
 
                 } catch (Exception ex) {
@@ -234,7 +234,7 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
 
 
                     try {
-                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat4Name())));
+                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(totalStats.getVat4Name().substring(totalStats.getVat4Name().lastIndexOf('(') + 1))));
                     } catch (Exception ex) {
                         coeff = BigDecimal.ZERO;
                         ex.printStackTrace();
@@ -243,8 +243,8 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     vat = totalStats.getVat4();
                     base = vat.multiply(coeff);
 
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(vat.subtract(base)), width) + newLine());
-                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
+                    lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
 
 
                 } catch (Exception ex) {
@@ -301,10 +301,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                 BigDecimal coeff = BigDecimal.ZERO;
 
 
-                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name()) + " %", BillingUtils.convert(group.getVat1()), width) + newLine());
+                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name().substring(group.getVat1Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat1()), width) + newLine());
 
 
-                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name())));
+                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name().substring(group.getVat1Name().lastIndexOf('(') + 1))));
                 vat = group.getVat1();
                 base = vat.multiply(coeff);
 
@@ -313,20 +313,20 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                 lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
 
 
-                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name()) + " %", BillingUtils.convert(group.getVat2()), width) + newLine());
+                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name().substring(group.getVat2Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat2()), width) + newLine());
 
 
-                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name())));
+                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name().substring(group.getVat2Name().lastIndexOf('(') + 1))));
                 vat = group.getVat2();
                 base = vat.multiply(coeff);
 
                 lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
                 lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
 
-                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name()) + " %", BillingUtils.convert(group.getVat3()), width) + newLine());
+                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name().substring(group.getVat3Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat3()), width) + newLine());
 
 
-                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name())));
+                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name().substring(group.getVat3Name().lastIndexOf('(') + 1))));
                 vat = group.getVat3();
                 base = vat.multiply(coeff);
 
@@ -334,10 +334,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                 lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
                 lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
 
-                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name()) + " %", BillingUtils.convert(group.getVat4()), width) + newLine());
+                lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name().substring(group.getVat4Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat4()), width) + newLine());
 
 
-                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name())));
+                coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name().substring(group.getVat4Name().lastIndexOf('(') + 1))));
                 vat = group.getVat4();
                 base = vat.multiply(coeff);
 
@@ -360,10 +360,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     try {
 
 
-                        lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name()) + " %", BillingUtils.convert(outOfGroups.getVat1()), width) + newLine());
+                        lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name().substring(outOfGroups.getVat1Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat1()), width) + newLine());
 
 
-                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name())));
+                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name().substring(outOfGroups.getVat1Name().lastIndexOf('(') + 1))));
                         vat = outOfGroups.getVat1();
                         base = vat.multiply(coeff);
 
@@ -378,10 +378,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                 try {
 
 
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name()) + " %", BillingUtils.convert(outOfGroups.getVat2()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name().substring(outOfGroups.getVat2Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat2()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name().substring(outOfGroups.getVat2Name().lastIndexOf('(') + 1))));
                     vat = outOfGroups.getVat2();
                     base = vat.multiply(coeff);
 
@@ -393,10 +393,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                 try {
 
 
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name()) + " %", BillingUtils.convert(outOfGroups.getVat3()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name().substring(outOfGroups.getVat3Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat3()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name().substring(outOfGroups.getVat3Name().lastIndexOf('(') + 1))));
                     vat = outOfGroups.getVat3();
                     base = vat.multiply(coeff);
 
@@ -408,10 +408,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                 try {
 
 
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name()) + " %", BillingUtils.convert(outOfGroups.getVat4()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name().substring(outOfGroups.getVat4Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat4()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name().substring(outOfGroups.getVat4Name().lastIndexOf('(') + 1))));
                     vat = outOfGroups.getVat4();
                     base = vat.multiply(coeff);
 
@@ -453,10 +453,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     BigDecimal coeff = BigDecimal.ZERO;
 
 
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name()) + " %", BillingUtils.convert(group.getVat1()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name().substring(group.getVat1Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat1()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat1Name().substring(group.getVat1Name().lastIndexOf('(') + 1))));
                     vat = group.getVat1();
                     base = vat.multiply(coeff);
 
@@ -465,20 +465,20 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
 
 
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name()) + " %", BillingUtils.convert(group.getVat2()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name().substring(group.getVat2Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat2()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat2Name().substring(group.getVat2Name().lastIndexOf('(') + 1))));
                     vat = group.getVat2();
                     base = vat.multiply(coeff);
 
                     lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
                     lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
 
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name()) + " %", BillingUtils.convert(group.getVat3()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name().substring(group.getVat3Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat3()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat3Name().substring(group.getVat3Name().lastIndexOf('(') + 1))));
                     vat = group.getVat3();
                     base = vat.multiply(coeff);
 
@@ -486,10 +486,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.print_vat_base), BillingUtils.convert(vat.subtract(base)), width) + newLine());
                     lines.add(PrinterUtils.getLine(" " + App.getStr(R.string.vat), BillingUtils.convert(base), width) + newLine());
 
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name()) + " %", BillingUtils.convert(group.getVat4()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name().substring(group.getVat4Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(group.getVat4()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(group.getVat4Name().substring(group.getVat4Name().lastIndexOf('(') + 1))));
                     vat = group.getVat4();
                     base = vat.multiply(coeff);
 
@@ -508,10 +508,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                         try {
 
 
-                            lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name()) + " %", BillingUtils.convert(outOfGroups.getVat1()), width) + newLine());
+                            lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name().substring(outOfGroups.getVat1Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat1()), width) + newLine());
 
 
-                            coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name())));
+                            coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat1Name().substring(outOfGroups.getVat1Name().lastIndexOf('(') + 1))));
                             vat = outOfGroups.getVat1();
                             base = vat.multiply(coeff);
 
@@ -526,10 +526,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     try {
 
 
-                        lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name()) + " %", BillingUtils.convert(outOfGroups.getVat2()), width) + newLine());
+                        lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name().substring(outOfGroups.getVat2Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat2()), width) + newLine());
 
 
-                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name())));
+                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat2Name().substring(outOfGroups.getVat2Name().lastIndexOf('(') + 1))));
                         vat = outOfGroups.getVat2();
                         base = vat.multiply(coeff);
 
@@ -541,10 +541,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
                     try {
 
 
-                        lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name()) + " %", BillingUtils.convert(outOfGroups.getVat3()), width) + newLine());
+                        lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name().substring(outOfGroups.getVat3Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat3()), width) + newLine());
 
 
-                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name())));
+                        coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat3Name().substring(outOfGroups.getVat3Name().lastIndexOf('(') + 1))));
                         vat = outOfGroups.getVat3();
                         base = vat.multiply(coeff);
 
@@ -557,10 +557,10 @@ public class PrintStatsThred extends AsyncTask<Void, Void, Boolean> {
 
                     // This rate has no inner try. A failure here is caught by the section's outer
                     // catch, and since it is the last block the result is the same.
-                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name()) + " %", BillingUtils.convert(outOfGroups.getVat4()), width) + newLine());
+                    lines.add(PrinterUtils.getLine(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name().substring(outOfGroups.getVat4Name().lastIndexOf('(') + 1)) + " %", BillingUtils.convert(outOfGroups.getVat4()), width) + newLine());
 
 
-                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name())));
+                    coeff = VAT.calculateCoefficient(new BigDecimal(CharMatcher.anyOf("1234567890.,").retainFrom(outOfGroups.getVat4Name().substring(outOfGroups.getVat4Name().lastIndexOf('(') + 1))));
                     vat = outOfGroups.getVat4();
                     base = vat.multiply(coeff);
 
