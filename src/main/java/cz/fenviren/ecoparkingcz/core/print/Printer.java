@@ -739,7 +739,7 @@ public class Printer {
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date),
                             sDateJac, billWidth));
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server),
-                            PrefUtils.getLoggedUser().getName(), billWidth) + ao4NewLine());
+                            user == null ? "" : user.getName(), billWidth) + ao4NewLine());
 
                     if (PrefUtils.isPrintMoto())
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.note_printe),
@@ -1133,7 +1133,7 @@ public class Printer {
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date),
                             sDateJac, billWidth));
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server),
-                            PrefUtils.getLoggedUser().getName(), billWidth) + ao4NewLine());
+                            user == null ? "" : user.getName(), billWidth) + ao4NewLine());
 
                     if (PrefUtils.isPrintMoto())
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.note_printe),
@@ -3245,7 +3245,7 @@ public class Printer {
                             toPrint.add(PrinterUtils.getLine(App.getStr(R.string.dic_pov) + ":", dicPov, billWidth) + ao4NewLine());
                     }
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date), new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()), billWidth));
-                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), PrefUtils.getLoggedUser().getName(), billWidth));
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), user == null ? "" : user.getName(), billWidth));
 
                     if (PrefUtils.isPrintMoto()) {
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.note_printe), PrefUtils.getMotto(), billWidth) + ao4NewLine());
@@ -3489,7 +3489,7 @@ public class Printer {
                             toPrint.add(PrinterUtils.getLine(App.getStr(R.string.dic_pov) + ":", dicPov, billWidth) + ao4NewLine());
                     }
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date), new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()), billWidth));
-                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), PrefUtils.getLoggedUser().getName(), billWidth) + ao4NewLine());
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), user == null ? "" : user.getName(), billWidth) + ao4NewLine());
                     if (PrefUtils.isPrintMoto()) {
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.note_printe), PrefUtils.getMotto(), billWidth) + ao4NewLine());
                     }
@@ -3719,7 +3719,7 @@ public class Printer {
                             toPrint.add(PrinterUtils.getLine(App.getStr(R.string.dic_pov) + ":", DIC_pov, billWidth) + ao4NewLine());
                     }
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date), new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()), billWidth));
-                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), PrefUtils.getLoggedUser().getName(), billWidth));
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), logged == null ? "" : logged.getName(), billWidth));
 
                     if (PrefUtils.getVatPayer()) {
                         toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_amount_name_vat), App.getStr(R.string.print_price), billWidth));
@@ -3861,7 +3861,7 @@ public class Printer {
                     // STAR/mPOP layout prints it first.
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.number_of_bill), PrefUtils.getNumberLine() + "", billWidth));
                     toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_date), new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).format(new Date()), billWidth));
-                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), PrefUtils.getLoggedUser().getName(), billWidth) + ao4NewLine());
+                    toPrint.add(PrinterUtils.getLine(App.getStr(R.string.print_server), logged == null ? "" : logged.getName(), billWidth) + ao4NewLine());
 
                     // This layout prints the pre-print marker both here and again after the
                     // footer.

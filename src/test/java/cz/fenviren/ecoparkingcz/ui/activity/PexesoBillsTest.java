@@ -272,6 +272,18 @@ public class PexesoBillsTest {
         assertEquals("105.50", cached.get(0).getConfirmedMoney().toPlainString());
     }
 
+    /** A bill paid while no user is held in memory (as after a process restart) is still printed. */
+    @Test
+    public void aBillPaidWithNoUserInMemoryIsPrinted() throws Exception {
+        order(table, beer);
+        PrefUtils.logout();
+        press(ActionFactory.BillAction.payButton(table.getBillID()));
+        V1Printer.SENT.clear();
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.paid_with_cash)));
+        PosScreen.tap(PosScreen.button(pos, pos.getString(R.string.pay_bill)));
+        assertTrue(CalculatorFlow.awaitPrinted(App.getStr(R.string.print_total)).contains(money("46")));
+    }
+
     /** The discount and a percent button lower every item; meal tickets pay the rest, rounded as cash is. */
     @Test
     public void aDiscountFromItsButtonLowersTheSumThatMealTicketsPay() throws Exception {
