@@ -1448,7 +1448,7 @@ public class Printer {
             sb.append("<td width=\"50%\">Daňový doklad: ");
             // Shows the stored counter minus one, so a counter of 15 prints as bill 14.
             sb.append(PrefUtils.getNumberLine()-1);
-            sb.append("/2017</td>");
+            sb.append("/" + new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date()) + "</td>");
             sb.append("<td width=\"50%\" style=\"text-align: right;\">");
             sb.append(sDateJac);
             sb.append("</td></tr>");
