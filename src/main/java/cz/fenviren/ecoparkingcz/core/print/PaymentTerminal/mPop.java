@@ -164,7 +164,7 @@ public class mPop implements PaymentTerminal
                 if (toPrint.size() >= 2)
                 {
                     PrinterService ps = PrinterFactory.forBills();
-                    String[] parts = toPrint.get(1).split("");
+                    String[] parts = toPrint.get(1).split("\n");
                     toPrint.remove(1);
                     ps.print(activity, new ArrayList<String>(Arrays.asList(parts)));
 
@@ -367,7 +367,7 @@ public class mPop implements PaymentTerminal
         if (toPrint.size() >= 2)
         {
             PrinterService ps = PrinterFactory.forBills();
-            String[] parts = toPrint.get(1).split("");
+            String[] parts = toPrint.get(1).split("\n");
             toPrint.remove(1);
             ps.print(activity, new ArrayList<String>(Arrays.asList(parts)));
 
