@@ -171,7 +171,7 @@ public class mPop implements PaymentTerminal
                 }
             } else if (intent.getAction().equals(EVENT_DO_VERIFY_SIGNATURE))
             {
-                final Integer id = intent.getIntExtra("", -1);
+                final Integer id = intent.getIntExtra("trxId", -1);
                 if (id != -1)
                 {
 
@@ -262,7 +262,7 @@ public class mPop implements PaymentTerminal
                 }
             } else if (intent.getAction().equals(EVENT_TRANSACTION_END))
             {
-                Integer transId = intent.getIntExtra("", -1);
+                Integer transId = intent.getIntExtra("trxId", -1);
                 String res = intent.getStringExtra("result");
                 if (transId != -1)
                 {
