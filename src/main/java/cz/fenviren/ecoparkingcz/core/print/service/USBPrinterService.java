@@ -288,7 +288,7 @@ public class USBPrinterService implements PrinterService {
                 return PrinterUtils.USBtype.BIG48;
 
             } else if ((device.getVendorId() == 26728 && device.getProductId() == 512) ||
-                       (device.getProductId() == 3034 && device.getVendorId() == 377) ||
+                       (device.getProductId() == 3034 && device.getVendorId() == 337) ||
                        (device.getProductId() == 26728 && device.getVendorId() == 1280) ||
                        (device.getProductId() == 5769  && device.getVendorId() == 2385) ||
                        (device.getProductId() == 1828  && device.getVendorId() == 3034) ||
