@@ -161,9 +161,9 @@ public class TabPrinterFragment1 extends Fragment {
             public void onClick(View v) {
                 String start = "http://";
 
-                // A URL already containing the prefix is used unchanged. Otherwise the prefix is
-                // added. The hwid is appended with "?" in both cases.
-                Boolean has = eShop.getUrl().contains(start);
+                // A URL already containing the prefix, or its https form, is used unchanged.
+                // Otherwise the prefix is added. The hwid is appended with "?" in both cases.
+                Boolean has = eShop.getUrl().contains(start) || eShop.getUrl().contains("https://");
 
                 try {
                     if (has)
