@@ -9,11 +9,7 @@ import android.view.View;
 
 public class TriangleShapeView extends View {
 
-	/**
-	 * Static, so one color is shared by every instance. The color constructor changes it for all
-	 * of them.
-	 */
-	private static int color;
+	private int color;
 
 	public TriangleShapeView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -25,7 +21,7 @@ public class TriangleShapeView extends View {
 
 	public TriangleShapeView(Context context, int color) {
 		super(context);
-		TriangleShapeView.color = color;
+		this.color = color;
 	}
 
 	@Override
