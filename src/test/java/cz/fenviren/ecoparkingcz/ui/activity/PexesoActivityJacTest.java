@@ -183,6 +183,8 @@ public class PexesoActivityJacTest {
         assertEquals(Boolean.FALSE, answer(payOfStranger));
         assertEquals(Boolean.TRUE, answer(lock));
         assertEquals(Boolean.TRUE, answer(leave));
+        // the refusal's bill text (a space) reaches the server unchanged
+        assertTrue(JacServer.CONFIRMATIONS.stream().anyMatch(c -> c.get("id").getAsInt() == payOfStranger && c.has("bill") && " ".equals(c.get("bill").getAsString())));
         Bill left = AppStorage.BillHandler.getBill(guest.getBillID());
         assertTrue(left.isLocked());
         assertTrue(left.getDateClosed().after(Bill.DEFAULT_CLOSE_TIME));

@@ -144,7 +144,7 @@ public class PostConfrmRequest extends Request {
         StringBuilder sb = new StringBuilder();
 
         // Worked example with proved true, id 5 and the defaults:
-        // {"proved":true,"id":5,"time":"<millis>","table":-1,"bill":"+"}.
+        // {"proved":true,"id":5,"time":"<millis>","table":-1,"bill":" "}.
         if (mData == null) {
             sb.append("{");
 
@@ -182,15 +182,9 @@ public class PostConfrmRequest extends Request {
 
             if (true) {
                 sb.append(",");
-                sb.append("\"bill\":\"");
-                try {
-                    // Values are URL-encoded, not JSON-escaped. For example, "a b" becomes "a+b"
-                    // and a quote becomes "%22", which keeps the quotes around bill intact.
-                    sb.append(URLEncoder.encode(mBill, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    sb.append("");
-                }
-                sb.append("\"");
+                sb.append("\"bill\":");
+                // The bill text is written as a JSON string, so the server reads it unchanged.
+                sb.append(new Gson().toJson(mBill));
             }
 
             sb.append("}");
