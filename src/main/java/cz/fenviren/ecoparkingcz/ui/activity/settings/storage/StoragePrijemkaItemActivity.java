@@ -617,22 +617,23 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
 
                     for (ReceiptItem rii : rItems) {
                         StorageItem stItem = AppStorage.StorageItemsHandler.getById(rii.getIdItem());
-                        // Each item's piece price is raised by the same share of the receipt's
-                        // transfer cost before it is stored and used for the storage item prices.
-                        rii.setPricePerPiece(rii.getPricePerPiece().add(pricePerPiece));
+                        // The stored piece price stays the entered one. The same share of the
+                        // receipt's transfer cost is added only to the storage item prices, so
+                        // leaving the receipt again does not raise them.
+                        BigDecimal landedPrice = rii.getPricePerPiece().add(pricePerPiece);
                         AppStorage.ReceiptItemHandler.createOrUpdate(rii);
                         List<ReceiptItem> ris = AppStorage.ReceiptItemHandler.getByStorageItemId(rii.getIdItem());
                         // If the storage item has no receipt items at all, this item's price
                         // becomes both the last and the average price.
                         if(ris == null || ris.isEmpty()) {
                             if (stItem != null) {
-                                stItem.setLastPrice(rii.getPricePerPiece());
-                                stItem.setAvaragePrice(rii.getPricePerPiece());
+                                stItem.setLastPrice(landedPrice);
+                                stItem.setAvaragePrice(landedPrice);
                                 AppStorage.StorageItemsHandler.createOrUpdate(stItem);
                             }
                         } else {
                             if(stItem != null) {
-                                stItem.setLastPrice(rii.getPricePerPiece());
+                                stItem.setLastPrice(landedPrice);
                                 BigDecimal amount = BigDecimal.ZERO;
                                 BigDecimal sum = BigDecimal.ZERO;
                                 for(ReceiptItem ri : ris) {
@@ -640,7 +641,7 @@ public class StoragePrijemkaItemActivity extends BaseActivity implements DatePic
                                     // For example, 2 packs of 5 at 10 plus 1 pack of 10 at 13
                                     // gives (100 + 130) / 20 = 11.50.
                                     amount = amount.add(ri.getAmount().multiply(ri.getAmountPerPiece()));
-                                    sum = sum.add(ri.getAmount().multiply(ri.getAmountPerPiece()).multiply(ri.getPricePerPiece()));
+                                    sum = sum.add(ri.getAmount().multiply(ri.getAmountPerPiece()).multiply(ri.getIdReceipt() == receipt.getId() ? ri.getPricePerPiece().add(pricePerPiece) : ri.getPricePerPiece()));
                                 }
                                 try {
                                     // A zero total amount makes divide throw. The previous average

@@ -116,6 +116,35 @@ public class StoragePrijemkaActivityTest {
         assertEquals(0, new BigDecimal("3").compareTo(StorageScreens.stock(flour)));
     }
 
+    /** A receipt with a transfer cost of 10 for 2 kg opened and left twice spreads the 5 a kg only once. */
+    @Test
+    public void transferCostIsSpreadOnceWhenReceiptIsLeftTwice() throws Exception {
+        StorageItem flour = StorageScreens.item(StorageScreens.group("Pekárna"), "Mouka", "kg", "0");
+        ActivityController<StoragePrijemkaActivity> receipts = Robolectric.buildActivity(StoragePrijemkaActivity.class).setup();
+        StorageScreens.click(receipts.get(), R.id.storage_prijemka_new);
+        StorageScreens.type(StorageScreens.dialog(), R.id.edit_receipt_price_tranfare, "10");
+        StorageScreens.press(StorageScreens.dialog(), DialogAction.NEGATIVE);
+        StoragePrijemkaItemActivity items = StorageScreens.started(receipts.get(), StoragePrijemkaItemActivity.class);
+        fill(pick(items, "mouk"), "2", "16");
+        items.onBackPressed();
+        idleUntil("the prices were saved", () -> AppStorage.StorageItemsHandler.getById(flour.getId()).getLastPrice().signum() > 0);
+        assertEquals(0, new BigDecimal("21").compareTo(AppStorage.StorageItemsHandler.getById(flour.getId()).getLastPrice()));
+        BigDecimal piecePrice = AppStorage.ReceiptItemHandler.getByStorageItemId(flour.getId()).get(0).getPricePerPiece();
+
+        // the same receipt's items opened again from its dialog and left
+        StorageItem saved = AppStorage.StorageItemsHandler.getById(flour.getId());
+        saved.setLastPrice(BigDecimal.ZERO);
+        AppStorage.StorageItemsHandler.createOrUpdate(saved);
+        receipts.pause().resume();
+        StorageScreens.press(StorageScreens.dialog(), DialogAction.NEGATIVE);
+        StorageScreens.started(receipts.get(), StoragePrijemkaItemActivity.class).onBackPressed();
+        idleUntil("the prices were saved again", () -> AppStorage.StorageItemsHandler.getById(flour.getId()).getLastPrice().signum() > 0);
+        assertEquals(0, piecePrice.compareTo(AppStorage.ReceiptItemHandler.getByStorageItemId(flour.getId()).get(0).getPricePerPiece()));
+        StorageItem flourNow = AppStorage.StorageItemsHandler.getById(flour.getId());
+        assertEquals(0, new BigDecimal("21").compareTo(flourNow.getLastPrice()));
+        assertEquals(0, new BigDecimal("21").compareTo(flourNow.getAvaragePrice()));
+    }
+
     /** One kg of item bought at the price in an earlier receipt. */
     private static void received(StorageItem item, String price) {
         ReceiptItem ri = new ReceiptItem();
