@@ -617,6 +617,8 @@ public class UserEditDialog extends DialogFragment {
 
         mCheckStorage.setChecked(user.isStorage());
 
+        mCheckBoxPersonal.setChecked(user.isPersonal());
+
     }
 
     private User verifyNewPassword(String password) {

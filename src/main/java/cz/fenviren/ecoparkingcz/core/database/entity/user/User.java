@@ -360,6 +360,10 @@ public class User extends DBTable implements Parcelable {
         this.accessCode = accessCode;
     }
 
+    public boolean isPersonal() {
+        return personal;
+    }
+
     public void setPersonal(boolean personal) {
         this.personal = personal;
     }

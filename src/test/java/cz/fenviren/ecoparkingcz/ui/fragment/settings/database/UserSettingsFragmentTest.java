@@ -108,6 +108,18 @@ public class UserSettingsFragmentTest {
         assertEquals(2, perUser.getAdapter().getCount() - perUser.getHeaderViewsCount());
     }
 
+    /** A user with a personal account keeps it when edited and saved. */
+    @Test
+    public void anEditedUserKeepsThePersonalAccount() {
+        User admin = AppStorage.UserHandler.getAll().get(0);
+        admin.setPersonal(true);
+        AppStorage.UserHandler.updateUser(admin);
+        SettingsExtendedActivity users = openUsers();
+        shadowOf((ListView) users.findViewById(android.R.id.list)).performItemClick(0);
+        ParkingFlow.positive(ParkingFlow.latestDialog());
+        assertTrue(AppStorage.UserHandler.getAll().get(0).isPersonal());
+    }
+
     /**
      * A password must have three characters (a 0 is allowed) and not start like another user's; an
      * access code belongs to one user only.
