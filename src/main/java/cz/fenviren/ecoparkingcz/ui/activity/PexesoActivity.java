@@ -3160,10 +3160,14 @@ public class PexesoActivity extends PexesoBaseActivity
                     setRightPanelTextLoading();
                     User loggedUser = PrefUtils.getLoggedUser();
                     if (loggedUser != null) {
-                        // The personal bill is looked up with the user id used as a bill id. If
-                        // none exists, a temporary one is created in section -12 under the current
-                        // work shift.
-                        Bill bill = AppStorage.BillHandler.getBill(loggedUser.getId());
+                        // The personal bill is the user's open bill in section -12. If none
+                        // exists, a temporary one is created there under the current work shift.
+                        Bill bill = null;
+                        for (Bill personalBill : AppStorage.BillHandler.allBills(-12)) {
+                            if (personalBill.getUserId() == loggedUser.getId()) {
+                                bill = personalBill;
+                            }
+                        }
                         if (bill == null) {
                             int workShiftId = 0;
                             try {

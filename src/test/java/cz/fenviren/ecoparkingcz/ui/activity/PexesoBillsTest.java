@@ -554,6 +554,16 @@ public class PexesoBillsTest {
         DeviceTests.idleUntil("the note in its field", () -> "no ice".equals(field.getText().toString()));
     }
 
+    /** The personal bill action opens the user's one personal bill each time. */
+    @Test
+    public void thePersonalBillActionOpensTheSamePersonalBillAgain() {
+        press(new Action(77));
+        press(new Action(77));
+        List<Bill> personal = AppStorage.BillHandler.allBills(-12);
+        assertEquals(1, personal.size());
+        assertEquals(personal.get(0).getBillID(), PexesoActivity.getID_bill());
+    }
+
     @Test
     public void aSecondTapOnTheSameItemASecondLaterRingsItUpAgain() throws Exception {
         press(ActionFactory.Account.billDetail(table));
