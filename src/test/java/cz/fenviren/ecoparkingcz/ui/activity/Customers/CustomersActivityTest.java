@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import cz.fenviren.ecoparkingcz.core.client.storage.ResponseStatus;
 import cz.fenviren.ecoparkingcz.core.client.storage.request.Pexeso.CreateOrUpdateCustomersRequest;
 import cz.fenviren.ecoparkingcz.core.client.storage.response.Response;
 import cz.fenviren.ecoparkingcz.core.database.AppStorage;
+import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Item;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_adresa;
 import cz.fenviren.ecoparkingcz.core.database.entity.Customers.Zakaznik_telefon;
@@ -268,6 +270,33 @@ public class CustomersActivityTest {
         JsonObject sent = CustomersCloudServer.customers("demo").get(0);
         assertEquals("Dlouha & Kratka", sent.getAsJsonArray("adresy").get(0).getAsJsonObject().get("ulice").getAsString());
         assertEquals("+420777123456", sent.getAsJsonArray("telefony").get(0).getAsJsonObject().get("telefon").getAsString());
+    }
+
+    @Test
+    public void favouriteItemsAreListedFromTheMostBought() throws Exception {
+        Zakaznik jan = new Zakaznik();
+        jan.setJmeno("Jan");
+        jan.setPrijmeni("Novak");
+        AppStorage.createOrUpdateZakaznik(jan);
+        String[] names = {"Kava", "Pivo", "Caj"};
+        double[] counts = {2, 10, 9};
+        for (int i = 0; i < names.length; i++) {
+            Item item = new Item();
+            item.setZakaznik_id(jan.getId());
+            item.setName(names[i]);
+            item.setCount(counts[i]);
+            AppStorage.createOrUpdateItem(item);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, jan.getId());
+        CustomersActivity screen = Robolectric.buildActivity(CustomersActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView favourite = screen.findViewById(R.id.fragment_costumer_favouriteBill_listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < favourite.getAdapter().getCount(); i++) {
+            shown.add(((Item) favourite.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(List.of("Pivo", "Caj", "Kava"), shown);
     }
 
     private static void addAddress(String street, String cp, String town, String psc) {

@@ -563,9 +563,9 @@ public class CustomersDetailFragment extends Fragment implements PhonesDialog.Ph
         if (!favouriteItems.isEmpty()) {
             Collections.sort(itemList, new Comparator<Item>() {
                 public int compare(Item item1, Item item2) {
-                    // Counts are compared as text, not as numbers. After the reverse below, counts
-                    // 2, 10 and 9 are listed as 9, 2, 10.
-                    return String.valueOf(item1.getCount()).compareToIgnoreCase(String.valueOf(item2.getCount()));
+                    // Counts are compared as numbers. After the reverse below, counts 2, 10 and 9
+                    // are listed as 10, 9, 2.
+                    return Double.compare(item1.getCount(), item2.getCount());
 
                 }
             });
