@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class CustomersListFragment extends Fragment implements CustomersDialog.CustomersDialogListener, CostumersListAdapter.ListAdapterCallbackInterface,APICallListener, PopupMenu.OnMenuItemClickListener {
 
@@ -465,7 +466,7 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
      * On an error while IdCP is 0, the customer is treated as unknown to the server. Online, a
      * create/update request is sent and the detail opens when it answers, through openDetail.
      * Offline, the local detail opens with a toast. On success, server fields are copied onto
-     * zakaznik and saved, addresses and phones are added, then the detail opens.
+     * zakaznik and saved, addresses and phones not stored yet are added, then the detail opens.
      */
     private void handleCustomerGetResponse(Response<GetCustomerResponse> response, APICallTask task, ResponseStatus responseStatus) {
 
@@ -525,6 +526,12 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
                 // takes zakaznik.getId().
                 AppStorage.createOrUpdateZakaznik(zakaznik);
 
+                // A row equal to one already stored for the customer is not added again, so a
+                // repeated fetch adds no duplicates. Stored rows are kept, also those added on this
+                // device that the cloud has not got.
+                List<Zakaznik_adresa> storedAdresy = AppStorage.getZakaznikAdressList(zakaznik.getId());
+                List<Zakaznik_telefon> storedTelefony = AppStorage.getZakaznikTelefonList(zakaznik.getId());
+
                 //Adresy
                 for (int j = 0; j <= ticketCustomerGetResponse.getAdresy().size() - 1; j++) {
 
@@ -548,7 +555,15 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
 
                     zakaznik_adresa.setZakaznik_id(zakaznik.getId());
 
-                    AppStorage.createZakaznikAdresa(zakaznik_adresa);
+                    boolean stored = false;
+                    for (Zakaznik_adresa storedAdresa : storedAdresy) {
+                        stored |= Objects.equals(storedAdresa.getUlice(), zakaznik_adresa.getUlice()) && Objects.equals(storedAdresa.getCo(), zakaznik_adresa.getCo())
+                                && Objects.equals(storedAdresa.getCp(), zakaznik_adresa.getCp()) && Objects.equals(storedAdresa.getObec(), zakaznik_adresa.getObec())
+                                && Objects.equals(storedAdresa.getPsc(), zakaznik_adresa.getPsc()) && storedAdresa.getHlavni() == zakaznik_adresa.getHlavni();
+                    }
+                    if (!stored) {
+                        AppStorage.createZakaznikAdresa(zakaznik_adresa);
+                    }
 
                 }
 
@@ -570,7 +585,13 @@ public class CustomersListFragment extends Fragment implements CustomersDialog.C
 
                     zakaznik_telefon.setZakaznik_id(zakaznik.getId());
 
-                    AppStorage.createZakaznikTelefon(zakaznik_telefon);
+                    boolean stored = false;
+                    for (Zakaznik_telefon storedTelefon : storedTelefony) {
+                        stored |= Objects.equals(storedTelefon.getTelefon(), zakaznik_telefon.getTelefon()) && storedTelefon.getHlavni() == zakaznik_telefon.getHlavni();
+                    }
+                    if (!stored) {
+                        AppStorage.createZakaznikTelefon(zakaznik_telefon);
+                    }
                 }
 
                 moveToDetail();
