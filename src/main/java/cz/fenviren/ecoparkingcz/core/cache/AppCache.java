@@ -835,7 +835,7 @@ public class AppCache {
                 if (set != null) {
                     for (BillItem i : set) {
                         if (!BillHandler.getBill(i.getBillID()).getParked() && !i.isPaid() && !i.isCancelled() && !i.isDeleted()) {
-                            if (i.getPriceListItemID() == billID) {
+                            if (i.getBillID() == billID) {
                                 items.add(i);
                             }
                         }
