@@ -980,8 +980,9 @@ public class AppCache {
         }
 
         /**
-         * Any Throwable during the scan is swallowed and the result found so far is returned,
-         * which is true unless an unpaid item was already seen.
+         * An unpaid item whose bill is missing from storage counts as unpaid. Any Throwable during
+         * the scan is swallowed and the result found so far is returned, which is true unless an
+         * unpaid item was already seen.
          */
         public static boolean allItemsPaid() {
             boolean result = true;
@@ -993,7 +994,7 @@ public class AppCache {
                         // Cancelled items count as settled, and items of bills named "virtual" are
                         // ignored; getBill reads storage for every item checked.
                         if (!i.isCancelled() && !i.isPaid()
-                                && !"virtual".equals(BillHandler.getBill(entry.getKey()).getName())
+                                && (BillHandler.getBill(entry.getKey()) == null || !"virtual".equals(BillHandler.getBill(entry.getKey()).getName()))
                                 ) {
                             result = false;
                             break iterateMapLabel;
