@@ -320,20 +320,22 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 	/**
 	 * One picker class serves both bounds; start chooses whether startDate or endDate is written.
 	 */
-	private class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-		Date date;
-		Boolean start = true;
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+		public DatePickerFragment() {
+		}
 
 		public DatePickerFragment(Date d, Boolean start) {
-			date = d;
-			this.start = start;
+			Bundle args = new Bundle();
+			args.putSerializable("date", d);
+			args.putBoolean("start", start);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the given date as the default date in the picker
 			final Calendar c = Calendar.getInstance();
-			c.setTime(date);
+			c.setTime((Date) getArguments().getSerializable("date"));
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
@@ -344,6 +346,7 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			StatisticsOverviewActivity a = (StatisticsOverviewActivity) getActivity();
 			Calendar c = Calendar.getInstance();
 			// Calendar and DatePickerDialog both count months from 0, so the month passes through
 			// unchanged.
@@ -351,29 +354,29 @@ public class StatisticsOverviewActivity extends BaseActivity implements APICallL
 			// A start pick is kept only if it falls before the current end. An end pick is kept
 			// only if it falls after the current start. Rejected picks leave the dates unchanged,
 			// but the buttons are still refreshed and the list still reloads.
-			if (start) {
-				if ((c.getTime().compareTo(endDate)) < 0) {
+			if (getArguments().getBoolean("start")) {
+				if ((c.getTime().compareTo(a.endDate)) < 0) {
 					c.set(Calendar.HOUR_OF_DAY, 0);
 					c.set(Calendar.MINUTE, 0);
 					c.set(Calendar.SECOND, 0);
 					c.set(Calendar.MILLISECOND, 0);
-					startDate = c.getTime();
-					starts = c;
+					a.startDate = c.getTime();
+					a.starts = c;
 				}
 
 			} else {
-				if ((c.getTime().compareTo(startDate)) > 0) {
+				if ((c.getTime().compareTo(a.startDate)) > 0) {
 					c.set(Calendar.HOUR_OF_DAY, 23);
 					c.set(Calendar.MINUTE, 59);
 					c.set(Calendar.SECOND, 59);
 					c.set(Calendar.MILLISECOND, 999);
-					endDate = c.getTime();
-					ends = c;
+					a.endDate = c.getTime();
+					a.ends = c;
 				}
 			}
-			((Button) findViewById(R.id.dateStart)).setText(dateFormat.format(startDate));
-			((Button) findViewById(R.id.dateEnd)).setText(dateFormat.format(endDate));
-			startAdapter();
+			((Button) a.findViewById(R.id.dateStart)).setText(a.dateFormat.format(a.startDate));
+			((Button) a.findViewById(R.id.dateEnd)).setText(a.dateFormat.format(a.endDate));
+			a.startAdapter();
 		}
 	}
 

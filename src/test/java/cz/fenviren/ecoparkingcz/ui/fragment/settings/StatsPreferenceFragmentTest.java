@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,11 +58,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
+import java.text.DateFormat;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 
 /**
  * The statistics menu of the settings host (StatsPreferenceFragment) and its screens, over a shift
@@ -147,6 +153,22 @@ public class StatsPreferenceFragmentTest {
         idleUntil("the overview is e-mailed", () -> Mails.last() != null);
         assertEquals("boss@example.com", Mails.last().get("to"));
         assertTrue(Mails.last().get("body"), Mails.last().get("body").contains("180"));
+    }
+
+    /** A day picked for the start of the range shows on its button, also when the screen is re-created with the picker open. */
+    @Test
+    public void pickedStartDayIsShownOnTheButton() {
+        for (Class<? extends Activity> screen : Arrays.asList(StatisticsOverviewActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            controller.get().findViewById(R.id.dateStart).performClick();
+            ShadowLooper.idleMainLooper();
+            controller.recreate();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2020, 0, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(DateFormat.getDateInstance().format(new GregorianCalendar(2020, 0, 15).getTime()), text(controller.get(), R.id.dateStart));
+        }
     }
 
     /** The items sold in the closed shifts. */
