@@ -162,13 +162,15 @@ public class TransactionsJournalActivity extends BaseActivity {
      * Writes the picked bound straight into the activity's startDate or endDate, then refreshes
      * the labels and the list.
      */
-    class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-	Date date;
-	Boolean start;
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public DatePickerFragment() {
+	}
 
 	public DatePickerFragment(Date date, Boolean start) {
-	    this.date = date;
-	    this.start = start;
+	    Bundle args = new Bundle();
+	    args.putSerializable("date", date);
+	    args.putBoolean("start", start);
+	    setArguments(args);
 	}
 
 	@Override
@@ -176,7 +178,7 @@ public class TransactionsJournalActivity extends BaseActivity {
 	    // Prefills the dialog with the bound's day. Calendar.MONTH is zero-based, as
 	    // DatePickerDialog expects.
 	    Calendar cal = Calendar.getInstance();
-	    cal.setTime(date);
+	    cal.setTime((Date) getArguments().getSerializable("date"));
 	    int year = cal.get(Calendar.YEAR);
 	    int month = cal.get(Calendar.MONTH);
 	    int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -185,37 +187,38 @@ public class TransactionsJournalActivity extends BaseActivity {
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
+	    TransactionsJournalActivity a = (TransactionsJournalActivity) getActivity();
 	    Calendar selected = Calendar.getInstance();
 	    // set(year, month, day) keeps the current time of day, so the hour, minute and second are
 	    // overwritten below.
 	    selected.set(year, month, day);
-	    if (start) {
+	    if (getArguments().getBoolean("start")) {
 		selected.set(Calendar.HOUR_OF_DAY, 0);
 		selected.set(Calendar.MINUTE, 0);
 		selected.set(Calendar.SECOND, 0);
 		// A start not before the current end is dropped and the old start is kept. For example,
 		// with an end of 10 May 23:59:59, picking 11 May as the start changes nothing.
-		if (selected.getTime().compareTo(endDate) < 0) {
-		    startDate = selected.getTime();
+		if (selected.getTime().compareTo(a.endDate) < 0) {
+		    a.startDate = selected.getTime();
 		}
 	    } else {
 		selected.set(Calendar.HOUR_OF_DAY, 23);
 		selected.set(Calendar.MINUTE, 59);
 		selected.set(Calendar.SECOND, 59);
 		// Likewise, an end not after the current start is dropped.
-		if (selected.getTime().compareTo(startDate) > 0) {
-		    endDate =  selected.getTime();
+		if (selected.getTime().compareTo(a.startDate) > 0) {
+		    a.endDate =  selected.getTime();
 		}
 	    }
 
 	    // Both labels are rewritten because either bound may have been left unchanged.
-	    Button dateStartButton = (Button) findViewById(R.id.dateStart);
-	    Button dateEndButton = (Button) findViewById(R.id.dateEnd);
+	    Button dateStartButton = (Button) a.findViewById(R.id.dateStart);
+	    Button dateEndButton = (Button) a.findViewById(R.id.dateEnd);
 
-	    dateStartButton.setText(dateFormat.format(startDate));
-	    dateEndButton.setText(dateFormat.format(endDate));
+	    dateStartButton.setText(a.dateFormat.format(a.startDate));
+	    dateEndButton.setText(a.dateFormat.format(a.endDate));
 	    // refresh list
-	    ((MonthAdapter) list.getAdapter()).notifyDataSetChanged();
+	    ((MonthAdapter) a.list.getAdapter()).notifyDataSetChanged();
 	}
     }
 

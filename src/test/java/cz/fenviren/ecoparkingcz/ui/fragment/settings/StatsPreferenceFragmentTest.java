@@ -158,7 +158,7 @@ public class StatsPreferenceFragmentTest {
     /** A day picked for the start of the range shows on its button, also when the screen is re-created with the picker open. */
     @Test
     public void pickedStartDayIsShownOnTheButton() {
-        for (Class<? extends Activity> screen : Arrays.asList(StatisticsOverviewActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(StatisticsOverviewActivity.class, TransactionsJournalActivity.class)) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
             controller.get().findViewById(R.id.dateStart).performClick();
             ShadowLooper.idleMainLooper();
