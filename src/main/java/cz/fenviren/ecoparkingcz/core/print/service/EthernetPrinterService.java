@@ -78,19 +78,19 @@ public class EthernetPrinterService implements PrinterService {
     /**
      * Shows the error prefix followed by the problem text. The OK button only dismisses.
      */
-    private class DebugDialog extends DialogFragment {
-        Context context;
-        String problem;
+    public static class DebugDialog extends DialogFragment {
+        public DebugDialog() {
+        }
 
         public DebugDialog(Context context, String problem) {
-            this.context = context; this.problem = problem;
+            Bundle args = new Bundle(); args.putString("problem", problem); setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(context.getString(R.string.printer_service_error) + problem)
-                    .setPositiveButton(context.getString(R.string.printer_service_okay), new DialogInterface.OnClickListener() {
+            builder.setMessage(getActivity().getString(R.string.printer_service_error) + getArguments().getString("problem"))
+                    .setPositiveButton(getActivity().getString(R.string.printer_service_okay), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {}
                     });
             return builder.create();

@@ -7,6 +7,7 @@ import static cz.fenviren.ecoparkingcz.DeviceTests.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -69,5 +70,15 @@ public class PrintPreferenceFragmentTest {
         String text = EthernetPrinter.text(job, "Cp852");
         assertTrue(text, text.contains(App.getStr(R.string.printer_service_test).trim()));
         assertTrue(text, text.endsWith("\n\n\n\n\n\n\u001dV1"));
+    }
+
+    /** A test print to an address where no printer answers says so in a dialog. */
+    @Test
+    public void testPrintWithNoPrinterAtTheAddressShowsTheError() throws Exception {
+        PrefUtils.setPrintBillsIP("127.0.0.2");
+        tap(shownScreen(openSettings(PrintPreferenceFragment.class), PrintPreferenceFragment.class), PrefUtils.PRINT_TEST_BILLS);
+        String error = App.getStr(R.string.printer_service_error) + App.getStr(R.string.printer_service_cannot_connect);
+        idleUntil("the error dialog is shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }
