@@ -183,10 +183,7 @@ public class CustomersActivityTest {
 
     @Test
     public void addressTappedWhileAnotherCustomerCallsEditsThatAddress() throws Exception {
-        Zakaznik jan = new Zakaznik();
-        jan.setJmeno("Jan");
-        jan.setPrijmeni("Novak");
-        AppStorage.createOrUpdateZakaznik(jan);
+        Zakaznik jan = storedJan();
         for (String street : new String[]{"Dlouha", "Kratka"}) {
             Zakaznik_adresa adresa = new Zakaznik_adresa();
             adresa.setZakaznik_id(jan.getId());
@@ -250,10 +247,7 @@ public class CustomersActivityTest {
 
     @Test
     public void streetWithAnAmpersandAndPhoneWithAPlusReachTheCloudUnchanged() throws Exception {
-        Zakaznik jan = new Zakaznik();
-        jan.setJmeno("Jan");
-        jan.setPrijmeni("Novak");
-        AppStorage.createOrUpdateZakaznik(jan);
+        Zakaznik jan = storedJan();
         Zakaznik_adresa adresa = new Zakaznik_adresa();
         adresa.setZakaznik_id(jan.getId());
         adresa.setUlice("Dlouha & Kratka");
@@ -274,10 +268,7 @@ public class CustomersActivityTest {
 
     @Test
     public void favouriteItemsAreListedFromTheMostBought() throws Exception {
-        Zakaznik jan = new Zakaznik();
-        jan.setJmeno("Jan");
-        jan.setPrijmeni("Novak");
-        AppStorage.createOrUpdateZakaznik(jan);
+        Zakaznik jan = storedJan();
         String[] names = {"Kava", "Pivo", "Caj"};
         double[] counts = {2, 10, 9};
         for (int i = 0; i < names.length; i++) {
@@ -297,6 +288,14 @@ public class CustomersActivityTest {
             shown.add(((Item) favourite.getAdapter().getItem(i)).getName());
         }
         assertEquals(List.of("Pivo", "Caj", "Kava"), shown);
+    }
+
+    private static Zakaznik storedJan() {
+        Zakaznik jan = new Zakaznik();
+        jan.setJmeno("Jan");
+        jan.setPrijmeni("Novak");
+        AppStorage.createOrUpdateZakaznik(jan);
+        return jan;
     }
 
     private static void addAddress(String street, String cp, String town, String psc) {
