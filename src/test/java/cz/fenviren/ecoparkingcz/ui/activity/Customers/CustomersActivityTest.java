@@ -183,7 +183,7 @@ public class CustomersActivityTest {
 
     @Test
     public void addressTappedWhileAnotherCustomerCallsEditsThatAddress() throws Exception {
-        Zakaznik jan = storedJan();
+        Zakaznik jan = storedCustomer("Jan", "Novak");
         for (String street : new String[]{"Dlouha", "Kratka"}) {
             Zakaznik_adresa adresa = new Zakaznik_adresa();
             adresa.setZakaznik_id(jan.getId());
@@ -191,10 +191,7 @@ public class CustomersActivityTest {
             adresa.setObec("Praha");
             AppStorage.createZakaznikAdresa(adresa);
         }
-        Zakaznik eva = new Zakaznik();
-        eva.setJmeno("Eva");
-        eva.setPrijmeni("Kucerova");
-        AppStorage.createOrUpdateZakaznik(eva);
+        Zakaznik eva = storedCustomer("Eva", "Kucerova");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, jan.getId());
         CustomersActivity screen = Robolectric.buildActivity(CustomersActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
@@ -221,10 +218,7 @@ public class CustomersActivityTest {
 
     @Test
     public void customerEditedInHerDetailStaysOneAfterTheCloudSync() throws Exception {
-        Zakaznik eva = new Zakaznik();
-        eva.setJmeno("Eva");
-        eva.setPrijmeni("Kucerova");
-        AppStorage.createOrUpdateZakaznik(eva);
+        Zakaznik eva = storedCustomer("Eva", "Kucerova");
 
         // her call opens her detail over the list, whose sync gives her a cloud id
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CustomersActivity.class).putExtra(CustomersActivity.EXTRA_INCOMING_PHONE, eva.getId());
@@ -247,7 +241,7 @@ public class CustomersActivityTest {
 
     @Test
     public void streetWithAnAmpersandAndPhoneWithAPlusReachTheCloudUnchanged() throws Exception {
-        Zakaznik jan = storedJan();
+        Zakaznik jan = storedCustomer("Jan", "Novak");
         Zakaznik_adresa adresa = new Zakaznik_adresa();
         adresa.setZakaznik_id(jan.getId());
         adresa.setUlice("Dlouha & Kratka");
@@ -268,7 +262,7 @@ public class CustomersActivityTest {
 
     @Test
     public void favouriteItemsAreListedFromTheMostBought() throws Exception {
-        Zakaznik jan = storedJan();
+        Zakaznik jan = storedCustomer("Jan", "Novak");
         String[] names = {"Kava", "Pivo", "Caj"};
         double[] counts = {2, 10, 9};
         for (int i = 0; i < names.length; i++) {
@@ -290,12 +284,12 @@ public class CustomersActivityTest {
         assertEquals(List.of("Pivo", "Caj", "Kava"), shown);
     }
 
-    private static Zakaznik storedJan() {
-        Zakaznik jan = new Zakaznik();
-        jan.setJmeno("Jan");
-        jan.setPrijmeni("Novak");
-        AppStorage.createOrUpdateZakaznik(jan);
-        return jan;
+    private static Zakaznik storedCustomer(String name, String surname) {
+        Zakaznik customer = new Zakaznik();
+        customer.setJmeno(name);
+        customer.setPrijmeni(surname);
+        AppStorage.createOrUpdateZakaznik(customer);
+        return customer;
     }
 
     private static void addAddress(String street, String cp, String town, String psc) {
